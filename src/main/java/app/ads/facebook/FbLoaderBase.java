@@ -1,0 +1,16 @@
+package app.ads.facebook;
+
+import com.talnero.ads.config.LoaderContext;
+import app.ads.base.BaseAdLoader;
+
+/**
+ * Every Facebook loader reports sdkName "fb", which isSdkReady checks, and sourceType 6.
+ */
+public abstract class FbLoaderBase extends BaseAdLoader {
+
+    FbLoaderBase(LoaderContext loaderContext) {
+        super(loaderContext);
+        sdkName = "fb";
+        sourceType = 6;
+    }
+}

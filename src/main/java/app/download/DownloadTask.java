@@ -1,0 +1,98 @@
+package app.download;
+
+import android.content.Context;
+
+import com.talnero.common.file.StorageFile;
+import com.talnero.common.settings.Logger2;
+
+import app.logging.LogHelper;
+import app.storage.DownloadRecordStore;
+import app.videodownload.VideoDownloadHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback for a single request. It writes the response body into the file at info's path,
+ * starting at offset.
+ */
+public final class DownloadTask implements Callback {
+    public final Context context;
+    public final DownloadRecord record;
+    public final StorageFile info;
+    public final long offset;
+
+    public DownloadTask(Context context, DownloadRecord record, StorageFile info, long offset) {
+        this.context = context;
+        this.record = record;
+        this.info = info;
+        this.offset = offset;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Logger2.info("VP.DownloadTask", LogHelper.newBuilder("download failed:").append(e.getMessage()).toString());
+        Context context = this.context;
+        DownloadRecord record = this.record;
+        // retries are allowed while the shared retry counter has not passed 3
+        boolean canRetry = VideoDownloadHelper.retryCount <= 3;
+        Logger2.info("VP.DownloadTask", "#retryDownload mRetryCount: %s", Integer.valueOf(VideoDownloadHelper.retryCount));
+        if (canRetry) {
+            VideoDownloadHelper.retryCount++;
+            record.retryCount++;
+            // The record is marked ERROR and persisted before the restart. When no retry is
+            // allowed, the record is left untouched.
+            record.status = DownloadRecord.Status.ERROR;
+            DownloadRecordStore.getInstance().update(record);
+            VideoDownloadHelper.startDownload(context, record);
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        StorageFile info = this.info;
+        long offset = this.offset;
+        DownloadRecord element = this.record;
+        byte[] buffer = new byte[2048];
+        InputStream inputStream = null;
+        RandomAccessFile randomAccessFile = null;
+        try {
+            inputStream = response.body().byteStream();
+            // Mode "rw" creates the file if it is missing and keeps existing bytes. Seeking to
+            // offset then resumes the download after the data already written.
+            randomAccessFile = new RandomAccessFile(info.getPath(), "rw");
+            randomAccessFile.seek(offset);
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                randomAccessFile.write(buffer, 0, read);
+            }
+            // Completion requires only a non-empty file; the length is not checked against an
+            // expected size. Read errors in this method are logged but never retried.
+            if (info.length() > 0) {
+                VideoDownloadHelper.markDownloadComplete(info, element);
+            }
+            Logger2.info("VP.DownloadTask", "totalTime=" + (System.currentTimeMillis() - element.getStartTime()));
+        } catch (Exception e) {
+            Logger2.info("VP.DownloadTask", "download failed" + e.getMessage());
+        } finally {
+            // If closing the file throws, the stream is not closed.
+            try {
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.talnero.ads.sharemob.download;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.talnero.ads.AppContext;
+import com.talnero.ads.ad.AdAppUtils;
+import com.talnero.ads.ad.AdUrlConverter;
+import com.talnero.ads.l.manifest.AppInstallChecker;
+import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.ads.common.utils.CloseUtils;
+import com.talnero.ads.launch.AdLaunchHandler;
+import com.talnero.ads.log.Logger2;
+import com.talnero.ads.net.http.HttpClient;
+import com.talnero.ads.net.http.HttpResponse;
+import com.talnero.ads.report.AdClickReporter;
+import com.talnero.ads.sharemob.AdConfig;
+import com.talnero.ads.sharemob.AdContentType;
+import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
+import com.talnero.ads.sharemob.report.AdStatsReporter;
+import com.talnero.ads.sharemob.track.TrackInfo;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fires ad tracking urls in the background. Each outcome goes to AdStatsReporter with the host,
+ * result, try count and elapsed milliseconds.
+ */
+public class TrackReporter {
+    /**
+     * Replays the track urls held by AdvanceCacheManager. It saves them back first, then fires
+     * each entry's urls on a task of its own.
+     */
+    public static void cacheTrackUrls() {
+        AdClickReporter.flush();
+        final List<TrackInfo> trackInfos = AdvanceCacheManager.getInstance().getTrackUrls();
+        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+            @Override
+            public void callback(Exception e) {
+                // One id is shared by every url of this batch.
+                final String reportId = CloseUtils.newReportId();
+                AsyncRunner.runTask(new AsyncRunner.NamedTask("Track.Url") {
+                    @Override
+                    public void execute() {
+                        try {
+                            AdvanceCacheManager.getInstance().saveTrackUrls(trackInfos);
+                            // One count per entry. Every loop path counts down exactly once,
+                            // either when skipped or after its urls are sent, so await returns
+                            // when all entries finish or after 60 seconds.
+                            final CountDownLatch latch = new CountDownLatch(trackInfos.size());
+                            for (final TrackInfo trackInfo : trackInfos) {
+                                if (!TextUtils.isEmpty(trackInfo.getPackageName())) {
+                                    String recvPkg = trackInfo.getPackageName();
+                                    long cacheSize = AdLaunchHandler.getCacheSize(recvPkg);
+                                    Logger2.d("AD.TrackUrl", "cacheSize  : " + cacheSize + " recvPkg : " + recvPkg);
+                                    // Installed receiver package with cached data: nothing to report
+                                    if (AppInstallChecker.isInstalled(AppContext.getContext(), recvPkg) && cacheSize > 0) {
+                                        latch.countDown();
+                                        continue;
+                                    }
+                                }
+                                AsyncRunner.runTask(new AsyncRunner.NamedTask("Track") {
+                                    @Override
+                                    public void execute() {
+                                        for (String url : AdUrlConverter.convertUrls(trackInfo, trackInfo.getTrackUrls(), false)) {
+                                            reportTrackUrl(url, reportId, AdContentType.OFFLINE, trackInfo.getSource());
+                                        }
+                                        latch.countDown();
+                                    }
+                                });
+                            }
+                            // Only bounds how long this task waits. Tasks still running are not
+                            // cancelled.
+                            latch.await(60, TimeUnit.SECONDS);
+                        } catch (Exception e) {}
+                    }
+                });
+            }
+        });
+    }
+
+    public static void reportUrls(final List<String> urls, final AdContentType contentType, final String source) {
+        if (urls == null || urls.isEmpty()) return;
+
+        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+            @Override
+            public void callback(Exception e) {
+                final String reportId = CloseUtils.newReportId();
+                AsyncRunner.runTask(new AsyncRunner.NamedTask("Report.Urls") {
+                    @Override
+                    public void execute() {
+                        for (String url : urls) {
+                            reportTrackUrl(url, reportId, contentType, source);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static void reportUrlsWithReplace(final List<String> urls, final AdContentType contentType, final String source,
+                                             final String replace, final String replacement) {
+        if (urls == null || urls.isEmpty()) return;
+        // Empty urls are dropped here, so replaced may end up empty, and the task then sends
+        // nothing.
+        final List<String> replaced = new ArrayList<String>();
+        for (String url : urls) {
+            if (TextUtils.isEmpty(url)) {
+                continue;
+            }
+            // Substitutes the "[replace]" macro in each url
+            replaced.add(url.replaceAll("\\[" + replace + "\\]", replacement));
+        }
+
+        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+            @Override
+            public void callback(Exception e) {
+                final String reportId = CloseUtils.newReportId();
+                AsyncRunner.runTask(new AsyncRunner.NamedTask("Report.Urls") {
+                    @Override
+                    public void execute() {
+                        for (String url : replaced) {
+                            reportTrackUrl(url, reportId, contentType, source);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Source defaults to "-1" and tryCount to 0.
+     */
+    public static boolean reportTrackUrl(String url, String useragent, AdContentType contentType) {
+        return reportTrackUrl(url, useragent, contentType, 0, "-1");
+    }
+
+    public static boolean reportTrackUrl(String url, String useragent, AdContentType contentType, String source) {
+        return reportTrackUrl(url, useragent, contentType, 0, source);
+    }
+
+    public static boolean reportTrackUrl(String url, String useragent, AdContentType contentType,
+                                         int tryCount, String source) {
+        return reportTrackUrl(url, useragent, contentType, tryCount, 0, source);
+    }
+
+    /**
+     * Returns true when the url got a 200, or was deliberately not requested (a store url with
+     * redirect off, or a non-deep-link url). Returns false for an empty url, a 302 without
+     * Location, any other status, or an exception. tryCount and tryNum only steer the failure
+     * report.
+     */
+    public static boolean reportTrackUrl(String url, String useragent, AdContentType contentType,
+                                         int tryCount, int tryNum, String source) {
+        if (CloseUtils.isEmpty(url)) {
+            return false;
+        }
+
+        boolean reportResult = false;
+        // Start time. Every report logs now minus this as elapsed milliseconds.
+        long costTime = System.currentTimeMillis();
+        String realUrl = AdUrlConverter.normalizeUrl(url);
+
+        Logger2.d("AD.TrackUrl", "reportTrackUrlWithUA : " + realUrl);
+
+        try {
+            if (AdAppUtils.isGooglePlayUrl(realUrl)) {
+                if (!AdConfig.isStoreRedirectEnabled()) {
+                    long costTime2 = System.currentTimeMillis() - costTime;
+                    AdStatsReporter.report(contentType, getUrlHost(realUrl), 
+                            "gp_detail", tryCount, costTime2, source);
+                    return true;
+                }
+                if (realUrl.startsWith("market://")) {
+                    realUrl = realUrl.replace("market://", "https://play.google.com/store/apps/");
+                }
+            } else if (!AdAppUtils.isDeepLink(realUrl)) {
+                long costTime2 = System.currentTimeMillis() - costTime;
+                AdStatsReporter.report(contentType, getUrlHost(realUrl), 
+                        "deeplink", tryCount, costTime2, source);
+                return true;
+            }
+
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("User-Agent", useragent);
+            HttpResponse response = HttpClient.request("TrackHelper", realUrl, headers, null, 
+                    AdConfig.getConnectTimeout(), AdConfig.getReadTimeout(), AdConfig.getRetryCount());
+            // Only 302 is followed. The Location target runs through this method again with the
+            // same tryCount, but the overload resets tryNum to 0.
+            if (response.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                List<String> locations = (List<String>) response.getHeaders().get("Location");
+                if (locations == null || CloseUtils.isEmpty(locations.get(0))) {
+                    return false;
+                }
+                return reportTrackUrl(locations.get(0), useragent, contentType, tryCount, source);
+            } else if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                long costTime2 = System.currentTimeMillis() - costTime;
+                AdStatsReporter.report(contentType, getUrlHost(realUrl), 
+                        "success", tryCount, costTime2, source);
+                reportResult = true;
+            }
+        } catch (Exception e) {
+            // Only the first or the last attempt reports the failure
+            if (tryNum == 0 || tryCount == tryNum - 1) {
+                long costTime2 = System.currentTimeMillis() - costTime;
+                String msg = e.toString();
+                AdStatsReporter.report(contentType, getUrlHost(realUrl), msg, tryCount, costTime2, source);
+            }
+        }
+
+        return reportResult;
+    }
+
+    /**
+     * Falls back to "unKown" only when parsing throws. A url without a host yields null.
+     */
+    public static String getUrlHost(String url) {
+        String host = "unKown";
+        try {
+            Uri uri = Uri.parse(url);
+            host = uri.getHost();
+        } catch (Exception e) {
+        }
+        return host;
+    }
+}

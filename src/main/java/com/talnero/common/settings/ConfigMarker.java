@@ -1,0 +1,7 @@
+package com.talnero.common.settings;
+
+/**
+ * A marker type with no members.
+ */
+public interface ConfigMarker {
+}

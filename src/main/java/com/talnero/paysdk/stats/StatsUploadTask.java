@@ -1,0 +1,60 @@
+package com.talnero.paysdk.stats;
+
+import android.text.TextUtils;
+
+import com.talnero.common.settings.Logger;
+import com.talnero.paysdk.api.request.CashierUserAccessRequest;
+import com.talnero.paysdk.gateway.PayGateClient;
+import com.talnero.paysdk.gateway.request.ApiResult;
+import com.talnero.paysdk.prefs.PrefsHelper;
+import com.talnero.paysdk.util.Base64Utils;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class StatsUploadTask {
+
+    /**
+     * Returns false on a non-success result or on any exception. The manager then stores the
+     * record or drops it.
+     */
+    public boolean doUpload(StatsRecord task) {
+        Logger.debug("Stats.SPUploadTask" ,"try to doWork");
+        // Default token, replaced by the merchant's token when one is stored
+        String token = "YOUR_STATS_TOKEN";
+        try {
+            String tmpParamStr = PrefsHelper.getString("key_merchant_param");
+
+            if (!TextUtils.isEmpty(tmpParamStr)) {
+                try {
+                    JSONObject obj = new JSONObject(tmpParamStr);
+                    // Keeps the default when the stored params lack a token or fail to parse.
+                    token = obj.optString("token", "YOUR_STATS_TOKEN");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            CashierUserAccessRequest request = new CashierUserAccessRequest();
+            String merchantId = task.getMerchantId();
+            // An empty merchant id is sent as "empty".
+            request.setMerchantId(TextUtils.isEmpty(merchantId) ? "empty" : merchantId);
+            // The payload is sent Base64-encoded.
+            request.setExtraInfo(Base64Utils.encode(task.getExtraInfo()));
+            request.setToken(token);
+
+            Map<String, String> map = PayGateClient.buildRequest(request).getRequestParams();
+            ApiResult result = request.send(map);
+            Logger.info("Stats.SPUploadTask", "shareit stats, " + request.toString());
+            if (!result.isSuccess()) {
+                return false;
+            }
+            return true;
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package text.util;
+
+public class StringBuilders {
+    public static StringBuilder newBuilder(String initData) {
+        return new StringBuilder().append(initData);
+    }
+}
