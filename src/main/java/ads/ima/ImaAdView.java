@@ -18,7 +18,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.talnero.ads.AdConsentManager;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.logger.AdLogger;
 
 public class ImaAdView extends RelativeLayout {
@@ -39,7 +39,7 @@ public class ImaAdView extends RelativeLayout {
         settings.setAutoPlayAdBreaks(false);
 
         adsLoader = sdkFactory.createAdsLoader(getContext(), settings, container);
-        Object appContext = AppContext.getContext();
+        Object appContext = Registry.getContext();
         if (appContext instanceof Application) {
             ((Application) appContext).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }

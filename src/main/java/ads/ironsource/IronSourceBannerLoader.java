@@ -8,7 +8,7 @@ import ads.mediation.context.SdkState;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.t;
 import com.ironsource.mediationsdk.z;
-import com.talnero.ads.common.task.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdLoader;
@@ -16,7 +16,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdViewProvider;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.loader.helper.IronSourceHelper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.AdSourcePolicy;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class IronSourceBannerLoader extends AdLoader {
 
         // The layout is created inside this callback. A null layout ends the load with error 1,
         // and no listener is attached.
-        AsyncRunner.execute(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 z mIronSourceBannerLayout = IronSource.a(SdkState.getContext(), t.a);

@@ -11,7 +11,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.InterstitialAd;
 import com.talnero.ads.loader.helper.IronSourceHelper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.AdSourcePolicy;
 
 import java.util.ArrayList;

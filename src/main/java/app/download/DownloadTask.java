@@ -2,7 +2,7 @@ package app.download;
 
 import android.content.Context;
 
-import com.talnero.common.file.StorageFile;
+import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.common.settings.Logger2;
 
 import app.logging.LogHelper;
@@ -24,10 +24,10 @@ import okhttp3.Response;
 public final class DownloadTask implements Callback {
     public final Context context;
     public final DownloadRecord record;
-    public final StorageFile info;
+    public final DiskCacheFile info;
     public final long offset;
 
-    public DownloadTask(Context context, DownloadRecord record, StorageFile info, long offset) {
+    public DownloadTask(Context context, DownloadRecord record, DiskCacheFile info, long offset) {
         this.context = context;
         this.record = record;
         this.info = info;
@@ -55,7 +55,7 @@ public final class DownloadTask implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        StorageFile info = this.info;
+        DiskCacheFile info = this.info;
         long offset = this.offset;
         DownloadRecord element = this.record;
         byte[] buffer = new byte[2048];
@@ -65,7 +65,7 @@ public final class DownloadTask implements Callback {
             inputStream = response.body().byteStream();
             // Mode "rw" creates the file if it is missing and keeps existing bytes. Seeking to
             // offset then resumes the download after the data already written.
-            randomAccessFile = new RandomAccessFile(info.getPath(), "rw");
+            randomAccessFile = new RandomAccessFile(info.getAbsolutePath(), "rw");
             randomAccessFile.seek(offset);
             while (true) {
                 int read = inputStream.read(buffer);

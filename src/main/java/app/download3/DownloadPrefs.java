@@ -1,6 +1,7 @@
 package app.download3;
 
-import com.talnero.common.settings.e_2;
+import com.talnero.common.settings.PrefStore;
+import com.talnero.common.util.Registry;
 
 public class DownloadPrefs {
 
@@ -18,54 +19,54 @@ public class DownloadPrefs {
 
     }
 
-    public e_2 store;
+    public PrefStore store;
 
     /**
-     * Returns null while com.talnero.common.c.e_2.a() returns null. Otherwise it creates the
+     * Returns null while Registry.getContext() returns null. Otherwise it creates the
      * "sdk_download" store once, under the instance lock, and reuses it.
      */
-    public final synchronized e_2 getStore() {
-        if (com.talnero.common.c.e_2.a() == null) {
+    public final synchronized PrefStore getStore() {
+        if (Registry.getContext() == null) {
             return null;
         }
         if (store == null) {
-            store = new e_2(com.talnero.common.c.e_2.a(), "sdk_download");
+            store = new PrefStore(Registry.getContext(), "sdk_download");
         }
         return store;
     }
 
     public void putString(final String key, final String value) {
-        e_2 sp = getStore();
+        PrefStore sp = getStore();
         // With no store the write is dropped silently.
         if (sp == null) {
             return;
         }
-        sp.a(key, value);
+        sp.putString(key, value);
     }
 
     public String getString(String key, String def) {
-        e_2 sp = getStore();
+        PrefStore sp = getStore();
         // With no store the caller's default is returned.
         if (sp == null) {
             return def;
         }
-        return sp.b(key, def);
+        return sp.getString(key, def);
     }
 
     public void putInt(String key, final int value) {
-        e_2 sp = getStore();
+        PrefStore sp = getStore();
         if (sp == null) {
             return;
         }
-        sp.b(key, value);
+        sp.putInt(key, value);
     }
 
     public int getInt(String key, int def) {
-        e_2 sp = getStore();
+        PrefStore sp = getStore();
         if (sp == null) {
             return def;
         }
-        return sp.a(key, def);
+        return sp.getInt(key, def);
     }
 
 }

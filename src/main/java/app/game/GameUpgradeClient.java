@@ -11,7 +11,7 @@ import com.talnero.common.settings.PrefStore;
 import com.talnero.common.utils.DeviceHelper;
 import com.talnero.commonutils.AppInfoUtils;
 import com.talnero.commonutils.CommonUtils;
-import com.talnero.net.NetworkUtils;
+import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.openapi.UserInfoHelper;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class GameUpgradeClient {
         }
 
         final String jsonData = response.getContent();
-        if (NetworkUtils.isEmpty(jsonData)) {
+        if (CloseUtils.isEmpty(jsonData)) {
             Logger2.debug(TAG, "#getGameInfo The json is empty.");
             RequestStats.reportPullResult(context, "1003", timeCost);
             return null;

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.net.NetworkUtils;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class UrlResponse {
                 content = NetworkUtils.readString(in, true);
             }
         } finally {
-            NetworkUtils.closeQuietly(in);
+            CloseUtils.closeQuietly(in);
         }
     }
 

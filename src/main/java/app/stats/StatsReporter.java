@@ -120,8 +120,8 @@ public class StatsReporter {
             HashMap params = buildCommonParams(context);
             params.put("result", result);
             params.put("m", "silent_download");
-            params.put("network", NetworkNames.getNetworkName(NetworkUtils.getNetworkType(context)));
-            params.put("duration", duration == -1 ? "-1" : NetworkNames.formatScale(((float) duration) / 1000.0f, FORMAT_SCALES));
+            params.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(context)));
+            params.put("duration", duration == -1 ? "-1" : NetworkNames.formatRange(((float) duration) / 1000.0f, FORMAT_SCALES));
             sendEvent("CFG_PullResult", params);
             Logger2.d("SP.Stats", "#collectPullResult: " + params.toString());
         } catch (Exception e) {

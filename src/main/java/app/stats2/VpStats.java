@@ -53,7 +53,7 @@ public class VpStats {
             params.put("result", result);
             params.put("m", "vp");
 
-            params.put("network", NetworkNames.getNetworkName(NetworkUtils.getNetworkType(context)));
+            params.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(context)));
 
             // Converts milliseconds to seconds as a float before bucketing. For example, 3500 ms
             // becomes 3.5.

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.sunit.promotionvideo.openapi.VideoStatsEventSink;
 import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
-import com.talnero.common.file.FileEntry;
+import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.install.SilentInstaller;
@@ -33,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class VideoDownloadHelper {
-    public static FileEntry cacheFile;
+    public static DiskCacheFile cacheFile;
     public static int retryCount = 0;
     public static VideoStatsEventSink analytics;
     public static ProgressDialog loadingDialog;
@@ -78,7 +78,7 @@ public class VideoDownloadHelper {
     }
 
     public static void startDownloadTask(Context context, DownloadRecord downloadRecord) {
-        FileEntry downloadFile = getTempFile(downloadRecord);
+        DiskCacheFile downloadFile = getTempFile(downloadRecord);
         Logger2.info("VP.DownloadTask", "#start downloadFile path is %s", downloadFile.getAbsolutePath());
         long startIndex;
         if (downloadFile.exists()) {
@@ -231,7 +231,7 @@ public class VideoDownloadHelper {
         }
     }
 
-    public static void markDownloadComplete(FileEntry file, DownloadRecord mRecord) {
+    public static void markDownloadComplete(DiskCacheFile file, DownloadRecord mRecord) {
         try {
             String fileName = file.getAbsolutePath();
 
@@ -258,15 +258,15 @@ public class VideoDownloadHelper {
         startDownloadTask(context, mRecord);
     }
 
-    public static FileEntry getTempFile(DownloadRecord mRecord) {
+    public static DiskCacheFile getTempFile(DownloadRecord mRecord) {
         String url = mRecord.url;
         cacheFile = null;
 
         if (url != null) {
             Activity activity = VideoZygoteProvider.getCurrentActivity();
             Context context = (activity != null) ? activity : Registry.getContext();
-            FileEntry cacheDir =
-                    FileEntry.fromPath(new File(context.getCacheDir() + "/videocache").getAbsolutePath());
+            DiskCacheFile cacheDir =
+                    DiskCacheFile.fromPath(new File(context.getCacheDir() + "/videocache").getAbsolutePath());
 
             if (!cacheDir.getParent().exists()) {
                 cacheDir.getParent().mkdirs();
@@ -284,7 +284,7 @@ public class VideoDownloadHelper {
             int code = url.hashCode();
             String filename = code + suffix;
 
-            cacheFile = FileEntry.child(cacheDir, filename);
+            cacheFile = DiskCacheFile.createChild(cacheDir, filename);
         }
 
         Logger2.info("VP.DownloadTask", "#getTempFile path :" + cacheFile.getAbsolutePath());

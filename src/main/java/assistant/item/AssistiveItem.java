@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.d.a.n;
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantHelper;
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.settings.PrefStore;
 
 import assistant.touch.util.StatsHelper;
@@ -89,7 +89,7 @@ public class AssistiveItem {
         try {
             return context.getResources().getString(titleRes);
         } catch (Exception e) {
-            Logger.debug(TAG, key + "#getFuncTitle e = " + e);
+            Logger2.debug(TAG, key + "#getFuncTitle e = " + e);
             return "";
         }
     }
@@ -125,7 +125,7 @@ public class AssistiveItem {
             parseParams(context, params);
 
         } catch (JSONException e) {
-            Logger.error(TAG, String.format("%s#parseJson e = %s", key, e));
+            Logger2.error(TAG, String.format("%s#parseJson e = %s", key, e));
         }
     }
 
@@ -138,14 +138,14 @@ public class AssistiveItem {
         PrefStore prefStore = AssistantHelper.createStorage();
         boolean hasClicked = prefStore.getBoolean(key + "_clicked", false);
 
-        Logger.info(TAG, "%s#needShowBadgeView hasClicked = %s", getFuncTitle(context), hasClicked);
+        Logger2.info(TAG, "%s#needShowBadgeView hasClicked = %s", getFuncTitle(context), hasClicked);
 
         if (!hasClicked) {
             return true;
         }
         long showLastTimestamp = prefStore.getLong(key + "_show_ts", 0L);
 
-        Logger.info(TAG, "%s#needShowBadgeView showLastTimestamp = %s differ = %s badgeViewInterval = %s",
+        Logger2.info(TAG, "%s#needShowBadgeView showLastTimestamp = %s differ = %s badgeViewInterval = %s",
                 getFuncTitle(context),
                 showLastTimestamp, (System.currentTimeMillis() - showLastTimestamp), badgeViewInterval);
         // A stored timestamp in the future, such as after a clock change, skips the interval
@@ -153,7 +153,7 @@ public class AssistiveItem {
         if (System.currentTimeMillis() > showLastTimestamp &&
                 System.currentTimeMillis() - showLastTimestamp < badgeViewInterval) {
 
-            Logger.info(TAG, "%s#needShowBadgeView return false cause of badgeViewInterval illegal", getFuncTitle(context));
+            Logger2.info(TAG, "%s#needShowBadgeView return false cause of badgeViewInterval illegal", getFuncTitle(context));
             return false;
         }
         // The day record is today's "yyyyMMdd," followed by one 'S' per counted show. A trailing
@@ -170,14 +170,14 @@ public class AssistiveItem {
             showCount = showList[1].length();
         }
 
-        Logger.info(TAG, "%s#needShowBadgeView showCount = %s badgeViewCountInDay = %s", getFuncTitle(context), showCount, badgeViewCountInDay);
+        Logger2.info(TAG, "%s#needShowBadgeView showCount = %s badgeViewCountInDay = %s", getFuncTitle(context), showCount, badgeViewCountInDay);
         if (showCount >= badgeViewCountInDay) {
 
-            Logger.info(TAG, "%s#needShowBadgeView return false cause of badgeViewCountInDay illegal", getFuncTitle(context));
+            Logger2.info(TAG, "%s#needShowBadgeView return false cause of badgeViewCountInDay illegal", getFuncTitle(context));
             return false;
         }
 
-        Logger.info(TAG, "%s#needShowBadgeView return true");
+        Logger2.info(TAG, "%s#needShowBadgeView return true");
         return true;
     }
 
@@ -198,7 +198,7 @@ public class AssistiveItem {
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        Logger.info(TAG, "#handleClick sort = %s title = %s", sort, getFuncTitle(context));
+        Logger2.info(TAG, "#handleClick sort = %s title = %s", sort, getFuncTitle(context));
         recordClick(context);
         StatsHelper.reportClick(context, key, null);
     }
@@ -211,11 +211,11 @@ public class AssistiveItem {
         PrefStore prefStore = AssistantHelper.createStorage();
         prefStore.putBoolean(key + "_clicked", true);
 
-        Logger.info(TAG, "#handleClick isLastShowingBadgeView = %s title = %s", isLastShowingBadgeView, getFuncTitle(context));
+        Logger2.info(TAG, "#handleClick isLastShowingBadgeView = %s title = %s", isLastShowingBadgeView, getFuncTitle(context));
         if (isLastShowingBadgeView) {
             String recorded = prefStore.getString(key + "_show_r", "");
 
-            Logger.info(TAG, "%s#recordShown recorded = %s ts = %s", getFuncTitle(context), recorded, System.currentTimeMillis());
+            Logger2.info(TAG, "%s#recordShown recorded = %s ts = %s", getFuncTitle(context), recorded, System.currentTimeMillis());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd,", Locale.getDefault());
             String currentDate = dateFormat.format(new Date());
 

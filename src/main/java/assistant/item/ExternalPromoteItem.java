@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.settings.PrefStore;
 import com.talnero.common.widget.ToastUtils;
 
@@ -51,7 +51,7 @@ public class ExternalPromoteItem extends AssistiveItem {
             }
         }
         updateIcon();
-        Logger.info(TAG, "Promote apps size = " + promoteApps.size() + " list = " + promoteApps.toString());
+        Logger2.info(TAG, "Promote apps size = " + promoteApps.size() + " list = " + promoteApps.toString());
     }
 
     /**
@@ -95,7 +95,7 @@ public class ExternalPromoteItem extends AssistiveItem {
         }
         lastPromoteClickTime = System.currentTimeMillis();
 
-        Logger.info(TAG, "#handleClick sort = %s, index = %s , title = %s", sort, currentIndex, getFuncTitle(context));
+        Logger2.info(TAG, "#handleClick sort = %s, index = %s , title = %s", sort, currentIndex, getFuncTitle(context));
 
         PromoteAppInfo info = getCurrentApp();
         // An app that no longer needs downloading gets a toast instead of a launch. The click is

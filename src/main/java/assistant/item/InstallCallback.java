@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import assistant.touch.dialog.PromoteDialog;
 
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 
 /**
  * Confirm action of the install prompt. It starts the given intent and logs any failure. shareItem
@@ -26,7 +26,7 @@ public class InstallCallback implements PromoteDialog.Callback {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.error("AT.Share", new StringBuilder().append("#installShareApp e = ").append(e.getMessage()).toString());
+            Logger2.error("AT.Share", new StringBuilder().append("#installShareApp e = ").append(e.getMessage()).toString());
         }
     }
 

@@ -18,7 +18,7 @@ import text.util.StringBuilders;
 import com.talnero.ads.download.DownloadRecordHelper;
 import com.talnero.ads.download.DownloadRequest;
 import com.talnero.ads.download.DownloadStarter;
-import com.talnero.common.logger.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.utils.BrowserUtils;
 import com.talnero.commonutils.CommonUtils;
 
@@ -65,13 +65,13 @@ public class PromoteAppInfo {
 
         // if paramaters are empty, ignore it
         if (TextUtils.isEmpty(appInfo.gameId)) {
-            Logger.info("AT.Promote.AppInfo", "#parseJson : appInfo.gameId = " + appInfo.gameId);
+            Logger2.info("AT.Promote.AppInfo", "#parseJson : appInfo.gameId = " + appInfo.gameId);
 
             StatsHelper.collectParseFailure(context, pkgName, appInfo, "101");
             return null;
         }
         if (TextUtils.isEmpty(appInfo.packageName)) {
-            Logger.info("AT.Promote.AppInfo", "#parseJson : appInfo.packageName =" + appInfo.packageName);
+            Logger2.info("AT.Promote.AppInfo", "#parseJson : appInfo.packageName =" + appInfo.packageName);
 
             StatsHelper.collectParseFailure(context, pkgName, appInfo, "102");
             return null;
@@ -79,7 +79,7 @@ public class PromoteAppInfo {
 
         int existedPkgVc = CommonUtils.getVersionCode(context, appInfo.packageName);
         if (existedPkgVc > 0 && appInfo.versionCode <= existedPkgVc) {
-            Logger.info("AT.Promote.AppInfo", "#parseJson : existedPkgVc = " + existedPkgVc +
+            Logger2.info("AT.Promote.AppInfo", "#parseJson : existedPkgVc = " + existedPkgVc +
                     ", appVersionCode = " + appInfo.versionCode);
 
             StatsHelper.collectParseFailure(context, pkgName, appInfo, "103");
@@ -154,7 +154,7 @@ public class PromoteAppInfo {
                     openMarket(context);
             }
         } catch (Exception e) {
-            Logger.error("AT.Promote.AppInfo", this.toString() + "#downloadApp e = " + e);
+            Logger2.error("AT.Promote.AppInfo", this.toString() + "#downloadApp e = " + e);
             openMarket(context);
         }
     }
@@ -271,7 +271,7 @@ public class PromoteAppInfo {
         String func = this.funcType;
         int jumpType = this.jumpType;
         if (InnerDownloadUtil.requesting.get()) {
-            Logger.info("InnerDownloadUtil", taskName + " isRequesting download");
+            Logger2.info("InnerDownloadUtil", taskName + " isRequesting download");
         } else {
             InnerDownloadUtil.requesting.set(true);
             InnerDownloadUtil.taskName = taskName;
@@ -287,7 +287,7 @@ public class PromoteAppInfo {
             // Status 1: the file was already downloaded
             if (DownloadRecordHelper.getStatus(downloadUrl) == 1) {
                 String path = DownloadRecordHelper.getFilePath(downloadUrl);
-                Logger.debug("InnerDownloadUtil", "onDownloadComplete, path is :" + path);
+                Logger2.debug("InnerDownloadUtil", "onDownloadComplete, path is :" + path);
                 InnerDownloadUtil.onDownloadComplete(path, true);
             } else {
                 DownloadStarter.start(context, new DownloadRequest.Builder()
@@ -319,7 +319,7 @@ public class PromoteAppInfo {
             map.put("sid", StatsHelper.sessionId);
             map.put("funcType", funcType);
             map.put("gamePackage", packageName);
-            Logger.debug("SA.Stats", "collectOpenBrowser: " + map.toString());
+            Logger2.debug("SA.Stats", "collectOpenBrowser: " + map.toString());
             StatsReporter.onEvent(context, "AT_OPEN_BROWSER", map);
         }
     }

@@ -3,7 +3,7 @@ package assistant.item;
 import android.content.Context;
 
 import com.sunit.assistanttouch.R;
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.widget.ToastUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PromoteItem extends AssistiveItem {
                 sb.append("\n");
             }
         }
-        Logger.info("AT.Promote", new StringBuilder().append("all promoteApp size = ").append(promoteApps.size()).append("\n")
+        Logger2.info("AT.Promote", new StringBuilder().append("all promoteApp size = ").append(promoteApps.size()).append("\n")
                 .append(sb.toString())
                 .toString());
         return super.isValid(context) && promoteApps.size() > 0;
@@ -76,7 +76,7 @@ public class PromoteItem extends AssistiveItem {
             iterator.remove();
             appInfo = null;
         }
-        Logger.info("AT.Promote", "will download promoteApp = " + appInfo);
+        Logger2.info("AT.Promote", "will download promoteApp = " + appInfo);
         if (appInfo == null) {
             // With nothing to launch, only a toast is shown and the click is not recorded, though
             // true is still returned.

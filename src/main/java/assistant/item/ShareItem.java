@@ -11,7 +11,7 @@ import assistant.touch.dialog.PromoteDialog;
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantHelper;
 import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.widget.ToastUtils;
 
 import java.net.URISyntaxException;
@@ -76,7 +76,7 @@ public class ShareItem extends AssistiveItem {
             // 跳转失败，弹窗提示去安装
 
             if (AssistantZygoteProvider.getCurrentActivity() == null) {
-                Logger.error("AT.Share", "#installShareApp break cause of has no hostAct");
+                Logger2.error("AT.Share", "#installShareApp break cause of has no hostAct");
             } else {
                 Intent marketIntent = resolveMarketIntent(context);
                 if (marketIntent == null || marketIntent.resolveActivity(context.getPackageManager()) == null) {

@@ -14,7 +14,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.talnero.ads.AdSettings;
-import com.talnero.ads.common.task.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdLoader;
 import com.talnero.ads.config.AdLoaderConfig;
@@ -22,7 +22,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdViewHolder;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.loader.helper.FyberHelper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FyberBannerLoader extends AdLoader {
         req.putLong("st", System.currentTimeMillis());
         // SDK initialisation, the consent flag and the request all run inside the AsyncRunner
         // callback. The callback's error argument is not consulted.
-        AsyncRunner.execute(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception error) {
                 FyberHelper.initialize(config.getContext().getApplicationContext());

@@ -19,7 +19,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.InterstitialAd;
 import com.talnero.ads.loader.helper.FyberHelper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;

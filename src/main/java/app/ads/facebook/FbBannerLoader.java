@@ -13,14 +13,14 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.BannerAd;
 import com.talnero.ads.config.LoaderContext;
 import com.talnero.ads.loader.helper.FacebookHelper;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.AdPolicy;
 import app.ads.core.SdkState;
 
@@ -131,7 +131,7 @@ public class FbBannerLoader extends FbLoaderBase {
                 Logger2.debug("AD.Loader.FbBanner", "doStartLoad() " + request.placementId);
 
                 // Built with the application context from AppContext, not the loader context.
-                AdView adView = new AdView(AppContext.getContext(), request.placementId, adSizeFor(request));
+                AdView adView = new AdView(Registry.getContext(), request.placementId, adSizeFor(request));
                 AdListener adListener = new BannerListener(adView, request);
                 adView.setAdListener(adListener);
                 adView.loadAd();

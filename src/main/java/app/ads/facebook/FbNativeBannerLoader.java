@@ -11,13 +11,13 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.LoaderContext;
 import com.talnero.ads.loader.helper.FacebookHelper;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.AdPolicy;
 import app.ads.core.SdkState;
 
@@ -112,7 +112,7 @@ public class FbNativeBannerLoader extends FbLoaderBase {
                 request.putLongExtra("st", System.currentTimeMillis());
 
                 Logger2.debug("AD.Loader.FBNBanner", "doStartLoad() " + request.placementId);
-                NativeBannerAd nativeBannerAd = new NativeBannerAd(AppContext.getContext(), request.placementId);
+                NativeBannerAd nativeBannerAd = new NativeBannerAd(Registry.getContext(), request.placementId);
                 NativeAdListener listener = new NativeBannerListener(nativeBannerAd, request);
                 nativeBannerAd.setAdListener(listener);
                 nativeBannerAd.loadAd();

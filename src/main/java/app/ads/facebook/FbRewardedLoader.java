@@ -17,7 +17,7 @@ import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.LoaderContext;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.loader.helper.FacebookHelper;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.AdPolicy;
 import app.ads.core.SdkState;
 

@@ -10,8 +10,8 @@ import com.mopub.common.SdkInitializationListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
-import com.talnero.ads.AppContext;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.util.Registry;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.PackageUtils;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdException;
@@ -19,7 +19,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.loader.helper.MopubHelper;
-import com.talnero.ads.log.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.FrequencyChecker;
 import app.loader.common.SdkState;
 
@@ -47,7 +47,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         this.adType = "mopubrwd";
         this.config = config;
         timeoutMs = getConfigLong(adType, 13500000);
-        hasValidPackage = PackageUtils.isValidPackage(AppContext.getContext(), AppContext.getContext().getPackageName());
+        hasValidPackage = PackageUtils.isValidPackage(Registry.getContext(), Registry.getContext().getPackageName());
         priority = 1;
     }
 
@@ -81,9 +81,9 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         }
         // Start time for the duration logged on failure.
         request.putLong("st", System.currentTimeMillis());
-        Logger.debug("AD.Loader.MopubRwd", "doStartLoad() " + request.unitId);
+        Logger2.debug("AD.Loader.MopubRwd", "doStartLoad() " + request.unitId);
 
-        AsyncRunner.run(new AsyncRunner.Task() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 // Loading waits for SDK initialization to finish. Nothing is loaded if it never
@@ -103,7 +103,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         // load replaces it.
         MoPubRewardedVideos.setRewardedVideoListener(new MopubVideoListener(request));
         MoPubRewardedVideos.loadRewardedVideo(request.unitId);
-        Logger.debug("AD.Loader.MopubRwd", "doStartLoad ...");
+        Logger2.debug("AD.Loader.MopubRwd", "doStartLoad ...");
     }
 
     /**
@@ -135,7 +135,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
         @Override
         public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
-            Logger.debug("AD.Loader.MopubRwd", "RewardedAd LoadSuccess: [%s] isLoaded = %s",
+            Logger2.debug("AD.Loader.MopubRwd", "RewardedAd LoadSuccess: [%s] isLoaded = %s",
                     request.unitId, showAction.isReady());
 
             // A success without a playable video becomes VIDEO_NOT_AVAILABLE, which maps to code
@@ -159,7 +159,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
         @Override
         public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
-            Logger.debug("AD.Loader.MopubRwd", "RewardedAd LoadFailure: [%s] " + errorCode,
+            Logger2.debug("AD.Loader.MopubRwd", "RewardedAd LoadFailure: [%s] " + errorCode,
                     request.unitId);
             int code;
             switch(errorCode){
@@ -187,7 +187,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
             // Without "st" the default 0 makes duration the full epoch time.
             long st = request.getLong("st", 0);
             long duration = System.currentTimeMillis() - st;
-            Logger.debug("AD.Loader.MopubRwd", "onError() " + request.unitId +
+            Logger2.debug("AD.Loader.MopubRwd", "onError() " + request.unitId +
                     " error: " + error.getMessage() + ", duration: " + duration);
 
             notifyAdError(request, error);
@@ -195,31 +195,31 @@ public class MopubRewardedLoader extends MopubBaseLoader {
 
         @Override
         public void onRewardedVideoStarted(@NonNull String adUnitId) {
-            Logger.debug("AD.Loader.MopubRwd", "onRewardedVideoStarted: ");
+            Logger2.debug("AD.Loader.MopubRwd", "onRewardedVideoStarted: ");
         }
 
         @Override
         public void onRewardedVideoPlaybackError(@NonNull String adUnitId,
                                                  @NonNull MoPubErrorCode errorCode) {
-            Logger.debug("AD.Loader.MopubRwd", "onRewardedVideoPlaybackError: ");
+            Logger2.debug("AD.Loader.MopubRwd", "onRewardedVideoPlaybackError: ");
         }
 
         @Override
         public void onRewardedVideoClicked(@NonNull String adUnitId) {
-            Logger.debug("AD.Loader.MopubRwd", "RewardedAd Clicked: ");
+            Logger2.debug("AD.Loader.MopubRwd", "RewardedAd Clicked: ");
             notifyAdClicked(showAction);
         }
 
         @Override
         public void onRewardedVideoClosed(@NonNull String adUnitId) {
-            Logger.debug("AD.Loader.MopubRwd", "RewardedAd Closed: ");
+            Logger2.debug("AD.Loader.MopubRwd", "RewardedAd Closed: ");
             notifyAdEvent(3, showAction, null);
         }
 
         @Override
         public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds,
                                              @NonNull MoPubReward reward) {
-            Logger.debug("AD.Loader.MopubRwd", "RewardedAd Completed: " +
+            Logger2.debug("AD.Loader.MopubRwd", "RewardedAd Completed: " +
                     "reward.isSuccessful = " + reward.isSuccessful());
             // An unsuccessful reward sends no event. Only a granted reward sends event 4.
             if (reward.isSuccessful()) {
@@ -236,7 +236,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         // The layer is taken from the first queued request only. Without a layer, no request is
         // failed.
         String tmpLayer = requests.get(0).layerSid;
-        Logger.debug("AD.Loader.MopubRwd", "#manualErrorCallbackBySuccess layerSId=%s", tmpLayer);
+        Logger2.debug("AD.Loader.MopubRwd", "#manualErrorCallbackBySuccess layerSId=%s", tmpLayer);
 
         if (TextUtils.isEmpty(tmpLayer)){
             return;
@@ -282,7 +282,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
                 shown = true;
             } else {
                 // A second call or an unavailable video only logs.
-                Logger.warn("AD.Loader.MopubRwd", "#show isCalled but it's not valid");
+                Logger2.warn("AD.Loader.MopubRwd", "#show isCalled but it's not valid");
             }
         }
 

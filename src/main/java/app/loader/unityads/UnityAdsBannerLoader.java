@@ -11,7 +11,7 @@ import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.BannerWrapper;
 import com.talnero.ads.loader.helper.UnityAdsHelper;
-import com.talnero.ads.log.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.policy.FrequencyChecker;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class UnityAdsBannerLoader extends AdLoader {
 
     @Override
     protected void startLoad(AdRequest request) {
-        Logger.debug("AD.Loader.UnityAdsBanner", "doStartLoad() " + request.unitId);
+        Logger2.debug("AD.Loader.UnityAdsBanner", "doStartLoad() " + request.unitId);
 
         request.putLong("st", System.currentTimeMillis());
         UnityBannerEventListener eventListener = new UnityBannerEventListener(request);
@@ -91,7 +91,7 @@ public class UnityAdsBannerLoader extends AdLoader {
             bannerView = view;
             bannerWrapper = new UnityBannerWrapper(bannerView);
 
-            Logger.debug("AD.Loader.UnityAdsBanner", "onUnityBannerLoaded()");
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onUnityBannerLoaded()");
 
             long st = request.getLong("st", 0);
             long duration = System.currentTimeMillis() - st;
@@ -102,7 +102,7 @@ public class UnityAdsBannerLoader extends AdLoader {
             // 60 * 60 * 1000 = 3,600,000 ms, one hour.
             AdWrapper wrapper = new AdWrapper(request, 60 * 60 * 1000L, bannerWrapper, getAdKey(bannerWrapper));
             wrappers.add(wrapper);
-            Logger.debug("AD.Loader.UnityAdsBanner", "onAdLoaded() " + request.unitId + ", duration: " + duration);
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onAdLoaded() " + request.unitId + ", duration: " + duration);
 
             notifyAdLoaded(request, wrappers);
         }
@@ -121,7 +121,7 @@ public class UnityAdsBannerLoader extends AdLoader {
             long duration = System.currentTimeMillis() - st;
             request.putLong("st", System.currentTimeMillis());
 
-            Logger.debug("AD.Loader.UnityAdsBanner", "onError() " + request.unitId + " error: " + error.getMessage() + ", duration: " + duration);
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onError() " + request.unitId + " error: " + error.getMessage() + ", duration: " + duration);
             notifyAdError(request, error);
         }
 
@@ -130,24 +130,24 @@ public class UnityAdsBannerLoader extends AdLoader {
             // bannerWrapper keeps its own reference, so show and click still report the unloaded
             // view.
             bannerView = null;
-            Logger.debug("AD.Loader.UnityAdsBanner", "onUnityBannerUnloaded()");
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onUnityBannerUnloaded()");
         }
 
         @Override
         public void onUnityBannerShow(String placementId) {
-            Logger.debug("AD.Loader.UnityAdsBanner", "onUnityBannerShow()");
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onUnityBannerShow()");
             notifyAdImpression(bannerWrapper.getView());
         }
 
         @Override
         public void onUnityBannerClick(String placementId) {
-            Logger.debug("AD.Loader.UnityAdsBanner", "onUnityBannerClick()");
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onUnityBannerClick()");
             notifyAdClicked(bannerWrapper.getView());
         }
 
         @Override
         public void onUnityBannerHide(String placementId) {
-            Logger.debug("AD.Loader.UnityAdsBanner", "onUnityBannerHide()");
+            Logger2.debug("AD.Loader.UnityAdsBanner", "onUnityBannerHide()");
         }
     }
 }

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.talnero.ads.download.DownloadManager2;
-import com.talnero.common.context.ContextHolder;
+import com.talnero.common.util.Registry;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.utils.apk.PackageUtils;
 import com.talnero.commonutils.Md5Utils;
@@ -32,7 +32,7 @@ public class DownloadUtils {
     public static AnalyticsTracker.AnalyticsListener downloadListener = new AnalyticsTracker.AnalyticsListener() {
         @Override
         public void onStart(String url, String path) {
-            UpdateStats.reportDownloadStart(ContextHolder.getContext(), "5");
+            UpdateStats.reportDownloadStart(Registry.getContext(), "5");
             long totalLength = UpdateUtils.getUpgradeLong("apkSize");
             long resultId = DownloadManager2.getRecordId(path);
             if (-1 == resultId) {
@@ -51,7 +51,7 @@ public class DownloadUtils {
 
         @Override
         public void onFinish(String url, String path, String filePath) {
-            UpdateStats.reportDownloadFinish(ContextHolder.getContext(), "3");
+            UpdateStats.reportDownloadFinish(Registry.getContext(), "3");
             hideProgressDialog();
             scheduleInstall(filePath);
 
@@ -59,7 +59,7 @@ public class DownloadUtils {
 
         @Override
         public void onError(String url, String path) {
-            UpdateStats.reportDownloadError(ContextHolder.getContext(), "5", "");
+            UpdateStats.reportDownloadError(Registry.getContext(), "5", "");
             hideProgressDialog();
         }
     };
@@ -202,7 +202,7 @@ public class DownloadUtils {
                         Logger2.debug("DownloadUtils", "apk file does not match the expected md5");
                         return;
                     }
-                    ApkInstaller.installWithMode(ContextHolder.getContext(), FileUris.getUri(ContextHolder.getContext(), new File(path)), path, type);
+                    ApkInstaller.installWithMode(Registry.getContext(), FileUris.getUri(Registry.getContext(), new File(path)), path, type);
                 }
             } catch (Exception e) {
                 Logger2.debug("DownloadUtils", "exception is" + e.getMessage());
@@ -284,7 +284,7 @@ public class DownloadUtils {
 
     public static void installNow(String path) {
         JumpType type = getJumpType();
-        ApkInstaller.installWithMode(ContextHolder.getContext(), FileUris.getUri(ContextHolder.getContext(), new File(path)), path, type);
+        ApkInstaller.installWithMode(Registry.getContext(), FileUris.getUri(Registry.getContext(), new File(path)), path, type);
     }
 
     public static void scheduleInstall(String path) {

@@ -95,7 +95,7 @@ public class MainFloatBall extends AbstractFloatBall {
             StatsHelper.expandTime = System.currentTimeMillis();
             map.put("sid", StatsHelper.sessionId);
             map.put("items", StatsHelper.formatItems(items));
-            map.put("duration", duration < 0L ? "-1" : NetworkNames.formatDecimal(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
+            map.put("duration", duration < 0L ? "-1" : NetworkNames.formatRange(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
             DisplayUtils.reportEvent(activity, "AT_BALLS_EXPAND", map);
             Logger2.debug("SA.Stats", "collectBallsExpand: " + map.toString());
             menu.showAt(AssistantZygoteProvider.getCurrentActivity(), isOnLeft(), x, y);

@@ -36,7 +36,7 @@ public class MenuDismissListener implements PopupWindow.OnDismissListener {
         // Seconds since the menu opened, from the time showMenu stored. A negative difference is
         // reported as "-1".
         long duration = System.currentTimeMillis() - StatsHelper.expandTime;
-        map.put("duration", duration < 0L ? "-1" : NetworkNames.formatDecimal(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
+        map.put("duration", duration < 0L ? "-1" : NetworkNames.formatRange(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
         Logger2.debug("SA.Stats", "collectBallsCollapse: " + map.toString());
         DisplayUtils.reportEvent(activity, "AT_BALLS_COLLAPSE", map);
         // Reset after reporting, so a reason set by onBallStage applies to one dismissal only.

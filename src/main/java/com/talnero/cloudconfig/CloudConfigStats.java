@@ -28,7 +28,7 @@ public class CloudConfigStats {
 			args.put("portal", name);
 			java.lang.String level1 = String.valueOf(level);
 			args.put("level", level1);
-			String network = NetworkNames.getName(NetworkUtils.getActiveNetwork(context));
+			String network = NetworkNames.getName(NetworkUtils.getNetworkType(context));
 			args.put("network", network);
 			// Sent as a decimal string, like every other parameter of this event.
 			String interval = String.valueOf(intervalTime);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.talnero.ads.api.AdActionListener;
 import com.talnero.ads.api.AdLoadListener;
 import com.talnero.ads.api.AdResult;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdError2;
 
 /**
@@ -27,7 +27,7 @@ public class AdCallbackDispatcher {
         }
 
         // The Exception argument of the posted callback is ignored; the listener is always called.
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdLoaded(adId, ad);
@@ -45,7 +45,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdError(adId, error);
@@ -63,7 +63,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdFailed(adId, error);
@@ -81,7 +81,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdShown(adId, extra);
@@ -99,7 +99,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdClicked(adId, extra);
@@ -117,7 +117,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdResult(adId, extra, result);
@@ -135,7 +135,7 @@ public class AdCallbackDispatcher {
             return;
         }
 
-        AsyncRunner.runOnUiThread(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 listener.onAdClosed(adId, extra);

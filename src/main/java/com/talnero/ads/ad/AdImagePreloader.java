@@ -4,12 +4,12 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mopub.nativeads.StaticNativeAd;
-import com.talnero.ads.AppContext;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.util.Registry;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.settings.AdConfigStore;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class AdImagePreloader {
             return;
 
         final Object nad = o;
-        AsyncRunner.runInBackground(new AsyncRunner.NamedTask("Ad.Utils") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Ad.Utils") {
             @Override
             public void execute() {
                 if (nad instanceof NativeCustomTemplateAd) {
@@ -64,7 +64,7 @@ public class AdImagePreloader {
         }
         try {
             Logger2.debug("AD.Utils", "downloadImageWithGlide() " + url);
-            File cacheFile = (File) com.bumptech.glide.b_2.c(AppContext.getContext()).c(url)
+            File cacheFile = (File) com.bumptech.glide.b_2.c(Registry.getContext()).c(url)
                             .a(new com.bumptech.glide.g.h().f(getImageTimeout()))
                             .b().get();
             return cacheFile;
@@ -78,6 +78,6 @@ public class AdImagePreloader {
      * Falls back to 15000 when no "glide_timeout_download" value is stored.
      */
     private static int getImageTimeout() {
-        return AdConfigStore.getInt(AppContext.getContext(), "glide_timeout_download", 15000);
+        return AdConfigStore.getInt(Registry.getContext(), "glide_timeout_download", 15000);
     }
 }

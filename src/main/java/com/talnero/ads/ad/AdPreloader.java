@@ -8,7 +8,7 @@ import com.talnero.ads.download.DownloadCache;
 import com.talnero.ads.download.DownloadListener;
 import com.talnero.ads.download.DownloadUtils;
 import com.talnero.ads.entity.DownloadRecord;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.sharemob.download.AdHelper;
 import com.talnero.ads.sharemob.model.AdImageInfo;

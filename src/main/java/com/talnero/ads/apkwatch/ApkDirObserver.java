@@ -13,10 +13,10 @@ import androidx.annotation.Nullable;
 
 import com.talnero.ads.apkwatch.report.AdEvent2;
 import com.talnero.ads.apkwatch.report.AdTaskScheduler;
-import com.talnero.ads.common.fs.DiskCacheFile;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.ads.common.file.DiskCacheFile;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.ZipUtils;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class ApkDirObserver extends FileObserver {
 
     // Unpacks the .sapk next to it and matches its base.apk against the known apps
     private void processSplitApk(String path){
-        AsyncRunner.runTask(new AsyncRunner.TaskCallback() {
+        TaskHelper.exec(new TaskHelper.CancellableTask() {
 
             // These fields carry results from execute to callback. name and flag are never
             // changed, so the report always gets "" and false.
@@ -420,7 +420,7 @@ public class ApkDirObserver extends FileObserver {
         final String portal = appInfo.portal;
         final String fileName = path.substring(path.lastIndexOf("/"));
 
-        AsyncRunner.runAsync(new Runnable() {
+        TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -4,8 +4,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.talnero.ads.AppContext;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.util.Registry;
+import com.talnero.common.utils.TaskHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ApkWatcherManager {
      * twice.
      */
     public void scanDownloadDirs() {
-        AsyncRunner.runTask(new AsyncRunner.TaskCallback() {
+        TaskHelper.exec(new TaskHelper.CancellableTask() {
             String path = "";
 
             @Override
@@ -56,12 +56,12 @@ public class ApkWatcherManager {
                 // only for a different, non-empty directory, and otherwise the second element of
                 // watchedDirs is "".
                 String defaultPath = Environment.getExternalStorageDirectory().getPath() + "/Download";
-                ApkDirObserver dDir = new ApkDirObserver(AppContext.getContext(), defaultPath);
+                ApkDirObserver dDir = new ApkDirObserver(Registry.getContext(), defaultPath);
                 dDir.startWatching();
                 watchers.add(dDir);
 
                 if (!TextUtils.isEmpty(path) && !defaultPath.equals(path)) {
-                    ApkDirObserver tDir = new ApkDirObserver(AppContext.getContext(), path);
+                    ApkDirObserver tDir = new ApkDirObserver(Registry.getContext(), path);
                     tDir.startWatching();
                     watchers.add(tDir);
                     ApkHelper.watchedDirs = new Pair<>(defaultPath, path);
@@ -80,7 +80,7 @@ public class ApkWatcherManager {
         for (ApkDirObserver observer : watchers) {
             observer.addAppInfo(appInfo);
         }
-        ApkHelper.registerApkInfo(AppContext.getContext(), appInfo);
+        ApkHelper.registerApkInfo(Registry.getContext(), appInfo);
     }
 
     public void notifyAppInfoJson(String appInfoJson){
@@ -91,7 +91,7 @@ public class ApkWatcherManager {
         }
 
         ApkDirObserver.ApkInfo apkInfo = new ApkDirObserver.ApkInfo(appInfoJson);
-        ApkHelper.registerApkInfo(AppContext.getContext(), apkInfo);
+        ApkHelper.registerApkInfo(Registry.getContext(), apkInfo);
     }
 
     /**

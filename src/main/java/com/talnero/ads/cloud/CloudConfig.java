@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.talnero.ads.common.task.AsyncRunner;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.common.settings.Logger2;
 
 import cloudsdk.core.mapping.SpaceMapping;
 
@@ -162,7 +162,7 @@ public class CloudConfig {
         // Reading assets is I/O, so on the main thread it runs through AsyncRunner. Any other
         // thread loads inline. Errors from the async run are ignored.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            AsyncRunner.submit(new AsyncRunner.TaskCallback() {
+            TaskHelper.exec(new TaskHelper.CancellableTask() {
                 @Override
                 public void execute() throws Exception {
                     loadDefaultLayer(context);

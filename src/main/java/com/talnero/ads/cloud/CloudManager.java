@@ -3,13 +3,13 @@ package com.talnero.ads.cloud;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.ad.ProcessUtils;
-import com.talnero.ads.common.prefs.PrefsStore;
-import com.talnero.ads.common.task.AsyncRunner;
+import com.talnero.common.settings.PrefStore;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.settings.AdConfigStore;
 import com.talnero.ads.loader.helper.AdColonyHelper;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import cloudsdk.core.request.DataClient;
 import cloudsdk.core.state.SdkState;
@@ -64,10 +64,10 @@ public class CloudManager {
     }
 
     public void syncInBackground(final String portal) {
-        AsyncRunner.submitNamed(new AsyncRunner.NamedTask("Cloud.sync") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Cloud.sync") {
             @Override
             public void execute() {
-                CloudManager.this.sync(AppContext.getContext(), portal);
+                CloudManager.this.sync(Registry.getContext(), portal);
             }
         });
     }
@@ -111,7 +111,7 @@ public class CloudManager {
 
         boolean success = syncData(context, portal);
         if (success) {
-            PrefsStore store = new PrefsStore(context, "init");
+            PrefStore store = new PrefStore(context, "init");
             // cloud_init records that at least one sync succeeded.
             store.putBoolean("cloud_init", true);
         }
@@ -121,7 +121,7 @@ public class CloudManager {
     }
 
     private boolean shouldRefresh(Context context) {
-        PrefsStore storage = new PrefsStore(context);
+        PrefStore storage = new PrefStore(context);
         long cacheTime = storage.getLong("cache_data_time");
         long cacheTimeInterval = System.currentTimeMillis() - cacheTime;
         // Seconds to milliseconds: 1800 becomes 1,800,000 ms.
@@ -160,7 +160,7 @@ public class CloudManager {
             // drives shouldRefresh. If an exception interrupts the saves, the earlier keys stay
             // written.
             saveConfig(context, "ad", "game_ad", requestJson.toString());
-            new PrefsStore(context).putLong("cache_data_time", System.currentTimeMillis());
+            new PrefStore(context).putLong("cache_data_time", System.currentTimeMillis());
             AdColonyHelper.saveAllAdColonyIds(context, requestJson);
             CloudConfig.parseUnitIdMapping(requestJson);
         } catch (Exception e) {

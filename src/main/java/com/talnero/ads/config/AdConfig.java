@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.annotation.Nullable;
 
 import com.talnero.ads.AdDefaultPolicy;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.LayerJsonStore;
 import com.talnero.ads.ad.FeedIdUtils;
 import com.talnero.ads.common.utils.CloseUtils;
@@ -15,7 +15,7 @@ import com.talnero.ads.store.AdConfigStore;
 import com.talnero.ads.sharemob.AdshonorPlacement.PlacementType;
 import com.talnero.ads.sharemob.views.JSSMAdView;
 import com.talnero.ads.layer.LayerInfo;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.location.util.LocationUtils;
 import extension.ad.layer.SdkState;
 import extension.ad.source.AdshonorData;
@@ -117,7 +117,7 @@ public abstract class AdConfig {
         try {
             // A missing key or bad JSON gives an empty list. A failure partway through keeps the
             // entries already added.
-            String json = AdConfigStore.getString(AppContext.getContext(), APPEND_LAYER_IDS_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), APPEND_LAYER_IDS_KEY);
             if (TextUtils.isEmpty(json)) {
                 return layerIds;
             }
@@ -135,12 +135,12 @@ public abstract class AdConfig {
     private List<String> getLayerIds2() {
         // A missing key or any parse failure yields the subclass fallback list. A partly parsed
         // list is discarded.
-        if (!AdConfigStore.hasKey(AppContext.getContext(), getLayerIdsKey())) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), getLayerIdsKey())) {
             return getFallbackLayerIds();
         }
         try {
             List<String> layerIds = new ArrayList<String>();
-            String json = AdConfigStore.getString(AppContext.getContext(), getLayerIdsKey());
+            String json = AdConfigStore.getString(Registry.getContext(), getLayerIdsKey());
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String value = jsonArray.getString(i);
@@ -315,7 +315,7 @@ public abstract class AdConfig {
                 return disableAdTypes;
             }
 
-            if (!AdConfigStore.hasKey(AppContext.getContext(), DISABLE_TYPE_KEY)) {
+            if (!AdConfigStore.hasKey(Registry.getContext(), DISABLE_TYPE_KEY)) {
                 disableAdTypes = getDefaultDisableTypes();
                 return disableAdTypes;
             }
@@ -325,7 +325,7 @@ public abstract class AdConfig {
             disableAdTypes = new HashSet<String>();
 
             try {
-                String json = AdConfigStore.getString(AppContext.getContext(), DISABLE_TYPE_KEY);
+                String json = AdConfigStore.getString(Registry.getContext(), DISABLE_TYPE_KEY);
                 JSONArray jsonArray = new JSONArray(json);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -344,11 +344,11 @@ public abstract class AdConfig {
      * 获得指定类型广告的缓存超时时间
      */
     public long getExpiredTime(String adType, long defValue) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), EXPIRED_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), EXPIRED_KEY)) {
             return defValue;
         }
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), EXPIRED_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), EXPIRED_KEY);
             JSONObject jsonObj = new JSONObject(json);
             // A value that isn't a long throws and gives defValue.
             if (jsonObj.has(adType)) {
@@ -361,12 +361,12 @@ public abstract class AdConfig {
 
     public static boolean isForbiddenStatsResult() {
         // Result stats are forbidden by default. Impression stats are allowed by default.
-        return AdConfigStore.getBoolean(AppContext.getContext(),
+        return AdConfigStore.getBoolean(Registry.getContext(),
                 FORBIDDEN_STATS_RESULT_KEY, true);
     }
 
     public static boolean isForbiddenStatsImp() {
-        return AdConfigStore.getBoolean(AppContext.getContext(),
+        return AdConfigStore.getBoolean(Registry.getContext(),
                 FORBIDDEN_STATS_IMP_KEY, false);
     }
 
@@ -375,63 +375,63 @@ public abstract class AdConfig {
      * in the store, not from inside that config.
      */
     public static boolean isBeylaEnabled() {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return true;
         }
 
-        return AdConfigStore.getBoolean(AppContext.getContext(), "beyla_enable", true);
+        return AdConfigStore.getBoolean(Registry.getContext(), "beyla_enable", true);
     }
 
     public static boolean isAdcsEnabled() {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return true;
         }
 
-        return AdConfigStore.getBoolean(AppContext.getContext(), "adcs_enable", true);
+        return AdConfigStore.getBoolean(Registry.getContext(), "adcs_enable", true);
     }
 
     public static int getMaxUploadEvents(int defVal) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return defVal;
         }
 
-        return AdConfigStore.getInt(AppContext.getContext(), "max_upload_events", defVal);
+        return AdConfigStore.getInt(Registry.getContext(), "max_upload_events", defVal);
     }
 
     public static int getMaxUploadTimes(int defVal) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return defVal;
         }
 
-        return AdConfigStore.getInt(AppContext.getContext(), "max_upload_times", defVal);
+        return AdConfigStore.getInt(Registry.getContext(), "max_upload_times", defVal);
     }
 
     public static int getDefUploadInterval(int defVal) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return defVal;
         }
 
-        return AdConfigStore.getInt(AppContext.getContext(), "def_upload_interval", defVal);
+        return AdConfigStore.getInt(Registry.getContext(), "def_upload_interval", defVal);
     }
 
     public static int getMinUploadInterval(int defVal) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return defVal;
         }
 
-        return AdConfigStore.getInt(AppContext.getContext(), "min_upload_interval", defVal);
+        return AdConfigStore.getInt(Registry.getContext(), "min_upload_interval", defVal);
     }
 
     public static int getMedUploadInterval(int defVal) {
-        if (!AdConfigStore.hasKey(AppContext.getContext(), ADCS_CONFIG_KEY)) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), ADCS_CONFIG_KEY)) {
             return defVal;
         }
 
-        return AdConfigStore.getInt(AppContext.getContext(), "med_upload_interval", defVal);
+        return AdConfigStore.getInt(Registry.getContext(), "med_upload_interval", defVal);
     }
 
     public static boolean isScreenOnSync(boolean defVal) {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return defVal;
@@ -455,7 +455,7 @@ public abstract class AdConfig {
     }
 
     public static boolean isScreenOffSync(boolean defVal) {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return defVal;
@@ -485,7 +485,7 @@ public abstract class AdConfig {
      */
     public static int getClickArea(String adType, String adSubType) {
         int defSize = 3;
-        String json = AdConfigStore.getString(AppContext.getContext(), CLICK_AREA_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), CLICK_AREA_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return defSize;
@@ -515,7 +515,7 @@ public abstract class AdConfig {
      * 获取展现后加载时间间隔配置
      */
     public static long getLoadAfterShown(String adType, long def) {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return def;
@@ -544,7 +544,7 @@ public abstract class AdConfig {
     }
 
     public static long getNoFillInterval() {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return 0;
@@ -568,7 +568,7 @@ public abstract class AdConfig {
      * Reads the "<adType>_isunified" flag from request_config.
      */
     public static boolean isUnifiedRequest(String adType, boolean def) {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return def;
@@ -595,7 +595,7 @@ public abstract class AdConfig {
      * 获取请求的开关和数量
      */
     public static RequestConfig getRequestConfig(String adType, boolean def, int count) {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (TextUtils.isEmpty(json)) {
             return new RequestConfig(def, count);
@@ -654,7 +654,7 @@ public abstract class AdConfig {
         String feedId = FeedIdUtils.stripHashSection(adLayerId);
 
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), REFRESH_DURATION_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), REFRESH_DURATION_KEY);
             if (TextUtils.isEmpty(json)) {
                 return AdDefaultPolicy.getInstance().getDefaultRefreshDuration(feedId);
             }
@@ -681,7 +681,7 @@ public abstract class AdConfig {
         String feedId = FeedIdUtils.stripHashSection(adLayerId);
 
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), REFRESH_ENABLE_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), REFRESH_ENABLE_KEY);
             if (TextUtils.isEmpty(json)) {
                 return AdDefaultPolicy.getInstance().isDefaultRefreshEnabled(feedId);
             }
@@ -712,7 +712,7 @@ public abstract class AdConfig {
         String feedId = FeedIdUtils.stripHashSection(adLayerId);
 
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), ADVANCE_ENABLE_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), ADVANCE_ENABLE_KEY);
             if (TextUtils.isEmpty(json)) {
                 return AdDefaultPolicy.getInstance().isDefaultAdvanceEnabled(feedId);
             }
@@ -739,7 +739,7 @@ public abstract class AdConfig {
             }
             // 对于带hash的id用来查找配置
             String feedId = FeedIdUtils.stripHashSection(adLayerId);
-            String json = AdConfigStore.getString(AppContext.getContext(), PRELOAD_AFTER_SHOWN_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), PRELOAD_AFTER_SHOWN_KEY);
             // The default policy is used only when the list is empty. Once a list exists, an
             // unlisted layer gives false, and so does any parse error.
             if (TextUtils.isEmpty(json)) {
@@ -777,7 +777,7 @@ public abstract class AdConfig {
                 return true;
             }
             String feedId = FeedIdUtils.stripHashSection(adLayerId);
-            String json = AdConfigStore.getString(AppContext.getContext(), PRELOAD_AFTER_SHOWN_JSTAG_CPT_KEY);
+            String json = AdConfigStore.getString(Registry.getContext(), PRELOAD_AFTER_SHOWN_JSTAG_CPT_KEY);
             if (TextUtils.isEmpty(json)) {
                 return true;
             }
@@ -796,7 +796,7 @@ public abstract class AdConfig {
 
     public static int getAutoTransCount() {
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), "ad_promotion_config");
+            String json = AdConfigStore.getString(Registry.getContext(), "ad_promotion_config");
             if (TextUtils.isEmpty(json)) {
                 // Defaults to Integer.MAX_VALUE when the config is missing or unreadable. The
                 // supplement count below defaults to 0 instead.
@@ -811,7 +811,7 @@ public abstract class AdConfig {
 
     public static int getSupplementAutoTransCount() {
         try {
-            String json = AdConfigStore.getString(AppContext.getContext(), "ad_promotion_config");
+            String json = AdConfigStore.getString(Registry.getContext(), "ad_promotion_config");
             if (TextUtils.isEmpty(json)) {
                 return 0;
             }
@@ -829,7 +829,7 @@ public abstract class AdConfig {
         if (TextUtils.isEmpty(adLayerId)) {
             return false;
         }
-        String json = AdConfigStore.getString(AppContext.getContext(), AD_MEDIATION_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), AD_MEDIATION_CONFIG_KEY);
         // With no mediation config, every layer counts as advanced-load.
         if (TextUtils.isEmpty(json)) {
             // 若无配置id,则全量支持
@@ -879,7 +879,7 @@ public abstract class AdConfig {
         // and mopub below.
         boolean defValue = !LocationUtils.isLocationEnabled();
 
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return defValue;
@@ -895,7 +895,7 @@ public abstract class AdConfig {
     }
 
     public static boolean isFallbackFb() {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return true;
@@ -916,7 +916,7 @@ public abstract class AdConfig {
     public static boolean isPreinitFan() {
         boolean defValue = !LocationUtils.isLocationEnabled();
 
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return defValue;
@@ -937,7 +937,7 @@ public abstract class AdConfig {
     public static boolean isPreinitMopub() {
         boolean defValue = !LocationUtils.isLocationEnabled();
 
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return defValue;
@@ -953,7 +953,7 @@ public abstract class AdConfig {
     }
 
     public static boolean isNoNetLoadAdmob() {
-        String json = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String json = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
 
         if (CloseUtils.isEmpty(json)) {
             return false;
@@ -969,29 +969,29 @@ public abstract class AdConfig {
     }
 
     public static long getConnectFrontRocketTime(long defValue) {
-        return AdConfigStore.getLong(AppContext.getContext(), ROCKET_TIME_CONFIG_KEY, defValue);
+        return AdConfigStore.getLong(Registry.getContext(), ROCKET_TIME_CONFIG_KEY, defValue);
     }
 
     public static boolean isDownloadActionEnable(boolean defValue) {
-        return AdConfigStore.getBoolean(AppContext.getContext(), DOWNLOAD_ACTION_ENABLE_KEY, defValue);
+        return AdConfigStore.getBoolean(Registry.getContext(), DOWNLOAD_ACTION_ENABLE_KEY, defValue);
     }
 
     public static boolean isDownloadForceGp(boolean defValue) {
-        return AdConfigStore.getBoolean(AppContext.getContext(), DOWNLOAD_FORCE_GP_KEY, defValue);
+        return AdConfigStore.getBoolean(Registry.getContext(), DOWNLOAD_FORCE_GP_KEY, defValue);
     }
 
     /**
      * 缓存里实时比较价格高低开关
      */
     public static boolean isCacheRealTimeMaxPriceEnabled() {
-        return AdConfigStore.getBoolean(AppContext.getContext(), CACHE_REAL_TIME_MAX_PRICE_ENABLE_KEY, true);
+        return AdConfigStore.getBoolean(Registry.getContext(), CACHE_REAL_TIME_MAX_PRICE_ENABLE_KEY, true);
     }
 
     /**
      * 即使不支持rtb，是否也缓存在sdk内部排序
      */
     public static boolean isSdkCacheRtbEnabled() {
-        return AdConfigStore.getBoolean(AppContext.getContext(), SDK_CACHE_RTB_ENABLE_KEY, false);
+        return AdConfigStore.getBoolean(Registry.getContext(), SDK_CACHE_RTB_ENABLE_KEY, false);
     }
 
     /**
@@ -999,11 +999,11 @@ public abstract class AdConfig {
      */
     public static long getSdkDelayCheckPermissionTime() {
         // The default is 30 * 1000 = 30000.
-        return AdConfigStore.getLong(AppContext.getContext(), SDK_DELAY_CHECK_PERMISSION_TIME_KEY, 30 * 1000L);
+        return AdConfigStore.getLong(Registry.getContext(), SDK_DELAY_CHECK_PERMISSION_TIME_KEY, 30 * 1000L);
     }
 
     public static JSONObject getDeserializationConfig() {
-        String strConfig = AdConfigStore.getString(AppContext.getContext(), DESERIALIZATION_CONFIG_KEY, "");
+        String strConfig = AdConfigStore.getString(Registry.getContext(), DESERIALIZATION_CONFIG_KEY, "");
         // Returns null when the config is empty or not a JSON object.
         if (!TextUtils.isEmpty(strConfig)) {
             try {
@@ -1015,7 +1015,7 @@ public abstract class AdConfig {
     }
 
     public static int getDownloadRetryCount(int defVal) {
-        String strConfig = AdConfigStore.getString(AppContext.getContext(), DOWNLOAD_CONFIG_KEY, "");
+        String strConfig = AdConfigStore.getString(Registry.getContext(), DOWNLOAD_CONFIG_KEY, "");
         if (!TextUtils.isEmpty(strConfig)) {
             try {
                 JSONObject jsonObject = new JSONObject(strConfig);
@@ -1029,7 +1029,7 @@ public abstract class AdConfig {
     }
 
     public static long getDownloadRetryGap(long defVal) {
-        String strConfig = AdConfigStore.getString(AppContext.getContext(), DOWNLOAD_CONFIG_KEY, "");
+        String strConfig = AdConfigStore.getString(Registry.getContext(), DOWNLOAD_CONFIG_KEY, "");
         if (!TextUtils.isEmpty(strConfig)) {
             try {
                 JSONObject jsonObject = new JSONObject(strConfig);
@@ -1046,7 +1046,7 @@ public abstract class AdConfig {
      * 默认的混缓存加载等待时长配置
      */
     public String getDefaultCacheWaitTimeConfig(String adId, String defValue) {
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, adId
                     + "#getDefaultCacheWaitTimeConfig: return default because of no " + AD_MEDIATION_CONFIG_KEY
@@ -1096,7 +1096,7 @@ public abstract class AdConfig {
                     "#getDefaultPunishmentTimeConfig: return default because of adPlatform isNull = " + defValue);
             return defValue;
         }
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, adPlatform
                     + "#getDefaultPunishmentTimeConfig: return default because of no " + AD_MEDIATION_CONFIG_KEY
@@ -1141,7 +1141,7 @@ public abstract class AdConfig {
                     "#getPunishmentCoefConfig: return default because of adPlatform isNull = " + defValue);
             return defValue;
         }
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), PUNISHMENT_COEFFICIENT_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), PUNISHMENT_COEFFICIENT_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, adPlatform
                     + "#getPunishmentCoefConfig: return default because of no " + AD_MEDIATION_CONFIG_KEY
@@ -1172,7 +1172,7 @@ public abstract class AdConfig {
      */
     @Deprecated
     public static boolean needForcePreloadAfterFirstLoad(boolean defValue) {
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, "#needForcePreloadAfterFirstLoad: return default because of no " + LOADER_CONFIG_KEY
                     + " dev = " + defValue);
@@ -1195,7 +1195,7 @@ public abstract class AdConfig {
      * preload strategy: "true" maps to "1", "false" maps to "2", other values are returned as is.
      */
     public static String getPreloadStrategy(String defValue) {
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, "#getPreloadStrategy: return default because of no " + LOADER_CONFIG_KEY
                     + " dev = " + defValue);
@@ -1226,7 +1226,7 @@ public abstract class AdConfig {
      * defValue parallel count default value
      */
     public static int getMaxParallelCount(String adType, int defValue) {
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, "#getMaxParallelCount: return default because of no " + LOADER_CONFIG_KEY
                     + " dev = " + defValue);
@@ -1256,7 +1256,7 @@ public abstract class AdConfig {
     }
 
     public static boolean needAutoLoad(String adType, boolean defValue) {
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, adType + "#needAutoLoad: return default because of no " + LOADER_CONFIG_KEY
                     + " defValue = " + defValue);
@@ -1288,7 +1288,7 @@ public abstract class AdConfig {
             Logger2.debug(LOG_TAG, "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of timing isEmpty", defValue);
             return defValue;
         }
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), LOADER_CONFIG_KEY);
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), LOADER_CONFIG_KEY);
         if (CloseUtils.isEmpty(jsonStr)) {
             Logger2.debug(LOG_TAG, "#needAutoPreloadAtSpecialTiming: return defValue[%s] because of no " + LOADER_CONFIG_KEY,
                     defValue);
@@ -1342,6 +1342,6 @@ public abstract class AdConfig {
     public abstract boolean isSdkEnabled();
 
     public static boolean isAdmobMinPriceConcurrentEnabled() {
-        return AdConfigStore.getBoolean(AppContext.getContext(), ADMOB_MIN_PRICE_CONCURRENT_ENABLE_KEY, true);
+        return AdConfigStore.getBoolean(Registry.getContext(), ADMOB_MIN_PRICE_CONCURRENT_ENABLE_KEY, true);
     }
 }

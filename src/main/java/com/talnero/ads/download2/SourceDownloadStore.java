@@ -15,7 +15,7 @@ import com.talnero.ads.download2.SourceDownloadSchema.TableContract;
 import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.ads.entity.SourceItem;
 import com.talnero.ads.stats2.DownloadConstants;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ public class SourceDownloadStore {
 
                 DownloadConstants.DownloadStatus status = DownloadConstants.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
                 String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
-                return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.create(filePath).toFile().getAbsolutePath() : null);
+                return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.fromPath(filePath).toFile().getAbsolutePath() : null);
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download path! id = " + id, e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -83,11 +83,11 @@ public class SourceDownloadStore {
 
                 DownloadConstants.DownloadStatus status = DownloadConstants.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
                 String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
-                return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.create(filePath).toFile().getAbsolutePath() : null);
+                return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.fromPath(filePath).toFile().getAbsolutePath() : null);
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download path! id = " + id, e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -111,12 +111,12 @@ public class SourceDownloadStore {
 
                 String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                 if (isFileDownloaded(filePath)) {
-                    return DiskCacheFile.create(filePath).toFile().getAbsolutePath();
+                    return DiskCacheFile.fromPath(filePath).toFile().getAbsolutePath();
                 }
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download path! id = " + id, e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -151,7 +151,7 @@ public class SourceDownloadStore {
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download status! id = " + id, e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -194,7 +194,7 @@ public class SourceDownloadStore {
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get downloading record count failed!", e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return 0;
@@ -237,7 +237,7 @@ public class SourceDownloadStore {
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "list downloaded records failed!", e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return result;
@@ -258,7 +258,7 @@ public class SourceDownloadStore {
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download path! id = " + id, e);
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -269,7 +269,7 @@ public class SourceDownloadStore {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
-        DiskCacheFile file = DiskCacheFile.create(filePath);
+        DiskCacheFile file = DiskCacheFile.fromPath(filePath);
         if (!file.exists()) {
             return false;
         }
@@ -339,7 +339,7 @@ public class SourceDownloadStore {
                     Logger2.error("SourceDownloadStore", "add record failed!", e);
                 }
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
     }
@@ -444,7 +444,7 @@ public class SourceDownloadStore {
                 }
             } catch (SQLiteException e) {
             } finally {
-                CloseUtils.close(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return expiredList;

@@ -3,17 +3,17 @@ package com.talnero.ads.location;
 import android.content.Context;
 import android.util.Pair;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.common.AppSettings;
-import com.talnero.ads.common.tasks.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.location.bean.Place;
 import com.talnero.ads.location.service.LocationService;
 import com.talnero.ads.location.service.data.LocationRecord;
 import com.talnero.ads.location.stats.LocationReporter;
 import com.talnero.ads.location.utils.LocationCache;
 import com.talnero.ads.location.utils.PlaceValidator;
-import com.talnero.ads.logger.Logger2;
-import com.talnero.ads.net.NetworkStatus;
+import com.talnero.common.settings.Logger2;
+import com.talnero.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class LocationManager {
         Logger2.d("SZ.Location.Manager", "startHttpLocation....");
 
         final String reasonString = reason;
-        Pair<Boolean, Boolean> pair = NetworkStatus.getAvailability(AppContext.get());
+        Pair<Boolean, Boolean> pair = NetworkUtils.getConnectionState(Registry.getContext());
         final boolean isConnected = pair.first || pair.second ? true : false;
 
         if (isConnected) {
@@ -135,7 +135,7 @@ public class LocationManager {
             // reports nothing.
             updating = true;
 
-            AsyncRunner.run(new AsyncRunner.TaskCallback() {
+            TaskHelper.exec(new TaskHelper.CancellableTask() {
 
                 Place place;
 
@@ -188,7 +188,7 @@ public class LocationManager {
     }
 
     public boolean locateAndNotify(Context context) {
-        Pair<Boolean, Boolean> connected = NetworkStatus.getAvailability(AppContext.get());
+        Pair<Boolean, Boolean> connected = NetworkUtils.getConnectionState(Registry.getContext());
 
         // Offline returns false without trying to locate.
         if (connected == null || !connected.first && !connected.second) {
@@ -198,7 +198,7 @@ public class LocationManager {
         try {
             // Runs on the caller's thread. The call returns true only when the place has a country
             // and listeners were notified.
-            Place place = LocationService.locate(context, AppSettings.get(AppContext.get()));
+            Place place = LocationService.locate(context, AppSettings.get(Registry.getContext()));
 
             if (place.hasCountry()) {
                 for (LocationListener listener : listeners) {

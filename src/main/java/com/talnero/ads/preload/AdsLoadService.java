@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 
 import com.talnero.ads.common.tasks.Task;
 import com.talnero.ads.common.tasks.TaskListener;
-import com.talnero.ads.common.utils.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.download.BaseJobService;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.net.transmit.TransmitException;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.talnero.ads.preload;
 
 import android.os.Environment;
 
-import com.talnero.ads.common.files.DiskCacheFile;
+import com.talnero.ads.common.file.DiskCacheFile;
 
 public class AssetCacheUtil {
 

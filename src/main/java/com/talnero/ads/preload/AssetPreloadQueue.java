@@ -1,12 +1,12 @@
 package com.talnero.ads.preload;
 
-import com.talnero.ads.common.files.DiskCacheFile;
-import com.talnero.ads.common.files.FileMover;
+import com.talnero.ads.common.file.DiskCacheFile;
+import com.talnero.ads.common.file.FileMover;
 import com.talnero.ads.common.tasks.Task;
 import com.talnero.ads.common.tasks.TaskExecutor;
 import com.talnero.ads.common.tasks.TaskScheduler;
-import com.talnero.ads.common.utils.Preconditions2;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Preconditions2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.net.transmit.DownloadHttpClient;
 import com.talnero.ads.net.transmit.DownloadObserver;
 import com.talnero.ads.net.transmit.TransmitException;
@@ -70,7 +70,7 @@ public class AssetPreloadQueue extends TaskScheduler
         try {
             // Downloads go to a .tmp sibling, so the cache path only appears once the download has
             // finished. An existing .tmp is left in place rather than recreated.
-            tmpFile = DiskCacheFile.create(assetTask.getCacheFile().getAbsolutePath() + ".tmp");
+            tmpFile = DiskCacheFile.fromPath(assetTask.getCacheFile().getAbsolutePath() + ".tmp");
             if (!tmpFile.exists()) {
                 tmpFile.createFile();
             }

@@ -1,6 +1,6 @@
 package com.talnero.ads.preload;
 
-import com.talnero.ads.common.files.DiskCacheFile;
+import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.ads.common.tasks.Task;
 
 public class AssetTask extends Task {

@@ -2,7 +2,7 @@ package com.talnero.ads.report;
 
 import android.text.TextUtils;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.apkwatch.AdPageManager;
 import com.talnero.ads.apkwatch.AdSlot;
 import com.talnero.ads.apkwatch.ReportSender;
@@ -11,7 +11,7 @@ import com.talnero.ads.apkwatch.command.CommandRecord;
 import com.talnero.ads.apkwatch.config.ReportConfig;
 import com.talnero.ads.l.manifest.AppInstallChecker;
 import com.talnero.ads.apkwatch.manifest.ManifestReporter;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class ReportTask extends PrioritizedTask implements Runnable {
             long elapsed = 0L;
             Logger2.debug("AD.Task", "ReportTask  portal : " + portal
                     + "  pkg : " + task.packageName + " cnt : " + task.count);
-            boolean isInstalled = AppInstallChecker.isInstalled(AppContext.getContext(), task.packageName);
+            boolean isInstalled = AppInstallChecker.isInstalled(Registry.getContext(), task.packageName);
             // resVal codes: -1 means not installed; 0 means installed but unchecked (report type
             // 3, or filtered out below); 1 means installed without a matching import path; 2 means
             // installed with one.
@@ -79,7 +79,7 @@ public class ReportTask extends PrioritizedTask implements Runnable {
                     // without sending.
                     if (!AdClickReporter.isRecentlyReported(task, portal)
                             || Math.abs(System.currentTimeMillis() - task.lastReportTime) > ReportConfig.getWindow(portal, task.firstSeenTime)) {
-                        CommandDatabase.getInstance(AppContext.getContext()).markPending(task.packageName);
+                        CommandDatabase.getInstance(Registry.getContext()).markPending(task.packageName);
 
                     } else {
                         ReportScheduler.finishTask();
@@ -88,7 +88,7 @@ public class ReportTask extends PrioritizedTask implements Runnable {
                 } else {
                     // Mode 1 closes without marking the record as reported or logging.
                     if (task.mode != 1) {
-                        CommandDatabase.getInstance(AppContext.getContext()).markReported(task.packageName);
+                        CommandDatabase.getInstance(Registry.getContext()).markReported(task.packageName);
                         boolean logged = AdPageManager.getInstance().getRecordStore()
                                 .wasRecorded(task.packageName, task.sourceKey);
                         ManifestReporter.logReport(task.packageName, portal, isInstalled, isTimeUp,
@@ -104,7 +104,7 @@ public class ReportTask extends PrioritizedTask implements Runnable {
                 if (!isTimeUp && task.mode != 1) {
                     if (!AdClickReporter.isRecentlyReported(task, portal)
                             || Math.abs(System.currentTimeMillis() - task.lastReportTime) > ReportConfig.getWindow(portal, task.firstSeenTime)) {
-                        CommandDatabase.getInstance(AppContext.getContext()).markPending(task.packageName);
+                        CommandDatabase.getInstance(Registry.getContext()).markPending(task.packageName);
 
                     } else {
                         ReportScheduler.finishTask();
@@ -112,7 +112,7 @@ public class ReportTask extends PrioritizedTask implements Runnable {
                     }
                 } else {
                     if (task.mode != 1) {
-                        CommandDatabase.getInstance(AppContext.getContext()).markReported(task.packageName);
+                        CommandDatabase.getInstance(Registry.getContext()).markReported(task.packageName);
                         boolean logged = AdPageManager.getInstance().getRecordStore()
                                 .wasRecorded(task.packageName, task.sourceKey);
                         ManifestReporter.logReport(task.packageName, portal, isInstalled, isTimeUp,
@@ -148,11 +148,11 @@ public class ReportTask extends PrioritizedTask implements Runnable {
                 }
                 builder.setTime(recvTime);
             } else {
-                long installedVersion = AppInstallChecker.getInstalledVersion(AppContext.getContext(), task.packageName);
+                long installedVersion = AppInstallChecker.getInstalledVersion(Registry.getContext(), task.packageName);
                 builder.setVersion(installedVersion);
             }
             AdSlot slot = builder.build();
-            new ReportSender(AppContext.getContext(), slot).executeOnExecutor(
+            new ReportSender(Registry.getContext(), slot).executeOnExecutor(
                     AdPageManager.getInstance().getExecutor(), new Void[]{});
         } catch (Exception e) {
             ReportScheduler.finishTask();

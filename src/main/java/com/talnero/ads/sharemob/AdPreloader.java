@@ -3,11 +3,11 @@ package com.talnero.ads.sharemob;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdItemUtils;
 import com.talnero.ads.common.preload.PreloadConfig;
-import com.talnero.ads.common.task.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdConfigStore;
 import com.talnero.ads.sharemob.adshonor.AdEventTracker;
 import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
@@ -19,7 +19,7 @@ import com.talnero.ads.sharemob.data.AdvanceSource;
 import com.talnero.ads.sharemob.data.LoadType;
 import com.talnero.ads.sharemob.data.AdshonorRequest.AdshonorRequestBuilder;
 import com.talnero.ads.sharemob.store.AdshonorStore;
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.launch.AdLaunchHandler;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class AdPreloader {
         preloadResources(false);
         boolean success = preloadBackloadAds(placementId,false);
         // Offline ads are requested after a delay when backload ads were just requested
-        AsyncRunner.execute(new AsyncRunner.TaskCallback() {
+        TaskHelper.exec(new TaskHelper.CancellableTask() {
             @Override
             public void execute() throws Exception {
                 preloadOfflineAds(placementId,false);
@@ -66,7 +66,7 @@ public class AdPreloader {
      */
     public static void preloadResources(boolean immediate) {
 
-        PreloadConfig preloadConfig = getResourceConfig(AppContext.get());
+        PreloadConfig preloadConfig = getResourceConfig(Registry.getContext());
         if (preloadConfig.isDue() || immediate) {
             List<AdItem> adItems = AdEventTracker.getInstance().getPreloadItems();
             AdItemUtils.validate(adItems);
@@ -74,7 +74,7 @@ public class AdPreloader {
                 for (final AdItem adItem : adItems) {
                     // One background task per item, so resources are cached in parallel and in no
                     // fixed order.
-                    AsyncRunner.execute(new AsyncRunner.NamedTask("AD.Resource") {
+                    TaskHelper.exec(new TaskHelper.NamedTask("AD.Resource") {
                         @Override
                         public void execute() {
                             AdAppUtils.cacheResource(adItem);
@@ -104,7 +104,7 @@ public class AdPreloader {
      * later steps without any report.
      */
     public static void removeAbandonedAds() {
-        AsyncRunner.execute(new AsyncRunner.TaskCallback() {
+        TaskHelper.exec(new TaskHelper.CancellableTask() {
             @Override
             public void execute() throws Exception {
                 try {
@@ -138,7 +138,7 @@ public class AdPreloader {
      * decide whether to delay offline ads.
      */
     private static boolean preloadBackloadAds(String portal, boolean immediate) {
-        PreloadConfig preloadConfig = getCptConfig(AppContext.get(), portal);
+        PreloadConfig preloadConfig = getCptConfig(Registry.getContext(), portal);
         if (preloadConfig.isDue() || immediate) {
             List<String> adIds = AdIdProvider.getBackloadIds();
             lastPreloadTime = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class AdPreloader {
     }
 
     private static boolean preloadOfflineAds(String portal, boolean immediate) {
-        PreloadConfig preloadConfig = getCptOfflineConfig(AppContext.get(), portal);
+        PreloadConfig preloadConfig = getCptOfflineConfig(Registry.getContext(), portal);
         if (preloadConfig.isDue() || immediate) {
             List<String> adIds = AdIdProvider.getOfflineIds();
             preloadAndSaveAdshonorAds(adIds, LoadType.OFFLINE_LOAD.getValue());
@@ -162,7 +162,7 @@ public class AdPreloader {
     }
 
     private static void preloadSavedBackload(boolean immediate) {
-        PreloadConfig preloadConfig = getAdvanceConfig(AppContext.get());
+        PreloadConfig preloadConfig = getAdvanceConfig(Registry.getContext());
         if (preloadConfig.isDue() || immediate) {
             List<String> adIds = getPreloadIds();
             preloadAndSaveAdshonorAds(adIds, LoadType.BACKLOAD.getValue());
@@ -174,7 +174,7 @@ public class AdPreloader {
      * Milliseconds, defaulting to 60 000 when the key is missing or the config cannot be parsed.
      */
     private static long getConfigUpdateInterval() {
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         try {
             JSONObject jo = new JSONObject(adAdvanceInfo);
             return jo.optLong("config_update_interval", 60 * 1000L); //默认配置更新拉取广告的时间间隔
@@ -187,7 +187,7 @@ public class AdPreloader {
      * Read from key "lgc_<loadType>", default 2.
      */
     private static int getBatchSize(int loadType) {
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         try {
             JSONObject jo = new JSONObject(adAdvanceInfo);
             return jo.optInt("lgc_" + loadType, 2);
@@ -202,7 +202,7 @@ public class AdPreloader {
      */
     private static List<String> getPreloadIds() {
         List<String> ids = new ArrayList<>();
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return ids;
         }
@@ -223,7 +223,7 @@ public class AdPreloader {
 
     private static List<String> getAbandonedPlacementIds() {
         List<String> ids = new ArrayList<>();
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return ids;
         }
@@ -244,7 +244,7 @@ public class AdPreloader {
 
     private static List<String> getAbandonedCids() {
         List<String> ids = new ArrayList<>();
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return ids;
         }
@@ -265,7 +265,7 @@ public class AdPreloader {
 
     private static List<String> getAbandonedAdIds() {
         List<String> ids = new ArrayList<>();
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return ids;
         }
@@ -289,7 +289,7 @@ public class AdPreloader {
      * holds a non-integer, the result is 3, not "ad_count".
      */
     private static int getAdCount(int loadType) {
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return 3;
         }
@@ -310,7 +310,7 @@ public class AdPreloader {
      * Milliseconds, default 5 000.
      */
     private static long getOfflineDelay() {
-        String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+        String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
         if (TextUtils.isEmpty(adAdvanceInfo)) {
             return 5 * 1000L;
         }
@@ -331,7 +331,7 @@ public class AdPreloader {
         if (adIds == null || adIds.isEmpty()) {
             return;
         }
-        AdshonorStore.recordPreload(AppContext.get(), adIds.size());
+        AdshonorStore.recordPreload(Registry.getContext(), adIds.size());
         Logger2.debug("AD.Advance", "preloadAndSaveAdshonorAd adids size : " + adIds.size() + " loadType : " + loadType);
 
         int batchSize = getBatchSize(loadType);
@@ -357,7 +357,7 @@ public class AdPreloader {
 
         // All batches run one after another on a single background task, so each request finishes
         // before the next starts.
-        AsyncRunner.execute(new AsyncRunner.NamedTask("Ads.preloadAndSaveAdshonorAd") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Ads.preloadAndSaveAdshonorAd") {
             @Override
             public void execute() {
                 for (List<String> adIds : adIdBatchList) {
@@ -372,7 +372,7 @@ public class AdPreloader {
                             stringBuffer.append(id);
                             stringBuffer.append("_");
                         }
-                        String result = (new AdshonorRequestBuilder(AppContext.get(), adIds))
+                        String result = (new AdshonorRequestBuilder(Registry.getContext(), adIds))
                                 .setLoadType(loadType)
                                 .setCount(getAdCount(loadType))
                                 .setSessionId(AdLaunchHandler.getSessionId())
@@ -414,7 +414,7 @@ public class AdPreloader {
                         reportLoadResult(requestId, resultJsonObject, stringBuffer.toString(), System.currentTimeMillis() - start, loadType);
                         List<String> resultAdIds = AdshonorReporter.parseAdIds(resultJsonObject, AdvanceSource.ADVANCE, requestId);
                         // save
-                        AdshonorStore.saveResult(AppContext.get(), Arrays.toString(adIds.toArray()), resultAdIds);
+                        AdshonorStore.saveResult(Registry.getContext(), Arrays.toString(adIds.toArray()), resultAdIds);
                     } catch (Exception e) {
                         // Any exception, including bad JSON in the result, saves this batch with a
                         // null result under the "a_b_" form.
@@ -424,7 +424,7 @@ public class AdPreloader {
                             stringBuffer.append("_");
                         }
                         // save
-                        AdshonorStore.saveResult(AppContext.get(), stringBuffer.toString(), null);
+                        AdshonorStore.saveResult(Registry.getContext(), stringBuffer.toString(), null);
                     }
                     Logger2.debug("AD.Advance", "preloadAndSaveAdshonorAd end, adids size : " + adIds.size() + ":" + adIds.toString());
                 }
@@ -632,7 +632,7 @@ public class AdPreloader {
         // ids read so far.
         List<String> adIds = new ArrayList<>();
         try {
-            String adAdvanceInfo = AdConfigStore.getString(AppContext.get(), "ad_advance_info");
+            String adAdvanceInfo = AdConfigStore.getString(Registry.getContext(), "ad_advance_info");
             if (TextUtils.isEmpty(adAdvanceInfo)) {
                 return adIds;
             }

@@ -2,10 +2,10 @@ package com.talnero.ads.stats;
 
 import android.content.Context;
 
-import com.talnero.ads.AppContext;
-import com.talnero.ads.common.prefs.PrefsStore;
-import com.talnero.ads.common.utils.AsyncRunner;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.util.Registry;
+import com.talnero.common.settings.PrefStore;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class StatsDispatcher {
     }
 
     /**
-     * First use needs AppContext.getContext() to be available, since the only provider is built
+     * First use needs Registry.getContext() to be available, since the only provider is built
      * from it.
      */
     private static StatsDispatcher getInstance() {
@@ -40,7 +40,7 @@ public final class StatsDispatcher {
                     List<StatsProvider> providers = new ArrayList<>();
                     // The only provider is non-realtime and sampled. The isRealtime() paths below
                     // therefore reach it only if StatsProvider reports otherwise.
-                    providers.add(new AdcsStatsProvider(AppContext.getContext(), null, false, true));
+                    providers.add(new AdcsStatsProvider(Registry.getContext(), null, false, true));
                     instance = new StatsDispatcher(providers);
                 }
             }
@@ -117,7 +117,7 @@ public final class StatsDispatcher {
      * The context is captured and used later on the AsyncRunner task, not on the calling thread.
      */
     public static void onResumeSession(final Context context) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -131,7 +131,7 @@ public final class StatsDispatcher {
     }
 
     public static void onPauseSession(final Context context) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -145,7 +145,7 @@ public final class StatsDispatcher {
     }
 
     public static void recordGlobalInfo(final Context context, final HashMap<String, String> info) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -164,7 +164,7 @@ public final class StatsDispatcher {
     public static void sendEvent(final Context context, final String id) {
         // Providers are reached on the AsyncRunner task, so this returns before any provider has
         // recorded the event.
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -213,7 +213,7 @@ public final class StatsDispatcher {
             return;
         }
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher
@@ -230,7 +230,7 @@ public final class StatsDispatcher {
 
     public static void sendLabeledEvent(final Context context,
                                         final String id, final String label) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -249,7 +249,7 @@ public final class StatsDispatcher {
                                             final String id, final String label) {
         // The once-flag key "Analytics" + id is shared with sendOnceEventWithInfo and
         // isOnceEventSent. An id sent through either method counts as sent for both.
-        final PrefsStore s = new PrefsStore(context);
+        final PrefStore s = new PrefStore(context);
         final String key = "Analytics" + id;
         // Only the stored flag is checked; the label is not part of the key, so a second label for
         // the same id is dropped.
@@ -257,7 +257,7 @@ public final class StatsDispatcher {
             return;
         }
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -276,13 +276,13 @@ public final class StatsDispatcher {
 
     public static void sendOnceEventWithInfo(final Context context,
                                              final String id, final HashMap<String, String> info) {
-        final PrefsStore s = new PrefsStore(context);
+        final PrefStore s = new PrefStore(context);
         final String key = "Analytics" + id;
         if (s.getBoolean(key, false)) {
             return;
         }
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -304,7 +304,7 @@ public final class StatsDispatcher {
      * Reads the same "Analytics" + id flag that the once-send methods write.
      */
     public static boolean isOnceEventSent(final Context context, final String id) {
-        final PrefsStore s = new PrefsStore(context);
+        final PrefStore s = new PrefStore(context);
         final String key = "Analytics" + id;
         return s.getBoolean(key, false);
     }
@@ -331,7 +331,7 @@ public final class StatsDispatcher {
             return;
         }
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -352,7 +352,7 @@ public final class StatsDispatcher {
     public static void sendEventWithInfo(final Context context,
                                          final String id, final HashMap<String, String> info) {
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher
@@ -371,7 +371,7 @@ public final class StatsDispatcher {
     public static void sendEventWithValue(final Context context,
                                           final String id, final HashMap<String, String> info, final int value) {
 
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher
@@ -406,7 +406,7 @@ public final class StatsDispatcher {
     public static void sendSpecialEvent(final Context context,
                                         final String id, final HashMap<String, String> info,
                                         final Class<?> clazz) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher
@@ -473,7 +473,7 @@ public final class StatsDispatcher {
         if (!StatsDispatcher.rollSample(numerator, rand)) {
             return;
         }
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher
@@ -491,7 +491,7 @@ public final class StatsDispatcher {
 
     public static void recordError(final Context context,
                                    final String errorInfo) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();
@@ -509,7 +509,7 @@ public final class StatsDispatcher {
 
     public static void recordThrowable(final Context context,
                                        final Throwable throwable) {
-        AsyncRunner.post(new AsyncRunner.NamedTask("Stats") {
+        TaskHelper.exec(new TaskHelper.NamedTask("Stats") {
             @Override
             public void execute() {
                 StatsDispatcher statsDispatcher = StatsDispatcher.getInstance();

@@ -14,8 +14,8 @@ import com.talnero.common.settings.Logger2;
 import com.talnero.common.utils.DeviceHelper;
 import com.talnero.common.utils.SimHelper;
 import com.talnero.commonutils.AppInfoHelper;
-import com.talnero.net.http.HttpUtils;
-import com.talnero.net.http.UrlResponse;
+import app.game.HttpUtils;
+import app.game.UrlResponse;
 import com.talnero.openapi.EnvHelper;
 import com.talnero.openapi.LocationHelper;
 import com.talnero.openapi.UserInfoHelper;
@@ -73,7 +73,7 @@ public class CloudConfigFetcher {
         int retryCount = 0;
         while (retryCount < 3) {
             try {
-                return HttpUtils.postData(url, postParams, connectTimeout, readTimeout);
+                return HttpUtils.post(url, postParams, connectTimeout, readTimeout);
             } catch (IOException e) {
                 Logger2.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + (++retryCount) + " and exception:" + e.toString());
                 try {

@@ -8,7 +8,8 @@ import com.flurry.android.FlurryAgent;
 import com.talnero.beyla.entity.AppEntity;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
-import com.talnero.net.NetworkStatus;
+import com.talnero.analytics.NetworkNames;
+import com.talnero.net.NetworkUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class FlurryEventUtil {
      */
     private static Map<String, String> buildParams(@NonNull HashMap<String, String> params) {
         Map<String, String> mParams = new HashMap<>();
-        mParams.put("network", NetworkStatus.getInstance(Registry.getContext()).getNetworkTypeName());
+        mParams.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(Registry.getContext())));
         mParams.put("unit_sdk_ver_name", AppEntity.unitSdkVerName);
         // "country" is added before the size check, so it counts toward the limit of 8. It is not
         // a priority key, so it can be dropped when there are more than 8.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talnero.access.SdkEnableChecker;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
-import com.talnero.common.utils.IoUtils;
+import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.paysdk.prefs.PrefsHelper;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class ConfigStore {
             } catch (Throwable e) {
                 Logger2.error("SPConfigStore", "putValToFile failed, file path:" + filepath, e);
             } finally {
-                IoUtils.closeQuietly(os);
+                CloseUtils.closeQuietly(os);
             }
         }
     }
@@ -183,7 +183,7 @@ public class ConfigStore {
             } catch (Throwable e) {
                 Logger2.error("SPConfigStore", "getProperty failed, file path:" + file.getAbsolutePath(), e);
             } finally {
-                IoUtils.closeQuietly(is);
+                CloseUtils.closeQuietly(is);
             }
             return new Properties();
         }

@@ -3,14 +3,13 @@ package com.talnero.paysdk.stats;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.paysdk.config.AppConfig;
 import com.talnero.paysdk.db.StatsDb;
 import com.talnero.paysdk.prefs.PrefsHelper;
 import com.talnero.paysdk.util.AppQueryUtils;
 import com.talnero.paysdk.util.JsonUtils;
-import com.talnero.paysdk.util.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,9 +55,9 @@ public class StatsManager {
 
                     t = eventQueue.peek();
                     if (t != null) {
-                        Logger.info("Stats.SPStatsManager", "start upload stats");
+                        Logger2.info("Stats.SPStatsManager", "start upload stats");
                         result = new StatsUploadTask().doUpload(t);
-                        Logger.info("Stats.SPStatsManager", "end upload stats. succeed=" + result);
+                        Logger2.info("Stats.SPStatsManager", "end upload stats. succeed=" + result);
                     }
 
                 } catch (Exception ex) {
@@ -68,7 +67,7 @@ public class StatsManager {
                     if (result) {
                         if (t.isFromDb()) {
                             // 从数据库载入时，当成功处理后，从数据库删除这条记
-                            Logger.info("Stats.SPStatsManager", "remove from db. id=" + t.getId());
+                            Logger2.info("Stats.SPStatsManager", "remove from db. id=" + t.getId());
                             StatsDb.getInstance().deleteById(t.getId());
                         }
                         removeFromQueue(t);
@@ -82,23 +81,23 @@ public class StatsManager {
 
                             if (t.getRetryCount() >= 1) {
                                 if (!t.isFromDb()) {
-                                    Logger.info("Stats.SPStatsManager", "stats has retried  exceed limit, but still failed. store db");
+                                    Logger2.info("Stats.SPStatsManager", "stats has retried  exceed limit, but still failed. store db");
                                     StatsDb.getInstance().insert(t);
                                 } else {
                                     // 数据库中载入的，重试超过了限制，也没办法，删除掉这条记录
-                                    Logger.info("Stats.SPStatsManager", "db stats has retried exceed limit, but still failed. remvoe from db");
+                                    Logger2.info("Stats.SPStatsManager", "db stats has retried exceed limit, but still failed. remvoe from db");
                                     StatsDb.getInstance().deleteById(t.getId());
                                 }
                                 removeFromQueue(t);
 
                             } else {
-                                Logger.info("Stats.SPStatsManager", "stats retry. cnt=" + t.getRetryCount());
+                                Logger2.info("Stats.SPStatsManager", "stats retry. cnt=" + t.getRetryCount());
                                 uploadNext();
                             }
                         }
                     }
 
-                    Logger.info("Stats.SPStatsManager", "mEventQueue size=" + eventQueue.size());
+                    Logger2.info("Stats.SPStatsManager", "mEventQueue size=" + eventQueue.size());
                 }
             }
         });
@@ -112,7 +111,7 @@ public class StatsManager {
         }
         for (int i = 0; i < list.size(); i++) {
             try {
-                Logger.info("Stats.SPStatsManager", "loadFromDb id=" + list.get(i).getId());
+                Logger2.info("Stats.SPStatsManager", "loadFromDb id=" + list.get(i).getId());
                 eventQueue.add(list.get(i));
 
                 uploadNext();
@@ -192,7 +191,7 @@ public class StatsManager {
             if (!AppConfig.isProd()) {
                 Logger2.log("Stats.SPStatsManager", r.toString(), "onEvent");
             } else {
-                Logger.info("Stats.SPStatsManager", "onEvent " + r.toString());
+                Logger2.info("Stats.SPStatsManager", "onEvent " + r.toString());
             }
             eventQueue.add(r);
 

@@ -2,7 +2,7 @@ package com.talnero.paysdk.stats;
 
 import android.text.TextUtils;
 
-import com.talnero.common.settings.Logger;
+import com.talnero.common.settings.Logger2;
 import com.talnero.paysdk.api.request.CashierUserAccessRequest;
 import com.talnero.paysdk.gateway.PayGateClient;
 import com.talnero.paysdk.gateway.request.ApiResult;
@@ -20,7 +20,7 @@ final class StatsUploadTask {
      * record or drops it.
      */
     public boolean doUpload(StatsRecord task) {
-        Logger.debug("Stats.SPUploadTask" ,"try to doWork");
+        Logger2.debug("Stats.SPUploadTask" ,"try to doWork");
         // Default token, replaced by the merchant's token when one is stored
         String token = "YOUR_STATS_TOKEN";
         try {
@@ -45,7 +45,7 @@ final class StatsUploadTask {
 
             Map<String, String> map = PayGateClient.buildRequest(request).getRequestParams();
             ApiResult result = request.send(map);
-            Logger.info("Stats.SPUploadTask", "shareit stats, " + request.toString());
+            Logger2.info("Stats.SPUploadTask", "shareit stats, " + request.toString());
             if (!result.isSuccess()) {
                 return false;
             }

@@ -856,7 +856,7 @@ public class JsBridge {
     private JsCallHandler isNetworkConnectedAction = new JsCallHandler() {
         @Override
         public String resolveRequest(BridgeHost host, String action, String callbackId, String params) {
-            Pair<Boolean, Boolean> netInfo = NetworkUtils.getConnectivity(Registry
+            Pair<Boolean, Boolean> netInfo = NetworkUtils.getConnectionState(Registry
                     .getContext());
             boolean mobileConnected = netInfo.first;
 

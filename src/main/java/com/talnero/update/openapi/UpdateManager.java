@@ -68,7 +68,7 @@ public class UpdateManager {
             return;
         }
 
-        if (!NetworkUtils.isConnected(context) && callback != null) {
+        if (!NetworkUtils.isNetworkAvailable(context) && callback != null) {
             callback.onError(1003, "#No network connected,please check your network!");
             return;
         }
@@ -81,7 +81,7 @@ public class UpdateManager {
             return;
         }
 
-        if (!NetworkUtils.isConnected(context) && callback != null) {
+        if (!NetworkUtils.isNetworkAvailable(context) && callback != null) {
             callback.onError(1003, "#No network connected,please check your network!");
             return;
         }

@@ -239,7 +239,7 @@ public class DownloadService extends Service {
     }
 
     public final void warnIfNetworkDown(Context context) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.show("Download pause,please check your network connect!", 1);
         }
     }

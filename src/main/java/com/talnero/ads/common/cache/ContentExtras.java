@@ -1,7 +1,7 @@
 package com.talnero.ads.common.cache;
 
 import com.talnero.ads.ad.FormatUtils;
-import com.talnero.ads.common.utils.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 
 import java.util.HashMap;
 import java.util.Iterator;

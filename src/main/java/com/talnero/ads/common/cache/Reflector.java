@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import com.talnero.ads.common.utils.Preconditions2;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Preconditions2;
+import com.talnero.common.settings.Logger2;
 
 /**
  * Description: 反射器

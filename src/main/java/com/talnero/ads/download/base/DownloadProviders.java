@@ -2,7 +2,7 @@ package com.talnero.ads.download.base;
 
 import android.content.Context;
 
-import com.talnero.ads.common.utils.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 
 import java.util.HashMap;
 import java.util.Map;

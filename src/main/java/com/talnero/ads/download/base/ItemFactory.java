@@ -1,6 +1,6 @@
 package com.talnero.ads.download.base;
 
-import com.talnero.ads.common.utils.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.download.item.AppItem;
 import com.talnero.ads.download.item.FileItem;
 

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.SizeFormatter;
 import com.talnero.ads.download.DownloadRecordFilter;
 import com.talnero.ads.download.R;
@@ -23,7 +23,7 @@ import com.talnero.ads.download.base.ResumeTipStore;
 import com.talnero.ads.download.channel.NotificationChannels;
 import com.talnero.ads.download.service.DownloadService;
 import com.talnero.ads.download.service.DownloadStats;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -137,7 +137,7 @@ public class DownloadNotifier {
         // extras the latest task replaces.
         builder.setContentIntent(buildClickIntent(context, "notification", task.getContentType(), task, DownloadTab.DOWNLOAD_CENTER, true));
 
-        AsyncRunner.post(new AsyncRunner.Callback2(){
+        TaskHelper.exec(new TaskHelper.MainThreadTask(){
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,7 +163,7 @@ public class DownloadNotifier {
             foregroundTasks.remove(task.getContentType());
         }
 
-        AsyncRunner.post(new AsyncRunner.Callback2(){
+        TaskHelper.exec(new TaskHelper.MainThreadTask(){
             @Override
             public void callback(Exception e) {
                 // Context must be the DownloadService; any other context throws ClassCastException
@@ -193,7 +193,7 @@ public class DownloadNotifier {
     public static void cancelByType(final Context context, final ContentType contentType) {
         clearRecords(contentType);
 
-        AsyncRunner.post(new AsyncRunner.Callback2(){
+        TaskHelper.exec(new TaskHelper.MainThreadTask(){
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -234,7 +234,7 @@ public class DownloadNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
-        AsyncRunner.post(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -291,7 +291,7 @@ public class DownloadNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
-        AsyncRunner.post(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -507,7 +507,7 @@ public class DownloadNotifier {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
 
-        AsyncRunner.post(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -531,7 +531,7 @@ public class DownloadNotifier {
         if (context == null){
             return;
         }
-        AsyncRunner.post(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

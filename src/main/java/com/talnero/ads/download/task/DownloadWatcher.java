@@ -2,7 +2,7 @@ package com.talnero.ads.download.task;
 
 import android.text.TextUtils;
 
-import com.talnero.ads.common.check.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.entity.DownloadRange;
 import com.talnero.ads.downloader.listener.DownloadObserver;
 

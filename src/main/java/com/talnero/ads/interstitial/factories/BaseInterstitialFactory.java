@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.sharemob.ShareAd;
 
 public abstract class BaseInterstitialFactory {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.talnero.ads.interstitial.broadcast.InterstitialBroadcasts;
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.config.PlayerConfig;
 import com.talnero.ads.sharemob.ShareAd;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;

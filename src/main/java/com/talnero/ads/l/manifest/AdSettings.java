@@ -1,32 +1,32 @@
 package com.talnero.ads.l.manifest;
 
-import com.talnero.ads.AppContext;
-import com.talnero.ads.common.prefs.PrefsStore;
+import com.talnero.common.util.Registry;
+import com.talnero.common.settings.PrefStore;
 
 /**
- * Static helpers over PrefsStore. Each call opens a new store, and no instance is cached.
+ * Static helpers over PrefStore. Each call opens a new store, and no instance is cached.
  */
 public class AdSettings {
     public static final String PREFS_AD_TRANS_SETTINGS = "AD_TRANS_SETTINGS";
     public static final String PREFS_AD_SETTINGS = "AD_SETTINGS";
 
     /**
-     * Written through the single-argument PrefsStore, not the AD_SETTINGS or AD_TRANS_SETTINGS
+     * Written through the single-argument PrefStore, not the AD_SETTINGS or AD_TRANS_SETTINGS
      * stores.
      */
     public static void setGdprConsent(boolean gdprConsent){
-        new PrefsStore(AppContext.getContext()).putBoolean("gdpr_consent", gdprConsent);
+        new PrefStore(Registry.getContext()).putBoolean("gdpr_consent", gdprConsent);
     }
 
     /**
      * Defaults to true when no value has been saved.
      */
     public static boolean isGdprConsentGiven(){
-        return new PrefsStore(AppContext.getContext()).getBoolean("gdpr_consent", true);
+        return new PrefStore(Registry.getContext()).getBoolean("gdpr_consent", true);
     }
 
-    public static PrefsStore getAdSettingsPrefs() {
-        return new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS);
+    public static PrefStore getAdSettingsPrefs() {
+        return new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS);
     }
 
     /**
@@ -34,22 +34,22 @@ public class AdSettings {
      * "com.example.app_installer".
      */
     public static String getInstaller(String pkgName) {
-        return new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).getString(pkgName + "_installer");
+        return new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).getString(pkgName + "_installer");
     }
 
     public static void setPortal(String pkgName, String portal) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName + "_portal", portal);
+        new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName + "_portal", portal);
     }
 
     public static String getPortal(String pkgName) {
-        return new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).getString(pkgName + "_portal");
+        return new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).getString(pkgName + "_portal");
     }
 
     /**
      * Removes only the portal. The tracked time and installer entries remain.
      */
     public static void removePortal(String pkgName) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).remove(pkgName + "_portal");
+        new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).remove(pkgName + "_portal");
     }
 
     /**
@@ -70,23 +70,23 @@ public class AdSettings {
      * "1700000000000_42" under the bare package name.
      */
     public static void setTrackedTime(String pkgName, String adId) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName, System.currentTimeMillis() + "_" + adId);
+        new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName, System.currentTimeMillis() + "_" + adId);
     }
 
     public static void setInstaller(String pkgName, String installer) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName + "_installer", installer);
+        new PrefStore(Registry.getContext(), PREFS_AD_TRANS_SETTINGS).putString(pkgName + "_installer", installer);
     }
 
     public static void setSetting(String key, String value) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS).putString(key, value);
+        new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS).putString(key, value);
     }
 
     public static String getSetting(String key) {
-        return new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS).getString(key);
+        return new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS).getString(key);
     }
 
     public static void removeSetting(String key) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS).remove(key);
+        new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS).remove(key);
     }
 
     /**
@@ -94,10 +94,10 @@ public class AdSettings {
      * keys.
      */
     public static void setBaseStations(String value) {
-        new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS).putString("ad_base_stations", value);
+        new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS).putString("ad_base_stations", value);
     }
 
     public static String getBaseStations() {
-        return new PrefsStore(AppContext.getContext(), PREFS_AD_SETTINGS).getString("ad_base_stations");
+        return new PrefStore(Registry.getContext(), PREFS_AD_SETTINGS).getString("ad_base_stations");
     }
 }

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,7 +47,7 @@ public class ManifestReader {
         List<String> receivers = new ArrayList<String>();
 
         try {
-            PackageManager pm = AppContext.getContext().getPackageManager();
+            PackageManager pm = Registry.getContext().getPackageManager();
             List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_RECEIVERS);
 
             for (PackageInfo pInfo : packages) {
@@ -73,7 +73,7 @@ public class ManifestReader {
         Set<String> keys = new HashSet<String>();
 
         try {
-            PackageManager pm = AppContext.getContext().getPackageManager();
+            PackageManager pm = Registry.getContext().getPackageManager();
             List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
             // Starts as an empty Bundle, so if no package matches, the isEmpty check leaves keys
             // empty.
@@ -115,14 +115,14 @@ public class ManifestReader {
      */
     public static AssetManager getPackageAssets(String packageName) {
         AssetManager am = null;
-        PackageManager pm = AppContext.getContext().getPackageManager();
+        PackageManager pm = Registry.getContext().getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(512);
 
         for (PackageInfo pInfo : packages) {
             if (pInfo.packageName.equals(packageName)) {
                 try {
                     // Flags 0 give a plain context; only its assets are used.
-                    am = AppContext.getContext().createPackageContext(pInfo.packageName, 0).getAssets();
+                    am = Registry.getContext().createPackageContext(pInfo.packageName, 0).getAssets();
                 } catch (Exception e) {
                 }
             }

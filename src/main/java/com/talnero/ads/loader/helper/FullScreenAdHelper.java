@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.AdWrapperCache;
 import com.talnero.ads.ad.AdCallbackDispatcher;
 import com.talnero.ads.ad.AdTabUtils;
@@ -16,8 +16,8 @@ import com.talnero.ads.api.AdLoadResult;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.common.cache.CacheEntry;
-import com.talnero.ads.common.tasks.AsyncRunner;
-import com.talnero.ads.common.utils.Preconditions;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdError;
 import com.talnero.ads.config.AdEventListener;
@@ -30,8 +30,8 @@ import com.talnero.ads.config.PreloadListener;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.layer.AdInfo;
 import com.talnero.ads.layer.LayerAdWrapper;
-import com.talnero.ads.logger.Logger;
-import com.talnero.ads.net.NetworkStatus;
+import com.talnero.common.settings.Logger2;
+import com.talnero.net.NetworkUtils;
 import com.talnero.ads.settings.AdConfigStore;
 import com.talnero.ads.stats.AdStats;
 import com.talnero.ads.stats.AdTracker;
@@ -95,8 +95,8 @@ public class FullScreenAdHelper{
      *
      */
     public static void loadFullScreenAd(String unitId, final AdLoadListener loadListener, int adType, boolean isLoadForShow) {
-        Logger.d(TAG, "#loadFullScreenAd unitId = " + unitId + ", adLoadListener = " + loadListener + ", adType = " + adType + ", isLoadForShow = " + isLoadForShow);
-        Preconditions.checkNotNull(unitId);
+        Logger2.d(TAG, "#loadFullScreenAd unitId = " + unitId + ", adLoadListener = " + loadListener + ", adType = " + adType + ", isLoadForShow = " + isLoadForShow);
+        Preconditions2.checkNotNull(unitId);
         AdInfo adInfo = AdTabUtils.parseLayerInfo(getLayerId(unitId));
         if(adInfo == null) {
             loadListener.onAdError(unitId, new AdError(1003));
@@ -107,9 +107,9 @@ public class FullScreenAdHelper{
 
     public static void loadFullScreenAd(@NonNull AdInfo adInfo, final AdLoadListener loadListener, int adType, boolean isLoadForShow) {
         CloudManager.getInstance().syncInBackground("start_load");
-        Preconditions.checkNotNull(adInfo);
+        Preconditions2.checkNotNull(adInfo);
         String unitId = adInfo.unitId;
-        Logger.d(TAG, "#loadFullScreenAd unitId = " + unitId + ", adLoadListener = " + loadListener + ", adType = " + adType + ", isLoadForShow = " + isLoadForShow);
+        Logger2.d(TAG, "#loadFullScreenAd unitId = " + unitId + ", adLoadListener = " + loadListener + ", adType = " + adType + ", isLoadForShow = " + isLoadForShow);
         // Plain loads always go to the preload path with portal "manual". The listener is only
         // stored in fullScreenAdLoadListeners, and the preload callback below only logs errors.
         if(!isLoadForShow) {
@@ -119,7 +119,7 @@ public class FullScreenAdHelper{
         // Load for show returns the first cached wrapper at once. Readiness is checked later, when
         // it is shown.
         List<AdWrapper> cachedWrappers = AdWrapperCache.getCachedWrappers(adInfo, null);
-        Logger.d(TAG, "startLoadFromCache#onAdLoaded adGroupId = " + unitId);
+        Logger2.d(TAG, "startLoadFromCache#onAdLoaded adGroupId = " + unitId);
         if (cachedWrappers != null && cachedWrappers.size() > 0) {
             AdWrapper adWrapper = cachedWrappers.get(0);
             if(adWrapper != null) {
@@ -140,7 +140,7 @@ public class FullScreenAdHelper{
      *
      */
     public static void showFullScreenAd(String unitId, final AdActionListener adActionListener, int adType) {
-        Preconditions.checkNotNull(unitId);
+        Preconditions2.checkNotNull(unitId);
         AdInfo adInfo = AdTabUtils.parseLayerInfo(getLayerId(unitId));
         if(adInfo == null) {
             AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError(1003));
@@ -150,7 +150,7 @@ public class FullScreenAdHelper{
     }
 
     public static void showFullScreenAd(@NonNull AdInfo adInfo, final AdActionListener adActionListener, int adType) {
-        Preconditions.checkNotNull(adInfo);
+        Preconditions2.checkNotNull(adInfo);
         String unitId = adInfo.unitId;
         List<AdWrapper> cachedWrappers = AdWrapperCache.getCachedWrappers(adInfo, null);
         // Runs before the emptiness check, so a layer loader is told the cache state even when the
@@ -199,7 +199,7 @@ public class FullScreenAdHelper{
         }
         final String unitId = adWrapper.getUnitId();
         final String layerId = getLayerId(unitId);
-        Preconditions.checkNotNull(unitId);
+        Preconditions2.checkNotNull(unitId);
         // A null listener leaves any earlier listener for this unit in place. Events look the
         // listener up when they fire, so the latest registration receives them.
         if(adActionListener != null) {
@@ -211,7 +211,7 @@ public class FullScreenAdHelper{
             @Override
             public void onAdImpression(String tag, AdWrapper adWrapper) {
                 String adSourceName = getAdSourceName(adWrapper);
-                Logger.d(TAG, unitId + "#onAdImpression " + tag + " AdSourceName = " + adSourceName);
+                Logger2.d(TAG, unitId + "#onAdImpression " + tag + " AdSourceName = " + adSourceName);
                 AdCallbackDispatcher.notifyAdShown(fullScreenAdActionListeners.get(unitId), unitId, adSourceName);
                 if (AdConfig.needAutoPreloadAtSpecialTiming(getLayerLabel(adType),
                         "impression", false)) {
@@ -223,21 +223,21 @@ public class FullScreenAdHelper{
             @Override
             public void onAdClicked(String tag, AdWrapper adWrapper) {
                 String adSourceName = getAdSourceName(adWrapper);
-                Logger.d(TAG, unitId + "#onAdClicked " + tag + " AdSourceName = " + adSourceName);
-                AdTracker.trackClick(AppContext.getContext(), adWrapper, "", null);
+                Logger2.d(TAG, unitId + "#onAdClicked " + tag + " AdSourceName = " + adSourceName);
+                AdTracker.trackClick(Registry.getContext(), adWrapper, "", null);
                 AdCallbackDispatcher.notifyAdClicked(fullScreenAdActionListeners.get(unitId), unitId, adSourceName);
             }
 
             @Override
             public void onAdExtraEvent(int extra, String tag, AdWrapper adWrapper, Map<String, Object> map) {
                 String adSourceName = getAdSourceName(adWrapper);
-                Logger.d(TAG, unitId + "#onAdExtraEvent " + tag + "; eventType = " + extra + " AdSourceName = " + adSourceName);
+                Logger2.d(TAG, unitId + "#onAdExtraEvent " + tag + "; eventType = " + extra + " AdSourceName = " + adSourceName);
                 AdActionListener adActionListener = fullScreenAdActionListeners.get(unitId);
                 switch (extra) {
                     // 2: interstitial closed, 3: reward ad closed
                     case 2:
                     case 3:
-                        Logger.d(TAG, extra == 2 ? "InterstitialAd is closed" : "RewardAd is closed And hasRewarded = " + adWrapper.hasRewarded);
+                        Logger2.d(TAG, extra == 2 ? "InterstitialAd is closed" : "RewardAd is closed And hasRewarded = " + adWrapper.hasRewarded);
                         AdCallbackDispatcher.notifyAdResult(adActionListener, unitId, adSourceName, adWrapper.hasRewarded);
                         // Clearing the prefix on close lets isSingleInstanceAdSourceShowing return
                         // false again.
@@ -264,7 +264,7 @@ public class FullScreenAdHelper{
         // stats and the preload label. The wrapper is removed from the cache after showing, so it
         // is not offered again.
         if (isLegalAdWrapper(adWrapper, 5)) {
-            Logger.d(TAG, "#showFullScreenAd isItlAd");
+            Logger2.d(TAG, "#showFullScreenAd isItlAd");
             statsCheckAdCache(adWrapper, adType, showTab, subTabName, layerId);
             showInterstitial(adWrapper);
             removeShownAdFromCache(adWrapper, unitId);
@@ -272,7 +272,7 @@ public class FullScreenAdHelper{
                 sShowingScreenAdPrefix = ((LayerAdWrapper) adWrapper).getPrefix();
             }
         } else if (isLegalAdWrapper(adWrapper, 15)) {
-            Logger.d(TAG, "#showFullScreenAd isRewardAd");
+            Logger2.d(TAG, "#showFullScreenAd isRewardAd");
             statsCheckAdCache(adWrapper, adType, showTab, subTabName, layerId);
             showRewardAd(adWrapper);
             removeShownAdFromCache(adWrapper, unitId);
@@ -282,7 +282,7 @@ public class FullScreenAdHelper{
         } else {
             // Neither class matched, so no listener callback is sent, and the action listener
             // stays registered for the unit.
-            Logger.d(TAG, "#showFullScreenAd Failed because of has cache with error adType = " + adType);
+            Logger2.d(TAG, "#showFullScreenAd Failed because of has cache with error adType = " + adType);
         }
     }
 
@@ -306,7 +306,7 @@ public class FullScreenAdHelper{
     }
 
     public static void loadAutoAllTypes(final String loadPortal){
-        Logger.d(TAG, "#loadAutoAllTypes portal = " + loadPortal + " isAutoLoading = " + isAutoLoading.get());
+        Logger2.d(TAG, "#loadAutoAllTypes portal = " + loadPortal + " isAutoLoading = " + isAutoLoading.get());
         // Throttle: after one run, further calls are dropped until the background task below
         // clears the flag about 1000 ms later.
         if(isAutoLoading.get()) {
@@ -320,7 +320,7 @@ public class FullScreenAdHelper{
         // Reward layers are requested before interstitial layers.
         loadAuto(15, loadPortal);
         loadAuto(5, loadPortal);
-        AsyncRunner.post(new AsyncRunner.NamedTask("auto") {
+        TaskHelper.exec(new TaskHelper.NamedTask("auto") {
             @Override
             public void execute() {
                 try {
@@ -336,7 +336,7 @@ public class FullScreenAdHelper{
 
     public static void loadAuto(final int adType, final String loadPortal){
         boolean needAutoLoad = AdConfig.needAutoLoad(getLayerLabel(adType), true);
-        Logger.d(TAG, "#loadAuto portal = " + loadPortal + " adType = " + getLayerLabel(adType) + " needAutoLoad = " + needAutoLoad);
+        Logger2.d(TAG, "#loadAuto portal = " + loadPortal + " adType = " + getLayerLabel(adType) + " needAutoLoad = " + needAutoLoad);
         if(!needAutoLoad) {
             return;
         }
@@ -375,7 +375,7 @@ public class FullScreenAdHelper{
      */
     private static void loadAuto(final String unitId, int adType, final String tag){
         boolean needAutoLoad = AdConfig.needAutoLoad(getLayerLabel(adType), true);
-        Logger.d(TAG, unitId + "#loadAuto portal = " + tag + " adType = " + getLayerLabel(adType) + " needAutoLoad = " + needAutoLoad);
+        Logger2.d(TAG, unitId + "#loadAuto portal = " + tag + " adType = " + getLayerLabel(adType) + " needAutoLoad = " + needAutoLoad);
         if(!needAutoLoad) {
             return;
         }
@@ -389,12 +389,12 @@ public class FullScreenAdHelper{
 
     private static void actualLoad(AdInfo adInfo, final AdLoadListener adLoadListener, int adType, boolean isLoadForShow, String loadPortal) {
         if(adInfo == null) {
-            Logger.d(TAG, "#actualLoad adInfo = null" + " loadPortal = " + loadPortal);
+            Logger2.d(TAG, "#actualLoad adInfo = null" + " loadPortal = " + loadPortal);
             return;
         }
         final String unitId = adInfo.unitId;
         String layerId = getLayerId(unitId);
-        Logger.d(TAG, "#actualLoad " + unitId + " loadPortal = " + loadPortal);
+        Logger2.d(TAG, "#actualLoad " + unitId + " loadPortal = " + loadPortal);
         if (!SdkState.isInitialized()) {
             AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, new AdError(1006));
             return;
@@ -425,7 +425,7 @@ public class FullScreenAdHelper{
             AdWrapperCache.preload(adInfo, needAutoPreloadOne, new PreloadListener() {
                 @Override
                 public void onAdError(String adGroupId, String layerId, String tag, AdError adError) {
-                    Logger.d(TAG, unitId + "#onAdError while startPreload" + adError);
+                    Logger2.d(TAG, unitId + "#onAdError while startPreload" + adError);
                 }
             });
         }
@@ -471,7 +471,7 @@ public class FullScreenAdHelper{
             if(!checkAdCache) {
                 loadAuto(unitId, adType, "check_cache");
             }
-            Logger.d(TAG, unitId + "#loadAuto adType = " + getLayerLabel(adType) + " hasFullScreenAdCache = " + checkAdCache);
+            Logger2.d(TAG, unitId + "#loadAuto adType = " + getLayerLabel(adType) + " hasFullScreenAdCache = " + checkAdCache);
             return checkAdCache;
         }
         boolean result = false;
@@ -482,11 +482,11 @@ public class FullScreenAdHelper{
         // A live entry short-circuits the check and does not start an auto load. An expired entry
         // is kept and its value replaced instead of being recreated.
         if(hasCacheEntry != null && !hasCacheEntry.isExpired()) {
-            Logger.d(TAG, unitId + "#hasFullScreenAdCache from lastCheck " + hasCacheEntry.getBoolean());
+            Logger2.d(TAG, unitId + "#hasFullScreenAdCache from lastCheck " + hasCacheEntry.getBoolean());
             return hasCacheEntry.getBoolean();
         }
         result = checkHasFullScreenAdCache(unitId, adType, tab, subTabTime);
-        Logger.d(TAG, unitId + "#hasFullScreenAdCache " + result);
+        Logger2.d(TAG, unitId + "#hasFullScreenAdCache " + result);
         if(hasCacheEntry == null) {
             hasCacheEntry = new CacheEntry(result, false, 3000L);
         } else {
@@ -496,7 +496,7 @@ public class FullScreenAdHelper{
         if(!result) {
             loadAuto(unitId, adType, "check_cache");
         }
-        Logger.d(TAG, unitId + "#loadAuto adType = " + getLayerLabel(adType) + " hasFullScreenAdCacheOE = " + hasCacheEntry);
+        Logger2.d(TAG, unitId + "#loadAuto adType = " + getLayerLabel(adType) + " hasFullScreenAdCacheOE = " + hasCacheEntry);
         return result;
     }
 
@@ -506,16 +506,16 @@ public class FullScreenAdHelper{
      * stats record.
      */
     private static boolean checkHasFullScreenAdCache(String unitId, int adType, String tab, String subTabTime) {
-        Preconditions.checkNotNull(unitId);
+        Preconditions2.checkNotNull(unitId);
 
         final String layerId = getLayerId(unitId);
-        if (!NetworkStatus.isNetworkAvailable(AppContext.getContext())) {
-            Logger.e(TAG, layerId + "#checkAdCache !hasNetWork");
+        if (!NetworkUtils.isNetworkAvailable(Registry.getContext())) {
+            Logger2.e(TAG, layerId + "#checkAdCache !hasNetWork");
             AdStats.recordLayerStats(layerId, false, adType, "no_network", tab, subTabTime);
             return false;
         }
         if (!SdkState.isInitialized()) {
-            Logger.e(TAG, layerId + "#checkAdCache should be called after SDK initialized ");
+            Logger2.e(TAG, layerId + "#checkAdCache should be called after SDK initialized ");
             AdStats.recordLayerStats(layerId, false, adType, "not_initialized", tab, subTabTime);
             return false;
         }
@@ -530,14 +530,14 @@ public class FullScreenAdHelper{
         }
         List<AdWrapper> adWrappers = AdWrapperCache.getWrappers(adInfo);
         if (adWrappers == null || adWrappers.isEmpty()) {
-            Logger.d(TAG, layerId + "#has no cache");
+            Logger2.d(TAG, layerId + "#has no cache");
             AdStats.recordStats(adInfo, null,
                     layerId, false, adType, "ad_wrappers_null", tab, subTabTime);
             return false;
         }
         for (AdWrapper adWrapper : adWrappers) {
             if (isLegalAdWrapper(adWrapper, adType)) {
-                Logger.d(TAG, layerId + "#hasFullScreenAdCache " + (adType == 5 ? "ITL" : "RWD"));
+                Logger2.d(TAG, layerId + "#hasFullScreenAdCache " + (adType == 5 ? "ITL" : "RWD"));
                 AdStats.recordStats(adInfo, adWrapper,
                         layerId, true, adType, "success", tab, subTabTime);
                 return true;
@@ -551,7 +551,7 @@ public class FullScreenAdHelper{
                 }
             }
         }
-        Logger.d(TAG, layerId + "#hasFullScreenAdCache false because of has cache with error adType = " + adType);
+        Logger2.d(TAG, layerId + "#hasFullScreenAdCache false because of has cache with error adType = " + adType);
         return false;
     }
 
@@ -563,7 +563,7 @@ public class FullScreenAdHelper{
         AdLoader adLoader = AdWrapperCache.getLoader(adInfo);
         String adInfoString = String.valueOf(adInfo);
         boolean instanceOf = adLoader instanceof LayerAdLoader;
-        Logger.d(TAG, "#notifyCompleted adInfo : " + adInfoString + " instanceof LayerAdLoader = " + instanceOf);
+        Logger2.d(TAG, "#notifyCompleted adInfo : " + adInfoString + " instanceof LayerAdLoader = " + instanceOf);
         if (instanceOf) {
             ((LayerAdLoader) adLoader).onLoadCompleted((AdInfo) adInfo, adWrappers);
         }
@@ -578,7 +578,7 @@ public class FullScreenAdHelper{
 
             @Override
             public void onAdLoaded(final String adGroupId, final List<AdWrapper> adWrappers) {
-                Logger.d(TAG, "#onAdLoaded " + unitId);
+                Logger2.d(TAG, "#onAdLoaded " + unitId);
                 // An empty result is reported as 1001. A result with no usable wrapper is reported
                 // as 9013 below.
                 if (adWrappers == null || adWrappers.isEmpty()) {
@@ -621,7 +621,7 @@ public class FullScreenAdHelper{
                             onAdError(adGroupId, adInfo.groupId, adInfo.unitId, adError);
                         } else {
                             AdLoadListener adLoadListener = fullScreenAdLoadListeners.get(unitId);
-                            Logger.d(TAG, unitId + "#onAdLoaded  AdSourceName = " + (fitAdWrapper instanceof LayerAdWrapper ? ((LayerAdWrapper)fitAdWrapper).getLayerSourceName() : fitAdWrapper.getSourceName()));
+                            Logger2.d(TAG, unitId + "#onAdLoaded  AdSourceName = " + (fitAdWrapper instanceof LayerAdWrapper ? ((LayerAdWrapper)fitAdWrapper).getLayerSourceName() : fitAdWrapper.getSourceName()));
                             AdCallbackDispatcher.notifyAdLoaded(adLoadListener, unitId, new AdLoadResult(fitAdWrapper));
                         }
                     }
@@ -629,7 +629,7 @@ public class FullScreenAdHelper{
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     runnable.run();
                 } else {
-                    AsyncRunner.postWithCallback(new AsyncRunner.UiCallback() {
+                    TaskHelper.exec(new TaskHelper.MainThreadTask() {
                         @Override
                         public void callback(Exception e) {
                             runnable.run();
@@ -640,7 +640,7 @@ public class FullScreenAdHelper{
 
             @Override
             public void onAdError(String adGroupId, String layerId, String placement, AdError adError) {
-                Logger.d(TAG, unitId + "#onAdError " + adGroupId + "; exception = " + adError);
+                Logger2.d(TAG, unitId + "#onAdError " + adGroupId + "; exception = " + adError);
                 AdLoadListener adLoadListener = fullScreenAdLoadListeners.get(unitId);
                 AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, adError);
             }
@@ -648,24 +648,24 @@ public class FullScreenAdHelper{
     }
 
     private static void showInterstitial(AdWrapper itlAdWrapper) {
-        Logger.d(TAG, "#showInterstitial ");
+        Logger2.d(TAG, "#showInterstitial ");
         try {
             // A wrong ad class or a failing show() is caught and logged. trackShow runs only after
             // show() returns, and no listener is notified of the failure.
             InterstitialAd interstitialAd = (InterstitialAd) itlAdWrapper.getAd();
             interstitialAd.show();
-            AdTracker.trackShow(AppContext.getContext(), itlAdWrapper, null);
+            AdTracker.trackShow(Registry.getContext(), itlAdWrapper, null);
         } catch (Exception e) {
             Log.w("SUnit", "showInterstitial error : " + e.getMessage());
         }
     }
 
     private static void showRewardAd(AdWrapper rewardAdWrapper) {
-        Logger.d(TAG, "#showRewardAd ");
+        Logger2.d(TAG, "#showRewardAd ");
         try {
             RewardAd rewardAd = (RewardAd) rewardAdWrapper.getAd();
             rewardAd.show();
-            AdTracker.trackShow(AppContext.getContext(), rewardAdWrapper, null);
+            AdTracker.trackShow(Registry.getContext(), rewardAdWrapper, null);
         } catch (Exception e) {
             Log.w("SUnit", "showRewardAd error : " + e.getMessage());
         }
@@ -721,7 +721,7 @@ public class FullScreenAdHelper{
         if (showingSingleAdSource) {
             isDisplay = sdkFrontState;
         }
-        String singleAdSource = AdConfigStore.getStringConfig(AppContext.getContext(),
+        String singleAdSource = AdConfigStore.getStringConfig(Registry.getContext(),
                 "single_ad_source", DEFAULT_SINGLE_AD_SOURCE);
         boolean contains = singleAdSource.contains(adSourceName);
         return isDisplay && contains;

@@ -2,7 +2,7 @@ package com.talnero.ads.player.exo;
 
 import android.content.Context;
 
-import com.talnero.ads.common.fs.FileMover;
+import com.talnero.ads.common.file.FileMover;
 import com.talnero.ads.player.MediaType;
 
 import java.io.File;

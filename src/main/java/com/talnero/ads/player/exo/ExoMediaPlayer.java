@@ -32,13 +32,13 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.g;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.y;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.common.file.DiskCacheFile;
-import com.talnero.ads.common.util.AsyncRunner;
-import com.talnero.ads.common.util.CloseUtils;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.config2.AppEnvironment;
 import com.talnero.ads.download.DownloadUtils;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.AdPlayerListener;
 import com.talnero.ads.player.MediaData;
 import com.talnero.ads.player.MediaType;
@@ -383,7 +383,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             CookieHandler.setDefault(manager);
         }
 
-        g_2 factory = new g_2(AppContext.getContext(), null, 0);
+        g_2 factory = new g_2(Registry.getContext(), null, 0);
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.a_3(mBandwidthMeter));
         // The load control reads the custom parameters, including mMinRetryCount, which
@@ -414,7 +414,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 uri = Uri.parse(mediaData.url);
             } else {
                 if (isContentUri(mediaData.url)) {
-                    mediaData.url = DiskCacheFile.create(mediaData.url).toFile().getAbsolutePath();
+                    mediaData.url = DiskCacheFile.fromPath(mediaData.url).toFile().getAbsolutePath();
                 }
                 uri = Uri.parse(Uri.encode(mediaData.url));
             }
@@ -704,7 +704,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         o bandwidthMeter = useBandwidthMeter ? mBandwidthMeter : null;
         return new com.google.android.exoplayer2.j.a.e_2(
                 getCacheSource(),
-                new q(AppContext.getContext(), bandwidthMeter,
+                new q(Registry.getContext(), bandwidthMeter,
                         buildDataSourceFactoryWithListener(bandwidthMeter)),
                 2);
     }
@@ -718,7 +718,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             return mCache;
         }
 
-        File cacheDir = new File(AdCacheDirs.resolveCacheDirectory(AppContext.getContext(),
+        File cacheDir = new File(AdCacheDirs.resolveCacheDirectory(Registry.getContext(),
                 mHost, "ad_exoplayer_landing_cache"));
         // When r.b reports true for the directory, no cache is built and null is returned.
         if (!r.b(cacheDir)) {
@@ -739,7 +739,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         int bufferForPlaybackMs = 100;
         int bufferForPlaybackAfterRebufferMs = 5000;
 
-        String value = AdConfigStore.getString(AppContext.getContext(), CUSTOM_PARAM_KEY, "");
+        String value = AdConfigStore.getString(Registry.getContext(), CUSTOM_PARAM_KEY, "");
         if (!CloseUtils.isEmpty(value)) {
             JSONObject object = null;
             try {
@@ -807,7 +807,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private com.google.android.exoplayer2.j.w.b_2 buildDataSourceFactoryWithListener(
             o bandwidthMeter) {
         return new HttpDataSourceFactory(UserAgentProvider.get(),
-                com.google.android.exoplayer2.k.af.a(AppContext.getContext(), "ExampleApp"), bandwidthMeter);
+                com.google.android.exoplayer2.k.af.a(Registry.getContext(), "ExampleApp"), bandwidthMeter);
     }
 
     private void sendMessage(int what) {
@@ -955,7 +955,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         if (isCached(filePath)) {
             return;
         }
-        AsyncRunner.exec(new AsyncRunner.NamedTask("AD.CacheVideo") {
+        TaskHelper.exec(new TaskHelper.NamedTask("AD.CacheVideo") {
             @Override
             public void execute() {
                 Logger2.debug(TAG, "preload: " + filePath);
@@ -1027,7 +1027,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         if (isFileUri(filePath)) {
             return true;
         }
-        DiskCacheFile file = DiskCacheFile.create(filePath);
+        DiskCacheFile file = DiskCacheFile.fromPath(filePath);
         if (!file.exists()) {
             notifyError("file_not_exist", null);
             return false;

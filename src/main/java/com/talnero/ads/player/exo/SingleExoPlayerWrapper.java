@@ -31,13 +31,13 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.g;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.y;
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.common.file.DiskCacheFile;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.config2.AppEnvironment;
 import com.talnero.ads.download.DownloadUtils;
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.AdPlayerListener;
 import com.talnero.ads.player.MediaData;
 import com.talnero.ads.player.MediaType;
@@ -186,7 +186,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             CookieHandler.setDefault(cookieManager);
         }
 
-        g_2 defaultRenderersFactory = new g_2(AppContext.getContext(), null, 0);
+        g_2 defaultRenderersFactory = new g_2(Registry.getContext(), null, 0);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter));
 
         // createLoadControl() runs here, so the retryCount override from config is in place before
@@ -287,7 +287,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 uri = Uri.parse(mediaInfo.url);
             } else {
                 if (isContentUri(mediaInfo.url)) {
-                    mediaInfo.url = DiskCacheFile.fromPath(mediaInfo.url).getFile().getAbsolutePath();
+                    mediaInfo.url = DiskCacheFile.fromPath(mediaInfo.url).toFile().getAbsolutePath();
                 }
                 uri = Uri.parse(Uri.encode(mediaInfo.url));
             }
@@ -620,7 +620,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         o bandwidthMeter = isBandwidthMeter ? this.bandwidthMeter : null;
         return new com.google.android.exoplayer2.j.a.e_2(
                 getCache(),
-                new q(AppContext.getContext(), bandwidthMeter, createHttpFactory(bandwidthMeter)), 2);
+                new q(Registry.getContext(), bandwidthMeter, createHttpFactory(bandwidthMeter)), 2);
     }
 
     /**
@@ -630,7 +630,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         if (cache != null) {
             return cache;
         }
-        File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(AppContext.getContext(), config));
+        File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(Registry.getContext(), config));
         // When this directory check is true, nothing is stored and null is returned, so every call
         // repeats the check.
         if (!r.b(cacheDirectory)) {
@@ -655,7 +655,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         boolean prioritizeTimeOverSizeThresholds = true;
 
         // Load parameter from dict
-        String jsonStr = AdConfigStore.getString(AppContext.getContext(), CUSTOM_PARAM_KEY, "");
+        String jsonStr = AdConfigStore.getString(Registry.getContext(), CUSTOM_PARAM_KEY, "");
         // Only keys that are present override a default. A present key with a non-numeric value
         // becomes 0 through optInt. Malformed JSON is ignored and all defaults stay.
         if (!CloseUtils.isEmpty(jsonStr)) {
@@ -714,7 +714,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
     private com.google.android.exoplayer2.j.w.b_2 createHttpFactory(o bandwidthMeter) {
         return new HttpDataSourceFactory(UserAgentProvider.get(),
-                com.google.android.exoplayer2.k.af.a(AppContext.getContext(), "SHAREit"),
+                com.google.android.exoplayer2.k.af.a(Registry.getContext(), "SHAREit"),
                 bandwidthMeter);
     }
 
@@ -1005,7 +1005,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             return;
         }
 
-        AsyncRunner.submit(new AsyncRunner.NamedTask("AD.CacheVideo") {
+        TaskHelper.exec(new TaskHelper.NamedTask("AD.CacheVideo") {
             @Override
             public void execute() {
                 Logger2.debug(TAG, "preload: " + url);
@@ -1145,7 +1145,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             return false;
         }
 
-        if (file.getLength() == 0) {
+        if (file.length() == 0) {
             notifyError("file_length_zero", null);
             return false;
         }

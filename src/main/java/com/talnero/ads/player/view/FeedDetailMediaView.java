@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.common.utils.DensityUtils;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.views.VideoEndFrameView;
 import com.talnero.buildinfo.ResourceIds;

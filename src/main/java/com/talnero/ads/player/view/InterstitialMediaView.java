@@ -109,7 +109,7 @@ public class InterstitialMediaView extends BaseMediaView {
                 @Override
                 public void onResult(boolean success) {
                     coverLoaded = success;
-                    com.talnero.ads.log.Logger2.debug("Ad.Video.InterstitialMediaView", "load cover img "+success);
+                    com.talnero.common.settings.Logger2.debug("Ad.Video.InterstitialMediaView", "load cover img "+success);
                 }
             });
             return;
@@ -211,7 +211,7 @@ public class InterstitialMediaView extends BaseMediaView {
         // event.
         if (what == 1) {
             soundButton.setVisibility(View.VISIBLE);
-            com.talnero.ads.log.Logger2.debug("Ad.Video.InterstitialMediaView", "onEventPlaying");
+            com.talnero.common.settings.Logger2.debug("Ad.Video.InterstitialMediaView", "onEventPlaying");
         }
         super.onPlayerEvent(what);
     }

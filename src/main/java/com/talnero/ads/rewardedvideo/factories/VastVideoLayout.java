@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.video.PlayerEventListener;
 import com.talnero.ads.video.VastPlayer;
 import com.talnero.ads.player.vast.PlayerConfig;

@@ -3,7 +3,7 @@ package com.talnero.ads.sharemob.action;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdUrlConverter;
 import com.talnero.ads.apkwatch.AdPageManager;
@@ -65,7 +65,7 @@ public enum AdAction {
 
             } else {
                 UrlResolver.getInstance().resolve(
-                        SharedWebView.getInstance().getWebView(AppContext.getContext()),
+                        SharedWebView.getInstance().getWebView(Registry.getContext()),
                         convertedUrl,
                         new UrlResolver.ResolveCallback() {
                             @Override
@@ -322,7 +322,7 @@ public enum AdAction {
             // needsResolve says so; otherwise srcUrl is returned unchanged.
             if (AdAppUtils.needsResolve(srcUrl)) {
                 UrlResolver.getInstance().resolve(
-                        SharedWebView.getInstance().getWebView(AppContext.getContext()),
+                        SharedWebView.getInstance().getWebView(Registry.getContext()),
                         srcUrl,
                         new UrlResolver.ResolveCallback() {
                             @Override

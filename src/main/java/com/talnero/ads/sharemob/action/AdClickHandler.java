@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.report.AdClickReporter;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.adshonor.AdEventTracker;

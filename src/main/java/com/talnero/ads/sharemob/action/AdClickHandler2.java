@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.report.AdClickReporter;
 import com.talnero.ads.sharemob.adshonor.AdEventTracker;
 import com.talnero.ads.sharemob.data.AdItem;

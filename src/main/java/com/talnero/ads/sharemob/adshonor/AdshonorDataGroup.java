@@ -1,7 +1,7 @@
 package com.talnero.ads.sharemob.adshonor;
 
 import com.talnero.ads.sharemob.model.AdItem;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;

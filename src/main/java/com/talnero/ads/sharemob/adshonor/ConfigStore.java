@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talnero.ads.ad.FormatUtils;
 import com.talnero.ads.common.utils.CloseUtils;
-import com.talnero.ads.common.lang.Preconditions2;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Preconditions2;
+import com.talnero.common.settings.Logger2;
 
 public class ConfigStore {
     /**
@@ -54,7 +54,7 @@ public class ConfigStore {
         } catch (Exception e) {
             return str;
         } finally {
-            CloseUtils.close(cursor);
+            CloseUtils.closeQuietly(cursor);
         }
     }
 
@@ -90,7 +90,7 @@ public class ConfigStore {
         } catch (Exception e) {
             return str;
         } finally {
-            CloseUtils.close(cursor);
+            CloseUtils.closeQuietly(cursor);
         }
     }
 }

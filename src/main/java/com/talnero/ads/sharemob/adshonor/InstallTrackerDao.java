@@ -6,9 +6,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talnero.ads.ad.FormatUtils;
-import com.talnero.ads.common.lang.Preconditions2;
+import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.common.utils.CloseUtils;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.sharemob.AdConfig;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.talnero.ads.sharemob.download;
 import android.text.TextUtils;
 
 import com.talnero.ads.download.DownloadManager2;
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.stats2.DownloadConstants;
 import com.talnero.ads.stats2.DownloadEvents;
 import com.talnero.ads.stats2.StatsReporter;

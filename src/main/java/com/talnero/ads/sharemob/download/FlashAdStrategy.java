@@ -1,8 +1,8 @@
 package com.talnero.ads.sharemob.download;
 
 import com.talnero.ads.ad.AdImageLoader;
-import com.talnero.ads.common.tasks.AsyncRunner;
-import com.talnero.ads.logging.Logger2;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.PlayerConfig;
 import com.talnero.ads.player.PlayerMetadata;
 import com.talnero.ads.sharemob.AdConfig;
@@ -46,7 +46,7 @@ public class FlashAdStrategy {
     }
 
     private void startA(final NativeAd2 nativeAd, final AdItem adItem, final LoadCallback callback) {
-        AsyncRunner.executeDelayed(new Runnable() {
+        TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 waitExpired = true;
@@ -64,7 +64,7 @@ public class FlashAdStrategy {
             }
         }, waitTimeMs);
 
-        AsyncRunner.execute(new Runnable() {
+        TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 Logger2.debug("FlashAdStrategy", "startStrategyA###start load video");
@@ -159,7 +159,7 @@ public class FlashAdStrategy {
      * video still pending, or as soon as the video fails before the timer fires.
      */
     private void startC(final NativeAd2 nativeAd, final AdItem adItem, final LoadCallback callback) {
-        AsyncRunner.executeDelayed(new Runnable() {
+        TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 waitExpired = true;
@@ -181,7 +181,7 @@ public class FlashAdStrategy {
             }
         }, waitTimeMs);
 
-        AsyncRunner.execute(new Runnable() {
+        TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 Logger2.debug("FlashAdStrategy", "startStrategyC###start load video");

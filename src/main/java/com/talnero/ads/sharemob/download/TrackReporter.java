@@ -3,14 +3,14 @@ package com.talnero.ads.sharemob.download;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talnero.ads.AppContext;
+import com.talnero.common.util.Registry;
 import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdUrlConverter;
 import com.talnero.ads.l.manifest.AppInstallChecker;
-import com.talnero.ads.common.utils.AsyncRunner;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.launch.AdLaunchHandler;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.net.http.HttpClient;
 import com.talnero.ads.net.http.HttpResponse;
 import com.talnero.ads.report.AdClickReporter;
@@ -40,12 +40,12 @@ public class TrackReporter {
     public static void cacheTrackUrls() {
         AdClickReporter.flush();
         final List<TrackInfo> trackInfos = AdvanceCacheManager.getInstance().getTrackUrls();
-        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 // One id is shared by every url of this batch.
                 final String reportId = CloseUtils.newReportId();
-                AsyncRunner.runTask(new AsyncRunner.NamedTask("Track.Url") {
+                TaskHelper.exec(new TaskHelper.NamedTask("Track.Url") {
                     @Override
                     public void execute() {
                         try {
@@ -60,12 +60,12 @@ public class TrackReporter {
                                     long cacheSize = AdLaunchHandler.getCacheSize(recvPkg);
                                     Logger2.d("AD.TrackUrl", "cacheSize  : " + cacheSize + " recvPkg : " + recvPkg);
                                     // Installed receiver package with cached data: nothing to report
-                                    if (AppInstallChecker.isInstalled(AppContext.getContext(), recvPkg) && cacheSize > 0) {
+                                    if (AppInstallChecker.isInstalled(Registry.getContext(), recvPkg) && cacheSize > 0) {
                                         latch.countDown();
                                         continue;
                                     }
                                 }
-                                AsyncRunner.runTask(new AsyncRunner.NamedTask("Track") {
+                                TaskHelper.exec(new TaskHelper.NamedTask("Track") {
                                     @Override
                                     public void execute() {
                                         for (String url : AdUrlConverter.convertUrls(trackInfo, trackInfo.getTrackUrls(), false)) {
@@ -88,11 +88,11 @@ public class TrackReporter {
     public static void reportUrls(final List<String> urls, final AdContentType contentType, final String source) {
         if (urls == null || urls.isEmpty()) return;
 
-        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 final String reportId = CloseUtils.newReportId();
-                AsyncRunner.runTask(new AsyncRunner.NamedTask("Report.Urls") {
+                TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
                         for (String url : urls) {
@@ -118,11 +118,11 @@ public class TrackReporter {
             replaced.add(url.replaceAll("\\[" + replace + "\\]", replacement));
         }
 
-        AsyncRunner.runWithCallback(new AsyncRunner.Callback2() {
+        TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
                 final String reportId = CloseUtils.newReportId();
-                AsyncRunner.runTask(new AsyncRunner.NamedTask("Report.Urls") {
+                TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
                         for (String url : replaced) {

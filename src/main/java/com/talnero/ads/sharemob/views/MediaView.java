@@ -14,7 +14,7 @@ import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.common.utils.DensityUtils;
 import com.talnero.ads.common.utils.ViewUtils;
 import com.talnero.ads.config.ScreenInfo;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.AdPlayerListener;
 import com.talnero.ads.player.PlayerConfig;
 import com.talnero.ads.sharemob.AdConfig;

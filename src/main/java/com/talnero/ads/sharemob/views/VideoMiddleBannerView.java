@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.sharemob.NativeAd2;
-import com.talnero.ads.v.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.buildinfo.ResourceIds;
 
 public class VideoMiddleBannerView extends FrameLayout {

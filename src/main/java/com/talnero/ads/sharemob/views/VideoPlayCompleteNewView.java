@@ -23,7 +23,7 @@ import com.talnero.ads.player.PlayerState;
 import com.talnero.ads.sharemob.AdPlayProgressManager;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;
-import com.talnero.ads.logger.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.buildinfo.ResourceIds;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.common.utils.SizeFormatter;
-import com.talnero.ads.log.Logger2;
+import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.AdPlayerListener;
 import com.talnero.ads.player.PlayerListener;
 import com.talnero.ads.player.PlayerManager;
