@@ -158,16 +158,14 @@ public class DefaultService extends WorkService {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         Logger2.d(TAG, "onStartCommand");
         // The base start handling runs on the worker looper. Until onLooperPrepared has created
-        // the handler, nothing is forwarded.
-        if (mWorkHandler != null) {
-            mWorkHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    DefaultService.super.onStartCommand(intent, flags, startId);
-                }
-            });
-
-        }
+        // mWorkHandler, the command is posted to that looper directly, so it runs after init.
+        Handler handler = mWorkHandler != null ? mWorkHandler : new Handler(mHandlerThread.getLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DefaultService.super.onStartCommand(intent, flags, startId);
+            }
+        });
         // From Android O the command is not sticky. Below it, a killed process gets the same
         // intent redelivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.talnero.aggregationsdk.libhelper.ThirdLibraryManager;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.settings.PrefStore;
 
@@ -83,7 +84,7 @@ public class AppsFlyerInitHelper {
             };
             // The listener is handed over in init, before tracking is started.
             AppsFlyerLib.getInstance().init(apsFlyerKey, listener, application);
-            AppsFlyerLib.getInstance().startTracking(application);
+            AppsFlyerLib.getInstance().start(application);
             if (Logger2.isDebug()) {
                 AppsFlyerLib.getInstance().setDebugLog(true);
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
+import com.talnero.aggregationsdk.libhelper.ThirdLibraryManager;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.utils.TaskHelper;
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
+import com.talnero.aggregationsdk.libhelper.ThirdLibraryManager;
 import com.talnero.common.settings.Logger2;
 
 /**
