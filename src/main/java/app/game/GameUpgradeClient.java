@@ -7,11 +7,11 @@ import app.update.stats.RequestStats;
 
 import com.talnero.beyla.util.BeylaIdHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.settings.PrefStore;
-import com.talnero.common.utils.DeviceHelper;
-import com.talnero.commonutils.AppInfoUtils;
+import com.talnero.beyla.device.DeviceHelper;
+import com.talnero.ads.ad.AppInfoUtils;
 import com.talnero.commonutils.CommonUtils;
 import com.talnero.ads.common.utils.CloseUtils;
+import com.talnero.openapi.EnvHelper;
 import com.talnero.openapi.UserInfoHelper;
 
 import java.io.IOException;
@@ -34,12 +34,12 @@ public class GameUpgradeClient {
         JSONObject jsonReqObj = new JSONObject();
         try {
             jsonReqObj.put("appId", AppInfoUtils.getAppId(context));
-            jsonReqObj.put("pkgName", AppInfoUtils.getPkgName(context));
+            jsonReqObj.put("pkgName", AppInfoUtils.getAppPackageName(context));
             jsonReqObj.put("versionCode", String.valueOf(AppInfoUtils.getVersionCode(context)));
             jsonReqObj.put("lang", CommonUtils.getLanguage(context));
             jsonReqObj.put("sdkVersionCode", String.valueOf(AppInfoUtils.getSdkVersionCode()));
             jsonReqObj.put("beylaId", BeylaIdHelper.getBeylaId());
-            jsonReqObj.put("deviceId", DeviceHelper.getDeviceId(context));
+            jsonReqObj.put("deviceId", DeviceHelper.getDeviceId());
             jsonReqObj.put("userId", UserInfoHelper.getUserId());
         } catch (JSONException e) {
         }
@@ -138,11 +138,9 @@ public class GameUpgradeClient {
 
     public final String resolveHost(Context context) {
         String host = UPGRADE_URL;
-        PrefStore store = new PrefStore(context, "3b4659df5e461c5e625a2c19a9797afc");
-
-        // A pref value "dev" overwrites the static UPGRADE_URL. Later calls in this process stay
-        // on the dev host even if the pref changes back.
-        if ("dev".equalsIgnoreCase(store.getString("h", "release"))) {
+        // The dev env overwrites the static UPGRADE_URL. Later calls in this process stay
+        // on the dev host even if the env changes back.
+        if (EnvHelper.isDevHost(context)) {
             UPGRADE_URL = "https://api-dev.games.example/game/sdkGameUpgrade";
             host = UPGRADE_URL;
         }

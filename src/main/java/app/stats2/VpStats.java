@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.talnero.analytics.NetworkNames;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.DeviceHelper;
-import com.talnero.commonutils.AppInfoUtils;
+import com.talnero.beyla.device.DeviceHelper;
+import com.talnero.ads.ad.AppInfoUtils;
 import com.talnero.commonutils.CommonUtils;
 import com.talnero.net.NetworkUtils;
 
@@ -128,7 +128,7 @@ public class VpStats {
         params.put("sdk_version_name", AppInfoUtils.getSdkVersionName());
         params.put("game_package", pkg);
         params.put("country", CommonUtils.getCountry(context));
-        String deviceId = DeviceHelper.getDeviceId(context);
+        String deviceId = DeviceHelper.getDeviceId();
         params.put("device_id", deviceId);
 
         return params;

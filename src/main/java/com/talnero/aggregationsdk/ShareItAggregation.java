@@ -216,7 +216,7 @@ public class ShareItAggregation {
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return ConfigHelper.hasConfig(key, defaultValue);
+        return ConfigHelper.getBooleanConfig(key, defaultValue, false);
     }
 
     public static String getString2(String key, String defaultValue, boolean fromLocal) {
@@ -271,28 +271,28 @@ public class ShareItAggregation {
             }
 
             @Override
-            public boolean hasConfig(Context context, String portal) {
-                return CloudConfigManager.getInstance().hasConfig(portal);
+            public boolean hasConfig(Context context, String key) {
+                return CloudConfigManager.getInstance().hasConfig(key);
             }
 
             @Override
-            public String getString(Context context, String portal, String key) {
-                return CloudConfigManager.getInstance().getString(portal, key);
+            public String getString(Context context, String key, String defValue) {
+                return CloudConfigManager.getInstance().getString(key, defValue);
             }
 
             @Override
-            public int getInt(Context context, String portal, int defValue) {
-                return CloudConfigManager.getInstance().getInt(portal, defValue);
+            public int getInt(Context context, String key, int defValue) {
+                return CloudConfigManager.getInstance().getInt(key, defValue);
             }
 
             @Override
-            public long getLong(Context context, String portal, long defValue) {
-                return CloudConfigManager.getInstance().getLong(portal, defValue);
+            public long getLong(Context context, String key, long defValue) {
+                return CloudConfigManager.getInstance().getLong(key, defValue);
             }
 
             @Override
-            public boolean getBoolean(Context context, String portal, boolean defValue) {
-                return CloudConfigManager.getInstance().getBoolean(portal, defValue);
+            public boolean getBoolean(Context context, String key, boolean defValue) {
+                return CloudConfigManager.getInstance().getBoolean(key, defValue);
             }
 
             @Override

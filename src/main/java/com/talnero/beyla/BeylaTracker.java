@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.talnero.analytics.collector.BaseAnalyticsCollector;
@@ -19,6 +17,7 @@ import com.talnero.common.settings.Logger2;
 import com.talnero.common.settings.PrefStore;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.helper.ThirdLibInterface;
+import com.talnero.openapi.EnvHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,8 +159,8 @@ public final class BeylaTracker {
 
     /** Uploads everything kept, on the calling thread. True when at least one event was sent. */
     public synchronized boolean syncDispatch(String reason) {
-        String url = getUploadUrl();
-        if (url == null || context == null) {
+        String url = context == null ? null : EnvHelper.getServerUrl(context, UPLOAD_URL_KEY);
+        if (url == null) {
             Logger2.warn(TAG, "no upload address, events stay kept");
             return false;
         }
@@ -185,19 +184,6 @@ public final class BeylaTracker {
             }
             EventStore.getInstance().removeEvents(events.get(events.size() - 1).id);
             sent = true;
-        }
-    }
-
-    private String getUploadUrl() {
-        String url = System.getProperty(UPLOAD_URL_KEY);
-        if (url != null) {
-            return url;
-        }
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(UPLOAD_URL_KEY);
-        } catch (Exception e) {
-            return null;
         }
     }
 

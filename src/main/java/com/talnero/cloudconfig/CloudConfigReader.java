@@ -28,7 +28,7 @@ public class CloudConfigReader
      * Returns the values of one portal only, not the merged set across portals.
      */
     public static Map<String, Object> getAllValues(String portal) {
-        return CloudConfigManager.getInstance().getAllValues(portal);
+        return CloudConfigManager.getInstance().getConfigMap(portal);
     }
 
     public static boolean isEnabled(Context context, String portal) {

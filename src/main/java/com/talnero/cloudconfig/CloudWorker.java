@@ -1,6 +1,7 @@
 package com.talnero.cloudconfig;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -25,7 +26,7 @@ public class CloudWorker extends Worker {
         Context context = getApplicationContext();
         String portal = getInputData().getString("portal");
         // the same portal twice in a row runs as "self"
-        if (lastPortal.equals(portal)) {
+        if (TextUtils.equals(lastPortal, portal)) {
             portal = "self";
             // After a swap the remembered portal becomes "self", so A, A, A runs as A, self, A.
             lastPortal = portal;

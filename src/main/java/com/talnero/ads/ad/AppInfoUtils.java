@@ -1,13 +1,16 @@
 package com.talnero.ads.ad;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.talnero.ads.user.UserInfoProvider;
+import com.talnero.common.util.Registry;
+import com.talnero.game.GameSettings;
+import com.talnero.openapi.UserInfoHelper;
 
 public class AppInfoUtils {
     /**
@@ -42,14 +45,35 @@ public class AppInfoUtils {
     }
 
     /**
-     * Returns "" when no provider instance exists.
+     * Returns "" before the game's user info is set.
      */
     public static String getUserId() {
-        return UserInfoProvider.getInstance() == null ? "" : UserInfoProvider.getInstance().getUserId();
+        return UserInfoHelper.getUserId();
     }
 
+    /**
+     * The login token while it is valid, else "".
+     */
     public static String getUserToken() {
-        return UserInfoProvider.getInstance() == null ? "" : UserInfoProvider.getInstance().getToken();
+        return GameSettings.getValidToken();
+    }
+
+    /**
+     * Returns "" when the package cannot be found.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Whether the host is a system (platform) app.
+     */
+    public static boolean isPlatformApp() {
+        return (Registry.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**

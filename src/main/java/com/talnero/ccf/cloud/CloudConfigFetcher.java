@@ -11,9 +11,9 @@ import com.talnero.beyla.util.ParamEncoder;
 import com.talnero.cloudconfig.CloudConfigReader;
 import com.talnero.cloudconfig.CloudConfigStats;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.DeviceHelper;
+import com.talnero.beyla.device.DeviceHelper;
 import com.talnero.common.utils.SimHelper;
-import com.talnero.commonutils.AppInfoHelper;
+import com.talnero.ads.ad.AppInfoUtils;
 import app.game.HttpUtils;
 import app.game.UrlResponse;
 import com.talnero.openapi.EnvHelper;
@@ -49,6 +49,7 @@ public class CloudConfigFetcher {
     private static String logTag = "ccf.Cloud.Request";
     private static final String devConfigUrl = "http://dev.cloudconfig.example/commonConfig";
     private static final String prodConfigUrl = "https://cloudconfig.example/commonConfig";
+    public static final String CONFIG_URL_KEY = "com.talnero.ccf.CONFIG_URL";
     private static final int connectTimeout = 30 * 1000;
     private static final int readTimeout = 30 * 1000;
     /**
@@ -100,22 +101,22 @@ public class CloudConfigFetcher {
         try {
             JSONObject postParams = new JSONObject();
             Resources resources = context.getResources();
-            postParams.put("app_pkg", AppInfoHelper.getPackageName(context));
+            postParams.put("app_pkg", AppInfoUtils.getAppPackageName(context));
             // A null or empty appIdInDevPage falls back to the app's own id.
-            postParams.put("app_id", TextUtils.isEmpty(appIdInDevPage) ? AppInfoHelper.getAppId(context) : appIdInDevPage);
-            postParams.put("app_ver", AppInfoHelper.getAppVersion(context));
-            postParams.put("sdk_ver", AppInfoHelper.getSdkVersionName());
-            postParams.put("sdk_ver_c", AppInfoHelper.getSdkVersionCode());
-            postParams.put("is_plat_app", AppInfoHelper.isPlatformApp());
+            postParams.put("app_id", TextUtils.isEmpty(appIdInDevPage) ? AppInfoUtils.getAppId(context) : appIdInDevPage);
+            postParams.put("app_ver", AppInfoUtils.getVersionCode(context));
+            postParams.put("sdk_ver", AppInfoUtils.getSdkVersionName());
+            postParams.put("sdk_ver_c", AppInfoUtils.getSdkVersionCode());
+            postParams.put("is_plat_app", AppInfoUtils.isPlatformApp());
             postParams.put("release_channel", UserInfoHelper.getChannel());
             postParams.put("uid", UserInfoHelper.getUserId());
 
             postParams.put("config_version", CloudConfigReader.getString(context, "ccf_version"));
 
             postParams.put("geo", LocationHelper.createGeoInfo());
-            postParams.put("device_id", DeviceHelper.getDeviceId(context));
+            postParams.put("device_id", DeviceHelper.getDeviceId());
             postParams.put("beyla_id", BeylaIdHelper.getBeylaId());
-            postParams.put("android_id", DeviceHelper.getAndroidId(context));
+            postParams.put("android_id", DeviceHelper.getAlternateId());
             postParams.put("gaid", DeviceHelper.getGaid(context));
             postParams.put("sim_country", SimHelper.getSimCountry(context));
             postParams.put("os_type", "android");
@@ -153,6 +154,11 @@ public class CloudConfigFetcher {
     }
 
     private String getConfigHost(Context context) {
+        // A config server set for this app (system property or meta-data) comes first.
+        String host = EnvHelper.getServerUrl(context, CONFIG_URL_KEY);
+        if (host != null) {
+            return host;
+        }
         // Resolved once per process, so later environment changes are ignored.
         if (CloudConfigFetcher.devMode == null) {
             CloudConfigFetcher.devMode = EnvHelper.isDevHost(context);
@@ -168,7 +174,7 @@ public class CloudConfigFetcher {
     public JSONObject fetchConfigs(Context context, String cki, int retry) throws SocketTimeoutException {
         long s = SystemClock.elapsedRealtime();
         String configHost = getConfigHost(context);
-        String appId = AppInfoHelper.getAppId(context);
+        String appId = AppInfoUtils.getAppId(context);
         Map<String, String> reqBody = createReqBodyDefault(context);
         if (reqBody == null) {
             Logger2.d(logTag, appId + "#request createCloudReqBody failed");
