@@ -19,7 +19,7 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.talnero.ads.AdConsentManager;
 import com.talnero.common.util.Registry;
-import com.talnero.ads.logger.AdLogger;
+import com.talnero.ads.log.AdLogger;
 
 public class ImaAdView extends RelativeLayout {
     private AdsLoader adsLoader;

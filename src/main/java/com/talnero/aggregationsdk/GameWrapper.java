@@ -115,8 +115,8 @@ public class GameWrapper {
                     try {
                         String param = (String) msg.obj;
                         JSONObject jsStr = new JSONObject(param);
-                        int mode = jsStr.optInt("");
-                        int paramDialog = jsStr.optInt("");
+                        int mode = jsStr.optInt("mode");
+                        int paramDialog = jsStr.optInt("videoCount");
                         String scene = jsStr.optString("scene");
                         boolean isMute = jsStr.optBoolean("isMute");
                         ShareItAggregation.showPromotionVideo(mode, paramDialog, scene, isMute);
@@ -176,11 +176,11 @@ public class GameWrapper {
             if (initParams.containsKey("env")) {
                 SdkLogger.debug(LOGTAG, "init env=" + initParams.get("env"));
                 if ("Test".equalsIgnoreCase(initParams.get("env"))) {
-                    builder.setEnvironment(Environment2.Test);
+                    builder.setCallback(Environment2.Test);
                 } else if ("debug".equalsIgnoreCase(initParams.get("env"))) {
-                    builder.setEnvironment(Environment2.Debug);
+                    builder.setCallback(Environment2.Debug);
                 } else {
-                    builder.setEnvironment(Environment2.Prod);
+                    builder.setCallback(Environment2.Prod);
                 }
             }
 
@@ -205,7 +205,7 @@ public class GameWrapper {
             }
 
             SdkLogger.debug(LOGTAG, "call SHAREitAggregation.init");
-            ShareItAggregation.initLegacy((Application) context.getApplicationContext(), builder.build());
+            ShareItAggregation.initSdk((Application) context.getApplicationContext(), builder.build());
         }
     }
 
@@ -272,14 +272,14 @@ public class GameWrapper {
         SdkLogger.debug(LOGTAG, "userLogin");
         ShareItAggregation.login(context, userID, new GameLoginHelper.OnLoginCompleteListener() {
             @Override
-            public void onLoginSuccess(String gameSecret, String channel, String userId) {
+            public void onLoginSuccess(String userId, String userName, String avatarUrl) {
                 try {
                     SdkLogger.debug(LOGTAG, "onLoginSuccess gameObjectName=" + gameObjectName);
                     JSONObject jsStr = new JSONObject();
                     jsStr.put("actionType", UnityBridge.ACTION_LOGIN_SUCCESS);
-                    jsStr.put("userId", gameSecret);
-                    jsStr.put("useName", channel);
-                    jsStr.put("avatarUrl", userId);
+                    jsStr.put("userId", userId);
+                    jsStr.put("useName", userName);
+                    jsStr.put("avatarUrl", avatarUrl);
                     UnityBridge.sendToUnity(gameObjectName, jsStr.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -656,8 +656,8 @@ public class GameWrapper {
         } else {
             try {
                 JSONObject jsStr = new JSONObject();
-                jsStr.put("", mode);
-                jsStr.put("", videoCount);
+                jsStr.put("mode", mode);
+                jsStr.put("videoCount", videoCount);
                 jsStr.put("scene", scene);
                 jsStr.put("isMute", isMute);
                 dispatchMessage(MSG_DAU_SHOW, jsStr.toString());
@@ -686,7 +686,7 @@ public class GameWrapper {
         }
 
         @Override
-        public void onShown(String unitId, String adSourceName) {
+        public void onAdShown(String unitId, String adSourceName) {
             SdkLogger.debug(LOGTAG, "actionType=" + actionType + " adSourceName=" + adSourceName);
             try {
                 JSONObject jsStr = new JSONObject();
@@ -701,7 +701,7 @@ public class GameWrapper {
         }
 
         @Override
-        public void onShowFailed(String unitId, AdError2 error) {
+        public void onAdFailed(String unitId, AdError2 error) {
             SdkLogger.debug(LOGTAG, "actionType=" + actionType + " onAdShowFailed");
             try {
                 JSONObject jsStr = new JSONObject();
@@ -719,7 +719,7 @@ public class GameWrapper {
         }
 
         @Override
-        public void onClosed(String unitId, String adSourceName) {
+        public void onAdClosed(String unitId, String adSourceName) {
             SdkLogger.debug(LOGTAG, "actionType=" + actionType + " adSourceName=" + adSourceName);
             try {
                 JSONObject jsStr = new JSONObject();
@@ -734,7 +734,7 @@ public class GameWrapper {
         }
 
         @Override
-        public void onRewarded(String unitId, String adSourceName, boolean isReward) {
+        public void onAdResult(String unitId, String adSourceName, boolean isReward) {
             SdkLogger.debug(LOGTAG, "actionType=" + actionType + " adSourceName=" + adSourceName + " hasRewarded=" + isReward);
             try {
                 JSONObject jsStr = new JSONObject();
@@ -750,7 +750,7 @@ public class GameWrapper {
         }
 
         @Override
-        public void onClicked(String unitId, String adSourceName) {
+        public void onAdClicked(String unitId, String adSourceName) {
             SdkLogger.debug(LOGTAG, "actionType=" + actionType + " adSourceName=" + adSourceName);
             try {
                 JSONObject jsStr = new JSONObject();

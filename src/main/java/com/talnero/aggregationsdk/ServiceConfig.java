@@ -1,6 +1,6 @@
 package com.talnero.aggregationsdk;
 
-import com.talnero.ads.core.placement.AdPlacement;
+import com.talnero.update.openapi.StatsEventListener;
 
 public class ServiceConfig {
     private ConfigBuilder builder;
@@ -17,7 +17,7 @@ public class ServiceConfig {
         return this.builder.serviceClass;
     }
 
-    public AdPlacement getAdPlacement() {
+    public StatsEventListener getAdPlacement() {
         return this.builder.adPlacement;
     }
 
@@ -46,7 +46,7 @@ public class ServiceConfig {
     public static class ConfigBuilder
     {
         private Class serviceClass;
-        private AdPlacement adPlacement;
+        private StatsEventListener adPlacement;
         private Boolean enabled;
         private boolean persistent;
         private String tag;
@@ -61,7 +61,7 @@ public class ServiceConfig {
             this.serviceClass = serviceClass;
             return this;
         }
-        public ConfigBuilder setAdPlacement(AdPlacement adPlacement) {
+        public ConfigBuilder setAdPlacement(StatsEventListener adPlacement) {
             this.adPlacement = adPlacement;
             return this;
         }

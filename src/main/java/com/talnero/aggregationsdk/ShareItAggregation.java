@@ -10,19 +10,19 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.sunit.promotionvideo.openapi.VideoHelper;
+import com.sunit.rate.api.RateHelper;
 import com.sunit.rate.core.RateManager;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.common.device.DeviceIdManager;
 import com.talnero.ads.config.AdConfig;
-import com.talnero.ads.layer.LayerRequest;
+import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.location.LocationManager;
 import com.talnero.ads.location.bean.Place;
 import com.talnero.ads.log.AdLogger;
-import com.talnero.ads.model.LayerInfo;
+import com.talnero.ads.layer.LayerInfo;
 import com.talnero.ads.sdk.AdConfiguration;
 import com.talnero.ads.sdk.AdSdk;
 import com.talnero.ads.sdk.TestModeHelper;
-import com.talnero.ads.sdk.callback.AdPlacement;
 import com.talnero.ads.sdk.callback.IDeviceIdProvider;
 import com.talnero.ads.sdk.callback.IUserIdProvider;
 import com.talnero.aggregationsdk.libhelper.AdjustInitHelper;
@@ -47,6 +47,7 @@ import com.talnero.openapi.ShareItStats;
 import com.talnero.openapi.UserInfoHelper;
 import com.talnero.paysdk.pay.entry.SPInitInterface;
 import com.talnero.paysdk.pay.entry.SPPayService;
+import com.talnero.update.openapi.StatsEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +64,13 @@ public class ShareItAggregation {
     private static final String TAG = "SHAREitAggregation";
     private static final String APP_ID_META_KEY = "com.talnero.ads.KEY_APP_ID";
 
+    /**
+     * The Cocos start: the SDK with the default ServiceConfig.
+     */
+    public static void init(Context context) {
+        initSdk((Application) context.getApplicationContext(), new ServiceConfig.ConfigBuilder().build());
+    }
+
     @Deprecated
     public static void initLegacy(Application application, ServiceConfig config) {
 
@@ -76,6 +84,8 @@ public class ShareItAggregation {
      */
     static void initSdk(final Application app, ServiceConfig config) {
         Logger2.init(app, "SU.");
+        Registry.setContext(app);
+        ThirdLibraryManager.init(app);
         final String appId = getAppId(app);
         setEnvironment(config.getCallback(), app);
         initServices(app, config);
@@ -135,8 +145,8 @@ public class ShareItAggregation {
      * Same as the three-argument form with no callback.
      */
     @Deprecated
-    public static void showRate(Context context, RateManager.RateConfig config) {
-        showRate(context, config, null);
+    public static void showRate(Context context, RateHelper.OnRateFailListener failListener) {
+        showRate(context, failListener, null);
     }
 
     /**
@@ -144,8 +154,8 @@ public class ShareItAggregation {
      *
      * @param context
      */
-    public static void showRate(Context context, RateManager.RateConfig config, RateManager.RateCallback callback) {
-        RateManager.show(context, config, callback);
+    public static void showRate(Context context, RateHelper.OnRateFailListener failListener, RateHelper.OnRateCompleteListener completeListener) {
+        RateManager.show(context, failListener, completeListener);
     }
 
 
@@ -311,7 +321,7 @@ public class ShareItAggregation {
                 })
                 .setPersistent(config.isPersistent())
                 .setEnabled(config.getEnabled())
-                .setStatsListener(new AdPlacement() {
+                .setStatsListener(new StatsEventListener() {
                     @Override
                     public void onEvent(Context context, String s, HashMap<String, String> hashMap) {
                         BeylaEventUtil.onEventWithFlurry(context, s, hashMap);
@@ -334,12 +344,12 @@ public class ShareItAggregation {
                 })
                 .setLocationProvider(new LocationManager.LocationProvider() {
                     @Override
-                    public String getCountryCode() {
-                        return LocationUtils.getCountryCode(app);
+                    public String getCity() {
+                        return GeoLocator.getInstance().getCity();
                     }
 
                     @Override
-                    public Pair<String, String> getLocation() {
+                    public Pair<String, String> getLatLng() {
                         return GeoLocator.getInstance().getLocation();
                     }
 
@@ -378,7 +388,7 @@ public class ShareItAggregation {
                     }
 
                     @Override
-                    public String getStrategyName(LayerRequest layerRequest) {
+                    public String getStrategyName(AdRequest request) {
                         return "";
                     }
 

@@ -82,6 +82,16 @@ public class GameSettings {
         return "";
     }
 
+    /**
+     * Keeps a login token, valid for expireSeconds from now; an empty token logs out.
+     */
+    public static void setToken(String token, int expireSeconds) {
+        PrefStore store = new PrefStore(Registry.getContext(), SETTINGS_NAME);
+        store.putString(KEY_TOKEN, token, false);
+        store.putInt(KEY_TOKEN_EXPIRE, expireSeconds, false);
+        store.putLong(KEY_TOKEN_TIME, System.currentTimeMillis());
+    }
+
     public static void setResumeTime(long timestamp) {
         new PrefStore(Registry.getContext(), SETTINGS_NAME).putLong(KEY_RESUME_TIME, timestamp);
     }

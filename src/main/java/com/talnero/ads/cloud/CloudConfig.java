@@ -32,6 +32,25 @@ import org.json.JSONObject;
 public class CloudConfig {
 
     private static final String TAG = "AD.CloudConfig";
+
+    /**
+     * The config store the host hands the ad SDK: values read by key, and written per portal.
+     */
+    public interface Provider {
+        void updateConfig(Context context, String portal, String key, String value);
+
+        boolean hasConfig(Context context, String key);
+
+        String getString(Context context, String key, String defValue);
+
+        int getInt(Context context, String key, int defValue);
+
+        long getLong(Context context, String key, long defValue);
+
+        boolean getBoolean(Context context, String key, boolean defValue);
+
+        Map<String, Object> getConfigMap(String portal);
+    }
     private static String defaultLayer = "";
     private static final HashMap<String, SpaceMapping> spaceMappings = new HashMap<>();
 

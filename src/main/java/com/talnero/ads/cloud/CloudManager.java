@@ -7,12 +7,10 @@ import com.talnero.common.util.Registry;
 import com.talnero.ads.ad.ProcessUtils;
 import com.talnero.common.settings.PrefStore;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.ads.settings.AdConfigStore;
 import com.talnero.ads.loader.helper.AdColonyHelper;
 import com.talnero.common.settings.Logger2;
 
 import cloudsdk.core.request.DataClient;
-import cloudsdk.core.state.SdkState;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,7 +26,7 @@ public class CloudManager {
     private static final String TAG = "Cloud.Manager";
     private static AtomicBoolean syncing = new AtomicBoolean(false);
     private volatile boolean initialized;
-    private AdConfigStore.Config storage;
+    private CloudConfig.Provider storage;
     private static long appInitSyncTime;
     private DataClient dataClient;
 
@@ -50,7 +48,7 @@ public class CloudManager {
         return instance;
     }
 
-    public void init(AdConfigStore.Config storage) {
+    public void init(CloudConfig.Provider storage) {
         // Null storage leaves the manager uninitialised, so every later read falls back to
         // defaults.
         if (storage == null) {
@@ -171,7 +169,7 @@ public class CloudManager {
 
     public void saveConfig(Context context, String app, String key, String value) {
         if (initialized) {
-            storage.put(context, app, key, value);
+            storage.updateConfig(context, app, key, value);
         }
     }
 
@@ -179,20 +177,20 @@ public class CloudManager {
         if (!initialized) {
             return "";
         }
-        return storage.get(SdkState.PREF_NAME, key, "");
+        return storage.getString(Registry.getContext(), key, "");
     }
 
     public String getStringOrDefault(String key, String defVal) {
         if (!initialized) {
             return defVal;
         }
-        return storage.get(SdkState.PREF_NAME, key, defVal);
+        return storage.getString(Registry.getContext(), key, defVal);
     }
 
     public long getLong(String key, long defVal) {
         if (!initialized) {
             return defVal;
         }
-        return storage.get(SdkState.PREF_NAME, key, defVal);
+        return storage.getLong(Registry.getContext(), key, defVal);
     }
 }

@@ -16,7 +16,7 @@ import com.talnero.ads.sharemob.AdshonorPlacement.PlacementType;
 import com.talnero.ads.sharemob.views.JSSMAdView;
 import com.talnero.ads.layer.LayerInfo;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.location.util.LocationUtils;
+import com.talnero.location.util.LocationUtils;
 import extension.ad.layer.SdkState;
 import extension.ad.source.AdshonorData;
 

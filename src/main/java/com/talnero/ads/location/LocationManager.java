@@ -1,18 +1,18 @@
 package com.talnero.ads.location;
 
 import android.content.Context;
+import android.location.Location;
 import android.util.Pair;
 
 import com.talnero.common.util.Registry;
 import com.talnero.ads.common.AppSettings;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.location.bean.Place;
-import com.talnero.ads.location.service.LocationService;
-import com.talnero.ads.location.service.data.LocationRecord;
 import com.talnero.ads.location.stats.LocationReporter;
 import com.talnero.ads.location.utils.LocationCache;
 import com.talnero.ads.location.utils.PlaceValidator;
 import com.talnero.common.settings.Logger2;
+import com.talnero.location.GeoLocator;
 import com.talnero.net.NetworkUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class LocationManager {
     /**
-     * When set, the provider replaces LocationService and the fetcher for city, place and
+     * When set, the provider replaces GeoLocator and the fetcher for city, place and
      * coordinates.
      */
     private static volatile LocationProvider provider;
@@ -78,7 +78,7 @@ public class LocationManager {
             return provider.getCity();
         }
 
-        return LocationService.getCity();
+        return GeoLocator.getInstance().getCity();
     }
 
     public Place getPlace() {
@@ -86,7 +86,7 @@ public class LocationManager {
             return provider.getPlace();
         }
 
-        return LocationService.getPlace();
+        return GeoLocator.getInstance().getLastPlace();
     }
 
     public void requestLocation(final Context context, Long expiry, final String reasonCopy,
@@ -141,7 +141,7 @@ public class LocationManager {
 
                 @Override
                 public void execute() throws Exception {
-                    place = LocationService.locate(context, direction);
+                    place = GeoLocator.getInstance().locate(context, direction);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class LocationManager {
         try {
             // Runs on the caller's thread. The call returns true only when the place has a country
             // and listeners were notified.
-            Place place = LocationService.locate(context, AppSettings.get(Registry.getContext()));
+            Place place = GeoLocator.getInstance().locate(context, AppSettings.get(Registry.getContext()));
 
             if (place.hasCountry()) {
                 for (LocationListener listener : listeners) {
@@ -220,7 +220,7 @@ public class LocationManager {
             return provider.getLatLng();
         }
 
-        LocationRecord location = getFetcher().getLocation();
+        Location location = getFetcher().getLocation();
 
         if (PlaceValidator.isValid(location)) {
             return Pair.create(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
@@ -249,12 +249,12 @@ public class LocationManager {
         }
 
         @Override
-        protected void onResult(LocationRecord location) {
+        protected void onResult(Location location) {
         }
 
         // Returns false when a valid cached location was used.
         @Override
-        protected boolean tryCache(LocationRecord cached) {
+        protected boolean tryCache(Location cached) {
             boolean isValid = PlaceValidator.isCacheValid(cached);
 
             if (isValid) {

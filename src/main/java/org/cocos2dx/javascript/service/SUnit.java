@@ -8,12 +8,14 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import com.talnero.ads.a.a_2;
-import com.talnero.ads.a.c_2;
-import com.talnero.ads.a.d_2;
-import com.talnero.ads.a.e_2;
-import com.talnero.ads.a.f_2;
-import com.talnero.aggregationsdk.b_2;
+import com.talnero.ads.api.AdActionListener;
+import com.talnero.ads.api.AdLoadListener;
+import com.talnero.ads.api.AdWrapper;
+import com.talnero.ads.api.BannerAds;
+import com.talnero.ads.api.InterstitialAds;
+import com.talnero.ads.api.RewardedAds;
+import com.talnero.ads.config.AdError2;
+import com.talnero.aggregationsdk.ShareItAggregation;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -40,7 +42,7 @@ public class SUnit extends SDKClass {
     public void init(Context mainContext) {
         // A context that is not an AppActivity fails here with a ClassCastException.
         app = (AppActivity) mainContext;
-        b_2.a(mainContext);
+        ShareItAggregation.init(mainContext);
         instance = this;
     }
 
@@ -49,7 +51,7 @@ public class SUnit extends SDKClass {
      * Unlike most calls here, this one runs on the calling thread.
      */
     public static void loadReward() {
-        f_2.b(REWARD_UNIT_ID);
+        RewardedAds.preload(REWARD_UNIT_ID);
     }
 
     public static void isLoadReward(final String type, final String part) {
@@ -59,7 +61,7 @@ public class SUnit extends SDKClass {
                 // Type and part are stored so later reward callbacks can echo them back to JS.
                 instance.rewardType = type;
                 instance.rewardPart = part;
-                boolean ready = f_2.a(REWARD_UNIT_ID, type, part);
+                boolean ready = RewardedAds.isReady(REWARD_UNIT_ID, type, part);
                 System.out.println("isLoad Reward ad --  " + type + part + " isReady = " + ready);
                 // For example, with ready true this sends
                 // window['AdSunit_Call']('isLoad_reward','true').
@@ -78,14 +80,14 @@ public class SUnit extends SDKClass {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                f_2.a(REWARD_UNIT_ID, new d_2() {
+                RewardedAds.show(REWARD_UNIT_ID, new AdActionListener() {
                     @Override
-                    public void c(String s, String s1) {
+                    public void onAdClosed(String s, String s1) {
 
                     }
 
                     @Override
-                    public void a(String s, com.talnero.ads.g.b_2 adError) {
+                    public void onAdFailed(String s, AdError2 adError) {
                         // The type and part come from the last isLoadReward or
                         // showRewardedBadgeView call, not from this show.
                         String rewardCmd = "window['AdSunit_Call']" + "('" + "reward_show_fail"
@@ -97,18 +99,18 @@ public class SUnit extends SDKClass {
                     }
 
                     @Override
-                    public void a(String unitId, String adId) {
+                    public void onAdShown(String unitId, String adId) {
                         System.out.println("onAdImpression: " + unitId + "  " + adId);
 
                     }
 
                     @Override
-                    public void b(String unitId, String adId) {
+                    public void onAdClicked(String unitId, String adId) {
                         System.out.println("onAdClicked: " + unitId + "  " + adId);
                     }
 
                     @Override
-                    public void a(String unitId, String adId, boolean isCompleted) {
+                    public void onAdResult(String unitId, String adId, boolean isCompleted) {
                         // A completed view sends reward_gift_gain and a skipped one sends
                         // reward_gift_close. For example, type "coin" and part "x2" give
                         // window['AdSunit_Call']('reward_gift_gain','coin','x2').
@@ -137,7 +139,7 @@ public class SUnit extends SDKClass {
     }
 
     public static void loadInterstitial() {
-        e_2.b(INTERSTITIAL_UNIT_ID);
+        InterstitialAds.preload(INTERSTITIAL_UNIT_ID);
     }
 
     public static void isLoadInterstitial(final String type) {
@@ -145,7 +147,7 @@ public class SUnit extends SDKClass {
             @Override
             public void run() {
                 instance.interstitialType = type;
-                boolean ready = e_2.a(INTERSTITIAL_UNIT_ID, type);
+                boolean ready = InterstitialAds.isReady(INTERSTITIAL_UNIT_ID, type);
                 System.out.println("isLoadInterstitial ad --  " + type + " isReady = " + ready);
                 String interstitialCmd = "window['AdSunit_Call']" + "('isLoad_interstitial','" + ready + "')";
                 instance.callJS(interstitialCmd);
@@ -160,7 +162,7 @@ public class SUnit extends SDKClass {
             @Override
             public void run() {
                 // The listener is null, so no interstitial result reaches JS.
-                e_2.a(INTERSTITIAL_UNIT_ID, (d_2) null);
+                InterstitialAds.show(INTERSTITIAL_UNIT_ID, (AdActionListener) null);
             }
         });
     }
@@ -169,15 +171,15 @@ public class SUnit extends SDKClass {
         System.out.println("loadAndShowItl");
         // This runs on the calling thread, and the ad is shown as soon as it loads, with "home"
         // passed.
-        e_2.a(INTERSTITIAL_UNIT_ID, new c_2() {
+        InterstitialAds.load(INTERSTITIAL_UNIT_ID, new AdLoadListener() {
             @Override
-            public void onAdLoaded(String s, final a_2 ad) {
+            public void onAdLoaded(String s, final AdWrapper ad) {
                 System.out.println("load InterstitialAd Succeed, Will show it automatic");
-                e_2.a(ad, "home", null);
+                InterstitialAds.show(ad, "home", null);
             }
 
             @Override
-            public void onAdError(String s, com.talnero.ads.g.b_2 adError) {
+            public void onAdError(String s, AdError2 adError) {
                 // A load error is only logged and nothing is sent to JS.
                 System.out.println("load InterstitialAd Succeed, Will show it automatic --- onAdError");
 
@@ -192,7 +194,7 @@ public class SUnit extends SDKClass {
             @Override
             public void run() {
                 // The banner is anchored to the bottom edge.
-                com.talnero.ads.a.b_2.a(BANNER_UNIT_ID, Gravity.BOTTOM);
+                BannerAds.show(BANNER_UNIT_ID, Gravity.BOTTOM);
             }
         });
     }
@@ -200,17 +202,17 @@ public class SUnit extends SDKClass {
     // hide banner
     public static void hideBanner(View view) {
         // The view argument is not used.
-        com.talnero.ads.a.b_2.a();
+        BannerAds.clear();
     }
 
     public static void gameLevelStart(String level) {
         System.out.println("gameLevelStart" + level);
-        b_2.a(level);
+        ShareItAggregation.gameLevelStart(level);
     }
 
     public static void gameLevelEnd(String level, boolean isSuccess) {
         System.out.println("gameLevelEnd" + level);
-        b_2.a(level, isSuccess);
+        ShareItAggregation.gameLevelEnd(level, isSuccess);
 
     }
 
@@ -224,7 +226,7 @@ public class SUnit extends SDKClass {
         instance.rewardType = type;
         System.out.println(" showRewardedBadgeView " + type + part + part2 + part3);
 
-        f_2.a(type, new String[]{part, part2});
+        RewardedAds.load(type, new String[]{part, part2});
 
     }
 
@@ -235,7 +237,7 @@ public class SUnit extends SDKClass {
         instance.rewardType = type;
         System.out.println(" showRewardedBadgeView " + type + part + part2);
 
-        f_2.a(type, new String[]{part, part2});
+        RewardedAds.load(type, new String[]{part, part2});
 
     }
 
@@ -245,7 +247,7 @@ public class SUnit extends SDKClass {
         instance.rewardType = type;
         System.out.println(" showRewardedBadgeView " + type + part);
 
-        f_2.a(type, new String[]{part});
+        RewardedAds.load(type, new String[]{part});
 
     }
 

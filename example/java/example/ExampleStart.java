@@ -1,0 +1,178 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.talnero.aggregationsdk.GameWrapper;
+import com.talnero.app.DefaultService;
+import com.talnero.beyla.BeylaTracker;
+import com.talnero.ccf.cloud.CloudConfigFetcher;
+import com.talnero.cloudconfig.CloudConfigManager;
+import com.talnero.logindialog.utils.GameLoginHelper;
+import com.unity3d.player.UnityPlayer;
+
+import org.cocos2dx.javascript.service.SUnit;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+
+import localserver.ConfigServer;
+import localserver.LoginServer;
+import localserver.StatsServer;
+
+/**
+ * The host's part, run under Robolectric: starts the stand-in servers, the game activity and the
+ * SDK the Unity or the Cocos way, then makes the game's calls given in the property "example"
+ * ("unity|cocos Prod|Test|Debug call ...") and prints what comes back to the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleStart {
+    private GameActivity activity;
+    private GameWrapper unity;
+    private StatsServer stats;
+
+    @Test
+    public void run() throws Exception {
+        String[] args = System.getProperty("example", "unity Test").trim().split("\\s+");
+        stats = StatsServer.start();
+        ConfigServer config = ConfigServer.start(new File("example/config.json"));
+        LoginServer login = LoginServer.start().addAccount("player1", "Player One", "https://example.com/p1.png");
+        System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
+        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
+        System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
+
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        if (args[0].equals("cocos")) {
+            new SUnit().init(activity);
+            GameWrapper.setEnvironment(args[1], activity);
+        } else {
+            unity = new GameWrapper("GameManager");
+            HashMap<String, String> params = new HashMap<>();
+            params.put("channel", "example");
+            params.put("env", args[1]);
+            params.put("isMainProcess", "1");
+            GameWrapper.init2(activity, params);
+        }
+        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("ccf_version"); i++) {
+            settle(50);
+        }
+        System.out.println("started " + args[0] + " in " + args[1] + "; cloud config pulled: "
+                + CloudConfigManager.getInstance().hasConfig("ccf_version"));
+        for (int i = 2; i < args.length; i++) {
+            call(args[i]);
+        }
+        settle(500);
+        config.stop();
+        login.stop();
+        stats.stop();
+    }
+
+    private void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void call(String call) throws Exception {
+        String[] c = call.split(":");
+        String arg = c.length > 1 ? c[1] : "";
+        int unityBefore = UnityPlayer.messages.size();
+        int cocosBefore = Cocos2dxJavascriptJavaBridge.scripts.size();
+        System.out.println("> " + call);
+        switch (c[0]) {
+            case "levelStart":
+                if (unity != null) unity.gameLevelStart(arg); else SUnit.gameLevelStart(arg);
+                break;
+            case "levelEnd":
+                if (unity != null) unity.gameLevelEnd(arg, true); else SUnit.gameLevelEnd(arg, true);
+                break;
+            case "logEvent":
+                HashMap<String, String> params = new HashMap<>();
+                params.put("from", "example");
+                unity.logEvent(activity, arg, params);
+                break;
+            case "config":
+                System.out.println("  string=" + GameWrapper.getConfigString(arg, "", true)
+                        + " int=" + GameWrapper.getConfigInt(arg, -1, true)
+                        + " bool=" + GameWrapper.getConfigBooleanWithDefault(arg, false, true)
+                        + " has=" + GameWrapper.getConfigBoolean(arg, true));
+                break;
+            case "login":
+                unity.userLogin(activity, arg);
+                for (int i = 0; i < 50 && UnityPlayer.messages.size() == unityBefore; i++) {
+                    settle(50);
+                }
+                break;
+            case "isLogin":
+                System.out.println("  isLogin2=" + unity.isLogin2() + " getUserId2=" + unity.getUserId2());
+                break;
+            case "logout":
+                System.out.println("  logout2=" + unity.logout2());
+                break;
+            case "rate":
+                unity.showRateDialog(activity);
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("  dialog shown: " + (dialog != null && dialog.isShowing())
+                        + " \"" + shadowOf(dialog).getTitle() + "\"");
+                break;
+            case "rateFail":
+                unity.showRateDialog(activity.getApplicationContext());
+                break;
+            case "layer":
+                System.out.println("  getDefaultLayer=" + GameWrapper.getDefaultLayer(activity));
+                break;
+            case "permission":
+                GameWrapper.checkSdCardPermission3(activity);
+                System.out.println("  asked for: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+                break;
+            case "interstitial":
+                if (unity != null) unity.loadInterstitialAdForShow(arg); else SUnit.loadAndShowItl();
+                break;
+            case "reward":
+                if (unity != null) unity.showRewardedAd(arg); else SUnit.showReward();
+                break;
+            case "pay":
+                HashMap<String, String> order = new HashMap<>();
+                order.put("orderId", arg);
+                unity.startPay(activity, order);
+                break;
+            case "wait":
+                // Lets the game's time pass, e.g. past the SDK's storage check.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                break;
+            case "upload":
+                // The system's part: the upload alarm fires, and the service it asks for is started.
+                activity.sendBroadcast(new android.content.Intent(BeylaTracker.ACTION_ALARM).setPackage(activity.getPackageName()));
+                settle(50);
+                android.content.Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+                if (service != null) {
+                    Robolectric.buildService(DefaultService.class, service).create().startCommand(0, 1);
+                }
+                for (int i = 0; i < 100 && stats.getUploads().isEmpty(); i++) {
+                    settle(50);
+                }
+                for (JSONObject event : stats.getEvents()) {
+                    System.out.println("  stats server got " + event.getString("name") + " " + event.opt("params"));
+                }
+                break;
+            default:
+                System.out.println("  unknown call " + c[0]);
+        }
+        settle(100);
+        for (String[] m : UnityPlayer.messages.subList(unityBefore, UnityPlayer.messages.size())) {
+            System.out.println("  unity got " + m[2]);
+        }
+        for (String s : Cocos2dxJavascriptJavaBridge.scripts.subList(cocosBefore, Cocos2dxJavascriptJavaBridge.scripts.size())) {
+            System.out.println("  cocos got " + s);
+        }
+    }
+}

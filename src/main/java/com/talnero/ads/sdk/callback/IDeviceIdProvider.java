@@ -1,0 +1,5 @@
+package com.talnero.ads.sdk.callback;
+
+public interface IDeviceIdProvider {
+    String getDeviceId();
+}

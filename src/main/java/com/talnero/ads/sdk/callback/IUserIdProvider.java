@@ -1,0 +1,5 @@
+package com.talnero.ads.sdk.callback;
+
+public interface IUserIdProvider {
+    String getUserId();
+}

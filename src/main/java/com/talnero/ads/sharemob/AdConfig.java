@@ -1,0 +1,41 @@
+package com.talnero.ads.sharemob;
+
+import com.talnero.ads.ad.FeedIdUtils;
+import com.talnero.ads.sharemob.AdshonorPlacement.PlacementType;
+import com.talnero.ads.store.AdConfigStore;
+import com.talnero.common.util.Registry;
+
+import org.json.JSONObject;
+
+import java.util.Locale;
+
+/**
+ * Sharemob settings from the cloud config: whether sales run on sharemob, and each layer's
+ * placement type.
+ */
+public final class AdConfig {
+    private static final String SALE_ENABLE_KEY = "sharemob_sale_enable";
+    private static final String PLACEMENT_TYPE_KEY = "sharemob_placement_type";
+
+    private AdConfig() {
+    }
+
+    /** Off unless the config turns it on. */
+    public static boolean isSaleEnabledOnSharemob() {
+        return AdConfigStore.getBoolean(Registry.getContext(), SALE_ENABLE_KEY, false);
+    }
+
+    /**
+     * The config maps layer ids to a type name, such as {"layer_1": "cpt"}. An unlisted layer, an
+     * unknown name or bad JSON gives NORMAL.
+     */
+    public static PlacementType getPlacementType(String adLayerId) {
+        String json = AdConfigStore.getString(Registry.getContext(), PLACEMENT_TYPE_KEY);
+        try {
+            String type = new JSONObject(json).optString(FeedIdUtils.stripHashSection(adLayerId));
+            return PlacementType.valueOf(type.toUpperCase(Locale.US));
+        } catch (Exception e) {
+            return PlacementType.NORMAL;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.talnero.ads.sharemob.data;
+
+/**
+ * The data of one sharemob ad.
+ */
+public class AdItem {
+}
