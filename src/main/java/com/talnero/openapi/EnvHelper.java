@@ -1,9 +1,9 @@
 package com.talnero.openapi;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
+import com.talnero.ads.ad.AppInfoUtils;
 import com.talnero.common.settings.PrefStore;
 
 /**
@@ -29,11 +29,7 @@ public final class EnvHelper {
         if (url != null) {
             return url;
         }
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(key);
-        } catch (Exception e) {
-            return null;
-        }
+        url = AppInfoUtils.getMetaDataString(context, key);
+        return TextUtils.isEmpty(url) ? null : url;
     }
 }
