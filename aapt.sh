@@ -6,6 +6,8 @@ set -e
 T=target; A=$T/aar; OUT=$T/classes
 mkdir -p $OUT $T/generated-sources/r
 S=""; P=""; [ -d src/main/res ] && S="-S src/main/res"
+# The game's assets: the example's, which the example and the tests run with.
+AS=""; [ -d example/assets ] && AS="-A example/assets"
 for f in $A/*.aar; do
   d=${f%.aar}.d; rm -rf $d; mkdir -p $d; (cd $d && jar xf ../$(basename $f))
   [ -f $d/classes.jar ] && (cd $OUT && jar xf ../../$d/classes.jar)
@@ -17,6 +19,6 @@ for f in $A/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   [ -n "$pkg" ] && P="$P:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S $AS \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "com.talnero.ads.common:com.talnero.ads.download:com.talnero.buildinfo:com.talnero.paysdk:com.talnero.promotion.core:com.talnero.res:com.sunit.assistanttouch:com.sunit.promotionvideo:com.sunit.update$P"

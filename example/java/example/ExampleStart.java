@@ -11,6 +11,9 @@ import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
 import com.talnero.logindialog.utils.GameLoginHelper;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.unity3d.player.UnityPlayer;
 
 import org.cocos2dx.javascript.service.SUnit;
@@ -77,6 +80,21 @@ public class ExampleStart {
         stats.stop();
     }
 
+    /** Lets the game's time pass on the main looper, with the SDK's threads running. */
+    private void play(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the game's time pass until the engine gets a message after the first "before". */
+    private void playUntilMessage(int before) throws InterruptedException {
+        for (int i = 0; i < 100 && UnityPlayer.messages.size() == before; i++) {
+            play(50);
+        }
+    }
+
     private void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,10 +153,41 @@ public class ExampleStart {
                 System.out.println("  asked for: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
                 break;
             case "interstitial":
-                if (unity != null) unity.loadInterstitialAdForShow(arg); else SUnit.loadAndShowItl();
+                // The game's sequence: preload, load for show, ready check, show.
+                if (unity != null) {
+                    unity.loadInterstitialAd(arg);
+                    unity.loadInterstitialAdForShow(arg);
+                    playUntilMessage(unityBefore);
+                    System.out.println("  isInterstitialAdReady=" + unity.isInterstitialAdReady(arg));
+                    unity.showInterstitialAd(arg);
+                } else {
+                    SUnit.loadInterstitial();
+                    play(InneractiveAdSpot.FILL_DELAY_MS);
+                    SUnit.isLoadInterstitial("");
+                    SUnit.showInterstitial();
+                }
                 break;
             case "reward":
-                if (unity != null) unity.showRewardedAd(arg); else SUnit.showReward();
+                if (unity != null) {
+                    unity.preloadRewardedAd(arg);
+                    unity.loadRewardedAd(arg);
+                    playUntilMessage(unityBefore);
+                    System.out.println("  isRewardedAdReady=" + unity.isRewardedAdReady(arg));
+                    unity.showRewardedAd(arg);
+                } else {
+                    SUnit.loadReward();
+                    play(InneractiveAdSpot.FILL_DELAY_MS);
+                    SUnit.isLoadReward("coin", "x2");
+                    SUnit.showReward();
+                }
+                break;
+            case "click":
+                // The player taps the ad that is showing.
+                System.out.println("  clicked=" + InneractiveFullscreenUnitController.clickShowing());
+                break;
+            case "nofill":
+                System.setProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY,
+                        System.getProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "") + "," + arg);
                 break;
             case "pay":
                 HashMap<String, String> order = new HashMap<>();
@@ -147,7 +196,7 @@ public class ExampleStart {
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                play(Long.parseLong(arg) * 1000);
                 break;
             case "upload":
                 // The system's part: the upload alarm fires, and the service it asks for is started.

@@ -14,7 +14,7 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenVideoContentController;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
-import com.talnero.ads.AdSettings;
+import com.talnero.ads.l.manifest.AdSettings;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdLoaderConfig;
 import com.talnero.ads.config.AdRequest;
@@ -80,7 +80,7 @@ public class FyberRewardedLoader extends FyberBaseLoader {
         Logger2.info("AD.Loader.FyberRewardedVideo", "doStartLoad() " + req.adId);
         req.putLong("st", System.currentTimeMillis());
         FyberHelper.initialize(appContext);
-        boolean gdpr = AdSettings.getInstance().getGdprConsent();
+        boolean gdpr = AdSettings.isGdprConsentGiven();
         // Consent goes to the SDK after initialisation and before the request, so the request
         // carries the current setting.
         InneractiveAdManager.setGdprConsent(gdpr);

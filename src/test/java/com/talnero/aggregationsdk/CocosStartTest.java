@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
@@ -12,6 +14,7 @@ import com.talnero.cloudconfig.CloudConfigManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import localserver.ConfigServer;
@@ -28,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CocosStartTest {
     @Test
-    public void cocosGameStartsTheSdkAndItsLevelsReachTheStatsServer() throws Exception {
+    public void cocosGameStartsTheSdkAndItsLevelsAndAdsWork() throws Exception {
         File portals = File.createTempFile("portals", ".json");
-        Files.write(portals.toPath(), "{\"common_config\":{\"version\":\"1\",\"configs\":{\"a\":\"1\"}}}".getBytes(StandardCharsets.UTF_8));
+        Files.write(portals.toPath(), ("{\"common_config\":{\"version\":\"1\",\"configs\":{\"a\":\"1\"}}," + UnityAdsTest.AD_PORTAL + "}").getBytes(StandardCharsets.UTF_8));
         ConfigServer config = ConfigServer.start(portals);
         StatsServer stats = StatsServer.start();
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
@@ -49,6 +52,21 @@ public class CocosStartTest {
         SUnit.showReward();
         StartHost.settle(100);
         assertEquals("window['AdSunit_Call']('reward_show_fail','','')", Cocos2dxJavascriptJavaBridge.scripts.get(0));
+        // The level's start preloaded the configured units; then the reward ad loads, is ready and
+        // shows to its end, and the interstitial loads.
+        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        SUnit.loadReward();
+        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        SUnit.isLoadReward("coin", "x2");
+        SUnit.showReward();
+        UnityAdsTest.play(InneractiveFullscreenUnitController.SHOW_MILLIS);
+        SUnit.loadInterstitial();
+        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        SUnit.isLoadInterstitial("home");
+        assertEquals(Arrays.asList("window['AdSunit_Call']('isLoad_reward','true')",
+                "window['AdSunit_Call']('reward_gift_gain','coin','x2')",
+                "window['AdSunit_Call']('isLoad_interstitial','true')"),
+                Cocos2dxJavascriptJavaBridge.scripts.subList(1, Cocos2dxJavascriptJavaBridge.scripts.size()));
         List<String> events = StartHost.upload(game, stats);
         assertTrue(events.toString(), events.contains("game_level_start {\"level\":\"7\"}"));
         assertTrue(events.toString(), events.contains("game_level_end {\"result\":\"fail\",\"duration\":\"0\",\"level\":\"7\"}"));

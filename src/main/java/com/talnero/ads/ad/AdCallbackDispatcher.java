@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.talnero.ads.api.AdActionListener;
 import com.talnero.ads.api.AdLoadListener;
-import com.talnero.ads.api.AdResult;
+import com.talnero.ads.api.AdWrapper;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdError2;
 
@@ -13,7 +13,7 @@ import com.talnero.ads.config.AdError2;
  */
 public class AdCallbackDispatcher {
 
-    public static void notifyAdLoaded(final AdLoadListener listener, final String adId, final AdResult ad) {
+    public static void notifyAdLoaded(final AdLoadListener listener, final String adId, final AdWrapper ad) {
         if(listener == null) {
             return;
         }

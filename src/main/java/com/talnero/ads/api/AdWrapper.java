@@ -4,13 +4,13 @@ package com.talnero.ads.api;
  * A loaded ad handed to the game, to be shown later through the same ad API.
  */
 public class AdWrapper {
-    private final String unitId;
+    private final com.talnero.ads.config.AdWrapper wrapper;
 
-    public AdWrapper(String unitId) {
-        this.unitId = unitId;
+    public AdWrapper(com.talnero.ads.config.AdWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
-    public String getUnitId() {
-        return unitId;
+    public com.talnero.ads.config.AdWrapper getWrapper() {
+        return wrapper;
     }
 }

@@ -1,34 +1,38 @@
 package com.talnero.ads.api;
 
+import com.talnero.ads.loader.helper.FullScreenAdHelper;
+
 /**
  * The game's rewarded ads.
  */
 public final class RewardedAds {
+    private static final int TYPE = 15;
+
     private RewardedAds() {
     }
 
     public static void preload(String unitId) {
-        FullScreenAds.preload("rewarded", unitId);
+        FullScreenAdHelper.loadFullScreenAd(unitId, null, TYPE);
     }
 
     public static void load(String unitId, AdLoadListener listener) {
-        FullScreenAds.load(unitId, listener);
+        FullScreenAdHelper.loadFullScreenAd(unitId, listener, TYPE, true);
     }
 
     /** A preload with the scene parts of the reward. */
     public static void load(String unitId, String[] parts) {
-        FullScreenAds.preload("rewarded", unitId);
+        preload(unitId);
     }
 
     public static boolean isReady(String unitId, String scene, String extra) {
-        return false;
+        return FullScreenAdHelper.hasFullScreenAdCache(unitId, TYPE, scene, extra);
     }
 
     public static void show(String unitId, AdActionListener listener) {
-        FullScreenAds.show(unitId, listener);
+        FullScreenAdHelper.showFullScreenAd(unitId, listener, TYPE);
     }
 
     public static void show(AdWrapper ad, AdActionListener listener) {
-        FullScreenAds.show(ad.getUnitId(), listener);
+        FullScreenAdHelper.showFullScreenAd(ad == null ? null : ad.getWrapper(), listener, TYPE, "", "");
     }
 }

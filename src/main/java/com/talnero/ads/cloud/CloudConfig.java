@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.talnero.ads.config.AdConfig;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.settings.Logger2;
 
@@ -202,6 +203,16 @@ public class CloudConfig {
             // Local layer config file.
             defaultLayer = readDefaultLayer("default_layer", context);
             Logger2.info(TAG, "DEFAULT_LAYER_JSON: " + defaultLayer);
+        }
+        cacheLayerIds();
+    }
+
+    /** Keeps the pos_ids of each ad type where AdConfig.getCachedLayerIds reads them. */
+    public static void cacheLayerIds() {
+        Map<String, List<String>> layerIds = getLayerIdMap();
+        synchronized (AdConfig.LAYER_CACHE) {
+            AdConfig.LAYER_CACHE.clear();
+            AdConfig.LAYER_CACHE.putAll(layerIds);
         }
     }
 

@@ -153,6 +153,7 @@ public class CloudManager {
             saveConfig(context, "ad", "config_version", requestJson.optString("config_version"));
             saveConfig(context, "ad", "update_interval", String.valueOf(requestJson.optLong("update_interval")));
             saveConfig(context, "ad", "layer_config", requestJson.optString("layer_config"));
+            CloudConfig.cacheLayerIds();
             saveConfig(context, "ad", "omc_app_key", requestJson.optString("omc_app_key"));
             // game_ad keeps the full response. cache_data_time is stamped after the saves and
             // drives shouldRefresh. If an exception interrupts the saves, the earlier keys stay

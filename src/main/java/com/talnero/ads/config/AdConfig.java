@@ -1,5 +1,6 @@
 package com.talnero.ads.config;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Reads ad settings from AdConfigStore. Each getter falls back to its default when the key is
  * missing, the JSON is bad or the field has the wrong type.
  */
-public abstract class AdConfig {
+public abstract class AdConfig implements AdLoaderConfig {
     private static final String LOG_TAG = "AD.Config";
 
     private static final String LAYER_IDS_KEY = "ad_layer_ids";
@@ -93,6 +94,12 @@ public abstract class AdConfig {
      * A map shared by all instances. getCachedLayerIds also locks on it when reading.
      */
     public static final Map<String, List<String>> LAYER_CACHE = new ConcurrentHashMap<>();
+
+    /** The app's context, which the network loaders are built with. */
+    @Override
+    public Context getContext() {
+        return Registry.getContext();
+    }
 
     public abstract boolean shouldLoad(String adLayerId, boolean forceUseCache, boolean userAdLayerWhenLoadError);
 

@@ -11,6 +11,10 @@ public class AdError2 {
     private final int code;
     private final String message;
 
+    public AdError2(int code) {
+        this(code, null);
+    }
+
     public AdError2(int code, String message) {
         this.code = code;
         this.message = message;

@@ -1,7 +1,7 @@
 package com.talnero.ads.config2;
 
 import com.talnero.common.util.Registry;
-import com.talnero.ads.configstore.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 
 /**
  * Each ADCS getter returns its default when "ad_adcs_config" is absent, even if the individual key
@@ -14,14 +14,14 @@ public class AdcsConfig {
      * With no ADCS config, Beyla stays on and ADCS stays off.
      */
     public static boolean isBeylaEnabled() {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return true;
         }
         return AdConfigStore.getBoolean(Registry.getContext(), "beyla_enable", true);
     }
 
     public static boolean isAdcsEnabled() {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return false;
         }
         return AdConfigStore.getBoolean(Registry.getContext(), "adcs_enable", false);
@@ -31,35 +31,35 @@ public class AdcsConfig {
      * The caller's def is returned both when the config is absent and when the key is missing.
      */
     public static int getMaxUploadEvents(int def) {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return def;
         }
         return AdConfigStore.getInt(Registry.getContext(), "max_upload_events", def);
     }
 
     public static int getMaxUploadTimes(int def) {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return def;
         }
         return AdConfigStore.getInt(Registry.getContext(), "max_upload_times", def);
     }
 
     public static int getDefUploadInterval(int def) {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return def;
         }
         return AdConfigStore.getInt(Registry.getContext(), "def_upload_interval", def);
     }
 
     public static int getMinUploadInterval(int def) {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return def;
         }
         return AdConfigStore.getInt(Registry.getContext(), "min_upload_interval", def);
     }
 
     public static int getMedUploadInterval(int def) {
-        if (!AdConfigStore.hasConfig(Registry.getContext(), "ad_adcs_config")) {
+        if (!AdConfigStore.hasKey(Registry.getContext(), "ad_adcs_config")) {
             return def;
         }
         return AdConfigStore.getInt(Registry.getContext(), "med_upload_interval", def);

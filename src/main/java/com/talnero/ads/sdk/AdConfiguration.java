@@ -46,6 +46,10 @@ public final class AdConfiguration {
         return adConfig;
     }
 
+    public StatsEventListener getStatsListener() {
+        return statsListener;
+    }
+
     public static class Builder {
         private Class serviceClass;
         private String channel;

@@ -2,14 +2,22 @@ package com.talnero.ads.sdk;
 
 import android.app.Application;
 
+import ads.fyber.loader.FyberInterstitialLoader;
+import ads.fyber.loader.FyberRewardedLoader;
+
+import com.talnero.ads.AdWrapperCache;
+import com.talnero.ads.cloud.CloudConfig;
+import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.config.AdConfig;
+import com.talnero.ads.loader.helper.FullScreenAdHelper;
 import com.talnero.ads.location.LocationManager;
 import com.talnero.ads.log.AdLogger;
 import com.talnero.common.settings.Logger2;
 
 /**
- * The ad SDK's entry: init keeps the host's configuration and hands its location provider and
- * logger on; the game-level calls mark where the game is.
+ * The ad SDK's entry: init keeps the host's configuration, hands its location provider, logger and
+ * config store on, and sets up the mediation with the host's AdConfig and the network loaders by
+ * the prefix of their sources. A game level's start preloads the configured units.
  */
 public final class AdSdk {
     private static final String TAG = "AD.Sdk";
@@ -19,9 +27,14 @@ public final class AdSdk {
     }
 
     public static void init(Application app, AdConfiguration config) {
-        configuration = config;
         LocationManager.setProvider(config.locationProvider);
         AdLogger.setDelegate(config.logger);
+        CloudManager.getInstance().init(config.cloudConfig);
+        CloudConfig.init(app);
+        AdWrapperCache.init(config.adConfig);
+        AdWrapperCache.registerLoader("fyberitl", FyberInterstitialLoader::new);
+        AdWrapperCache.registerLoader("fyberrwd", FyberRewardedLoader::new);
+        configuration = config;
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 
@@ -36,6 +49,7 @@ public final class AdSdk {
 
     public static void onGameLevelStart() {
         Logger2.debug(TAG, "game level start");
+        FullScreenAdHelper.loadAutoAllTypes("level_start");
     }
 
     public static void onGameLevelEnd() {

@@ -12,14 +12,13 @@ import com.talnero.ads.ad.AdCallbackDispatcher;
 import com.talnero.ads.ad.AdTabUtils;
 import com.talnero.ads.api.AdActionListener;
 import com.talnero.ads.api.AdLoadListener;
-import com.talnero.ads.api.AdLoadResult;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.common.cache.CacheEntry;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.settings.Preconditions2;
 import com.talnero.ads.config.AdConfig;
-import com.talnero.ads.config.AdError;
+import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdEventListener;
 import com.talnero.ads.config.AdGroupLoadListener;
 import com.talnero.ads.config.AdLoader;
@@ -32,12 +31,12 @@ import com.talnero.ads.layer.AdInfo;
 import com.talnero.ads.layer.LayerAdWrapper;
 import com.talnero.common.settings.Logger2;
 import com.talnero.net.NetworkUtils;
-import com.talnero.ads.settings.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 import com.talnero.ads.stats.AdStats;
 import com.talnero.ads.stats.AdTracker;
 
 import sdk.core.loader.LayerAdLoader;
-import sdk.core.state.SdkState;
+import extension.ad.layer.SdkState;
 
 import java.util.Iterator;
 import java.util.List;
@@ -99,7 +98,7 @@ public class FullScreenAdHelper{
         Preconditions2.checkNotNull(unitId);
         AdInfo adInfo = AdTabUtils.parseLayerInfo(getLayerId(unitId));
         if(adInfo == null) {
-            loadListener.onAdError(unitId, new AdError(1003));
+            AdCallbackDispatcher.notifyAdError(loadListener, unitId, new AdError2(1003));
             return;
         }
         loadFullScreenAd(adInfo ,loadListener, adType, isLoadForShow);
@@ -123,7 +122,7 @@ public class FullScreenAdHelper{
         if (cachedWrappers != null && cachedWrappers.size() > 0) {
             AdWrapper adWrapper = cachedWrappers.get(0);
             if(adWrapper != null) {
-                loadListener.onAdLoaded(unitId, new AdLoadResult(adWrapper));
+                AdCallbackDispatcher.notifyAdLoaded(loadListener, unitId, new com.talnero.ads.api.AdWrapper(adWrapper));
                 return;
             }
         }
@@ -143,7 +142,7 @@ public class FullScreenAdHelper{
         Preconditions2.checkNotNull(unitId);
         AdInfo adInfo = AdTabUtils.parseLayerInfo(getLayerId(unitId));
         if(adInfo == null) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError(1003));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError2(1003));
             return;
         }
         showFullScreenAd(adInfo, adActionListener, adType);
@@ -170,7 +169,7 @@ public class FullScreenAdHelper{
             if(AdConfig.needAutoLoad(getLayerLabel(adType), true)) {
                 loadFullScreenAd(unitId, null, adType);
             }
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError(9015));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError2(9015));
         }
     }
 
@@ -186,15 +185,15 @@ public class FullScreenAdHelper{
         // Checks run in order: not initialized (1006), null wrapper (9014), not ready (9015). All
         // report an empty unit id because the unit has not been read yet.
         if(!SdkState.isInitialized()) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError(1006));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(1006));
             return;
         }
         if(adWrapper == null) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError(9014));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(9014));
             return;
         }
         if(!adWrapper.isReady()) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError(9015));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(9015));
             return;
         }
         final String unitId = adWrapper.getUnitId();
@@ -348,20 +347,20 @@ public class FullScreenAdHelper{
                 final String preloadAutoPortal = "auto_" + loadPortal;
                 AdInfo adInfo = AdTabUtils.parseLayerInfo(getLayerId(unitId));
                 if(adInfo == null) {
-                    return;
+                    continue;
                 }
                 // Passing this listener replaces any listener stored earlier for the unit in
                 // fullScreenAdLoadListeners.
                 actualLoad(adInfo, new AdLoadListener() {
                     @Override
-                    public void onAdLoaded(String loadedUnitId, AdLoadResult adLoadResult) {
+                    public void onAdLoaded(String loadedUnitId, com.talnero.ads.api.AdWrapper adLoadResult) {
                         AdWrapper adWrapper = adLoadResult.getWrapper();
                         adWrapper.putExtra("unitId", loadedUnitId);
                         adWrapper.putExtra("load_portal", preloadAutoPortal);
                     }
 
                     @Override
-                    public void onAdError(String errorUnitId, AdError adError) {
+                    public void onAdError(String errorUnitId, AdError2 adError) {
 
                     }
                 }, adType, false, preloadAutoPortal);
@@ -396,7 +395,7 @@ public class FullScreenAdHelper{
         String layerId = getLayerId(unitId);
         Logger2.d(TAG, "#actualLoad " + unitId + " loadPortal = " + loadPortal);
         if (!SdkState.isInitialized()) {
-            AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, new AdError(1006));
+            AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, new AdError2(1006));
             return;
         }
         if(adLoadListener != null) {
@@ -424,7 +423,7 @@ public class FullScreenAdHelper{
             }
             AdWrapperCache.preload(adInfo, needAutoPreloadOne, new PreloadListener() {
                 @Override
-                public void onAdError(String adGroupId, String layerId, String tag, AdError adError) {
+                public void onAdError(String adGroupId, String layerId, String tag, AdError2 adError) {
                     Logger2.d(TAG, unitId + "#onAdError while startPreload" + adError);
                 }
             });
@@ -583,7 +582,7 @@ public class FullScreenAdHelper{
                 // as 9013 below.
                 if (adWrappers == null || adWrappers.isEmpty()) {
 
-                    onAdError(adGroupId, adInfo.groupId, adInfo.unitId, new AdError(1001));
+                    onAdError(adGroupId, adInfo.groupId, adInfo.unitId, new AdError2(1001));
                     return;
                 }
                 // The filtering and callbacks always run on the main thread: directly when already
@@ -617,12 +616,12 @@ public class FullScreenAdHelper{
                         // Saved even when filtering leaves the list empty.
                         AdWrapperCache.saveWrappers(adWrappers);
                         if (fitAdWrapper == null) {
-                            AdError adError = new AdError(9013);
+                            AdError2 adError = new AdError2(9013);
                             onAdError(adGroupId, adInfo.groupId, adInfo.unitId, adError);
                         } else {
                             AdLoadListener adLoadListener = fullScreenAdLoadListeners.get(unitId);
                             Logger2.d(TAG, unitId + "#onAdLoaded  AdSourceName = " + (fitAdWrapper instanceof LayerAdWrapper ? ((LayerAdWrapper)fitAdWrapper).getLayerSourceName() : fitAdWrapper.getSourceName()));
-                            AdCallbackDispatcher.notifyAdLoaded(adLoadListener, unitId, new AdLoadResult(fitAdWrapper));
+                            AdCallbackDispatcher.notifyAdLoaded(adLoadListener, unitId, new com.talnero.ads.api.AdWrapper(fitAdWrapper));
                         }
                     }
                 };
@@ -639,7 +638,7 @@ public class FullScreenAdHelper{
             }
 
             @Override
-            public void onAdError(String adGroupId, String layerId, String placement, AdError adError) {
+            public void onAdError(String adGroupId, String layerId, String placement, AdError2 adError) {
                 Logger2.d(TAG, unitId + "#onAdError " + adGroupId + "; exception = " + adError);
                 AdLoadListener adLoadListener = fullScreenAdLoadListeners.get(unitId);
                 AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, adError);
@@ -721,7 +720,7 @@ public class FullScreenAdHelper{
         if (showingSingleAdSource) {
             isDisplay = sdkFrontState;
         }
-        String singleAdSource = AdConfigStore.getStringConfig(Registry.getContext(),
+        String singleAdSource = AdConfigStore.getString(Registry.getContext(),
                 "single_ad_source", DEFAULT_SINGLE_AD_SOURCE);
         boolean contains = singleAdSource.contains(adSourceName);
         return isDisplay && contains;

@@ -1,0 +1,14 @@
+package com.talnero.ads.config;
+
+/**
+ * An interstitial that a network loader hands out: shown once, when valid.
+ */
+public interface InterstitialAd {
+    void show();
+
+    /** The network's own ad object. */
+    Object getAd();
+
+    /** Loaded, not shown yet, and still accepted by the network. */
+    boolean isValid();
+}

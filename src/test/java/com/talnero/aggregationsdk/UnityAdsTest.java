@@ -1,0 +1,141 @@
+package com.talnero.aggregationsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
+import com.talnero.beyla.BeylaTracker;
+import com.talnero.ccf.cloud.CloudConfigFetcher;
+import com.talnero.cloudconfig.CloudConfigManager;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import localserver.ConfigServer;
+import localserver.StatsServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityAdsTest {
+    static final String AD_PORTAL = "\"ad\":{\"version\":\"1\",\"configs\":{\"update_interval\":1800,"
+            + "\"omc_app_key\":{\"fyber\":\"app1\"},\"layer_config\":["
+            + "{\"pos_id\":\"itl\",\"ad_type\":\"itl\",\"sources\":[{\"prefix\":\"fyberitl\",\"placement_id\":\"s_itl\"}]},"
+            + "{\"pos_id\":\"rwd\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_rwd\"}]},"
+            + "{\"pos_id\":\"1058NMluvg\",\"ad_type\":\"itl\",\"sources\":[{\"prefix\":\"fyberitl\",\"placement_id\":\"s_citl\"}]},"
+            + "{\"pos_id\":\"1058NMlpig\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_crwd\"}]},"
+            + "{\"pos_id\":\"dry\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_dry\"}]}]}}";
+
+    /** Lets the game's time pass until the engine gets its next message, and gives that message. */
+    static JSONObject next(int[] seen) throws Exception {
+        for (int i = 0; i < 200 && UnityPlayer.messages.size() <= seen[0]; i++) {
+            play(50);
+        }
+        return new JSONObject(UnityPlayer.messages.get(seen[0]++)[2]);
+    }
+
+    static void play(long millis) throws InterruptedException {
+        Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void unityGameLoadsShowsAndIsToldOfItsInterstitialAndRewardedAds() throws Exception {
+        File portals = File.createTempFile("portals", ".json");
+        Files.write(portals.toPath(), ("{" + AD_PORTAL + "}").getBytes(StandardCharsets.UTF_8));
+        ConfigServer config = ConfigServer.start(portals);
+        StatsServer stats = StatsServer.start();
+        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
+        System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
+        System.setProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "s_dry");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameWrapper unity = new GameWrapper("Game");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("env", "Prod");
+        GameWrapper.init2(game, params);
+        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("layer_config"); i++) {
+            StartHost.settle(50);
+        }
+        int[] seen = {UnityPlayer.messages.size()};
+
+        unity.loadInterstitialAd("itl");
+        unity.loadInterstitialAdForShow("itl");
+        JSONObject loaded = next(seen);
+        assertEquals("interstitialAdLoad", loaded.getString("actionType"));
+        assertEquals(0, loaded.getInt("loadStatus"));
+        assertFalse(loaded.getString("adWrapperId").isEmpty());
+        assertTrue(unity.isInterstitialAdReady("itl"));
+        unity.showInterstitialAd("itl");
+        JSONObject shown = next(seen);
+        assertEquals(2, shown.getInt("showStatus"));
+        assertEquals("fyberitl", shown.getString("adSourceName"));
+        assertTrue(InneractiveFullscreenUnitController.clickShowing());
+        assertEquals(3, next(seen).getInt("showStatus"));
+        // Shown, so not ready: the check starts the next load.
+        assertFalse(unity.isInterstitialAdReady("itl"));
+        JSONObject closed = next(seen);
+        assertEquals(5, closed.getInt("showStatus"));
+        assertFalse(closed.getBoolean("hasRewarded"));
+        assertTrue(unity.isInterstitialAdReady("itl"));
+
+        // The wrapper that load hands out is the one shown, once.
+        unity.loadInterstitialAdForShow("itl");
+        String wrapperId = next(seen).getString("adWrapperId");
+        unity.showInterstitialAdByWrapper(wrapperId);
+        assertEquals(2, next(seen).getInt("showStatus"));
+        unity.showInterstitialAdByWrapper(wrapperId);
+        JSONObject again = next(seen);
+        assertEquals(1, again.getInt("showStatus"));
+        assertEquals(9015, again.getInt("errCode"));
+        assertEquals(5, next(seen).getInt("showStatus"));
+
+        unity.preloadRewardedAd("rwd");
+        unity.loadRewardedAd("rwd");
+        assertEquals(0, next(seen).getInt("loadStatus"));
+        assertTrue(unity.isRewardedAdReady("rwd"));
+        unity.showRewardedAd("rwd");
+        assertEquals(2, next(seen).getInt("showStatus"));
+        assertEquals(4, next(seen).getInt("showStatus"));
+        JSONObject rewarded = next(seen);
+        assertEquals("rewardAdShow", rewarded.getString("actionType"));
+        assertEquals(5, rewarded.getInt("showStatus"));
+        assertTrue(rewarded.getBoolean("hasRewarded"));
+
+        // A level's start preloads the configured units.
+        unity.gameLevelStart("1");
+        play(InneractiveAdSpot.FILL_DELAY_MS);
+        assertTrue(unity.isRewardedAdReady("1058NMlpig"));
+
+        unity.loadInterstitialAdForShow("none");
+        assertEquals(1003, next(seen).getInt("errCode"));
+        unity.loadRewardedAd("dry");
+        JSONObject noFill = next(seen);
+        assertEquals(1, noFill.getInt("loadStatus"));
+        assertEquals(1001, noFill.getInt("errCode"));
+        unity.showRewardedAd("dry");
+        assertEquals(9015, next(seen).getInt("errCode"));
+
+        List<String> events = StartHost.upload(game, stats);
+        assertTrue(events.toString(), events.toString().contains("AD_LoadResult {"));
+        assertTrue(events.toString(), events.toString().contains("AD_Show {"));
+        assertTrue(events.toString(), events.toString().contains("AD_Click {"));
+        config.stop();
+        stats.stop();
+    }
+}

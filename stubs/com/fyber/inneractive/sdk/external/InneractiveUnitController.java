@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Fyber (Inneractive) ads SDK, which is not served: only what the Fyber loaders
+ * call. A spot fills on the main thread after FILL_DELAY_MS unless its spot id is listed in the
+ * system property NO_FILL_PROPERTY; a shown ad reports its impression at once and, after
+ * SHOW_MILLIS, (rewarded) its completion and its dismissal.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public abstract class InneractiveUnitController {
+    InneractiveAdSpot spot;
+
+    /** Why a shown ad could not be displayed. */
+    public static class AdDisplayError extends Exception {
+        public AdDisplayError(String message) {
+            super(message);
+        }
+    }
+}
