@@ -4,6 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import adnetworks.BannerView;
+import adnetworks.StandInAds;
+import ads.ima.ImaAdView;
 
 import com.talnero.aggregationsdk.GameWrapper;
 import com.talnero.app.DefaultService;
@@ -11,9 +19,8 @@ import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
 import com.talnero.logindialog.utils.GameLoginHelper;
-import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
-import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
-import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.cocos2dx.javascript.service.SUnit;
@@ -23,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 import localserver.ConfigServer;
 import localserver.LoginServer;
@@ -40,8 +50,10 @@ import localserver.StatsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
+    private ActivityController<GameActivity> game;
     private GameActivity activity;
     private GameWrapper unity;
+    private int bannerLogs;
     private StatsServer stats;
 
     @Test
@@ -54,7 +66,9 @@ public class ExampleStart {
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
 
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The game starts the SDK while its activity is created, and then shows it.
+        game = Robolectric.buildActivity(GameActivity.class).create();
+        activity = game.get();
         if (args[0].equals("cocos")) {
             new SUnit().init(activity);
             GameWrapper.setEnvironment(args[1], activity);
@@ -66,6 +80,7 @@ public class ExampleStart {
             params.put("isMainProcess", "1");
             GameWrapper.init2(activity, params);
         }
+        game.start().resume().visible();
         for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("ccf_version"); i++) {
             settle(50);
         }
@@ -88,6 +103,76 @@ public class ExampleStart {
         }
     }
 
+    /** Prints each banner in the activity's view tree, with where it is, and the banner errors. */
+    private void printBanners() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        printBanners(content, "content");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SU.AD.Banner");
+        for (ShadowLog.LogItem item : logs.subList(bannerLogs, logs.size())) {
+            System.out.println("  banner log: " + item.msg);
+        }
+        bannerLogs = logs.size();
+    }
+
+    private void printBanners(ViewGroup group, String where) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            String at = where;
+            if (child.getLayoutParams() instanceof FrameLayout.LayoutParams && group.getId() == android.R.id.content) {
+                int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                at = gravity == Gravity.TOP ? "top" : gravity == Gravity.BOTTOM ? "bottom" : "container";
+            }
+            if (child instanceof BannerView) {
+                System.out.println("  banner \"" + ((BannerView) child).getText() + "\" at " + at);
+            } else if (child instanceof ViewGroup) {
+                printBanners((ViewGroup) child, at);
+            }
+        }
+    }
+
+    /** A video ad in the game's screen: it loads, buffers, and follows the activity's pause and resume. */
+    private void ima(String tag) throws InterruptedException {
+        ImaAdView view = new ImaAdView(activity);
+        activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1));
+        view.setAdListener(new ImaAdView.AdListener2() {
+            public void onAdBufferDone() {
+                System.out.println("  ima onAdBufferDone, displayed=" + view.getIsAdDisplayed());
+            }
+
+            public void onAdError2(AdErrorEvent event) {
+                System.out.println("  ima onAdError2 " + event.getError().getErrorCodeNumber() + " " + event.getError().getMessage());
+            }
+
+            public void onAdStarted() {
+                System.out.println("  ima onAdStarted");
+            }
+
+            public void onContentResumed() {
+                System.out.println("  ima onContentResumed");
+            }
+
+            public void onAdClicked() {
+                System.out.println("  ima onAdClicked");
+            }
+
+            public void onAdSkipped() {
+                System.out.println("  ima onAdSkipped");
+            }
+        });
+        view.loadAd2(tag);
+        play(1000);
+        // The game goes to the background and back: the ad plays on, then pauses with the game.
+        game.pause();
+        game.resume();
+        play(2000);
+        System.out.println("  the game pauses");
+        game.pause();
+        play(AdsManager.AD_MILLIS);
+        System.out.println("  the game resumes");
+        game.resume();
+        play(AdsManager.AD_MILLIS);
+    }
+
     /** Lets the game's time pass until the engine gets a message after the first "before". */
     private void playUntilMessage(int before) throws InterruptedException {
         for (int i = 0; i < 100 && UnityPlayer.messages.size() == before; i++) {
@@ -101,7 +186,7 @@ public class ExampleStart {
     }
 
     private void call(String call) throws Exception {
-        String[] c = call.split(":");
+        String[] c = call.split(":", 2);
         String arg = c.length > 1 ? c[1] : "";
         int unityBefore = UnityPlayer.messages.size();
         int cocosBefore = Cocos2dxJavascriptJavaBridge.scripts.size();
@@ -162,7 +247,7 @@ public class ExampleStart {
                     unity.showInterstitialAd(arg);
                 } else {
                     SUnit.loadInterstitial();
-                    play(InneractiveAdSpot.FILL_DELAY_MS);
+                    play(StandInAds.FILL_DELAY_MS);
                     SUnit.isLoadInterstitial("");
                     SUnit.showInterstitial();
                 }
@@ -176,18 +261,48 @@ public class ExampleStart {
                     unity.showRewardedAd(arg);
                 } else {
                     SUnit.loadReward();
-                    play(InneractiveAdSpot.FILL_DELAY_MS);
+                    play(StandInAds.FILL_DELAY_MS);
                     SUnit.isLoadReward("coin", "x2");
                     SUnit.showReward();
                 }
                 break;
             case "click":
                 // The player taps the ad that is showing.
-                System.out.println("  clicked=" + InneractiveFullscreenUnitController.clickShowing());
+                System.out.println("  clicked=" + StandInAds.clickShowing());
                 break;
             case "nofill":
-                System.setProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY,
-                        System.getProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "") + "," + arg);
+                System.setProperty(StandInAds.NO_FILL_PROPERTY, System.getProperty(StandInAds.NO_FILL_PROPERTY, "") + "," + arg);
+                break;
+            case "banner":
+                String[] banner = arg.split(":");
+                if (unity != null) {
+                    unity.showBanner(banner[0], activity, banner.length > 1 && banner[1].equals("top") ? 1 : 2);
+                } else {
+                    SUnit.startShowBanner();
+                }
+                play(StandInAds.FILL_DELAY_MS);
+                printBanners();
+                break;
+            case "bannerIn":
+                // The game's own container for a banner, at the middle of its screen.
+                FrameLayout container = new FrameLayout(activity);
+                activity.addContentView(container, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+                unity.showBannerInView(arg, container);
+                play(StandInAds.FILL_DELAY_MS);
+                printBanners();
+                break;
+            case "removeBanner":
+                unity.removeBanner(arg);
+                settle(0);
+                printBanners();
+                break;
+            case "clearBanners":
+                if (unity != null) unity.clearBanners(); else SUnit.hideBanner(null);
+                settle(0);
+                printBanners();
+                break;
+            case "ima":
+                ima(arg);
                 break;
             case "pay":
                 HashMap<String, String> order = new HashMap<>();

@@ -17,7 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.talnero.ads.AdConsentManager;
+import com.talnero.ads.l.manifest.AdSettings;
 import com.talnero.common.util.Registry;
 import com.talnero.ads.log.AdLogger;
 
@@ -197,7 +197,7 @@ public class ImaAdView extends RelativeLayout {
     public void loadAd2(String adTagUrl) {
         // 处理非个性化广告
 
-        if (!AdConsentManager.getInstance().isPersonalizedAdsAllowed()) {
+        if (!AdSettings.isGdprConsentGiven()) {
             if (!adTagUrl.contains("&npa=1")) {
                 if(adTagUrl.contains("&npa=0")){
                     adTagUrl = adTagUrl.replace("&npa=0","&npa=1");

@@ -3,7 +3,7 @@ package ads.ironsource;
 import android.text.TextUtils;
 import android.view.View;
 
-import ads.mediation.context.SdkState;
+import extension.ad.layer.SdkState;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.t;
@@ -11,18 +11,17 @@ import com.ironsource.mediationsdk.z;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdError2;
-import com.talnero.ads.config.AdLoader;
 import com.talnero.ads.config.AdRequest;
-import com.talnero.ads.config.AdViewProvider;
+import com.talnero.ads.config.AdViewHolder;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.loader.helper.IronSourceHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdSourcePolicy;
+import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IronSourceBannerLoader extends AdLoader {
+public class IronSourceBannerLoader extends IronSourceBaseLoader {
 
     public IronSourceBannerLoader(AdConfig config) {
         super(config);
@@ -39,7 +38,7 @@ public class IronSourceBannerLoader extends AdLoader {
             return 9003;
         }
 
-        if (AdSourcePolicy.isDisabled("ironsourcebanner-320x50")) {
+        if (PlacementGuard.isBlocked("ironsourcebanner-320x50")) {
             return 9001;
         }
 
@@ -81,7 +80,7 @@ public class IronSourceBannerLoader extends AdLoader {
     /**
      * Exposes the layout as the ad's View for display and for click and shown reports.
      */
-    public class BannerViewWrapper implements AdViewProvider {
+    public class BannerViewWrapper implements AdViewHolder {
 
         z layout;
 

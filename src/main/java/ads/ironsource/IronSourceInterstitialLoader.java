@@ -12,7 +12,7 @@ import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.InterstitialAd;
 import com.talnero.ads.loader.helper.IronSourceHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdSourcePolicy;
+import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
             return 9003;
         }
 
-        if (AdSourcePolicy.isDisabled("ironsourceitl")) {
+        if (PlacementGuard.isBlocked("ironsourceitl")) {
             return 9001;
         }
 

@@ -12,7 +12,7 @@ import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.loader.helper.IronSourceHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdSourcePolicy;
+import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
             return 9003;
         }
 
-        if (AdSourcePolicy.isDisabled("ironsourcerwd")) {
+        if (PlacementGuard.isBlocked("ironsourcerwd")) {
             return 9001;
         }
 

@@ -13,7 +13,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
-import com.talnero.ads.AdSettings;
+import com.talnero.ads.l.manifest.AdSettings;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdLoader;
@@ -73,7 +73,7 @@ public class FyberBannerLoader extends AdLoader {
             @Override
             public void callback(Exception error) {
                 FyberHelper.initialize(config.getContext().getApplicationContext());
-                boolean gdpr = AdSettings.getInstance().getGdprConsent();
+                boolean gdpr = AdSettings.isGdprConsentGiven();
                 // Consent is pushed to the SDK after initialisation and before requestAd, so each
                 // request goes out with the current setting.
                 InneractiveAdManager.setGdprConsent(gdpr);

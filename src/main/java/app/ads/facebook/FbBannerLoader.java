@@ -17,12 +17,12 @@ import com.talnero.common.util.Registry;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
-import com.talnero.ads.config.BannerAd;
-import com.talnero.ads.config.LoaderContext;
+import com.talnero.ads.config.AdViewHolder;
+import com.talnero.ads.config.AdLoaderConfig;
 import com.talnero.ads.loader.helper.FacebookHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdPolicy;
-import app.ads.core.SdkState;
+import com.talnero.ads.policy.PlacementGuard;
+import extension.ad.layer.SdkState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class FbBannerLoader extends FbLoaderBase {
     private HandlerThread thread;
     private BannerHandler handler;
 
-    public FbBannerLoader(LoaderContext loaderContext) {
+    public FbBannerLoader(AdLoaderConfig loaderContext) {
         super(loaderContext);
         // Used as a prefix by checkCanLoad, so keys like "fbbanner-300x250" also match.
         loaderKey = "fbbanner";
@@ -66,7 +66,7 @@ public class FbBannerLoader extends FbLoaderBase {
         }
 
         // The policy key is fixed, so a single switch covers every banner size.
-        if (AdPolicy.isDisabled("fbbanner")) {
+        if (PlacementGuard.isBlocked("fbbanner")) {
             return 9001;
         }
 
@@ -122,7 +122,7 @@ public class FbBannerLoader extends FbLoaderBase {
                 if (message == null || message.obj == null) {
                     return;
                 }
-                FacebookHelper.initialize(SdkState.context);
+                FacebookHelper.initialize(SdkState.getContext());
 
                 AdRequest request = (AdRequest) message.obj;
                 // Start time read by the listener callbacks to log load duration.
@@ -148,7 +148,7 @@ public class FbBannerLoader extends FbLoaderBase {
     /**
      * Exposes the loaded AdView as the banner's view.
      */
-    public class BannerWrapper implements BannerAd {
+    public class BannerWrapper implements AdViewHolder {
         AdView adView;
 
         public BannerWrapper(AdView adView) {

@@ -1,6 +1,6 @@
 package app.ads.facebook;
 
-import com.talnero.ads.config.LoaderContext;
+import com.talnero.ads.config.AdLoaderConfig;
 import app.ads.base.BaseAdLoader;
 
 /**
@@ -8,7 +8,7 @@ import app.ads.base.BaseAdLoader;
  */
 public abstract class FbLoaderBase extends BaseAdLoader {
 
-    FbLoaderBase(LoaderContext loaderContext) {
+    FbLoaderBase(AdLoaderConfig loaderContext) {
         super(loaderContext);
         sdkName = "fb";
         sourceType = 6;

@@ -15,11 +15,11 @@ import com.talnero.common.util.Registry;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
-import com.talnero.ads.config.LoaderContext;
+import com.talnero.ads.config.AdLoaderConfig;
 import com.talnero.ads.loader.helper.FacebookHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdPolicy;
-import app.ads.core.SdkState;
+import com.talnero.ads.policy.PlacementGuard;
+import extension.ad.layer.SdkState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class FbNativeBannerLoader extends FbLoaderBase {
      */
     private long expiryMillis = 3600000;
 
-    public FbNativeBannerLoader(LoaderContext loaderContext) {
+    public FbNativeBannerLoader(AdLoaderConfig loaderContext) {
         super(loaderContext);
         loaderKey = "fbnbanner";
         initHandler();
@@ -62,7 +62,7 @@ public class FbNativeBannerLoader extends FbLoaderBase {
         }
 
         // The policy key is fixed, so one switch covers every key with this prefix.
-        if (AdPolicy.isDisabled("fbnbanner")) {
+        if (PlacementGuard.isBlocked("fbnbanner")) {
             return 9001;
         }
 
@@ -105,7 +105,7 @@ public class FbNativeBannerLoader extends FbLoaderBase {
                 if (message == null || message.obj == null) {
                     return;
                 }
-                FacebookHelper.initialize(SdkState.context);
+                FacebookHelper.initialize(SdkState.getContext());
 
                 AdRequest request = (AdRequest) message.obj;
                 // Start time read by the listener callbacks to log load duration.

@@ -14,12 +14,12 @@ import com.facebook.ads.RewardedVideoAdListener;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
-import com.talnero.ads.config.LoaderContext;
+import com.talnero.ads.config.AdLoaderConfig;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.loader.helper.FacebookHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.AdPolicy;
-import app.ads.core.SdkState;
+import com.talnero.ads.policy.PlacementGuard;
+import extension.ad.layer.SdkState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class FbRewardedLoader extends FbLoaderBase {
      * with a configured value.
      */
     private long expiryMillis = 3600000;
-    protected LoaderContext loaderContext;
+    protected AdLoaderConfig loaderContext;
     private HandlerThread thread;
     private RewardedHandler handler;
 
-    public FbRewardedLoader(LoaderContext loaderContext) {
+    public FbRewardedLoader(AdLoaderConfig loaderContext) {
         super(loaderContext);
         this.loaderContext = loaderContext;
         // Must be assigned before the next line, which looks up the expiry under this key.
@@ -73,7 +73,7 @@ public class FbRewardedLoader extends FbLoaderBase {
             return 9002;
         }
 
-        if (AdPolicy.isDisabled(request.adKey)) {
+        if (PlacementGuard.isBlocked(request.adKey)) {
             return 9001;
         }
 
@@ -237,7 +237,7 @@ public class FbRewardedLoader extends FbLoaderBase {
                     return;
                 }
                 // Runs before every load, ahead of creating the ad object.
-                FacebookHelper.initialize(SdkState.context);
+                FacebookHelper.initialize(SdkState.getContext());
 
                 AdRequest request = (AdRequest) message.obj;
                 // Start time read by the listener callbacks to log load duration.

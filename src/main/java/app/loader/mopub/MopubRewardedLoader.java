@@ -12,7 +12,7 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.ads.common.utils.PackageUtils;
+import com.talnero.common.utils.PackageUtils;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdException;
 import com.talnero.ads.config.AdRequest;
@@ -20,8 +20,8 @@ import com.talnero.ads.config.AdWrapper;
 import com.talnero.ads.config.RewardAd;
 import com.talnero.ads.loader.helper.MopubHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.FrequencyChecker;
-import app.loader.common.SdkState;
+import com.talnero.ads.policy.PlacementGuard;
+import extension.ad.layer.SdkState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +61,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         if (Build.VERSION.SDK_INT < 11) {
             return 9002;
         }
-        if (FrequencyChecker.isLimited(adType)) {
+        if (PlacementGuard.isBlocked(adType)) {
             return 9001;
         }
         // Set by markNoFill after a NO_FILL or NETWORK_NO_FILL failure.
@@ -145,7 +145,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
                 return;
             }
             // Other requests of the layer are failed before this one is reported as loaded.
-            dispatchManualSuccess();
+            dispatchManualSuccess(request);
 
             List<AdWrapper> wrappers = new ArrayList<>();
 
@@ -229,13 +229,12 @@ public class MopubRewardedLoader extends MopubBaseLoader {
     }
 
     // Fails the other pending requests of the same layer once one of them has loaded.
-    private void dispatchManualSuccess() {
+    private void dispatchManualSuccess(AdRequest loaded) {
         if (requests.isEmpty()){
             return;
         }
-        // The layer is taken from the first queued request only. Without a layer, no request is
-        // failed.
-        String tmpLayer = requests.get(0).layerSid;
+        // The layer is the loaded request's. Without a layer, no request is failed.
+        String tmpLayer = loaded.layerSid;
         Logger2.debug("AD.Loader.MopubRwd", "#manualErrorCallbackBySuccess layerSId=%s", tmpLayer);
 
         if (TextUtils.isEmpty(tmpLayer)){
@@ -250,7 +249,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
             Iterator<AdRequest> it = activeRequests.iterator();
             while (it.hasNext()) {
                 AdRequest item = it.next();
-                if (item.layerSid.equals(tmpLayer)) {
+                if (item != loaded && tmpLayer.equals(item.layerSid)) {
                     notifyAdError(item, error);
                     it.remove();
                 }

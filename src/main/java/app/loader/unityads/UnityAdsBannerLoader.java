@@ -6,13 +6,12 @@ import android.view.View;
 import com.unity3d.services.banners.IUnityBannerListener;
 import com.talnero.ads.config.AdConfig;
 import com.talnero.ads.config.AdException;
-import com.talnero.ads.config.AdLoader;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
-import com.talnero.ads.config.BannerWrapper;
+import com.talnero.ads.config.AdViewHolder;
 import com.talnero.ads.loader.helper.UnityAdsHelper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.policy.FrequencyChecker;
+import com.talnero.ads.policy.PlacementGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * Loads 320x50 Unity Ads banners for adIds starting with "unityadsbanner-320x50".
  */
-public class UnityAdsBannerLoader extends AdLoader {
+public class UnityAdsBannerLoader extends UnityAdsBaseLoader {
 
     /**
      * Hold the latest loaded banner for the whole loader, so show and click events report the most
@@ -46,7 +45,7 @@ public class UnityAdsBannerLoader extends AdLoader {
             return 9019;
         }
 
-        if (FrequencyChecker.isLimited("unityadsbanner-320x50")) {
+        if (PlacementGuard.isBlocked("unityadsbanner-320x50")) {
             return 9001;
         }
 
@@ -64,7 +63,7 @@ public class UnityAdsBannerLoader extends AdLoader {
         UnityAdsHelper.addBannerAdsListener(adConfig.getContext(), request.unitId, eventListener);
     }
 
-    public class UnityBannerWrapper implements BannerWrapper {
+    public class UnityBannerWrapper implements AdViewHolder {
 
         View view;
 

@@ -64,7 +64,7 @@ public class LayerAdLoader extends AdLoader {
         if (sourcePrefix == null) {
             return null;
         }
-        String key = sourcePrefix + "/" + source.adId;
+        String key = sourcePrefix + "/" + source.placementId;
         AdLoader loader = loaders.get(key);
         if (loader == null) {
             loaders.putIfAbsent(key, factories.get(sourcePrefix).apply(adConfig));
@@ -239,7 +239,7 @@ public class LayerAdLoader extends AdLoader {
         }
 
         private String punishmentKey(AdRequest source) {
-            return info.groupId + "/" + source.position + "/" + source.adId;
+            return info.groupId + "/" + source.position + "/" + source.placementId;
         }
 
         private int firstFill() {

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
-import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
 import com.talnero.ads.ad.AdTabUtils;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.config.AdConfig;
@@ -35,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import adnetworks.StandInAds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,20 +213,20 @@ public class MediationRulesTest {
     public void aNetworkLoaderRefusesAPlacementHoldingAnUnshownAdOrThatHadNoFillLately() {
         values.put("omc_app_key", "{\"fyber\":\"app1\"}");
         values.put("ad_loader_config", "{\"no_fill_interval\":60000}");
-        System.setProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "f2");
+        System.setProperty(StandInAds.NO_FILL_PROPERTY, "f2");
         Result result = new Result();
         AdWrapperCache.loadWrappers(unit("F"), result);
-        play(InneractiveAdSpot.FILL_DELAY_MS);
+        play(StandInAds.FILL_DELAY_MS);
         assertEquals("loaded [f1]", result.text);
         AdWrapperCache.loadWrappers(unit("F"), result);
         assertTrue(result.message, result.message.contains("fyberitl: 1001"));
         ((InterstitialAd) result.wrappers.get(0).getAd()).show();
         AdWrapperCache.loadWrappers(unit("F"), result);
-        play(InneractiveAdSpot.FILL_DELAY_MS);
+        play(StandInAds.FILL_DELAY_MS);
         assertEquals("loaded [f1]", result.text);
 
         AdWrapperCache.loadWrappers(unit("G"), result);
-        play(InneractiveAdSpot.FILL_DELAY_MS);
+        play(StandInAds.FILL_DELAY_MS);
         assertTrue(result.message, result.message.contains("NO_FILL"));
         AdWrapperCache.loadWrappers(unit("G"), result);
         assertTrue(result.message, result.message.contains("fyberitl: 1001"));

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
-import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
+import android.view.ViewGroup;
+
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import adnetworks.StandInAds;
 import localserver.ConfigServer;
 import localserver.StatsServer;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CocosStartTest {
@@ -38,9 +40,10 @@ public class CocosStartTest {
         StatsServer stats = StatsServer.start();
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
+        AppActivity game = controller.get();
         new SUnit().init(game);
+        controller.start().resume().visible();
         for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("a"); i++) {
             StartHost.settle(50);
         }
@@ -54,19 +57,25 @@ public class CocosStartTest {
         assertEquals("window['AdSunit_Call']('reward_show_fail','','')", Cocos2dxJavascriptJavaBridge.scripts.get(0));
         // The level's start preloaded the configured units; then the reward ad loads, is ready and
         // shows to its end, and the interstitial loads.
-        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        UnityAdsTest.play(StandInAds.FILL_DELAY_MS);
         SUnit.loadReward();
-        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        UnityAdsTest.play(StandInAds.FILL_DELAY_MS);
         SUnit.isLoadReward("coin", "x2");
         SUnit.showReward();
-        UnityAdsTest.play(InneractiveFullscreenUnitController.SHOW_MILLIS);
+        UnityAdsTest.play(StandInAds.SHOW_MILLIS);
         SUnit.loadInterstitial();
-        UnityAdsTest.play(InneractiveAdSpot.FILL_DELAY_MS);
+        UnityAdsTest.play(StandInAds.FILL_DELAY_MS);
         SUnit.isLoadInterstitial("home");
         assertEquals(Arrays.asList("window['AdSunit_Call']('isLoad_reward','true')",
                 "window['AdSunit_Call']('reward_gift_gain','coin','x2')",
                 "window['AdSunit_Call']('isLoad_interstitial','true')"),
                 Cocos2dxJavascriptJavaBridge.scripts.subList(1, Cocos2dxJavascriptJavaBridge.scripts.size()));
+        SUnit.startShowBanner();
+        UnityAdsTest.play(StandInAds.FILL_DELAY_MS);
+        assertEquals(1, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
+        SUnit.hideBanner(null);
+        UnityAdsTest.play(0);
+        assertEquals(0, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
         List<String> events = StartHost.upload(game, stats);
         assertTrue(events.toString(), events.contains("game_level_start {\"level\":\"7\"}"));
         assertTrue(events.toString(), events.contains("game_level_end {\"result\":\"fail\",\"duration\":\"0\",\"level\":\"7\"}"));

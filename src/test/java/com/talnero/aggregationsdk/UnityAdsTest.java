@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
-import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
-import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
@@ -23,6 +20,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
+import adnetworks.StandInAds;
 import localserver.ConfigServer;
 import localserver.StatsServer;
 
@@ -40,6 +38,7 @@ public class UnityAdsTest {
             + "{\"pos_id\":\"rwd\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_rwd\"}]},"
             + "{\"pos_id\":\"1058NMluvg\",\"ad_type\":\"itl\",\"sources\":[{\"prefix\":\"fyberitl\",\"placement_id\":\"s_citl\"}]},"
             + "{\"pos_id\":\"1058NMlpig\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_crwd\"}]},"
+            + "{\"pos_id\":\"1058NMlydq\",\"ad_type\":\"banner\",\"sources\":[{\"prefix\":\"fyberbanner-320x50\",\"placement_id\":\"s_cb\"}]},"
             + "{\"pos_id\":\"dry\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_dry\"}]}]}}";
 
     /** Lets the game's time pass until the engine gets its next message, and gives that message. */
@@ -63,7 +62,7 @@ public class UnityAdsTest {
         StatsServer stats = StatsServer.start();
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
-        System.setProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "s_dry");
+        System.setProperty(StandInAds.NO_FILL_PROPERTY, "s_dry");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GameWrapper unity = new GameWrapper("Game");
         HashMap<String, String> params = new HashMap<>();
@@ -85,7 +84,7 @@ public class UnityAdsTest {
         JSONObject shown = next(seen);
         assertEquals(2, shown.getInt("showStatus"));
         assertEquals("fyberitl", shown.getString("adSourceName"));
-        assertTrue(InneractiveFullscreenUnitController.clickShowing());
+        assertTrue(StandInAds.clickShowing());
         assertEquals(3, next(seen).getInt("showStatus"));
         // Shown, so not ready: the check starts the next load.
         assertFalse(unity.isInterstitialAdReady("itl"));
@@ -119,7 +118,7 @@ public class UnityAdsTest {
 
         // A level's start preloads the configured units.
         unity.gameLevelStart("1");
-        play(InneractiveAdSpot.FILL_DELAY_MS);
+        play(StandInAds.FILL_DELAY_MS);
         assertTrue(unity.isRewardedAdReady("1058NMlpig"));
 
         unity.loadInterstitialAdForShow("none");

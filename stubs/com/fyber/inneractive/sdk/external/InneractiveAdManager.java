@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Fyber (Inneractive) ads SDK, which is not served: only what the Fyber loaders
- * call. A spot fills on the main thread after FILL_DELAY_MS unless its spot id is listed in the
- * system property NO_FILL_PROPERTY; a shown ad reports its impression at once and, after
- * SHOW_MILLIS, (rewarded) its completion and its dismissal.
+ * call. Spots fill and show as adnetworks.StandInAds says; a shown ad reports its impression at
+ * once and, when it ends, (rewarded) its completion and its dismissal. A banner view reports its
+ * impression when it is attached.
  */
 package com.fyber.inneractive.sdk.external;
 

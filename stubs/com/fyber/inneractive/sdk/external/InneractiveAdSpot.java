@@ -1,19 +1,16 @@
 /*
  * Stand-in for the Fyber (Inneractive) ads SDK, which is not served: only what the Fyber loaders
- * call. A spot fills on the main thread after FILL_DELAY_MS unless its spot id is listed in the
- * system property NO_FILL_PROPERTY; a shown ad reports its impression at once and, after
- * SHOW_MILLIS, (rewarded) its completion and its dismissal.
+ * call. Spots fill and show as adnetworks.StandInAds says; a shown ad reports its impression at
+ * once and, when it ends, (rewarded) its completion and its dismissal. A banner view reports its
+ * impression when it is attached.
  */
 package com.fyber.inneractive.sdk.external;
 
-import android.os.Handler;
-import android.os.Looper;
+import adnetworks.StandInAds;
 
-import java.util.Arrays;
 import java.util.UUID;
 
 public class InneractiveAdSpot {
-    public static final long FILL_DELAY_MS = 200;
     private final String localUniqueId = UUID.randomUUID().toString();
     private InneractiveUnitController unitController;
     private RequestListener requestListener;
@@ -34,18 +31,21 @@ public class InneractiveAdSpot {
         controller.spot = this;
     }
 
+    public InneractiveUnitController getSelectedUnitController() {
+        return unitController;
+    }
+
     public void setRequestListener(RequestListener listener) {
         requestListener = listener;
     }
 
     public void requestAd(final InneractiveAdRequest request) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        StandInAds.post(new Runnable() {
             @Override
             public void run() {
-                String noFill = System.getProperty(InneractiveAdSpotManager.NO_FILL_PROPERTY, "");
                 InneractiveErrorCode error = destroyed ? InneractiveErrorCode.SPOT_DESTROYED
                         : !InneractiveAdManager.wasInitialized() ? InneractiveErrorCode.SDK_NOT_INITIALIZED
-                        : Arrays.asList(noFill.split(",")).contains(request.getSpotId()) ? InneractiveErrorCode.NO_FILL
+                        : StandInAds.isNoFill(request.getSpotId()) ? InneractiveErrorCode.NO_FILL
                         : null;
                 ready = error == null;
                 if (ready) {
@@ -54,7 +54,7 @@ public class InneractiveAdSpot {
                     requestListener.onInneractiveFailedAdRequest(InneractiveAdSpot.this, error);
                 }
             }
-        }, FILL_DELAY_MS);
+        }, StandInAds.FILL_DELAY_MS);
     }
 
     public boolean isReady() {

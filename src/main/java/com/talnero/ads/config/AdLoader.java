@@ -2,6 +2,7 @@ package com.talnero.ads.config;
 
 import android.util.Pair;
 
+import com.talnero.ads.policy.PlacementGuard;
 import com.talnero.ads.stats.AdStats;
 
 import java.util.List;
@@ -48,23 +49,28 @@ public abstract class AdLoader {
 
     protected abstract void doStartLoad(AdRequest request);
 
+    /** The request was started here and has had no result yet. */
+    protected boolean isPending(AdRequest request) {
+        return listeners.containsKey(request);
+    }
+
     /**
      * The loader is busy with another request, or the placement holds an ad not shown yet, or had
      * no fill within the no-fill interval.
      */
     protected boolean isAlreadyLoaded(AdRequest request) {
-        AdWrapper loaded = loadedAds.get(String.valueOf(request.adId));
-        Long noFill = noFillTimes.get(String.valueOf(request.adId));
-        return listeners.size() > (listeners.containsKey(request) ? 1 : 0)
+        AdWrapper loaded = loadedAds.get(String.valueOf(request.placementId));
+        Long noFill = noFillTimes.get(String.valueOf(request.placementId));
+        return listeners.size() > (isPending(request) ? 1 : 0)
                 || (loaded != null && loaded.isReady())
                 || (noFill != null && System.currentTimeMillis() - noFill < AdConfig.getNoFillInterval());
     }
 
     protected void notifyLoaded(AdRequest request, List<AdWrapper> adWrappers) {
         if (!adWrappers.isEmpty()) {
-            loadedAds.put(String.valueOf(request.adId), adWrappers.get(0));
+            loadedAds.put(String.valueOf(request.placementId), adWrappers.get(0));
         }
-        noFillTimes.remove(String.valueOf(request.adId));
+        noFillTimes.remove(String.valueOf(request.placementId));
         AdStats.recordLoadResult(request, sdkName, adWrappers.size(), null);
         AdGroupLoadListener listener = listeners.remove(request);
         if (listener != null) {
@@ -72,17 +78,36 @@ public abstract class AdLoader {
         }
     }
 
+    protected void markNoFill(AdRequest request) {
+        noFillTimes.put(String.valueOf(request.placementId), System.currentTimeMillis());
+    }
+
+    /** The network as a whole is not turned off, as the host's AdConfig may turn off "fb" or "mopub". */
+    protected boolean isSdkReady(String sdk) {
+        return !PlacementGuard.isBlocked(sdk);
+    }
+
+    /** How long an ad of the source keeps: the "ad_expired" config, else the default. */
+    protected long getExpiredDuration(String sourceKey, long defValue) {
+        return config instanceof AdConfig ? ((AdConfig) config).getExpiredTime(sourceKey, defValue) : defValue;
+    }
+
     protected void notifyError(AdRequest request, AdError2 error) {
-        noFillTimes.put(String.valueOf(request.adId), System.currentTimeMillis());
+        markNoFill(request);
         AdStats.recordLoadResult(request, sdkName, 0, error);
         AdGroupLoadListener listener = listeners.remove(request);
         if (listener != null) {
-            listener.onAdError(request.position, prefix, request.adId, error);
+            listener.onAdError(request.position, prefix, request.placementId, error);
         }
     }
 
+    /**
+     * A banner's holder and its view give one key, and so do equal placement ids; any other ad
+     * object is its own key.
+     */
     protected Object createTrackingKey(Object ad) {
-        return prefix + "@" + Integer.toHexString(System.identityHashCode(ad));
+        Object target = ad instanceof AdViewHolder ? ((AdViewHolder) ad).getView() : ad;
+        return getClass().getName() + "@" + (target instanceof String ? target : Integer.toHexString(System.identityHashCode(target)));
     }
 
     protected void trackImpression(Object ad) {

@@ -5,19 +5,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A request for an ad from one source: its source key (such as "fyberitl") and placement id, with
- * extras that the loaders and the mediation keep on it.
+ * A request for an ad from one source, with extras that the loaders and the mediation keep on it.
+ * The loaders read the source key (such as "fyberitl") as position, adType or adKey, and the
+ * network's placement as adId, placementId or unitId; loaders that read adId as the source key set
+ * it so themselves.
  */
 public class AdRequest {
-    /** The source key, such as "fyberitl"; the loaders check that it starts with their prefix. */
     public String position;
-    /** The network's placement id. */
+    public String adType;
+    public String adKey;
     public String adId;
+    public String placementId;
+    public String unitId;
+    /** The layer the request loads for. */
+    public String layerSid;
     private final Map<String, Object> extras = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    public AdRequest(String position, String adId) {
-        this.position = position;
-        this.adId = adId;
+    public AdRequest(String sourceKey, String placementId) {
+        this.position = sourceKey;
+        this.adType = sourceKey;
+        this.adKey = sourceKey;
+        this.adId = placementId;
+        this.placementId = placementId;
+        this.unitId = placementId;
     }
 
     public void put(String key, Object value) {
@@ -37,8 +47,20 @@ public class AdRequest {
         return value instanceof Long ? (Long) value : defValue;
     }
 
+    public void putLongExtra(String key, long value) {
+        putLong(key, value);
+    }
+
+    public long getLongExtra(String key, long defValue) {
+        return getLong(key, defValue);
+    }
+
+    public String getDescription() {
+        return position + "/" + placementId;
+    }
+
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + position + ", " + adId + "]";
+        return getClass().getSimpleName() + "[" + getDescription() + "]";
     }
 }

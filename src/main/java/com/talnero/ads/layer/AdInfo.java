@@ -7,7 +7,6 @@ import com.talnero.ads.config.AdRequest;
  * "rwd") and string extras that the stats read.
  */
 public class AdInfo extends AdRequest {
-    public String unitId;
     public String groupId;
     private String adType;
     private boolean loadStateReset;

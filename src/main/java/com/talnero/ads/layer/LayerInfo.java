@@ -50,7 +50,9 @@ public class LayerInfo extends AdInfo {
         for (int i = 0; sources != null && i < sources.length(); i++) {
             JSONObject source = sources.optJSONObject(i);
             if (source != null) {
-                requests.add(new AdRequest(source.optString("prefix"), source.optString("placement_id")));
+                AdRequest request = new AdRequest(source.optString("prefix"), source.optString("placement_id"));
+                request.layerSid = layerId;
+                requests.add(request);
             }
         }
         return requests;

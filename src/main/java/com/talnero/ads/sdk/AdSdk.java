@@ -2,13 +2,24 @@ package com.talnero.ads.sdk;
 
 import android.app.Application;
 
+import ads.fyber.loader.FyberBannerLoader;
 import ads.fyber.loader.FyberInterstitialLoader;
 import ads.fyber.loader.FyberRewardedLoader;
+import ads.ironsource.IronSourceBannerLoader;
+import ads.ironsource.IronSourceInterstitialLoader;
+import ads.ironsource.IronSourceRewardedLoader;
+import app.ads.facebook.FbBannerLoader;
+import app.ads.facebook.FbNativeBannerLoader;
+import app.ads.facebook.FbRewardedLoader;
+import app.loader.mopub.MopubRewardedLoader;
+import app.loader.unityads.UnityAdsBannerLoader;
+import extension.ad.layer.SdkState;
 
 import com.talnero.ads.AdWrapperCache;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.config.AdConfig;
+import com.talnero.ads.config.AdLoader;
 import com.talnero.ads.loader.helper.FullScreenAdHelper;
 import com.talnero.ads.location.LocationManager;
 import com.talnero.ads.log.AdLogger;
@@ -16,8 +27,9 @@ import com.talnero.common.settings.Logger2;
 
 /**
  * The ad SDK's entry: init keeps the host's configuration, hands its location provider, logger and
- * config store on, and sets up the mediation with the host's AdConfig and the network loaders by
- * the prefix of their sources. A game level's start preloads the configured units.
+ * config store on, sets up the mediation with the host's AdConfig and the network loaders by the
+ * prefix of their sources, and follows the activity in front. A game level's start preloads the
+ * configured units.
  */
 public final class AdSdk {
     private static final String TAG = "AD.Sdk";
@@ -34,6 +46,22 @@ public final class AdSdk {
         AdWrapperCache.init(config.adConfig);
         AdWrapperCache.registerLoader("fyberitl", FyberInterstitialLoader::new);
         AdWrapperCache.registerLoader("fyberrwd", FyberRewardedLoader::new);
+        AdWrapperCache.registerLoader("fyberbanner-", FyberBannerLoader::new);
+        AdWrapperCache.registerLoader("fbbanner", FbBannerLoader::new);
+        AdWrapperCache.registerLoader("fbnbanner", FbNativeBannerLoader::new);
+        AdWrapperCache.registerLoader("fbrwd", FbRewardedLoader::new);
+        // These networks have one listener in the process: one loader serves all their placements.
+        final AdLoader ironSourceItl = new IronSourceInterstitialLoader(config.adConfig);
+        final AdLoader ironSourceRwd = new IronSourceRewardedLoader(config.adConfig);
+        final AdLoader ironSourceBanner = new IronSourceBannerLoader(config.adConfig);
+        final AdLoader mopubRwd = new MopubRewardedLoader(config.adConfig);
+        final AdLoader unityAdsBanner = new UnityAdsBannerLoader(config.adConfig);
+        AdWrapperCache.registerLoader("ironsourceitl", adConfig -> ironSourceItl);
+        AdWrapperCache.registerLoader("ironsourcerwd", adConfig -> ironSourceRwd);
+        AdWrapperCache.registerLoader("ironsourcebanner-", adConfig -> ironSourceBanner);
+        AdWrapperCache.registerLoader("mopubrwd", adConfig -> mopubRwd);
+        AdWrapperCache.registerLoader("unityadsbanner-", adConfig -> unityAdsBanner);
+        SdkState.track(app);
         configuration = config;
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }

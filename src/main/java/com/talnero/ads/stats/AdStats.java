@@ -31,7 +31,7 @@ public final class AdStats {
         HashMap<String, String> params = new HashMap<>();
         params.put("sdk", sdkName);
         params.put("source", request.position);
-        params.put("placement", request.adId);
+        params.put("placement", request.placementId);
         params.put("result", error == null ? "loaded" : "failed");
         params.put("count", String.valueOf(count));
         params.put("duration", String.valueOf(System.currentTimeMillis() - request.getLong("load_start", 0L)));

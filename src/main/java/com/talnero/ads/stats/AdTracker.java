@@ -28,7 +28,7 @@ public final class AdTracker {
         HashMap<String, String> params = extras == null ? new HashMap<String, String>() : new HashMap<>(extras);
         params.put("unit_id", adWrapper.getUnitId());
         params.put("source", adWrapper.getSourceName());
-        params.put("placement", adWrapper.getRequest().adId);
+        params.put("placement", adWrapper.getRequest().placementId);
         return params;
     }
 }

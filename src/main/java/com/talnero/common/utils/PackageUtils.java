@@ -1,0 +1,22 @@
+package com.talnero.common.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Facts about installed packages.
+ */
+public final class PackageUtils {
+    private PackageUtils() {
+    }
+
+    /** The package is installed. */
+    public static boolean isValidPackage(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

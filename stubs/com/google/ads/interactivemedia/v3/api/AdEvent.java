@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the IMA SDK (interactive media ads), an ad service that is not served: only what
+ * ImaAdView calls. A request with an http(s) ad tag loads an ad of AD_MILLIS; the ad reports
+ * LOADED on init, and once started CONTENT_PAUSE_REQUESTED, STARTED, AD_BUFFERING and an
+ * AD_PROGRESS every PROGRESS_MILLIS while it plays; pause and resume stop and restart it, and at
+ * its end it reports CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED. Any other tag is an error.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdEvent {
+    private final AdEventType type;
+
+    public enum AdEventType {
+        LOADED, CONTENT_PAUSE_REQUESTED, STARTED, AD_BUFFERING, AD_PROGRESS, PAUSED, RESUMED, CLICKED,
+        SKIPPED, CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED
+    }
+
+    public interface AdEventListener {
+        void onAdEvent(AdEvent event);
+    }
+
+    AdEvent(AdEventType type) {
+        this.type = type;
+    }
+
+    public AdEventType getType() {
+        return type;
+    }
+}
