@@ -24,6 +24,7 @@ import com.talnero.ads.layer.LayerAdWrapper;
 import com.talnero.ads.layer.LayerInfo;
 import com.talnero.ads.sdk.AdConfiguration;
 import com.talnero.ads.sdk.AdSdk;
+import com.talnero.aggregationsdk.AdNetworksTest;
 import com.talnero.common.util.Registry;
 
 import java.time.Duration;
@@ -92,13 +93,7 @@ public class MediationRulesTest {
     }
 
     private static String layer(String unit, String... sources) {
-        StringBuilder json = new StringBuilder("{\"pos_id\":\"" + unit + "\",\"ad_type\":\"itl\",\"sources\":[");
-        for (String source : sources) {
-            String[] s = source.split(":");
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                    .append("{\"prefix\":\"").append(s[0]).append("\",\"placement_id\":\"").append(s[1]).append("\"}");
-        }
-        return json.append("]}").toString();
+        return AdNetworksTest.layer(unit, "itl", sources);
     }
 
     private static AdInfo unit(String unit) {

@@ -47,7 +47,8 @@ public class AdNetworksTest {
             + "," + layer("rwd_fb", "rwd", "fbrwd:s_r2") + "," + layer("rwd_mopub", "rwd", "mopubrwd:s_r3")
             + "," + layer("rwd_two", "rwd", "fyberrwd:s_dry", "fbrwd:s_r4") + "]}}}";
 
-    private static String layer(String unit, String type, String... sources) {
+    /** A layer_config entry: the unit, its ad type and its "prefix:placement" sources in order. */
+    public static String layer(String unit, String type, String... sources) {
         StringBuilder json = new StringBuilder("{\"pos_id\":\"" + unit + "\",\"ad_type\":\"" + type + "\",\"sources\":[");
         for (String source : sources) {
             String[] s = source.split(":");

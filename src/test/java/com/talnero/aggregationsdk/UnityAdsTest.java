@@ -34,12 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityAdsTest {
     static final String AD_PORTAL = "\"ad\":{\"version\":\"1\",\"configs\":{\"update_interval\":1800,"
             + "\"omc_app_key\":{\"fyber\":\"app1\"},\"layer_config\":["
-            + "{\"pos_id\":\"itl\",\"ad_type\":\"itl\",\"sources\":[{\"prefix\":\"fyberitl\",\"placement_id\":\"s_itl\"}]},"
-            + "{\"pos_id\":\"rwd\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_rwd\"}]},"
-            + "{\"pos_id\":\"1058NMluvg\",\"ad_type\":\"itl\",\"sources\":[{\"prefix\":\"fyberitl\",\"placement_id\":\"s_citl\"}]},"
-            + "{\"pos_id\":\"1058NMlpig\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_crwd\"}]},"
-            + "{\"pos_id\":\"1058NMlydq\",\"ad_type\":\"banner\",\"sources\":[{\"prefix\":\"fyberbanner-320x50\",\"placement_id\":\"s_cb\"}]},"
-            + "{\"pos_id\":\"dry\",\"ad_type\":\"rwd\",\"sources\":[{\"prefix\":\"fyberrwd\",\"placement_id\":\"s_dry\"}]}]}}";
+            + AdNetworksTest.layer("itl", "itl", "fyberitl:s_itl") + "," + AdNetworksTest.layer("rwd", "rwd", "fyberrwd:s_rwd")
+            + "," + AdNetworksTest.layer("1058NMluvg", "itl", "fyberitl:s_citl")
+            + "," + AdNetworksTest.layer("1058NMlpig", "rwd", "fyberrwd:s_crwd")
+            + "," + AdNetworksTest.layer("1058NMlydq", "banner", "fyberbanner-320x50:s_cb")
+            + "," + AdNetworksTest.layer("dry", "rwd", "fyberrwd:s_dry") + "]}}";
 
     /** Lets the game's time pass until the engine gets its next message, and gives that message. */
     static JSONObject next(int[] seen) throws Exception {

@@ -63,10 +63,7 @@ public final class BannerAds {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                View view = SHOWN.remove(unitId);
-                if (view != null && view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
+                detach(SHOWN.remove(unitId));
             }
         });
     }
@@ -123,14 +120,17 @@ public final class BannerAds {
             public void onAdExtraEvent(int event, String tag, AdWrapper wrapper, Map<String, Object> extras) {
             }
         });
-        View earlier = SHOWN.put(unitId, view);
-        if (earlier != null && earlier.getParent() instanceof ViewGroup) {
-            ((ViewGroup) earlier.getParent()).removeView(earlier);
-        }
+        detach(SHOWN.put(unitId, view));
         if (params == null) {
             parent.addView(view);
         } else {
             parent.addView(view, params);
+        }
+    }
+
+    private static void detach(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }
