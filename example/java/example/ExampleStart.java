@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import adnetworks.BannerView;
 import adnetworks.StandInAds;
@@ -15,6 +16,16 @@ import ads.ima.ImaAdView;
 
 import com.talnero.aggregationsdk.GameWrapper;
 import com.talnero.app.DefaultService;
+import com.talnero.ads.player.AdPlayerListener;
+import com.talnero.ads.player.view.BaseMediaView;
+import com.talnero.ads.player.view.InterstitialMediaView;
+import com.talnero.ads.sharemob.NativeAd2;
+import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.buildinfo.R;
+import com.talnero.ads.player.PlayerListener;
+import com.talnero.ads.player.PlayerManager;
+import com.talnero.ads.player.PlayerMetadata;
+import com.talnero.ads.player.PlayerState;
 import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
@@ -41,6 +52,7 @@ import java.util.List;
 
 import localserver.ConfigServer;
 import localserver.LoginServer;
+import localserver.MediaServer;
 import localserver.StatsServer;
 
 /**
@@ -171,6 +183,97 @@ public class ExampleStart {
         System.out.println("  the game resumes");
         game.resume();
         play(AdsManager.AD_MILLIS);
+    }
+
+    /** Plays a video file through the SDK's shared ad player, printing what it reports. */
+    private void playVideo(String file) throws Exception {
+        AdPlayerListener player = PlayerManager.getInstance().getPlayer();
+        player.setPlayerListener(new PlayerListener() {
+            public void onPreparing() {
+                System.out.println("  player onPreparing");
+            }
+
+            public void onBuffering() {
+                System.out.println("  player onBuffering");
+            }
+
+            public void onPrepared() {
+                System.out.println("  player onPrepared, duration " + player.getDuration() + " ms, size " + player.getVideoSize());
+            }
+
+            public void onStarted() {
+                System.out.println("  player onStarted");
+            }
+
+            public void onCompleted() {
+                System.out.println("  player onCompleted at " + player.getCurrentPosition() + " ms");
+            }
+
+            public void onSeekCompleted() {
+                System.out.println("  player onSeekCompleted");
+            }
+
+            public void onInterrupt() {
+                System.out.println("  player onInterrupt");
+            }
+
+            public void onError(String reason, Throwable throwable) {
+                System.out.println("  player onError " + reason);
+            }
+        });
+        player.setProgressListener(new AdPlayerListener.ProgressListener() {
+            public void onBufferingUpdate(int percent) {
+            }
+
+            public void onProgressUpdate(int position) {
+                System.out.println("  player progress " + position + " ms");
+            }
+        });
+        player.setEventListener(event -> System.out.println("  player event " + event + ", state " + player.getState()));
+        player.init();
+        player.start(file, 0);
+        for (int i = 0; i < 200 && player.getState() != PlayerState.COMPLETED && player.getState() != PlayerState.ERROR; i++) {
+            play(100);
+        }
+        play(100);
+        if (player.getState() == PlayerState.ERROR) {
+            return;
+        }
+
+        // The same video as an interstitial's media view in the game's screen, muted at first.
+        System.out.println("  in an InterstitialMediaView:");
+        JSONObject ad = new JSONObject().put("creative", new JSONObject().put("type", 4).put("video_url", file));
+        InterstitialMediaView view = new InterstitialMediaView(activity);
+        view.setNativeAd(new NativeAd2(new AdItem(ad)));
+        view.setMuteState(true);
+        view.setMediaStatusCallback(new BaseMediaView.MediaStatusCallback() {
+            public void onMediaStart() {
+                System.out.println("  view onMediaStart");
+            }
+
+            public void onStatusChanged(boolean showIcon) {
+                System.out.println("  view onStatusChanged showIcon=" + showIcon);
+            }
+        });
+        activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1));
+        ProgressBar seek = view.findViewById(R.id.min_seek);
+        View sound = view.findViewById(R.id.img_sound);
+        for (int i = 0; i < 200 && player.getState() != PlayerState.COMPLETED && player.getState() != PlayerState.ERROR; i++) {
+            play(500);
+            System.out.println("  view progress " + seek.getProgress() + "/" + seek.getMax() + ", volume " + player.getVolume());
+            if (i == 1) {
+                System.out.println("  the player taps the sound button");
+                sound.performClick();
+            }
+        }
+        play(100);
+        System.out.println("  view at the end: cover " + visibility(view.findViewById(R.id.iv_cover_image))
+                + ", progress bar " + visibility(seek) + ", sound button " + visibility(sound));
+        ((ViewGroup) view.getParent()).removeView(view);
+    }
+
+    private static String visibility(View view) {
+        return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
     }
 
     /** Lets the game's time pass until the engine gets a message after the first "before". */
@@ -308,6 +411,28 @@ public class ExampleStart {
                 HashMap<String, String> order = new HashMap<>();
                 order.put("orderId", arg);
                 unity.startPay(activity, order);
+                break;
+            case "play":
+                playVideo(new File(arg).getAbsolutePath());
+                break;
+            case "cache":
+                // A video on the ads' media host: cached, looked up, removed.
+                MediaServer media = MediaServer.start(new File("example/media"));
+                String url = media.getUrl(arg);
+                AdPlayerListener cachePlayer = PlayerManager.getInstance().getPlayer();
+                cachePlayer.startLoad(url, new PlayerMetadata() {
+                    public void onLoadSuccess(long elapsedMs) {
+                        System.out.println("  cached " + url);
+                    }
+
+                    public void onLoadFailed() {
+                        System.out.println("  caching failed " + url);
+                    }
+                });
+                System.out.println("  isCached=" + PlayerManager.getInstance().isCached(url));
+                cachePlayer.removeCache(url);
+                System.out.println("  after removeCache isCached=" + PlayerManager.getInstance().isCached(url));
+                media.stop();
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.

@@ -16,6 +16,7 @@ import java.util.Locale;
 public final class AdConfig {
     private static final String SALE_ENABLE_KEY = "sharemob_sale_enable";
     private static final String PLACEMENT_TYPE_KEY = "sharemob_placement_type";
+    private static final String DOWNLOAD_PARAM_KEY = "exo_download_key";
 
     private AdConfig() {
     }
@@ -37,5 +38,10 @@ public final class AdConfig {
         } catch (Exception e) {
             return PlacementType.NORMAL;
         }
+    }
+
+    /** The cache key of a streamed video's manifest; empty keys it by its url. */
+    public static String getDownloadParam() {
+        return AdConfigStore.getString(Registry.getContext(), DOWNLOAD_PARAM_KEY, "");
     }
 }

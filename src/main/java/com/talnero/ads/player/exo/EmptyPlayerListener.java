@@ -1,10 +1,8 @@
 package com.talnero.ads.player.exo;
 
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.TextureView;
 
 import androidx.annotation.Nullable;
@@ -28,27 +26,27 @@ import java.io.IOException;
  */
 public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.video.f_2, AdPlayerListener {
     @Override
-    public void a() {
+    public void init() {
 
     }
 
     @Override
-    public void b() {
+    public void release() {
 
     }
 
     @Override
-    public void c() {
+    public void stop() {
 
     }
 
     @Override
-    public void d() {
+    public void resume() {
 
     }
 
     @Override
-    public void e() {
+    public void pause() {
 
     }
 
@@ -78,12 +76,7 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public void c(int duration) {
-
-    }
-
-    @Override
-    public void d(int duration) {
+    public void seekTo(int duration) {
 
     }
 
@@ -121,7 +114,7 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
      * Always false here, as are the other boolean getters. Nothing reports as active by default.
      */
     @Override
-    public boolean f() {
+    public boolean restart() {
         return false;
     }
 
@@ -131,67 +124,47 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public void a(int videoWidth, int videoHeight) {
-
-    }
-
-    @Override
     public void d(com.google.android.exoplayer2.d.d_2 decoderCounters) {
 
     }
 
     @Override
-    public void a(SurfaceHolder surfaceHolder) {
+    public void setDisplay(SurfaceHolder surfaceHolder) {
 
     }
 
     @Override
-    public void a(SurfaceView surfaceView) {
+    public void setDisplay(TextureView textureView) {
 
     }
 
     @Override
-    public void a(TextureView textureView) {
+    public void setSurface(Surface surface) {
 
     }
 
     @Override
-    public void b(TextureView textureView) {
-
-    }
-
-    @Override
-    public void b(Surface surface) {
-
-    }
-
-    @Override
-    public void s() {
-
-    }
-
-    @Override
-    public boolean m() {
+    public boolean supportPreload() {
         return false;
     }
 
     @Override
-    public void b(int level) {
+    public boolean supportCache() {
+        return false;
+    }
+
+    @Override
+    public boolean canSeek() {
+        return false;
+    }
+
+    @Override
+    public void setVolume(int level) {
 
     }
 
     @Override
-    public int n() {
-        return 0;
-    }
-
-    @Override
-    public int o() {
-        return 0;
-    }
-
-    @Override
-    public void f(String uri) {
+    public void removeCache(String uri) {
 
     }
 
@@ -199,132 +172,94 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
      * Returns false for any uri, including null.
      */
     @Override
-    public boolean e(String uri) {
+    public boolean isCached(String uri) {
         return false;
     }
 
     @Override
-    public void g(int state) {
+    public void downloadStream(String message) {
 
     }
 
     @Override
-    public void e(int message) {
+    public void startPlay(String message) {
 
     }
 
     @Override
-    public void d(String message) {
+    public void prepare(String message) {
 
     }
 
     @Override
-    public void c(String message) {
-
-    }
-
-    @Override
-    public void b(String message) {
-
-    }
-
-    @Override
-    public void a(String message) {
-
-    }
-
-    /**
-     * Null is returned and never an empty bitmap, so callers must check for null.
-     */
-    @Override
-    public Bitmap r() {
-        return null;
-    }
-
-    @Override
-    public MediaType t() {
+    public MediaType getMediaType() {
         // Null, not a default media type. Code branching on the type must handle null.
         return null;
     }
 
     @Override
-    public boolean l() {
+    public boolean canPause() {
         return false;
     }
 
     @Override
-    public boolean k() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public PlayerState j() {
+    public PlayerState getState() {
         // No state object is ever returned.
         return null;
     }
 
     @Override
-    public int g() {
+    public int getDuration() {
         return 0;
     }
 
     @Override
-    public void a(float volume) {
+    public void setPlayerListener(PlayerListener listener) {
 
     }
 
     @Override
-    public void a(PlayerListener listener) {
+    public void preload(String url, PlayerMetadata metadata) {
 
     }
 
     @Override
-    public void a(String url, PlayerMetadata metadata) {
+    public void startLoad(String url, PlayerMetadata metadata) {
 
     }
 
     @Override
-    public void b(String url, PlayerMetadata metadata) {
+    public void start(String url, int defaultMimeType) {
 
     }
 
     @Override
-    public void a(String url, int defaultMimeType) {
+    public void setPlayWhenReady(boolean drop) {
 
     }
 
     @Override
-    public void a(boolean drop) {
+    public void setPlayerStateListener(AdPlayerListener.PlayerStateListener playerStateListener) {
 
     }
 
     @Override
-    public void b(boolean isDynamic) {
+    public void setProgressListener(AdPlayerListener.ProgressListener progressListener) {
 
     }
 
     @Override
-    public void a(AdPlayerListener.PlayerStateListener playerStateListener) {
+    public void setEventListener(AdPlayerListener.EventListener eventListener) {
 
     }
 
     @Override
-    public void a(AdPlayerListener.ProgressListener progressListener) {
-
-    }
-
-    @Override
-    public void a(AdPlayerListener.EventListener eventListener) {
-
-    }
-
-    @Override
-    public void a(AdPlayerListener.OnVideoSizeChangedListener videoSizeChangedListener) {
-
-    }
-
-    @Override
-    public void b(float volume) {
+    public void setOnVideoSizeChangedListener(AdPlayerListener.OnVideoSizeChangedListener videoSizeChangedListener) {
 
     }
 
@@ -333,45 +268,25 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
      * comparing against 0 will treat this one differently.
      */
     @Override
-    public int h() {
+    public int getCurrentPosition() {
         return -1;
     }
 
     @Override
-    public int p() {
+    public int updatePlayPosition(boolean useBandwidthFraction) {
         return 0;
-    }
-
-    @Override
-    public void c(boolean isDynamic) {
-
-    }
-
-    @Override
-    public boolean h(int videoType) {
-        return false;
-    }
-
-    @Override
-    public int d(boolean useBandwidthFraction) {
-        return 0;
-    }
-
-    @Override
-    public boolean f(int maxInitialBitrate) {
-        return false;
     }
 
     /**
      * No size is known, so null is returned and not a zero point.
      */
     @Override
-    public Point q() {
+    public Point getVideoSize() {
         return null;
     }
 
     @Override
-    public int i() {
+    public int getVolume() {
         return 0;
     }
 
@@ -424,11 +339,4 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
 
     }
 
-    /**
-     * Always false, for any event and url.
-     */
-    @Override
-    public boolean a(String event, String url) {
-        return false;
-    }
 }

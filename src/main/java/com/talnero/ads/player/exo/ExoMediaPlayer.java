@@ -53,7 +53,7 @@ import com.talnero.ads.player.exo.download.DashDownloader;
 import com.talnero.ads.player.exo.download.HlsDownloader;
 import com.talnero.ads.player.exo.http.HttpDataSourceFactory;
 import com.talnero.ads.player.exo.http.UserAgentProvider;
-import com.talnero.ads.settings.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 import com.talnero.ads.sharemob.AdConfig;
 
 import java.io.File;
@@ -207,9 +207,9 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
     // Player work runs on a shared background thread; callbacks are posted to the main thread.
     @Override
-    public void start() {
-        // The shared thread is rebuilt only when it is missing or dead. The handlers are created
-        // only in that branch, and messages are dropped while mHandler is null.
+    public void init() {
+        // The shared thread is rebuilt only when it is missing or dead; each player gets its
+        // handlers on it.
         if (sHandlerThread == null || !sHandlerThread.isAlive()) {
             if (sHandlerThread != null) {
                 sHandlerThread.quit();
@@ -217,6 +217,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             }
             sHandlerThread = new HandlerThread(TAG);
             sHandlerThread.start();
+        }
+        if (mHandler == null || mHandler.getLooper() != sHandlerThread.getLooper()) {
             mHandler = new PlayerHandler(sHandlerThread.getLooper());
             mMainHandler = new Handler(Looper.getMainLooper());
         }
@@ -229,7 +231,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public void prepare2(String filePath) {
+    public void prepare(String filePath) {
         // Both entry points convert the path the same way before validating it.
         if (AppEnvironment.isEnabled()) {
             filePath = DownloadUtils.convertUrl(filePath);
@@ -244,12 +246,12 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public void startPlay2(String filePath) {
-        startPlayAt(filePath, 0);
+    public void startPlay(String filePath) {
+        start(filePath, 0);
     }
 
     @Override
-    public void startPlayAt(String path, int position) {
+    public void start(String path, int position) {
 
         if (AppEnvironment.isEnabled()) {
             path = DownloadUtils.convertUrl(path);
@@ -336,7 +338,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public int updatePlayPosition2(boolean isFinish) {
+    public int updatePlayPosition(boolean isFinish) {
         if (mediaData == null || exoPlayer == null) {
             Logger2.debug(TAG, "updatePlayPosition(): No media data or no player.");
             return 0;
@@ -697,7 +699,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     private void prepareFromMessage(String filePath) {
-        prepare2(filePath);
+        prepare(filePath);
     }
 
     private j.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -859,7 +861,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public int getPosition() {
+    public int getCurrentPosition() {
         return mediaData == null ? 0 : mediaData.position;
     }
 
@@ -869,7 +871,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public MediaType getHost() {
+    public MediaType getMediaType() {
         return mHost;
     }
 
@@ -894,17 +896,17 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     @Override
-    public void setRenderListener(AdPlayerListener.OnVideoSizeChangedListener listener) {
+    public void setOnVideoSizeChangedListener(AdPlayerListener.OnVideoSizeChangedListener listener) {
         mRenderListener = listener;
     }
 
     @Override
-    public void setStateListener(AdPlayerListener.EventListener listener) {
+    public void setEventListener(AdPlayerListener.EventListener listener) {
         mStateListener = listener;
     }
 
     @Override
-    public void setVolumeListener(AdPlayerListener.PlayerStateListener listener) {
+    public void setPlayerStateListener(AdPlayerListener.PlayerStateListener listener) {
         mVolumeListener = listener;
     }
 
@@ -921,7 +923,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
      * other types return without action.
      */
     @Override
-    public void downloadDash(String filePath) {
+    public void downloadStream(String filePath) {
         Uri uri = Uri.parse(filePath);
         int type = com.google.android.exoplayer2.k.af.b(uri);
         com.google.android.exoplayer2.g.h dsf = new com.google.android.exoplayer2.g.h(getCacheSource(), sDataSourceFactory);
@@ -1056,7 +1058,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (mProgressListener != null) {
-                    mProgressListener.onBufferUpdate(progress);
+                    mProgressListener.onBufferingUpdate(progress);
                 }
             }
         });
@@ -1077,7 +1079,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     mListener.onError(message, error);
                 }
                 if (mStateListener != null) {
-                    mStateListener.onEvent(5);
+                    mStateListener.onEventChanged(5);
                 }
             }
         });
@@ -1089,7 +1091,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (mStateListener != null) {
-                    mStateListener.onEvent(action);
+                    mStateListener.onEventChanged(action);
                 }
             }
         });
@@ -1116,7 +1118,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 }
 
                 if (mStateListener != null) {
-                    mStateListener.onEvent(8);
+                    mStateListener.onEventChanged(8);
                 }
             }
         });
@@ -1127,11 +1129,11 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onBufferingStart();
+                    mListener.onBuffering();
                 }
 
                 if (mStateListener != null) {
-                    mStateListener.onEvent(8);
+                    mStateListener.onEventChanged(8);
                 }
             }
         });
@@ -1157,7 +1159,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 }
 
                 if (mStateListener != null) {
-                    mStateListener.onEvent(8);
+                    mStateListener.onEventChanged(8);
                 }
             }
         });
@@ -1171,7 +1173,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     mListener.onStarted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.onEvent(1);
+                    mStateListener.onEventChanged(1);
                 }
             }
         });
@@ -1185,7 +1187,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     mListener.onCompleted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.onEvent(4);
+                    mStateListener.onEventChanged(4);
                 }
             }
         });
@@ -1322,7 +1324,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     @Override
     public void a(int volume) {
         if (mVolumeListener != null) {
-            mVolumeListener.onVolumeChanged(volume);
+            mVolumeListener.onStateChanged(volume);
         }
     }
 
@@ -1355,7 +1357,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
     // Player callback for the first rendered frame.
     @Override
-    public void s() {
+    public void a(Surface surface) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

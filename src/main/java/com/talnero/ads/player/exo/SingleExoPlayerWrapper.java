@@ -47,12 +47,12 @@ import com.talnero.ads.player.PlayerMetadata;
 import com.talnero.ads.player.PlayerState;
 import com.talnero.ads.player.exo.bandwidth.BandwidthEstimation;
 import com.talnero.ads.player.exo.bandwidth.BandwidthMeterProvider;
-import com.talnero.ads.player.exo.downloader.CacheDownloader;
-import com.talnero.ads.player.exo.downloader.DashDownloader;
-import com.talnero.ads.player.exo.downloader.HlsDownloader;
+import com.talnero.ads.player.exo.download.CacheDownloader;
+import com.talnero.ads.player.exo.download.DashDownloader;
+import com.talnero.ads.player.exo.download.HlsDownloader;
 import com.talnero.ads.player.exo.http.HttpDataSourceFactory;
 import com.talnero.ads.player.exo.http.UserAgentProvider;
-import com.talnero.ads.settings.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 import com.talnero.ads.sharemob.AdConfig;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     @Override
-    public void start() {
+    public void init() {
         // Create handler thread
         if (handlerThread == null || !handlerThread.isAlive()) {
             // A thread that is no longer alive is quit and dropped before a new one is started.
@@ -159,7 +159,8 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             }
             handlerThread = new HandlerThread(TAG);
             handlerThread.start();
-
+        }
+        if (playerHandler == null || playerHandler.getLooper() != handlerThread.getLooper()) {
             playerHandler = new PlayerHandler(handlerThread.getLooper());
 
             mainHandler = new Handler(Looper.getMainLooper());
@@ -223,13 +224,13 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
     @Override
     public void prepare(String url) {
-        prepare(url, 0);
+        start(url, 0);
     }
 
     @Override
-    public void prepare(String url, int playPos) {
+    public void start(String url, int playPos) {
         if (AppEnvironment.isEnabled()) {
-            url = DownloadUtils.resolvePath(url);
+            url = DownloadUtils.convertUrl(url);
         }
 
         Logger2.debug(TAG, "preparePlayer(): " + playPos + ", " + url);
@@ -354,11 +355,11 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 if (mediaInfo.position == mediaInfo.duration) {
                     mediaInfo.position = 0;
                 }
-                prepare(mediaInfo.url, mediaInfo.position);
+                start(mediaInfo.url, mediaInfo.position);
                 break;
             case COMPLETED:
                 mediaInfo.position = 0;
-                prepare(mediaInfo.url, mediaInfo.position);
+                start(mediaInfo.url, mediaInfo.position);
                 break;
             case ERROR:
                 // From ERROR, restart() re-prepares at the saved position.
@@ -453,7 +454,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 mediaInfo.playWhenReady = true;
                 // ERROR is excluded from prepare()'s duplicate check, so the same url goes through
                 // again.
-                prepare(mediaInfo.url, mediaInfo.position);
+                start(mediaInfo.url, mediaInfo.position);
             }
             return true;
         }
@@ -512,7 +513,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     @Override
-    public void setDisplay(Surface surface) {
+    public void setSurface(Surface surface) {
         setDisplay((Object) surface);
     }
 
@@ -792,17 +793,17 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             Logger2.debug(TAG, "onPlayerError error " + error);
             // Restartable errors go through restart(), which acts only from STOPPED, COMPLETED or
             // ERROR.
-            if (PlayerErrorUtils.shouldRestart(error)) {
+            if (PlayerErrorUtils.isRecoverable(error)) {
                 restart();
             } else if (error != null) {
                 // Message priority: PlayerErrorUtils' message first, then its fallback, then the
                 // error's own message. Only the first of these is logged as an error.
                 String errorMessage = error.getMessage();
-                if (!TextUtils.isEmpty(PlayerErrorUtils.getErrorMessage(error))) {
-                    errorMessage = PlayerErrorUtils.getErrorMessage(error);
+                if (!TextUtils.isEmpty(PlayerErrorUtils.getDetailMessage(error))) {
+                    errorMessage = PlayerErrorUtils.getDetailMessage(error);
                     Logger2.error(TAG, errorMessage);
-                } else if (!TextUtils.isEmpty(PlayerErrorUtils.getFallbackMessage(error))) {
-                    errorMessage = PlayerErrorUtils.getFallbackMessage(error);
+                } else if (!TextUtils.isEmpty(PlayerErrorUtils.getCauseMessage(error))) {
+                    errorMessage = PlayerErrorUtils.getCauseMessage(error);
                 }
 
                 notifyError(errorMessage, error);
@@ -926,7 +927,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     @Override
-    public void setVideoSizeListener(AdPlayerListener.OnVideoSizeChangedListener listener) {
+    public void setOnVideoSizeChangedListener(AdPlayerListener.OnVideoSizeChangedListener listener) {
         videoSizeListener = listener;
     }
 
@@ -975,12 +976,12 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     @Override
-    public void onRenderedFirstFrame() {
+    public void a(Surface surface) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (playerCallback != null) {
-                    playerCallback.onRenderedFirstFrame();
+                    playerCallback.onFirstFrameRendered();
                 }
             }
         });
@@ -997,7 +998,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     /**
-     * URLs that are already cached are skipped. Otherwise cacheVideo() runs on a background task.
+     * URLs that are already cached are skipped. Otherwise startLoad() runs on a background task.
      */
     @Override
     public void preload(String url, final PlayerMetadata listener) {
@@ -1009,7 +1010,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             @Override
             public void execute() {
                 Logger2.debug(TAG, "preload: " + url);
-                cacheVideo(url, listener);
+                startLoad(url, listener);
             }
         });
     }
@@ -1019,7 +1020,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
      * only if isCached() confirms the url afterwards; every other outcome is reported as failure.
      */
     @Override
-    public void cacheVideo(String url, PlayerMetadata listener) {
+    public void startLoad(String url, PlayerMetadata listener) {
         com.google.android.exoplayer2.g.h cacheDataSourceFactory
                 = new com.google.android.exoplayer2.g.h(getCache(), dataSourceFactory);
         CacheDownloader downloader = new CacheDownloader(Uri.parse(url), url, cacheDataSourceFactory);
@@ -1033,15 +1034,15 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                     long downloadTime = System.currentTimeMillis() - start;
                     Logger2.debug(TAG, "startload finish, download time = " + downloadTime);
 
-                    listener.onCacheCompleted(downloadTime);
+                    listener.onLoadSuccess(downloadTime);
                 } else {
-                    listener.onCacheFailed();
+                    listener.onLoadFailed();
                 }
             }
         } catch (Exception e) {
             Logger2.debug(TAG, e);
             if (listener != null) {
-                listener.onCacheFailed();
+                listener.onLoadFailed();
             }
         }
     }
@@ -1060,10 +1061,10 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             case 0:
                 // The bitrate estimate is taken from the bandwidth supplier at the moment of the
                 // call.
-                downloader = new DashDownloader(Uri.parse(url), AdConfig.getDownloadKey(), 1L, estimateBitrate(bandwidthSupplier), cacheDataSourceFactory);
+                downloader = new DashDownloader(Uri.parse(url), AdConfig.getDownloadParam(), 1L, estimateBitrate(bandwidthSupplier), cacheDataSourceFactory);
                 break;
             case 2:
-                downloader = new HlsDownloader(Uri.parse(url), AdConfig.getDownloadKey(), 1L, cacheDataSourceFactory);
+                downloader = new HlsDownloader(Uri.parse(url), AdConfig.getDownloadParam(), 1L, cacheDataSourceFactory);
                 break;
             default:
                 break;
@@ -1084,7 +1085,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
     private int estimateBitrate(BandwidthEstimation.BandwidthSupplier source) {
         BandwidthEstimation.BitrateEstimator estimator = new BandwidthEstimation.BitrateEstimator(source);
-        return estimator.estimate().getValue();
+        return estimator.estimate().getBitrate();
     }
 
     /**
@@ -1092,8 +1093,8 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
      */
     private BandwidthEstimation.BandwidthSupplier bandwidthSupplier = new BandwidthEstimation.BandwidthSupplier() {
         @Override
-        public long getBitrate() {
-            return BandwidthMeterProvider.get().create(true).a();
+        public long getBandwidth() {
+            return BandwidthMeterProvider.getInstance().getBandwidthMeter(true).a();
         }
     };
 
@@ -1174,7 +1175,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (progressListener != null) {
-                    progressListener.onBufferedPercentageChanged(percent);
+                    progressListener.onBufferingUpdate(percent);
                 }
             }
         });
@@ -1196,7 +1197,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                     playerCallback.onError(msg, ex);
                 }
                 if (eventListener != null) {
-                    eventListener.onEvent(5);
+                    eventListener.onEventChanged(5);
                 }
             }
         });
@@ -1208,7 +1209,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (eventListener != null) {
-                    eventListener.onEvent(event);
+                    eventListener.onEventChanged(event);
                 }
             }
         });
@@ -1243,10 +1244,10 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (playerCallback != null) {
-                    playerCallback.onBufferingStart();
+                    playerCallback.onBuffering();
                 }
                 if (eventListener != null) {
-                    eventListener.onEvent(8);
+                    eventListener.onEventChanged(8);
                 }
             }
         });
@@ -1257,7 +1258,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             @Override
             public void run() {
                 if (progressListener != null) {
-                    progressListener.onProgressChanged(position);
+                    progressListener.onProgressUpdate(position);
                 }
             }
         });
@@ -1282,7 +1283,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                     playerCallback.onStarted();
                 }
                 if (eventListener != null) {
-                    eventListener.onEvent(1);
+                    eventListener.onEventChanged(1);
                 }
             }
         });
@@ -1296,7 +1297,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                     playerCallback.onCompleted();
                 }
                 if (eventListener != null) {
-                    eventListener.onEvent(4);
+                    eventListener.onEventChanged(4);
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.talnero.ads.common.utils.DensityUtils;
 import com.talnero.common.settings.Logger2;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.views.VideoEndFrameView;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Detail-page video view that forwards duration, position and play progress to an optional
@@ -69,18 +69,18 @@ public class FeedDetailMediaView extends BaseMediaView {
     private void initViews(Context context) {
         // Inflated without a parent, so the root's XML layout params are not applied; the view is
         // then added to the cover layout.
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(ResourceIds.ResLayout.adshonor_feed_detail_media_view, null);
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.adshonor_feed_detail_media_view, null);
 
-        soundButton = (ImageView) rootView.findViewById(ResourceIds.ResId.img_sound);
+        soundButton = (ImageView) rootView.findViewById(R.id.img_sound);
         soundButton.setOnClickListener(soundClickListener);
 
-        replayButton = rootView.findViewById(ResourceIds.ResId.iv_replay);
-        landReplayButton = rootView.findViewById(ResourceIds.ResId.iv_land_replay);
-        coverImage = (ImageView) rootView.findViewById(ResourceIds.ResId.iv_cover_image);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ResId.progress);
-        continueLayout = (LinearLayout) rootView.findViewById(ResourceIds.ResId.continue_layout);
-        continueMessage = (TextView) rootView.findViewById(ResourceIds.ResId.continue_message);
-        continueButton = (ImageView) rootView.findViewById(ResourceIds.ResId.continue_btn);
+        replayButton = rootView.findViewById(R.id.iv_replay);
+        landReplayButton = rootView.findViewById(R.id.iv_land_replay);
+        coverImage = (ImageView) rootView.findViewById(R.id.iv_cover_image);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        continueLayout = (LinearLayout) rootView.findViewById(R.id.continue_layout);
+        continueMessage = (TextView) rootView.findViewById(R.id.continue_message);
+        continueButton = (ImageView) rootView.findViewById(R.id.continue_btn);
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,9 +112,9 @@ public class FeedDetailMediaView extends BaseMediaView {
                 }
             }
         });
-        endFrameView = (VideoEndFrameView) rootView.findViewById(ResourceIds.ResId.fl_complete);
+        endFrameView = (VideoEndFrameView) rootView.findViewById(R.id.fl_complete);
 
-        superVideoLayout = (FrameLayout)rootView.findViewById(ResourceIds.ResId.super_video_layout);
+        superVideoLayout = (FrameLayout)rootView.findViewById(R.id.super_video_layout);
 
         getCoverLayout().addView(rootView);
     }
@@ -123,7 +123,7 @@ public class FeedDetailMediaView extends BaseMediaView {
     public void setNativeAd(final NativeAd2 ad) {
         super.setNativeAd(ad);
         // Super video creatives show their layout and cover as soon as the ad is bound.
-        if(isSuperVideo(ad.getCreativeType())){
+        if(isSuperVideoType(ad.getCreativeType())){
             superVideoLayout.setVisibility(View.VISIBLE);
             showCover();
         }
@@ -144,10 +144,10 @@ public class FeedDetailMediaView extends BaseMediaView {
             return;
         }
         coverImage.setVisibility(VISIBLE);
-        AdImageLoader.loadImage(getContext(), nativeAd.getCoverImageUrl(), coverImage,
+        AdImageLoader.loadImage(getContext(), nativeAd.getPosterUrl(), coverImage,
                 new AdImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoadResult(boolean result) {
+                    public void onLoaded(boolean result) {
                         coverLoaded = result;
                         Logger2.debug("Ad.Video.FeedDetailMediaView", "load cover img " + result);
                     }
@@ -227,11 +227,11 @@ public class FeedDetailMediaView extends BaseMediaView {
         showCover();
         coverImage.setVisibility(VISIBLE);
 
-        String message = getResources().getString(ResourceIds.ResString.adshonor_media_player_error_wrong);
+        String message = getResources().getString(R.string.adshonor_media_player_error_wrong);
         // IO, open and network failures get the network message; any other value, including null,
         // keeps the generic one.
         if ("error_io".equals(msgToShow) || "error_open_failed".equals(msgToShow) || "error_network".equals(msgToShow)) {
-            message = getResources().getString(ResourceIds.ResString.adshonor_media_network_err_new_msg);
+            message = getResources().getString(R.string.adshonor_media_network_err_new_msg);
         }
         continueMessage.setText(message);
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.talnero.ads.sharemob.NativeAd2;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Flash-mode video view with only a progress bar and a sound button; cover, duration, position and
@@ -38,9 +38,9 @@ public class FlashMediaView extends BaseMediaView {
     }
 
     private void initViews(Context context) {
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(ResourceIds.ResLayout.adshonor_flash_media_view, null);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ResId.progress);
-        soundButton = (ImageView) rootView.findViewById(ResourceIds.ResId.img_sound);
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.adshonor_flash_media_view, null);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        soundButton = (ImageView) rootView.findViewById(R.id.img_sound);
         getCoverLayout().addView(rootView);
     }
 

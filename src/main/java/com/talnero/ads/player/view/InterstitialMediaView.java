@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.common.utils.DensityUtils;
 import com.talnero.ads.sharemob.NativeAd2;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Interstitial video view that inflates its own overlay layout into the base class's cover layout.
@@ -49,15 +49,15 @@ public class InterstitialMediaView extends BaseMediaView {
     private void initViews(Context context) {
         // Inflated with a null parent, so the XML root's layout params are ignored and the view
         // gets default params when added below.
-        ViewGroup playView = (ViewGroup) LayoutInflater.from(context).inflate(ResourceIds.ResLayout.adshonor_interstitial_media_view, null);
-        seekBar = playView.findViewById(ResourceIds.ResId.min_seek);
-        soundButton = playView.findViewById(ResourceIds.ResId.img_sound);
+        ViewGroup playView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.adshonor_interstitial_media_view, null);
+        seekBar = playView.findViewById(R.id.min_seek);
+        soundButton = playView.findViewById(R.id.img_sound);
         soundButton.setOnClickListener(soundClickListener);
-        coverImage = playView.findViewById(ResourceIds.ResId.iv_cover_image);
-        progressBar = playView.findViewById(ResourceIds.ResId.progress);
-        continueLayout = playView.findViewById(ResourceIds.ResId.continue_layout);
-        continueMessage = playView.findViewById(ResourceIds.ResId.continue_message);
-        continueButton = playView.findViewById(ResourceIds.ResId.continue_btn);
+        coverImage = playView.findViewById(R.id.iv_cover_image);
+        progressBar = playView.findViewById(R.id.progress);
+        continueLayout = playView.findViewById(R.id.continue_layout);
+        continueMessage = playView.findViewById(R.id.continue_message);
+        continueButton = playView.findViewById(R.id.continue_btn);
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class InterstitialMediaView extends BaseMediaView {
                 }
             }
         });
-        superVideoLayout = playView.findViewById(ResourceIds.ResId.super_video_layout);
+        superVideoLayout = playView.findViewById(R.id.super_video_layout);
         // All the child views found above live inside this one inflated tree, placed in the base
         // class's cover layout.
         getCoverLayout().addView(playView);
@@ -82,7 +82,7 @@ public class InterstitialMediaView extends BaseMediaView {
         super.setNativeAd(ad);
         // The super video layout is only ever made visible here; nothing in this class hides it
         // again for a later ad.
-        if (isSuperVideoType(ad.getAdType()) && superVideoLayout !=null) {
+        if (isSuperVideoType(ad.getCreativeType()) && superVideoLayout !=null) {
             superVideoLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -105,9 +105,9 @@ public class InterstitialMediaView extends BaseMediaView {
         // A cover loads only once it succeeds. A failed load leaves coverLoaded false, so the next
         // pause, completion or error tries again. With no ad bound, nothing loads.
         if (coverImage != null && !coverLoaded && nativeAd != null) {
-            AdImageLoader.loadImageWithListener(getContext(), nativeAd.getImageUrl(), coverImage, new AdImageLoader.ImageLoadListener() {
+            AdImageLoader.loadImage(getContext(), nativeAd.getImageUrl(), coverImage, new AdImageLoader.ImageLoadListener() {
                 @Override
-                public void onResult(boolean success) {
+                public void onLoaded(boolean success) {
                     coverLoaded = success;
                     com.talnero.common.settings.Logger2.debug("Ad.Video.InterstitialMediaView", "load cover img "+success);
                 }
@@ -183,11 +183,11 @@ public class InterstitialMediaView extends BaseMediaView {
 
         // The generic message is the fallback for any other error type, including null. Only the
         // three I/O and network types get the network message.
-        String showMessage = getResources().getString(ResourceIds.ResString.adshonor_media_player_error_wrong);
+        String showMessage = getResources().getString(R.string.adshonor_media_player_error_wrong);
         if ("error_io".equals(errorType)
                 || "error_open_failed".equals(errorType)
                 || "error_network".equals(errorType)) {
-            showMessage = getResources().getString(ResourceIds.ResString.adshonor_media_network_err_new_msg);
+            showMessage = getResources().getString(R.string.adshonor_media_network_err_new_msg);
         }
         continueMessage.setText(showMessage);
     }

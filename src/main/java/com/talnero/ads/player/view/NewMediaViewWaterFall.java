@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.talnero.ads.common.utils.DensityUtils;
 import com.talnero.ads.sharemob.NativeAd2;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Waterfall variant that restyles only super video ads. Other ad types keep the base NewMediaView
@@ -30,13 +30,13 @@ public class NewMediaViewWaterFall extends NewMediaView {
     @Override
     public void setNativeAd(NativeAd2 ad) {
         super.setNativeAd(ad);
-        if (isSuperVideoType(ad.getAdType())) {
+        if (isSuperVideoType(ad.getCreativeType())) {
             playAnimView.disableAnimation();//关闭动画效果
             loadingAnimView.disableAnimation();
-            seekBar.setProgressDrawable(getResources().getDrawable(ResourceIds.ResDrawable.adshonor_feed_video_player_progress));
+            seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.adshonor_feed_video_player_progress));
             // The cover image is given the sound selector drawable and moved 4dp from the top and
             // right. The cast requires a FrameLayout parent.
-            coverImage.setImageDrawable(getResources().getDrawable(ResourceIds.ResDrawable.adshonor_feed_sound_selector));
+            coverImage.setImageDrawable(getResources().getDrawable(R.drawable.adshonor_feed_sound_selector));
             FrameLayout.LayoutParams soundLp = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
             soundLp.setMargins(0, DensityUtils.dpToPx(4f), DensityUtils.dpToPx(4f), 0);
             coverImage.setLayoutParams(soundLp);
@@ -44,7 +44,7 @@ public class NewMediaViewWaterFall extends NewMediaView {
             if (soundButton != null) {
                 // Both calls together leave the sound button with a transparent background.
                 soundButton.setBackground(null);
-                soundButton.setBackgroundColor(getResources().getColor(ResourceIds.ResColor.transparent));
+                soundButton.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         }
     }

@@ -38,7 +38,7 @@ public class SharemobBMediaView extends NewMediaView {
 
     public void bindAd(NativeAd2 ad, int adWidth) {
         setNativeAd(ad);
-        int adType = ad.getAdType();
+        int adType = ad.getCreativeType();
         if (isAnimatedType(adType)) {
             // Clears the views set up by setNativeAd so the animation fills the whole view.
             removeAllViews();
@@ -47,9 +47,9 @@ public class SharemobBMediaView extends NewMediaView {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             animatorImage.setLayoutParams(layoutParams);
-            animatorImage.setStyle(ad.getAnimatorStyle());
-            animatorImage.setImages(ad.getAnimatorImages());
-            animatorImage.setAnimationProgress(0);
+            animatorImage.setStyle(ad.getAnimationStyle());
+            animatorImage.loadImages(ad.getAnimationImages());
+            animatorImage.applyProgress(0);
             addView(animatorImage);
         } else if (isImageType(adType)) {
             removeAllViews();
@@ -106,7 +106,7 @@ public class SharemobBMediaView extends NewMediaView {
             progress = Math.min((scrollThreshold - reduceScrollY) / (scrollThreshold -  DensityUtils.dpToPx(30f)), 1f);
         }
         // The final progress is kept within 0 to 1.
-        animatorImage.setAnimationProgress(Math.max(progress, 0));
+        animatorImage.applyProgress(Math.max(progress, 0));
     }
 
     private boolean isAnimatedType(int adType) {

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here), under the obfuscated names the player code imports:
+ * only the members the SDK calls. It decodes and draws nothing: the player reads the media's
+ * length and size from the file's MP4 header, moves idle -> buffering -> ready -> ended on the
+ * clock, and the cache keeps real files.
+ */
+package com.google.android.exoplayer2.j;
+
+import android.net.Uri;
+
+/** Data spec: the uri and the cache key. */
+public final class m {
+    public final Uri a;
+    public final String b;
+
+    public m(Uri uri) {
+        this(uri, null);
+    }
+
+    public m(Uri uri, String key) {
+        a = uri;
+        b = key;
+    }
+}

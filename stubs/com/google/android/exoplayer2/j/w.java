@@ -1,0 +1,23 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here), under the obfuscated names the player code imports:
+ * only the members the SDK calls. It decodes and draws nothing: the player reads the media's
+ * length and size from the file's MP4 header, moves idle -> buffering -> ready -> ended on the
+ * clock, and the cache keeps real files.
+ */
+package com.google.android.exoplayer2.j;
+
+import java.io.IOException;
+
+/** HTTP data source. */
+public interface w {
+    /** Factory. */
+    interface b_2 extends j.a_2 {
+    }
+
+    /** HTTP data source exception. */
+    class c_2 extends IOException {
+        public c_2(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+}

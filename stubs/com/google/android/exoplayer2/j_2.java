@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here), under the obfuscated names the player code imports:
+ * only the members the SDK calls. It decodes and draws nothing: the player reads the media's
+ * length and size from the file's MP4 header, moves idle -> buffering -> ready -> ended on the
+ * clock, and the cache keeps real files.
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+/** Player factory. */
+public final class j_2 {
+    private j_2() {
+    }
+
+    public static af a(g_2 renderersFactory, DefaultTrackSelector trackSelector, p loadControl) {
+        return new af(loadControl);
+    }
+}

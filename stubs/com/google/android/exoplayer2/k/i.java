@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here), under the obfuscated names the player code imports:
+ * only the members the SDK calls. It decodes and draws nothing: the player reads the media's
+ * length and size from the file's MP4 header, moves idle -> buffering -> ready -> ended on the
+ * clock, and the cache keeps real files.
+ */
+package com.google.android.exoplayer2.k;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+/** Event logger. */
+public final class i {
+    public i(DefaultTrackSelector trackSelector) {
+    }
+}

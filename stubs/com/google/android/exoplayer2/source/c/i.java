@@ -1,0 +1,21 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here), under the obfuscated names the player code imports:
+ * only the members the SDK calls. It decodes and draws nothing: the player reads the media's
+ * length and size from the file's MP4 header, moves idle -> buffering -> ready -> ended on the
+ * clock, and the cache keeps real files.
+ */
+package com.google.android.exoplayer2.source.c;
+
+import com.google.android.exoplayer2.j.j;
+
+/** DASH chunk source. */
+public final class i {
+    private i() {
+    }
+
+    /** Factory. */
+    public static final class a_2 {
+        public a_2(j.a_2 dataSourceFactory) {
+        }
+    }
+}
