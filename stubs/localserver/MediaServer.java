@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Stand-in for the host the ads' media (videos, images) are fetched from, which can't be had: it
@@ -29,15 +27,6 @@ public final class MediaServer extends LocalServer {
     }
 
     private void file(HttpExchange exchange) throws IOException {
-        File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
-        if (!file.isFile()) {
-            send(exchange, 404, "{}");
-            return;
-        }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendFile(exchange, new File(folder, new File(exchange.getRequestURI().getPath()).getName()));
     }
 }

@@ -16,7 +16,9 @@ import ads.ima.ImaAdView;
 
 import com.talnero.aggregationsdk.GameWrapper;
 import com.talnero.app.DefaultService;
+import com.talnero.ads.interstitial.factories.InterstitialActivity;
 import com.talnero.ads.player.AdPlayerListener;
+import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.ads.player.view.BaseMediaView;
 import com.talnero.ads.player.view.InterstitialMediaView;
 import com.talnero.ads.sharemob.NativeAd2;
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
+import localserver.AdServer;
 import localserver.ConfigServer;
 import localserver.LoginServer;
 import localserver.MediaServer;
@@ -67,6 +70,9 @@ public class ExampleStart {
     private GameWrapper unity;
     private int bannerLogs;
     private StatsServer stats;
+    private AdServer adServer;
+    /** The house ad's screen that is showing, if any. */
+    private ActivityController<InterstitialActivity> houseAd;
 
     @Test
     public void run() throws Exception {
@@ -74,6 +80,8 @@ public class ExampleStart {
         stats = StatsServer.start();
         ConfigServer config = ConfigServer.start(new File("example/config.json"));
         LoginServer login = LoginServer.start().addAccount("player1", "Player One", "https://example.com/p1.png");
+        adServer = AdServer.start(new File("example/ads.json"), new File("example/media"));
+        System.setProperty(AdshonorRequest.SERVER_URL_KEY, adServer.getAdsUrl());
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
@@ -104,6 +112,7 @@ public class ExampleStart {
         settle(500);
         config.stop();
         login.stop();
+        adServer.stop();
         stats.stop();
     }
 
@@ -185,6 +194,28 @@ public class ExampleStart {
         play(AdsManager.AD_MILLIS);
     }
 
+    /** The system's part: a house ad's screen the SDK asked for is started, and printed. */
+    private void launchHouseAd() throws InterruptedException {
+        android.content.Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !next.getComponent().getClassName().equals(InterstitialActivity.class.getName())) {
+            return;
+        }
+        shadowOf(activity.getApplication()).getNextStartedActivity();
+        houseAd = Robolectric.buildActivity(InterstitialActivity.class, next).setup();
+        play(200);
+        InterstitialActivity screen = houseAd.get();
+        if (screen.isFinishing()) {
+            System.out.println("  house ad screen failed");
+            houseAd = null;
+            return;
+        }
+        System.out.println("  house ad \"" + ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText()
+                + "\" / \"" + ((android.widget.TextView) screen.findViewById(R.id.tv_sub_title)).getText()
+                + "\", button \"" + ((android.widget.TextView) screen.findViewById(R.id.tp_button)).getText()
+                + "\", countdown " + ((android.widget.TextView) screen.findViewById(R.id.tv_count)).getText());
+    }
+
     /** Plays a video file through the SDK's shared ad player, printing what it reports. */
     private void playVideo(String file) throws Exception {
         AdPlayerListener player = PlayerManager.getInstance().getPlayer();
@@ -244,7 +275,7 @@ public class ExampleStart {
         System.out.println("  in an InterstitialMediaView:");
         JSONObject ad = new JSONObject().put("creative", new JSONObject().put("type", 4).put("video_url", file));
         InterstitialMediaView view = new InterstitialMediaView(activity);
-        view.setNativeAd(new NativeAd2(new AdItem(ad)));
+        view.setNativeAd(new NativeAd2(new AdItem(ad), "", 0));
         view.setMuteState(true);
         view.setMediaStatusCallback(new BaseMediaView.MediaStatusCallback() {
             public void onMediaStart() {
@@ -371,7 +402,22 @@ public class ExampleStart {
                 break;
             case "click":
                 // The player taps the ad that is showing.
-                System.out.println("  clicked=" + StandInAds.clickShowing());
+                if (houseAd != null) {
+                    houseAd.get().findViewById(R.id.fl_foreground).performClick();
+                    System.out.println("  clicked the house ad; opened " + shadowOf(activity.getApplication()).getNextStartedActivity());
+                } else {
+                    System.out.println("  clicked=" + StandInAds.clickShowing());
+                }
+                break;
+            case "close":
+                // The player taps the house ad's close button, once the countdown has ended.
+                View close = houseAd.get().findViewById(R.id.iv_close);
+                System.out.println("  close button " + visibility(close));
+                if (close.getVisibility() == View.VISIBLE) {
+                    close.performClick();
+                    houseAd.pause().stop().destroy();
+                    houseAd = null;
+                }
                 break;
             case "nofill":
                 System.setProperty(StandInAds.NO_FILL_PROPERTY, System.getProperty(StandInAds.NO_FILL_PROPERTY, "") + "," + arg);
@@ -457,6 +503,7 @@ public class ExampleStart {
                 System.out.println("  unknown call " + c[0]);
         }
         settle(100);
+        launchHouseAd();
         for (String[] m : UnityPlayer.messages.subList(unityBefore, UnityPlayer.messages.size())) {
             System.out.println("  unity got " + m[2]);
         }

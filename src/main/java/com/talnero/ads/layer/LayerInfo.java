@@ -52,6 +52,7 @@ public class LayerInfo extends AdInfo {
             if (source != null) {
                 AdRequest request = new AdRequest(source.optString("prefix"), source.optString("placement_id"));
                 request.layerSid = layerId;
+                request.put("ad_type", getAdType());
                 requests.add(request);
             }
         }

@@ -16,6 +16,7 @@ import app.loader.unityads.UnityAdsBannerLoader;
 import extension.ad.layer.SdkState;
 
 import com.talnero.ads.AdWrapperCache;
+import com.talnero.ads.sharemob.SharemobLoader;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.config.AdConfig;
@@ -50,6 +51,8 @@ public final class AdSdk {
         AdWrapperCache.registerLoader("fbbanner", FbBannerLoader::new);
         AdWrapperCache.registerLoader("fbnbanner", FbNativeBannerLoader::new);
         AdWrapperCache.registerLoader("fbrwd", FbRewardedLoader::new);
+        AdWrapperCache.registerLoader("sharemob", SharemobLoader::new);
+        AdWrapperCache.registerLoader("adshonor", SharemobLoader::new);
         // These networks have one listener in the process: one loader serves all their placements.
         final AdLoader ironSourceItl = new IronSourceInterstitialLoader(config.adConfig);
         final AdLoader ironSourceRwd = new IronSourceRewardedLoader(config.adConfig);

@@ -44,4 +44,18 @@ public final class AdConfig {
     public static String getDownloadParam() {
         return AdConfigStore.getString(Registry.getContext(), DOWNLOAD_PARAM_KEY, "");
     }
+
+    /** The app's key at the house-ad server. */
+    public static String getAppKey() {
+        return AdConfigStore.getString(Registry.getContext(), "adshonor_app_key", "");
+    }
+
+    public static String getAppSecret() {
+        return AdConfigStore.getString(Registry.getContext(), "adshonor_app_secret", "");
+    }
+
+    /** How long (ms) an installed app's tracker counts as recent; a day unless the config says. */
+    public static long getInstallTrackerDuration() {
+        return AdConfigStore.getLong(Registry.getContext(), "install_tracker_duration", 24 * 3600 * 1000L);
+    }
 }

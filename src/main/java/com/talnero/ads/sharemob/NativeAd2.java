@@ -1,50 +1,81 @@
 package com.talnero.ads.sharemob;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.sharemob.store.AdshonorStore;
+import com.talnero.common.util.Registry;
 
 import java.util.List;
 
-/** A sharemob ad to show: its data and the media its views show. */
-public class NativeAd2 {
-    private final AdItem adItem;
-
-    public NativeAd2(AdItem adItem) {
-        this.adItem = adItem;
+/** A house ad of the feed or full-screen kind: its data, the media its views show, its clicks. */
+public class NativeAd2 extends ShareAd {
+    public NativeAd2(AdItem adItem, String requestId, long expiredDuration) {
+        super(adItem, adItem.getPlacementId(), requestId, expiredDuration);
     }
 
-    public AdItem getAdshonorData() {
-        return adItem;
+    public String getAdId() {
+        return getAdshonorData().getAdId();
     }
 
     public int getCreativeType() {
-        return adItem.getCreativeData().getType();
+        return getAdshonorData().getCreativeData().getType();
+    }
+
+    public boolean isVideoAd() {
+        return getAdshonorData().getCreativeData().isVideo();
+    }
+
+    public CharSequence getButtonText() {
+        return getAdshonorData().getCreativeData().getButtonText();
     }
 
     public String getVideoUrl() {
-        return adItem.getCreativeData().getVideoUrl();
+        return getAdshonorData().getCreativeData().getVideoUrl();
     }
 
     public String getPosterUrl() {
-        return adItem.getCreativeData().getPosterUrl();
+        return getAdshonorData().getCreativeData().getPosterUrl();
     }
 
     public String getImageUrl() {
-        return adItem.getCreativeData().getImageUrl();
+        return getAdshonorData().getCreativeData().getImageUrl();
     }
 
     public int getImageWidth() {
-        return adItem.getCreativeData().getImageWidth();
+        return getAdshonorData().getCreativeData().getImageWidth();
     }
 
     public int getImageHeight() {
-        return adItem.getCreativeData().getImageHeight();
+        return getAdshonorData().getCreativeData().getImageHeight();
     }
 
     public int getAnimationStyle() {
-        return adItem.getCreativeData().getAnimationStyle();
+        return getAdshonorData().getCreativeData().getAnimationStyle();
     }
 
     public List<String> getAnimationImages() {
-        return adItem.getCreativeData().getAnimationImages();
+        return getAdshonorData().getCreativeData().getAnimationImages();
+    }
+
+    /** Counts the show, for the ranking's show counts. */
+    public void reportShown() {
+        AdshonorStore.recordShow(Registry.getContext(), getAdId(), getAdshonorData().getCreativeId());
+    }
+
+    /** A tap on the ad: its landing page opens. */
+    public void handleClick(Activity activity) {
+        handleActionClick(activity, "none", -1);
+    }
+
+    /** A tap on one of the ad's parts (subType, item): its landing page opens. */
+    public void handleActionClick(Activity activity, String subType, int itemClickType) {
+        String landing = getAdshonorData().getLandingUrl();
+        if (!TextUtils.isEmpty(landing)) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
+        }
     }
 }

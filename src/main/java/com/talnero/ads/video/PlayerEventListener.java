@@ -1,14 +1,13 @@
 package com.talnero.ads.video;
 
 /**
- * Callbacks mirror the names in TrackingEvents. Position values arrive as strings, not numbers.
+ * The VAST player's events, named after TrackingEvents, plus its clicks and closing. Position
+ * values arrive as strings (seconds), not numbers.
  */
 public interface PlayerEventListener {
     void onCreativeView();
 
-    void onPlayerError(String msg);
-
-    void onStart();
+    void onStart(String second);
 
     void onProgress(String second);
 
@@ -30,24 +29,30 @@ public interface PlayerEventListener {
 
     void onResume(String second);
 
-    void onFullscreen(String second);
+    void onFullScreen(String second);
 
-    void onExitFullscreen(String second);
+    void onExitFullScreen(String second);
 
     void onExpand(String second);
 
     void onCollapse(String second);
 
-    void onAcceptInvitation(String second);
+    /** The ad's action was tapped at this second. */
+    void onClick(String second);
 
-    void onClose(String second);
+    void onClosed(String second);
 
     void onSkip(String second);
 
-    void onCloseLinear(String second);
+    /** The end card (companion) shows. */
+    void onCreativeCompanionView();
 
-    /**
-     * Receives an error type rather than a message, unlike onPlayerError.
-     */
-    void onAdError(String type);
+    void onClickCompanionView(String second);
+
+    default void onCompanionClickTracking(String url) {
+    }
+
+    /** Receives an error type, such as "error_io". */
+    default void onError(String type) {
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * 激励视屏播放界面关闭dialog
@@ -29,7 +29,7 @@ public class RewardCloseDialog extends Dialog {
      * Uses the reward dialog style from ResourceIds as the dialog theme.
      */
     public RewardCloseDialog(@NonNull Context context) {
-        super(context, ResourceIds.ResStyle.columbus_player_reward_dialog);
+        super(context, R.style.columbus_player_reward_dialog);
         this.context = context;
     }
 
@@ -58,10 +58,10 @@ public class RewardCloseDialog extends Dialog {
 
     public void setupLayout() {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(ResourceIds.ResLayout.adshonor_reward_close_dialog, null);
+        View view = layoutInflater.inflate(R.layout.adshonor_reward_close_dialog, null);
         setContentView(view);
-        Button confirm_tv = (Button) view.findViewById(ResourceIds.ResId.btn_player_close_confirm);
-        Button cancel_tv = (Button) view.findViewById(ResourceIds.ResId.btn_player_close_cancel);
+        Button confirm_tv = (Button) view.findViewById(R.id.btn_player_close_confirm);
+        Button cancel_tv = (Button) view.findViewById(R.id.btn_player_close_cancel);
         // One listener class serves both buttons and tells them apart by view id.
         confirm_tv.setOnClickListener(new CloseButtonListener());
         cancel_tv.setOnClickListener(new CloseButtonListener());
@@ -94,11 +94,11 @@ public class RewardCloseDialog extends Dialog {
         @Override
         public void onClick(View view) {
             // Confirm does not dismiss the dialog; closing it is left to the confirm listener.
-            if (view.getId() == ResourceIds.ResId.btn_player_close_confirm) {
+            if (view.getId() == R.id.btn_player_close_confirm) {
                 if (null != confirmListener) {
                     confirmListener.onConfirm();
                 }
-            } else if (view.getId() == ResourceIds.ResId.btn_player_close_cancel) {
+            } else if (view.getId() == R.id.btn_player_close_cancel) {
                 // Cancel always dismisses first, even with no listener set, then notifies.
                 dismiss();
                 if (null != cancelListener) {

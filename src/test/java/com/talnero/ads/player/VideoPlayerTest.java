@@ -208,7 +208,7 @@ public class VideoPlayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialMediaView view = new InterstitialMediaView(activity);
         view.setNativeAd(new NativeAd2(new AdItem(new JSONObject()
-                .put("creative", new JSONObject().put("type", 4).put("video_url", CLIP)))));
+                .put("creative", new JSONObject().put("type", 4).put("video_url", CLIP))), "", 0));
         view.setMuteState(true);
         activity.setContentView(view, new FrameLayout.LayoutParams(-1, -1));
         ProgressBar seek = view.findViewById(R.id.min_seek);
@@ -221,6 +221,7 @@ public class VideoPlayerTest {
         assertEquals(View.VISIBLE, seek.getVisibility());
         assertEquals(0, player.getVolume());
         sound.performClick();
+        play(50);
         assertEquals(100, player.getVolume());
         assertTrue(sound.isSelected());
 
@@ -240,7 +241,7 @@ public class VideoPlayerTest {
             out.write("no video here".getBytes("UTF-8"));
         }
         view.setNativeAd(new NativeAd2(new AdItem(new JSONObject()
-                .put("creative", new JSONObject().put("type", 4).put("video_url", text.getAbsolutePath())))));
+                .put("creative", new JSONObject().put("type", 4).put("video_url", text.getAbsolutePath()))), "", 0));
         activity.setContentView(view, new FrameLayout.LayoutParams(-1, -1));
         play(500);
 

@@ -19,7 +19,7 @@ import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.ShareAd;
 import com.talnero.ads.sharemob.download.AdClickBinder;
 import com.talnero.ads.sharemob.views.TextProgress;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Binds a NativeAd2 into the layout. Views, ad and activity live in fields, so one instance serves
@@ -52,14 +52,14 @@ public class AdshonorInterstitialFactory extends BaseInterstitialFactory {
         if(nativeAd.getAdshonorData() == null || nativeAd.getAdshonorData().getCreativeData() == null) {
             return false;
         }
-        foreground = activity.findViewById(ResourceIds.ResId.fl_foreground);
-        background = activity.findViewById(ResourceIds.ResId.iv_background);
-        icon = activity.findViewById(ResourceIds.ResId.iv_icon);
-        title = activity.findViewById(ResourceIds.ResId.tv_title);
-        subTitle = activity.findViewById(ResourceIds.ResId.tv_sub_title);
-        closeButton = activity.findViewById(ResourceIds.ResId.iv_close);
-        countText = activity.findViewById(ResourceIds.ResId.tv_count);
-        button = activity.findViewById(ResourceIds.ResId.tp_button);
+        foreground = activity.findViewById(R.id.fl_foreground);
+        background = activity.findViewById(R.id.iv_background);
+        icon = activity.findViewById(R.id.iv_icon);
+        title = activity.findViewById(R.id.tv_title);
+        subTitle = activity.findViewById(R.id.tv_sub_title);
+        closeButton = activity.findViewById(R.id.iv_close);
+        countText = activity.findViewById(R.id.tv_count);
+        button = activity.findViewById(R.id.tp_button);
 
         background.setDrawingCacheEnabled(true);
 
@@ -200,7 +200,7 @@ public class AdshonorInterstitialFactory extends BaseInterstitialFactory {
     @Override
     protected int getLayoutId() {
         // The same layout is used whatever the template version.
-        return ResourceIds.ResLayout.adshonor_interstitial_173_layout;
+        return R.layout.adshonor_interstitial_173_layout;
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.talnero.ads.sharemob.ShareAd;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.AdContentType;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class VastVideoLayout extends AbstractAdLayout {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.ResLayout.adshonor_vast_video;
+        return R.layout.adshonor_vast_video;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VastVideoLayout extends AbstractAdLayout {
 
         // The container comes from the layout returned by getLayoutId. The player is added to it
         // before attach, prepare and play.
-        container = this.activity.findViewById(ResourceIds.ResId.adContainer);
+        container = this.activity.findViewById(R.id.adContainer);
         player = createPlayer(this.activity, playerConfig, 14);
 
         container.addView(player);

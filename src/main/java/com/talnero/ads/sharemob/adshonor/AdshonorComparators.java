@@ -1,6 +1,6 @@
 package com.talnero.ads.sharemob.adshonor;
 
-import com.talnero.ads.sharemob.model.AdItem;
+import com.talnero.ads.sharemob.data.AdItem;
 
 import java.util.Comparator;
 

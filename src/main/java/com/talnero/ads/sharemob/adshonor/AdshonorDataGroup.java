@@ -1,6 +1,6 @@
 package com.talnero.ads.sharemob.adshonor;
 
-import com.talnero.ads.sharemob.model.AdItem;
+import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;

@@ -1,5 +1,13 @@
 package com.talnero.ads.sharemob.data;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.talnero.ads.player.vast.PlayerConfig;
+import com.talnero.ads.sharemob.store.AdshonorStore;
+import com.talnero.common.util.Registry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -7,20 +15,127 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data of one sharemob ad, as the ad server gives it. Its "creative" object holds what the ad
- * shows: the creative type (4, 7, 12, 22 video; 8, 13 animated images; 9 a tall image), the video,
- * its poster, the image and its size, and the animation's style and images.
+ * The data of one sharemob ad, as the ad server gives it:
+ * {"ad_id", "pos_id", "placement_id", "creative_id", "rank" (absent: no rank info), "priority",
+ * "price_bid", "net" ("wifi": shown on wifi only), "landing_url", "impression_urls",
+ * "click_urls", "video_tracking": {"start", "first_quartile", "midpoint", "third_quartile",
+ * "complete", "resume"}, "creative": {...}}. The creative holds what the ad shows: its type (2
+ * image, 4, 7, 12, 22 video; 8, 13 animated images; 9 a tall image), template version, title,
+ * subtitle, button text, icon, image and its size, the video with its poster and duration (s),
+ * and the animation's style and images. Show counts are kept on the device.
  */
 public class AdItem {
+    private final JSONObject json;
     private final CreativeData creative;
+    private PlayerConfig playerConfig;
 
     public AdItem(JSONObject json) {
+        this.json = json;
         JSONObject creativeJson = json.optJSONObject("creative");
         creative = new CreativeData(creativeJson == null ? new JSONObject() : creativeJson);
     }
 
+    public JSONObject toJson() {
+        return json;
+    }
+
+    public String getAdId() {
+        return json.optString("ad_id");
+    }
+
+    public String getPosId() {
+        return json.optString("pos_id");
+    }
+
+    public String getPlacementId() {
+        return json.optString("placement_id");
+    }
+
+    public String getCreativeId() {
+        return json.optString("creative_id");
+    }
+
+    /** The server's rank of the ad; null when it gives none. */
+    public Integer getRankInfo() {
+        return json.has("rank") ? json.optInt("rank") : null;
+    }
+
+    public int getRank() {
+        return json.optInt("rank");
+    }
+
+    public int getPriority() {
+        return json.optInt("priority");
+    }
+
+    public int getPriceBid() {
+        return json.optInt("price_bid");
+    }
+
+    /** How often this ad was shown here. */
+    public int getShowCount() {
+        return AdshonorStore.getShowCount(Registry.getContext(), getAdId(), null, false);
+    }
+
+    public int getCreativeShowCount() {
+        return AdshonorStore.getShowCount(Registry.getContext(), getAdId(), getCreativeId(), false);
+    }
+
+    public int getTodayShowCount() {
+        return AdshonorStore.getShowCount(Registry.getContext(), getAdId(), getCreativeId(), true);
+    }
+
+    /** A wifi-only ad may show on wifi alone. */
+    public boolean checkNetCondition() {
+        if (!"wifi".equals(json.optString("net"))) {
+            return true;
+        }
+        ConnectivityManager manager = (ConnectivityManager) Registry.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public String getLandingUrl() {
+        return json.optString("landing_url");
+    }
+
+    public List<String> getImpressionTrackUrls() {
+        return strings(json.optJSONArray("impression_urls"));
+    }
+
+    public List<String> getClickTrackUrls() {
+        return strings(json.optJSONArray("click_urls"));
+    }
+
+    public VideoTrackingUrls getVideoTrackingUrls() {
+        JSONObject tracking = json.optJSONObject("video_tracking");
+        return new VideoTrackingUrls(tracking == null ? new JSONObject() : tracking);
+    }
+
     public CreativeData getCreativeData() {
         return creative;
+    }
+
+    /** The ad's "extra" object, handed to its player. */
+    public JSONObject getExtraData() {
+        return json.optJSONObject("extra");
+    }
+
+    /** What the VAST player plays, for a video ad; null for any other. */
+    public synchronized PlayerConfig getPlayerConfig() {
+        if (playerConfig == null && creative.isVideo()) {
+            playerConfig = new PlayerConfig(creative.getVideoUrl(), creative.getPosterUrl(), creative.getTitle(),
+                    creative.getButtonText(), getLandingUrl());
+        }
+        return playerConfig;
+    }
+
+    static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 
     public static class CreativeData {
@@ -34,8 +149,38 @@ public class AdItem {
             return json.optInt("type");
         }
 
+        public boolean isVideo() {
+            int type = getType();
+            return type == 4 || type == 7 || type == 12 || type == 22;
+        }
+
+        public long getTemplateVersion() {
+            return json.optLong("template_version");
+        }
+
+        public String getTitle() {
+            return json.optString("title");
+        }
+
+        public String getSubTitle() {
+            return json.optString("sub_title");
+        }
+
+        public String getButtonText() {
+            return json.optString("button_text");
+        }
+
+        public String getIconUrl() {
+            return json.optString("icon_url");
+        }
+
         public String getVideoUrl() {
             return json.optString("video_url");
+        }
+
+        /** Seconds. */
+        public long getVideoDuration() {
+            return json.optLong("duration");
         }
 
         public String getPosterUrl() {
@@ -59,12 +204,7 @@ public class AdItem {
         }
 
         public List<String> getAnimationImages() {
-            List<String> images = new ArrayList<>();
-            JSONArray array = json.optJSONArray("animation_images");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                images.add(array.optString(i));
-            }
-            return images;
+            return strings(json.optJSONArray("animation_images"));
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.talnero.ads.sharemob;
+
+/** What a tracking url reports on. */
+public enum AdContentType {
+    VIDEO, OFFLINE
+}

@@ -1,0 +1,103 @@
+package com.talnero.aggregationsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnero.ads.interstitial.factories.InterstitialActivity;
+import com.talnero.ads.sharemob.data.AdshonorRequest;
+import com.talnero.buildinfo.R;
+import com.talnero.ccf.cloud.CloudConfigFetcher;
+import com.talnero.cloudconfig.CloudConfigManager;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import localserver.AdServer;
+import localserver.ConfigServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** House ads ("sharemob" sources) from the ad-server stand-in, with the example's ads and media. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdsTest {
+    private static final String AD_PORTAL = "\"ad\":{\"version\":\"1\",\"configs\":{\"layer_config\":["
+            + AdNetworksTest.layer("itl_house", "itl", "sharemob:house_itl") + ","
+            + AdNetworksTest.layer("itl_empty", "itl", "sharemob:house_none") + "]}}";
+
+    @Test
+    public void aHouseInterstitialLoadsTheBestAdShowsAndReportsItsClickAndClose() throws Exception {
+        File portals = File.createTempFile("portals", ".json");
+        Files.write(portals.toPath(), ("{" + AD_PORTAL + "}").getBytes(StandardCharsets.UTF_8));
+        ConfigServer config = ConfigServer.start(portals);
+        AdServer ads = AdServer.start(new File("example/ads.json"), new File("example/media"));
+        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
+        System.setProperty(AdshonorRequest.SERVER_URL_KEY, ads.getAdsUrl());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameWrapper unity = new GameWrapper("Game");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("env", "Prod");
+        GameWrapper.init2(game, params);
+        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("layer_config"); i++) {
+            StartHost.settle(50);
+        }
+        int[] seen = {UnityPlayer.messages.size()};
+
+        unity.loadInterstitialAdForShow("itl_house");
+        JSONObject loaded = UnityAdsTest.next(seen);
+        assertEquals(0, loaded.getInt("loadStatus"));
+        assertEquals("house_itl", ads.getRequests().get(0).getJSONArray("ids").getString(0));
+        unity.showInterstitialAdByWrapper(loaded.getString("adWrapperId"));
+
+        // The system starts the ad's screen: the higher-ranked of the placement's two ads.
+        Intent screen = shadowOf(game.getApplication()).getNextStartedActivity();
+        ActivityController<InterstitialActivity> controller = Robolectric.buildActivity(InterstitialActivity.class, screen).setup();
+        InterstitialActivity house = controller.get();
+        JSONObject shown = UnityAdsTest.next(seen);
+        assertEquals(2, shown.getInt("showStatus"));
+        assertEquals("sharemob", shown.getString("adSourceName"));
+        assertEquals("Puzzle Harbor", ((TextView) house.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("3", ((TextView) house.findViewById(R.id.tv_count)).getText().toString());
+
+        house.findViewById(R.id.fl_foreground).performClick();
+        assertEquals(3, UnityAdsTest.next(seen).getInt("showStatus"));
+        Intent landing = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertNotNull(landing);
+        assertTrue(landing.getDataString().endsWith("/media/landing_a"));
+
+        // The close button comes after the countdown.
+        View close = house.findViewById(R.id.iv_close);
+        assertEquals(View.GONE, close.getVisibility());
+        UnityAdsTest.play(3000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(house.isFinishing());
+        controller.pause().stop().destroy();
+        JSONObject closed = UnityAdsTest.next(seen);
+        assertEquals(5, closed.getInt("showStatus"));
+        assertFalse(closed.getBoolean("hasRewarded"));
+
+        // A placement the server has no ad for is a no-fill.
+        unity.loadInterstitialAdForShow("itl_empty");
+        JSONObject empty = UnityAdsTest.next(seen);
+        assertEquals(1, empty.getInt("loadStatus"));
+        assertEquals(1001, empty.getInt("errCode"));
+        config.stop();
+        ads.stop();
+    }
+}

@@ -1,0 +1,88 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the house-ad server, which can't be had. It answers the SDK's ad request
+ * ({"ids": [...], "count": n}, Base64 JSON) with ret_code 200 and, as "ads", the ads of the JSON
+ * file it was given ({"ads": [...]}, read anew for each request) whose placement_id, pos_id or
+ * ad_id is asked for, at most count of them. It serves the files of its media folder at /media/
+ * and takes tracking hits at /track/, which it keeps. In the ads file "${server}" stands for the
+ * server's address, so the ads' media and tracking urls point at it.
+ */
+public final class AdServer extends LocalServer {
+    private final File adsFile;
+    private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    private final List<String> trackHits = new CopyOnWriteArrayList<>();
+
+    private AdServer(File adsFile, File mediaFolder) throws IOException {
+        this.adsFile = adsFile;
+        server.createContext("/ads", this::ads);
+        server.createContext("/media/", exchange -> sendFile(exchange,
+                new File(mediaFolder, new File(exchange.getRequestURI().getPath()).getName())));
+        server.createContext("/track/", this::track);
+        server.start();
+    }
+
+    public static AdServer start(File adsFile, File mediaFolder) throws IOException {
+        return new AdServer(adsFile, mediaFolder);
+    }
+
+    public String getAdsUrl() {
+        return baseUrl() + "/ads";
+    }
+
+    public List<JSONObject> getRequests() {
+        return requests;
+    }
+
+    /** The paths (after /track/) and queries of the tracking urls hit, in order. */
+    public List<String> getTrackHits() {
+        return trackHits;
+    }
+
+    private void ads(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject request = readRequest(exchange);
+            requests.add(request);
+            Set<String> ids = new HashSet<>();
+            JSONArray asked = request.optJSONArray("ids");
+            for (int i = 0; asked != null && i < asked.length(); i++) {
+                ids.add(asked.getString(i));
+            }
+            String text = new String(Files.readAllBytes(adsFile.toPath()), StandardCharsets.UTF_8)
+                    .replace("${server}", baseUrl());
+            JSONArray all = new JSONObject(text).getJSONArray("ads");
+            JSONArray answer = new JSONArray();
+            int count = request.optInt("count", Integer.MAX_VALUE);
+            for (int i = 0; i < all.length() && answer.length() < count; i++) {
+                JSONObject ad = all.getJSONObject(i);
+                if (ids.contains(ad.optString("placement_id")) || ids.contains(ad.optString("pos_id"))
+                        || ids.contains(ad.optString("ad_id"))) {
+                    answer.put(ad);
+                }
+            }
+            send(exchange, 200, new JSONObject().put("ret_code", 200).put("ads", answer).toString());
+        } catch (Exception e) {
+            refuse(exchange, e);
+        }
+    }
+
+    private void track(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        trackHits.add(exchange.getRequestURI().getPath().substring("/track/".length()) + (query == null ? "" : "?" + query));
+        send(exchange, 200, "{}");
+    }
+}
