@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ import ads.ima.ImaAdView;
 import com.talnero.aggregationsdk.GameWrapper;
 import com.talnero.app.DefaultService;
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
+import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.player.AdPlayerListener;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.ads.player.view.BaseMediaView;
@@ -72,7 +74,8 @@ public class ExampleStart {
     private StatsServer stats;
     private AdServer adServer;
     /** The house ad's screen that is showing, if any. */
-    private ActivityController<InterstitialActivity> houseAd;
+    private ActivityController<? extends Activity> houseAd;
+    private int trackHits;
 
     @Test
     public void run() throws Exception {
@@ -197,23 +200,27 @@ public class ExampleStart {
     /** The system's part: a house ad's screen the SDK asked for is started, and printed. */
     private void launchHouseAd() throws InterruptedException {
         android.content.Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
-        if (next == null || next.getComponent() == null
-                || !next.getComponent().getClassName().equals(InterstitialActivity.class.getName())) {
+        String screen = next == null || next.getComponent() == null ? "" : next.getComponent().getClassName();
+        if (screen.equals(InterstitialActivity.class.getName())) {
+            houseAd = Robolectric.buildActivity(InterstitialActivity.class, next).setup();
+        } else if (screen.equals(RewardActivity.class.getName())) {
+            houseAd = Robolectric.buildActivity(RewardActivity.class, next).setup();
+        } else {
             return;
         }
         shadowOf(activity.getApplication()).getNextStartedActivity();
-        houseAd = Robolectric.buildActivity(InterstitialActivity.class, next).setup();
         play(200);
-        InterstitialActivity screen = houseAd.get();
-        if (screen.isFinishing()) {
+        Activity shown = houseAd.get();
+        if (shown.isFinishing()) {
             System.out.println("  house ad screen failed");
-            houseAd = null;
-            return;
+        } else if (shown instanceof RewardActivity) {
+            System.out.println("  house ad video playing");
+        } else {
+            System.out.println("  house ad \"" + ((android.widget.TextView) shown.findViewById(R.id.tv_title)).getText()
+                    + "\" / \"" + ((android.widget.TextView) shown.findViewById(R.id.tv_sub_title)).getText()
+                    + "\", button \"" + ((android.widget.TextView) shown.findViewById(R.id.tp_button)).getText()
+                    + "\", countdown " + ((android.widget.TextView) shown.findViewById(R.id.tv_count)).getText());
         }
-        System.out.println("  house ad \"" + ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText()
-                + "\" / \"" + ((android.widget.TextView) screen.findViewById(R.id.tv_sub_title)).getText()
-                + "\", button \"" + ((android.widget.TextView) screen.findViewById(R.id.tp_button)).getText()
-                + "\", countdown " + ((android.widget.TextView) screen.findViewById(R.id.tv_count)).getText());
     }
 
     /** Plays a video file through the SDK's shared ad player, printing what it reports. */
@@ -415,9 +422,16 @@ public class ExampleStart {
                 System.out.println("  close button " + visibility(close));
                 if (close.getVisibility() == View.VISIBLE) {
                     close.performClick();
-                    houseAd.pause().stop().destroy();
-                    houseAd = null;
                 }
+                break;
+            case "back":
+                // The player presses back on a rewarded video: before its end, it asks first.
+                houseAd.get().onBackPressed();
+                android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                System.out.println("  close dialog " + (asked != null && asked.isShowing() ? "shown" : "not shown"));
+                break;
+            case "confirm":
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_player_close_confirm).performClick();
                 break;
             case "nofill":
                 System.setProperty(StandInAds.NO_FILL_PROPERTY, System.getProperty(StandInAds.NO_FILL_PROPERTY, "") + "," + arg);
@@ -504,6 +518,15 @@ public class ExampleStart {
         }
         settle(100);
         launchHouseAd();
+        if (houseAd != null && houseAd.get().isFinishing()) {
+            houseAd.pause().stop().destroy();
+            houseAd = null;
+            System.out.println("  house ad screen closed");
+        }
+        for (String hit : adServer.getTrackHits().subList(trackHits, adServer.getTrackHits().size())) {
+            System.out.println("  ad server got tracking " + hit);
+        }
+        trackHits = adServer.getTrackHits().size();
         for (String[] m : UnityPlayer.messages.subList(unityBefore, UnityPlayer.messages.size())) {
             System.out.println("  unity got " + m[2]);
         }

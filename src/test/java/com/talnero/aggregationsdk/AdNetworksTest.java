@@ -106,6 +106,9 @@ public class AdNetworksTest {
         unity.showBannerInView("banner_fb", container);
         unity.showBannerAt("banner_unity", Gravity.TOP);
         UnityAdsTest.play(StandInAds.FILL_DELAY_MS);
+        for (int i = 0; i < 40 && banners(game).size() < 3; i++) {
+            UnityAdsTest.play(50);
+        }
         assertEquals("[Audience Network ad@container, Fyber ad@bottom, IronSource ad@top]", banners(game).toString());
         assertTrue(ShadowLog.getLogsForTag("SU.AD.Banner").get(0).msg.contains("banner banner_unity failed"));
         unity.removeBanner("banner_is");

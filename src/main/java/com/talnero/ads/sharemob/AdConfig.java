@@ -58,4 +58,22 @@ public final class AdConfig {
     public static long getInstallTrackerDuration() {
         return AdConfigStore.getLong(Registry.getContext(), "install_tracker_duration", 24 * 3600 * 1000L);
     }
+
+    /** Whether a store tracking url is requested (its redirects followed); off unless the config says. */
+    public static boolean isStoreRedirectEnabled() {
+        return AdConfigStore.getBoolean(Registry.getContext(), "sharemob_store_redirect", false);
+    }
+
+    public static int getConnectTimeout() {
+        return AdConfigStore.getInt(Registry.getContext(), "sharemob_connect_timeout", 10000);
+    }
+
+    public static int getReadTimeout() {
+        return AdConfigStore.getInt(Registry.getContext(), "sharemob_read_timeout", 10000);
+    }
+
+    /** How often a failed tracking url is tried again. */
+    public static int getRetryCount() {
+        return AdConfigStore.getInt(Registry.getContext(), "sharemob_retry_count", 1);
+    }
 }

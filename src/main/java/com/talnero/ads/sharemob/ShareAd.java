@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
 import com.talnero.ads.rewardedvideo.RewardListener;
+import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.common.util.Registry;
 
@@ -66,11 +67,11 @@ public abstract class ShareAd implements AdshonorPlacement {
         return expiredDuration;
     }
 
-    /** Opens the ad's screen over the front activity, or the app. */
+    /** Opens the ad's screen: the rewarded one when a reward listener waits, else the interstitial. */
     @Override
     public void show() {
         Context context = Registry.getContext();
-        Intent intent = new Intent(context, InterstitialActivity.class)
+        Intent intent = new Intent(context, rewardListener != null ? RewardActivity.class : InterstitialActivity.class)
                 .putExtra(InterstitialActivity.EXTRA_AD, Registry.store(this))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -19,7 +19,7 @@ public final class AdStats {
     private AdStats() {
     }
 
-    static void send(Context context, String eventId, HashMap<String, String> params) {
+    public static void send(Context context, String eventId, HashMap<String, String> params) {
         AdConfiguration configuration = AdSdk.getConfiguration();
         if (configuration != null && configuration.getStatsListener() != null) {
             configuration.getStatsListener().onEvent(context, eventId, params);

@@ -33,4 +33,9 @@ public final class CloseUtils {
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
+
+    /** A new id for one batch of reports. */
+    public static String newReportId() {
+        return java.util.UUID.randomUUID().toString();
+    }
 }

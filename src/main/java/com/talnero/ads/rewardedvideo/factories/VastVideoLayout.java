@@ -130,7 +130,7 @@ public class VastVideoLayout extends AbstractAdLayout {
         Logger2.d(TAG, "pid-" + placementId + " rid-" + requestId + " creativeType-" + creativeType);
 
         if (videoAd != null) {
-            videoAd.markShown();
+            videoAd.reportShown();
         }
 
         AdStatsReporter.reportShow(placementId, requestId, creativeType, ad.getAdshonorData());

@@ -9,7 +9,7 @@ import com.talnero.ads.ad.AdUrlConverter;
 import com.talnero.ads.l.manifest.AppInstallChecker;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.CloseUtils;
-import com.talnero.ads.launch.AdLaunchHandler;
+import com.talnero.ads.launcher.AdLaunchHandler;
 import com.talnero.common.settings.Logger2;
 import com.talnero.ads.net.http.HttpClient;
 import com.talnero.ads.net.http.HttpResponse;
@@ -17,7 +17,7 @@ import com.talnero.ads.report.AdClickReporter;
 import com.talnero.ads.sharemob.AdConfig;
 import com.talnero.ads.sharemob.AdContentType;
 import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
-import com.talnero.ads.sharemob.report.AdStatsReporter;
+import com.talnero.ads.sharemob.stats.AdStatsReporter;
 import com.talnero.ads.sharemob.track.TrackInfo;
 
 import java.net.HttpURLConnection;
@@ -152,7 +152,7 @@ public class TrackReporter {
 
     /**
      * Returns true when the url got a 200, or was deliberately not requested (a store url with
-     * redirect off, or a non-deep-link url). Returns false for an empty url, a 302 without
+     * redirect off, or a deep link into an app). Returns false for an empty url, a 302 without
      * Location, any other status, or an exception. tryCount and tryNum only steer the failure
      * report.
      */
@@ -180,7 +180,7 @@ public class TrackReporter {
                 if (realUrl.startsWith("market://")) {
                     realUrl = realUrl.replace("market://", "https://play.google.com/store/apps/");
                 }
-            } else if (!AdAppUtils.isDeepLink(realUrl)) {
+            } else if (AdAppUtils.isDeepLink(realUrl)) {
                 long costTime2 = System.currentTimeMillis() - costTime;
                 AdStatsReporter.report(contentType, getUrlHost(realUrl), 
                         "deeplink", tryCount, costTime2, source);

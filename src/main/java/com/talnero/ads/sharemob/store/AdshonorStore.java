@@ -14,7 +14,8 @@ import java.util.Locale;
 
 /**
  * The house ads' database: the adshonor config (ConfigStore), the install trackers
- * (InstallTrackerDao), the advance preload's results and the ads' shows.
+ * (InstallTrackerDao), the advance preload's results, the ads' shows and the tracking urls kept
+ * for later (AdvanceCacheManager).
  */
 public final class AdshonorStore extends SQLiteOpenHelper {
     private static final String[] SCHEMA = {
@@ -23,6 +24,7 @@ public final class AdshonorStore extends SQLiteOpenHelper {
                     + " install_tracker TEXT, timestamp TEXT, status TEXT)",
             "CREATE TABLE preload_result (key TEXT PRIMARY KEY, ad_ids TEXT, time INTEGER)",
             "CREATE TABLE ad_show (ad_id TEXT, creative_id TEXT, day TEXT)",
+            "CREATE TABLE track_info (package_name TEXT, track_urls TEXT, source TEXT)",
     };
     private static AdshonorStore instance;
 

@@ -1,0 +1,67 @@
+package com.talnero.ads.sharemob.adshonor;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talnero.ads.sharemob.store.AdshonorStore;
+import com.talnero.ads.sharemob.track.TrackInfo;
+import com.talnero.common.util.Registry;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the house ads keep for later: the tracking urls still to be sent. */
+public final class AdvanceCacheManager {
+    private static final AdvanceCacheManager INSTANCE = new AdvanceCacheManager();
+
+    private AdvanceCacheManager() {
+    }
+
+    public static AdvanceCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public List<TrackInfo> getTrackUrls() {
+        List<TrackInfo> infos = new ArrayList<>();
+        try (Cursor cursor = db().query("track_info", new String[]{"package_name", "track_urls", "source"},
+                null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                List<String> urls = new ArrayList<>();
+                JSONArray array = new JSONArray(cursor.getString(1));
+                for (int i = 0; i < array.length(); i++) {
+                    urls.add(array.getString(i));
+                }
+                infos.add(new TrackInfo(cursor.getString(0), urls, cursor.getString(2)));
+            }
+        } catch (Exception e) {
+            // A row that can't be read is left out.
+        }
+        return infos;
+    }
+
+    /** Replaces the kept tracking urls with these. */
+    public void saveTrackUrls(List<TrackInfo> infos) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            db.delete("track_info", null, null);
+            for (TrackInfo info : infos) {
+                ContentValues values = new ContentValues();
+                values.put("package_name", info.getPackageName());
+                values.put("track_urls", new JSONArray(info.getTrackUrls()).toString());
+                values.put("source", info.getSource());
+                db.insert("track_info", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static SQLiteDatabase db() {
+        return AdshonorStore.getDatabase(Registry.getContext());
+    }
+}

@@ -1,0 +1,79 @@
+package com.talnero.ads.sharemob.stats;
+
+import com.talnero.ads.sharemob.AdContentType;
+import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.stats.AdStats;
+import com.talnero.common.util.Registry;
+
+import java.util.HashMap;
+
+/** The house ads' events, through the ad SDK's stats. */
+public final class AdStatsReporter {
+    private AdStatsReporter() {
+    }
+
+    public static void reportShow(String placementId, String requestId, String creativeType, AdItem ad) {
+        send("AD_SharemobShow", adParams(requestId, placementId, creativeType, ad));
+    }
+
+    /** A step of a video's playback (1 start … 5 complete) and what happened there. */
+    public static void reportVideoEvent(String requestId, String placementId, String creativeType, String step,
+                                        String event, AdItem ad) {
+        HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
+        params.put("step", step);
+        params.put("event", event);
+        send("AD_SharemobVideo", params);
+    }
+
+    public static void reportCompanionShow(String requestId, String placementId, String creativeType, String count,
+                                           String portal, AdItem ad) {
+        HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
+        params.put("count", count);
+        params.put("portal", portal);
+        send("AD_SharemobCompanion", params);
+    }
+
+    public static void reportClick(int clickType, String placementId, String requestId, String creativeType, AdItem ad,
+                                   int count, long time, String area) {
+        HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
+        params.put("click_type", String.valueOf(clickType));
+        params.put("count", String.valueOf(count));
+        params.put("time", String.valueOf(time));
+        params.put("area", area);
+        send("AD_SharemobClick", params);
+    }
+
+    public static void reportError(String error, String requestId, String placementId, String creativeType, AdItem ad) {
+        HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
+        params.put("error", error);
+        send("AD_SharemobError", params);
+    }
+
+    /** A tracking url's outcome: its host, the result, the try and how long it took. */
+    public static void report(AdContentType contentType, String host, String result, int tryCount, long millis, String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("content_type", String.valueOf(contentType));
+        params.put("host", host);
+        params.put("result", result);
+        params.put("try_count", String.valueOf(tryCount));
+        params.put("duration", String.valueOf(millis));
+        params.put("source", source);
+        send("AD_TrackUrl", params);
+    }
+
+    private static HashMap<String, String> adParams(String requestId, String placementId, String creativeType, AdItem ad) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("rid", requestId);
+        params.put("pid", placementId);
+        params.put("creative_type", creativeType);
+        if (ad != null) {
+            params.put("ad_id", ad.getAdId());
+            params.put("creative_id", ad.getCreativeId());
+        }
+        return params;
+    }
+
+    private static void send(String eventId, HashMap<String, String> params) {
+        AdStats.send(Registry.getContext(), eventId, params);
+    }
+}
