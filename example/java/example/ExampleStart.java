@@ -20,6 +20,7 @@ import com.talnero.app.DefaultService;
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
 import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.player.AdPlayerListener;
+import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.ads.player.view.BaseMediaView;
 import com.talnero.ads.player.view.InterstitialMediaView;
@@ -493,6 +494,12 @@ public class ExampleStart {
                 cachePlayer.removeCache(url);
                 System.out.println("  after removeCache isCached=" + PlayerManager.getInstance().isCached(url));
                 media.stop();
+                break;
+            case "kept":
+                // The house ads the advance preload keeps.
+                for (AdItem kept : AdvanceCacheManager.getInstance().getAds()) {
+                    System.out.println("  kept " + kept.getAdId() + " for " + kept.getPlacementId());
+                }
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.

@@ -22,6 +22,7 @@ import com.talnero.ads.log.AdLogger;
 import com.talnero.ads.layer.LayerInfo;
 import com.talnero.ads.sdk.AdConfiguration;
 import com.talnero.ads.sdk.AdSdk;
+import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.ads.sdk.callback.IDeviceIdProvider;
 import com.talnero.ads.sdk.callback.IUserIdProvider;
@@ -531,6 +532,8 @@ public class ShareItAggregation {
             }
         });
         AdSdk.init(app, request);
+        // A new "ad" portal config may ask the house ads' advance preload for more.
+        CloudConfigManager.getInstance().registerListener("ad", (portal, values) -> AdPreloader.preloadCptAfterConfigUpdate());
         scheduleStorageCheck();
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
+import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
+import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.buildinfo.R;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
@@ -21,7 +23,10 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import localserver.AdServer;
 import localserver.ConfigServer;
@@ -33,12 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** House ads ("sharemob" sources) from the ad-server stand-in, with the example's ads and media. */
+/**
+ * House ads ("sharemob" sources) from the ad-server stand-in, with the example's ads and media: the
+ * advance preload of the config, then an interstitial unit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdsTest {
     private static final String AD_PORTAL = "\"ad\":{\"version\":\"1\",\"configs\":{\"layer_config\":["
             + AdNetworksTest.layer("itl_house", "itl", "sharemob:house_itl") + ","
-            + AdNetworksTest.layer("itl_empty", "itl", "sharemob:house_none") + "]}}";
+            + AdNetworksTest.layer("itl_empty", "itl", "sharemob:house_none") + "],"
+            + "\"ad_advance_info\":{\"backload_ids\":[\"house_video\"],\"offline_ids\":[\"house_game_b\"],\"offline_delay\":0,\"config_update_interval\":0}}}";
 
     @Test
     public void aHouseInterstitialLoadsTheBestAdShowsAndReportsItsClickAndClose() throws Exception {
@@ -58,10 +67,21 @@ public class HouseAdsTest {
         }
         int[] seen = {UnityPlayer.messages.size()};
 
+        // The config's advance preload asks for its back-load and offline ads, and keeps them.
+        for (int i = 0; i < 100 && AdvanceCacheManager.getInstance().getAds().size() < 2; i++) {
+            StartHost.settle(50);
+        }
+        List<String> kept = new ArrayList<>();
+        for (AdItem ad : AdvanceCacheManager.getInstance().getAds()) {
+            kept.add(ad.getAdId());
+        }
+        Collections.sort(kept);
+        assertEquals("[house_game_b, house_video]", kept.toString());
+
         unity.loadInterstitialAdForShow("itl_house");
         JSONObject loaded = UnityAdsTest.next(seen);
         assertEquals(0, loaded.getInt("loadStatus"));
-        assertEquals("house_itl", ads.getRequests().get(0).getJSONArray("ids").getString(0));
+        assertTrue(ads.getRequests().toString().contains("\"ids\":[\"house_itl\"]"));
         unity.showInterstitialAdByWrapper(loaded.getString("adWrapperId"));
 
         // The system starts the ad's screen: the higher-ranked of the placement's two ads.

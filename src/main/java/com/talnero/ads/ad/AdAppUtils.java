@@ -1,6 +1,13 @@
 package com.talnero.ads.ad;
 
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bumptech.glide.Glide;
+import com.talnero.ads.player.PlayerManager;
+import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.common.settings.Logger2;
+import com.talnero.common.util.Registry;
 
 /** What an ad's url leads to. */
 public final class AdAppUtils {
@@ -20,5 +27,22 @@ public final class AdAppUtils {
     public static boolean isDeepLink(String url) {
         String scheme = url == null ? null : Uri.parse(url).getScheme();
         return scheme != null && !scheme.equals("http") && !scheme.equals("https");
+    }
+
+    /** Caches the ad's media ahead of its show: its images (Glide) and its video (the player's cache). */
+    public static void cacheResource(AdItem ad) {
+        AdItem.CreativeData creative = ad.getCreativeData();
+        for (String url : new String[]{creative.getImageUrl(), creative.getIconUrl(), creative.getPosterUrl()}) {
+            if (!TextUtils.isEmpty(url)) {
+                try {
+                    Glide.with(Registry.getContext()).downloadOnly().load(url).submit().get();
+                } catch (Exception e) {
+                    Logger2.debug("AD.AdAppUtils", "image not cached: " + url + " " + e);
+                }
+            }
+        }
+        if (creative.isVideo() && !TextUtils.isEmpty(creative.getVideoUrl())) {
+            PlayerManager.getInstance().getPlayer().startLoad(creative.getVideoUrl(), null);
+        }
     }
 }

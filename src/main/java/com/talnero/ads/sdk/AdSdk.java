@@ -16,6 +16,7 @@ import app.loader.unityads.UnityAdsBannerLoader;
 import extension.ad.layer.SdkState;
 
 import com.talnero.ads.AdWrapperCache;
+import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sharemob.SharemobLoader;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
@@ -29,8 +30,8 @@ import com.talnero.common.settings.Logger2;
 /**
  * The ad SDK's entry: init keeps the host's configuration, hands its location provider, logger and
  * config store on, sets up the mediation with the host's AdConfig and the network loaders by the
- * prefix of their sources, and follows the activity in front. A game level's start preloads the
- * configured units.
+ * prefix of their sources, follows the activity in front and runs the house ads' advance preload.
+ * A game level's start preloads the configured units.
  */
 public final class AdSdk {
     private static final String TAG = "AD.Sdk";
@@ -66,6 +67,7 @@ public final class AdSdk {
         AdWrapperCache.registerLoader("unityadsbanner-", adConfig -> unityAdsBanner);
         SdkState.track(app);
         configuration = config;
+        AdPreloader.preloadAdvance("SdkStart");
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 

@@ -8,7 +8,7 @@ import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdItemUtils;
 import com.talnero.ads.common.preload.PreloadConfig;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.ads.config.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 import com.talnero.ads.sharemob.adshonor.AdEventTracker;
 import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
 import com.talnero.ads.sharemob.provider.AdIdProvider;
@@ -20,7 +20,7 @@ import com.talnero.ads.sharemob.data.LoadType;
 import com.talnero.ads.sharemob.data.AdshonorRequest.AdshonorRequestBuilder;
 import com.talnero.ads.sharemob.store.AdshonorStore;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.launch.AdLaunchHandler;
+import com.talnero.ads.launcher.AdLaunchHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,16 +4,22 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.sharemob.data.AdvanceSource;
 import com.talnero.ads.sharemob.store.AdshonorStore;
 import com.talnero.ads.sharemob.track.TrackInfo;
 import com.talnero.common.util.Registry;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the house ads keep for later: the tracking urls still to be sent. */
+/**
+ * What the house ads keep for later: the ads the advance preload got, and the tracking urls still
+ * to be sent.
+ */
 public final class AdvanceCacheManager {
     private static final AdvanceCacheManager INSTANCE = new AdvanceCacheManager();
 
@@ -22,6 +28,47 @@ public final class AdvanceCacheManager {
 
     public static AdvanceCacheManager getInstance() {
         return INSTANCE;
+    }
+
+    public void saveAd(AdItem ad, AdvanceSource source, String requestId) {
+        ContentValues values = new ContentValues();
+        values.put("ad_id", ad.getAdId());
+        values.put("placement_id", ad.getPlacementId());
+        values.put("creative_id", ad.getCreativeId());
+        values.put("json", ad.toJson().toString());
+        values.put("source", source.name());
+        values.put("request_id", requestId);
+        values.put("time", System.currentTimeMillis());
+        db().replace("advance_ad", null, values);
+    }
+
+    public List<AdItem> getAds() {
+        List<AdItem> ads = new ArrayList<>();
+        try (Cursor cursor = db().query("advance_ad", new String[]{"json"}, null, null, null, null, "time")) {
+            while (cursor.moveToNext()) {
+                ads.add(new AdItem(new JSONObject(cursor.getString(0))));
+            }
+        } catch (Exception e) {
+            // A row that can't be read is left out.
+        }
+        return ads;
+    }
+
+    public void removePlacement(String placementId) {
+        db().delete("advance_ad", "placement_id = ?", new String[]{placementId});
+    }
+
+    public void removeAd(String adId) {
+        db().delete("advance_ad", "ad_id = ?", new String[]{adId});
+    }
+
+    public void removeCid(String creativeId) {
+        db().delete("advance_ad", "creative_id = ?", new String[]{creativeId});
+    }
+
+    /** Forgets how often the ad was shown. */
+    public void removeShows(String adId) {
+        db().delete("ad_show", "ad_id = ?", new String[]{adId});
     }
 
     public List<TrackInfo> getTrackUrls() {

@@ -25,6 +25,8 @@ public final class AdshonorStore extends SQLiteOpenHelper {
             "CREATE TABLE preload_result (key TEXT PRIMARY KEY, ad_ids TEXT, time INTEGER)",
             "CREATE TABLE ad_show (ad_id TEXT, creative_id TEXT, day TEXT)",
             "CREATE TABLE track_info (package_name TEXT, track_urls TEXT, source TEXT)",
+            "CREATE TABLE advance_ad (ad_id TEXT PRIMARY KEY, placement_id TEXT, creative_id TEXT, json TEXT,"
+                    + " source TEXT, request_id TEXT, time INTEGER)",
     };
     private static AdshonorStore instance;
 

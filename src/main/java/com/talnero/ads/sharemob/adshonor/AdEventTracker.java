@@ -1,0 +1,29 @@
+package com.talnero.ads.sharemob.adshonor;
+
+import com.talnero.ads.sharemob.data.AdItem;
+
+import java.util.List;
+
+/** Follows the kept (advance) ads: those whose resources are to be cached, and those let go. */
+public final class AdEventTracker {
+    private static final AdEventTracker INSTANCE = new AdEventTracker();
+
+    private AdEventTracker() {
+    }
+
+    public static AdEventTracker getInstance() {
+        return INSTANCE;
+    }
+
+    /** The kept ads, whose media the resource preload caches. */
+    public List<AdItem> getPreloadItems() {
+        return AdvanceCacheManager.getInstance().getAds();
+    }
+
+    /** Forgets the abandoned ads' shows. */
+    public void removeAbandoned(List<String> adIds) {
+        for (String adId : adIds) {
+            AdvanceCacheManager.getInstance().removeShows(adId);
+        }
+    }
+}
