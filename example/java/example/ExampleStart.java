@@ -529,6 +529,7 @@ public class ExampleStart {
             houseAd.pause().stop().destroy();
             houseAd = null;
             System.out.println("  house ad screen closed");
+            settle(50);
         }
         for (String hit : adServer.getTrackHits().subList(trackHits, adServer.getTrackHits().size())) {
             System.out.println("  ad server got tracking " + hit);

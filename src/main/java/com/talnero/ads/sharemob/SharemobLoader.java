@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdItemUtils;
 import com.talnero.ads.config.AdError2;
 import com.talnero.ads.config.AdLoader;
@@ -34,7 +35,8 @@ import java.util.UUID;
 
 /**
  * The house-ad source ("sharemob…", "adshonor"): asks the ad server for the placement's ads, ranks
- * them, and hands the best as an interstitial, or as a rewarded ad in a rewarded layer.
+ * them, caches the best one's media and hands it as an interstitial, or as a rewarded ad in a
+ * rewarded layer.
  */
 public class SharemobLoader extends AdLoader {
     private static final String TAG = "AD.Loader.Sharemob";
@@ -102,6 +104,7 @@ public class SharemobLoader extends AdLoader {
             mainHandler.post(() -> notifyError(req, new AdError2(error.getCode(), error.getMessage())));
             return;
         }
+        AdAppUtils.cacheResource(best);
         NativeAd2 ad = new NativeAd2(best, requestId, AD_TTL_MILLIS);
         Object shown = "rwd".equals(req.get("ad_type")) ? new HouseReward(ad) : new HouseInterstitial(ad);
         List<AdWrapper> wrappers = new ArrayList<>();
