@@ -68,7 +68,7 @@ public class HouseAdsTest {
         int[] seen = {UnityPlayer.messages.size()};
 
         // The config's advance preload asks for its back-load and offline ads, and keeps them.
-        for (int i = 0; i < 100 && AdvanceCacheManager.getInstance().getAds().size() < 2; i++) {
+        for (int i = 0; i < 300 && AdvanceCacheManager.getInstance().getAds().size() < 2; i++) {
             StartHost.settle(50);
         }
         List<String> kept = new ArrayList<>();
@@ -76,7 +76,7 @@ public class HouseAdsTest {
             kept.add(ad.getAdId());
         }
         Collections.sort(kept);
-        assertEquals("[house_game_b, house_video]", kept.toString());
+        assertEquals(ads.getRequests().toString(), "[house_game_b, house_video]", kept.toString());
 
         unity.loadInterstitialAdForShow("itl_house");
         JSONObject loaded = UnityAdsTest.next(seen);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.ads.sharemob.store.AdshonorStore;
@@ -64,6 +65,13 @@ public class NativeAd2 extends ShareAd {
     /** Counts the show, for the ranking's show counts. */
     public void reportShown() {
         AdshonorStore.recordShow(Registry.getContext(), getAdId(), getAdshonorData().getCreativeId());
+    }
+
+    /** Taps on the view are taps on the ad, when the view is in an activity. */
+    public void registerView(View view) {
+        if (view.getContext() instanceof Activity) {
+            view.setOnClickListener(v -> handleClick((Activity) view.getContext()));
+        }
     }
 
     /** A tap on the ad: its landing page opens. */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.common.settings.Logger2;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 public class VideoMiddleBannerView extends FrameLayout {
 
@@ -42,11 +42,11 @@ public class VideoMiddleBannerView extends FrameLayout {
         this.context = context;
         // Inflating with this as the root attaches the layout as children, so the findViewById
         // calls below must run after it.
-        View.inflate(context, ResourceIds.ResLayout.adshonor_video_middle_page_banner_view, this);
-        bannerImage = (ImageView) findViewById(ResourceIds.ResId.iv_banner_img);
-        titleView = (TextView) findViewById(ResourceIds.ResId.tv_title);
-        subTitleView = (TextView) findViewById(ResourceIds.ResId.tv_sub_title);
-        progressButton = (TextProgress) findViewById(ResourceIds.ResId.btn_progress);
+        View.inflate(context, R.layout.adshonor_video_middle_page_banner_view, this);
+        bannerImage = (ImageView) findViewById(R.id.iv_banner_img);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        subTitleView = (TextView) findViewById(R.id.tv_sub_title);
+        progressButton = (TextProgress) findViewById(R.id.btn_progress);
     }
 
     public VideoMiddleBannerView setImageUrl(String imageUrl) {
@@ -91,7 +91,7 @@ public class VideoMiddleBannerView extends FrameLayout {
     public VideoMiddleBannerView setButtonText(String btnText) {
         // Fall back to the default "see more" label when no text is given
         if (TextUtils.isEmpty(btnText)) {
-            btnText = getResources().getString(ResourceIds.ResString.adshonor_btn_see_more);
+            btnText = getResources().getString(R.string.adshonor_btn_see_more);
 
         }
 
