@@ -532,8 +532,12 @@ public class ShareItAggregation {
             }
         });
         AdSdk.init(app, request);
-        // A new "ad" portal config may ask the house ads' advance preload for more.
+        // A new "ad" portal config may ask the house ads' advance preload for more; one that came
+        // before this listener did is taken now.
         CloudConfigManager.getInstance().registerListener("ad", (portal, values) -> AdPreloader.preloadCptAfterConfigUpdate());
+        if (CloudConfigManager.getInstance().hasConfig("ad_advance_info")) {
+            AdPreloader.preloadCptAfterConfigUpdate();
+        }
         scheduleStorageCheck();
     }
 

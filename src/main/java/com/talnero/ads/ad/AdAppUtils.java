@@ -3,11 +3,8 @@ package com.talnero.ads.ad;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Glide;
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.sharemob.data.AdItem;
-import com.talnero.common.settings.Logger2;
-import com.talnero.common.util.Registry;
 
 /** What an ad's url leads to. */
 public final class AdAppUtils {
@@ -33,13 +30,7 @@ public final class AdAppUtils {
     public static void cacheResource(AdItem ad) {
         AdItem.CreativeData creative = ad.getCreativeData();
         for (String url : new String[]{creative.getImageUrl(), creative.getIconUrl(), creative.getPosterUrl()}) {
-            if (!TextUtils.isEmpty(url)) {
-                try {
-                    Glide.with(Registry.getContext()).downloadOnly().load(url).submit().get();
-                } catch (Exception e) {
-                    Logger2.debug("AD.AdAppUtils", "image not cached: " + url + " " + e);
-                }
-            }
+            AdImagePreloader.downloadImage(url);
         }
         if (creative.isVideo() && !TextUtils.isEmpty(creative.getVideoUrl())) {
             PlayerManager.getInstance().getPlayer().startLoad(creative.getVideoUrl(), null);

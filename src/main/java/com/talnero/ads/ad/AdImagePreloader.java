@@ -10,7 +10,7 @@ import com.talnero.ads.common.utils.CloseUtils;
 import com.talnero.ads.config.AdRequest;
 import com.talnero.ads.config.AdWrapper;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.settings.AdConfigStore;
+import com.talnero.ads.store.AdConfigStore;
 
 import java.io.File;
 import java.util.List;
@@ -64,9 +64,9 @@ public class AdImagePreloader {
         }
         try {
             Logger2.debug("AD.Utils", "downloadImageWithGlide() " + url);
-            File cacheFile = (File) com.bumptech.glide.b_2.c(Registry.getContext()).c(url)
-                            .a(new com.bumptech.glide.g.h().f(getImageTimeout()))
-                            .b().get();
+            File cacheFile = com.bumptech.glide.Glide.with(Registry.getContext()).downloadOnly().load(url)
+                            .apply(new com.bumptech.glide.request.RequestOptions().timeout(getImageTimeout()))
+                            .submit().get();
             return cacheFile;
         } catch (Exception e) {
             Logger2.warn("AD.Utils", "download url failed: ", e);

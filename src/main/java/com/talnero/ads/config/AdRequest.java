@@ -55,6 +55,16 @@ public class AdRequest {
         return getLong(key, defValue);
     }
 
+    public boolean getBooleanExtra(String key, boolean defValue) {
+        Object value = extras.get(key);
+        return value instanceof Boolean ? (Boolean) value : defValue;
+    }
+
+    /** The unit (layer) the request loads for. */
+    public String getPosId() {
+        return unitId;
+    }
+
     public String getDescription() {
         return position + "/" + placementId;
     }

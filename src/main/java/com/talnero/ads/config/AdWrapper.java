@@ -72,6 +72,11 @@ public class AdWrapper {
         extras.put(key, value);
     }
 
+    public boolean getBooleanExtra(String key, boolean defValue) {
+        String value = extras.get(key);
+        return value == null ? defValue : Boolean.parseBoolean(value);
+    }
+
     public String getStringExtra(String key) {
         return extras.get(key);
     }
