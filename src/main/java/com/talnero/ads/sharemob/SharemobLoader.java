@@ -136,24 +136,30 @@ public class SharemobLoader extends AdLoader {
         return null;
     }
 
-    /** An interstitial house ad: its screen's broadcasts become the wrapper's events. */
-    private class HouseInterstitial implements InterstitialAd, InterstitialListener {
-        private final NativeAd2 ad;
-        private InterstitialReceiver receiver;
-        private boolean shown;
+    /** A house ad handed to the mediation: shown once. */
+    private abstract static class HouseAd {
+        final NativeAd2 ad;
+        boolean shown;
 
-        HouseInterstitial(NativeAd2 ad) {
+        HouseAd(NativeAd2 ad) {
             this.ad = ad;
         }
 
-        @Override
         public Object getAd() {
             return ad;
         }
 
-        @Override
         public boolean isValid() {
             return !shown;
+        }
+    }
+
+    /** An interstitial house ad: its screen's broadcasts become the wrapper's events. */
+    private class HouseInterstitial extends HouseAd implements InterstitialAd, InterstitialListener {
+        private InterstitialReceiver receiver;
+
+        HouseInterstitial(NativeAd2 ad) {
+            super(ad);
         }
 
         @Override
@@ -189,22 +195,9 @@ public class SharemobLoader extends AdLoader {
     }
 
     /** A rewarded house ad: its screen tells the reward listener. */
-    private class HouseReward implements RewardAd, RewardListener {
-        private final NativeAd2 ad;
-        private boolean shown;
-
+    private class HouseReward extends HouseAd implements RewardAd, RewardListener {
         HouseReward(NativeAd2 ad) {
-            this.ad = ad;
-        }
-
-        @Override
-        public Object getAd() {
-            return ad;
-        }
-
-        @Override
-        public boolean isValid() {
-            return !shown;
+            super(ad);
         }
 
         @Override
