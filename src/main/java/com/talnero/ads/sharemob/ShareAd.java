@@ -14,6 +14,9 @@ import com.talnero.common.util.Registry;
  * InterstitialActivity or, with a reward listener, as a rewarded video.
  */
 public abstract class ShareAd implements AdshonorPlacement {
+    /** The intent extra of an ad's screen: the Registry key of the ad. */
+    public static final String EXTRA_AD = "ad";
+
     private final AdItem adItem;
     private final String placementId;
     private final String requestId;
@@ -72,7 +75,7 @@ public abstract class ShareAd implements AdshonorPlacement {
     public void show() {
         Context context = Registry.getContext();
         Intent intent = new Intent(context, rewardListener != null ? RewardActivity.class : InterstitialActivity.class)
-                .putExtra(InterstitialActivity.EXTRA_AD, Registry.store(this))
+                .putExtra(EXTRA_AD, Registry.store(this))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

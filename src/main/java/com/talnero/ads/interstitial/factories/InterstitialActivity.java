@@ -15,7 +15,6 @@ import com.talnero.common.util.Registry;
  * button comes after a countdown. Its broadcasts tell the ad's loader what happened.
  */
 public class InterstitialActivity extends Activity {
-    public static final String EXTRA_AD = "ad";
     /** Seconds before the ad can be closed. */
     private static final int COUNTDOWN = 3;
 
@@ -26,7 +25,7 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object ad = Registry.remove(getIntent().getStringExtra(EXTRA_AD));
+        Object ad = Registry.remove(getIntent().getStringExtra(ShareAd.EXTRA_AD));
         factory = ad instanceof NativeAd2 ? InterstitialFactories.getFactory(((NativeAd2) ad).getCreativeType()) : null;
         if (factory == null) {
             fail();

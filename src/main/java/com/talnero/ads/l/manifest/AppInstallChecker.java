@@ -1,18 +1,14 @@
 package com.talnero.ads.l.manifest;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.talnero.common.utils.PackageUtils;
 
 public final class AppInstallChecker {
     private AppInstallChecker() {
     }
 
     public static boolean isInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.isValidPackage(context, packageName);
     }
 }

@@ -15,7 +15,6 @@ import com.talnero.common.util.Registry;
  * video). Back works as the player's close button; the volume keys go to the player.
  */
 public class RewardActivity extends Activity {
-    public static final String EXTRA_AD = "ad";
     /** The VAST video layout. */
     private static final int LAYOUT_VAST_VIDEO = 7;
 
@@ -24,7 +23,7 @@ public class RewardActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object ad = Registry.remove(getIntent().getStringExtra(EXTRA_AD));
+        Object ad = Registry.remove(getIntent().getStringExtra(ShareAd.EXTRA_AD));
         layout = LayoutRegistry.getLayout(LAYOUT_VAST_VIDEO);
         setRequestedOrientation(layout.getOrientationMode(this));
         setContentView(layout.getLayoutId());

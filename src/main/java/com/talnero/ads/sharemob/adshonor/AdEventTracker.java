@@ -1,6 +1,8 @@
 package com.talnero.ads.sharemob.adshonor;
 
 import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.sharemob.store.AdshonorStore;
+import com.talnero.common.util.Registry;
 
 import java.util.List;
 
@@ -23,7 +25,7 @@ public final class AdEventTracker {
     /** Forgets the abandoned ads' shows. */
     public void removeAbandoned(List<String> adIds) {
         for (String adId : adIds) {
-            AdvanceCacheManager.getInstance().removeShows(adId);
+            AdshonorStore.removeShows(Registry.getContext(), adId);
         }
     }
 }

@@ -66,11 +66,6 @@ public final class AdvanceCacheManager {
         db().delete("advance_ad", "creative_id = ?", new String[]{creativeId});
     }
 
-    /** Forgets how often the ad was shown. */
-    public void removeShows(String adId) {
-        db().delete("ad_show", "ad_id = ?", new String[]{adId});
-    }
-
     public List<TrackInfo> getTrackUrls() {
         List<TrackInfo> infos = new ArrayList<>();
         try (Cursor cursor = db().query("track_info", new String[]{"package_name", "track_urls", "source"},

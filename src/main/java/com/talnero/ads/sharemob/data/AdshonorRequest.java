@@ -1,7 +1,6 @@
 package com.talnero.ads.sharemob.data;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import app.game.HttpUtils;
 import app.game.UrlResponse;

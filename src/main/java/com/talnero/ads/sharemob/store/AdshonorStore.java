@@ -69,20 +69,17 @@ public final class AdshonorStore extends SQLiteOpenHelper {
         getDatabase(context).replace("preload_result", null, values);
     }
 
-    /** The saved ad ids of a preload request; null when none were got. */
-    public static String getResult(Context context, String key) {
-        try (Cursor cursor = getDatabase(context).query("preload_result", new String[]{"ad_ids"}, "key = ?",
-                new String[]{key}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
     public static void recordShow(Context context, String adId, String creativeId) {
         ContentValues values = new ContentValues();
         values.put("ad_id", adId);
         values.put("creative_id", creativeId);
         values.put("day", today());
         getDatabase(context).insert("ad_show", null, values);
+    }
+
+    /** Forgets how often the ad was shown. */
+    public static void removeShows(Context context, String adId) {
+        getDatabase(context).delete("ad_show", "ad_id = ?", new String[]{adId});
     }
 
     /** The shows of the ad, of one creative of it when given, today only when asked. */
