@@ -23,6 +23,7 @@ import com.talnero.ads.layer.LayerInfo;
 import com.talnero.ads.sdk.AdConfiguration;
 import com.talnero.ads.sdk.AdSdk;
 import com.talnero.ads.sharemob.AdPreloader;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.ads.sdk.callback.IDeviceIdProvider;
 import com.talnero.ads.sdk.callback.IUserIdProvider;
@@ -534,9 +535,10 @@ public class ShareItAggregation {
         AdSdk.init(app, request);
         // A new "ad" portal config may ask the house ads' advance preload for more; one that came
         // before this listener did is taken now.
-        CloudConfigManager.getInstance().registerListener("ad", (portal, values) -> AdPreloader.preloadCptAfterConfigUpdate());
+        CloudConfigManager.getInstance().registerListener("ad",
+                (portal, values) -> TaskHelper.exec(AdPreloader::preloadCptAfterConfigUpdate));
         if (CloudConfigManager.getInstance().hasConfig("ad_advance_info")) {
-            AdPreloader.preloadCptAfterConfigUpdate();
+            TaskHelper.exec(AdPreloader::preloadCptAfterConfigUpdate);
         }
         scheduleStorageCheck();
     }

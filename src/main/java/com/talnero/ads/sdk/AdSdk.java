@@ -18,6 +18,7 @@ import extension.ad.layer.SdkState;
 import com.talnero.ads.AdWrapperCache;
 import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sharemob.SharemobLoader;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.config.AdConfig;
@@ -67,7 +68,8 @@ public final class AdSdk {
         AdWrapperCache.registerLoader("unityadsbanner-", adConfig -> unityAdsBanner);
         SdkState.track(app);
         configuration = config;
-        AdPreloader.preloadAdvance("SdkStart");
+        // The advance preload reads and writes the house ads' database: off the main thread.
+        TaskHelper.exec(() -> AdPreloader.preloadAdvance("SdkStart"));
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 
