@@ -16,16 +16,11 @@ import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
 import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.buildinfo.R;
-import com.talnero.ccf.cloud.CloudConfigFetcher;
-import com.talnero.cloudconfig.CloudConfigManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import localserver.AdServer;
@@ -51,20 +46,11 @@ public class HouseAdsTest {
 
     @Test
     public void aHouseInterstitialLoadsTheBestAdShowsAndReportsItsClickAndClose() throws Exception {
-        File portals = File.createTempFile("portals", ".json");
-        Files.write(portals.toPath(), ("{" + AD_PORTAL + "}").getBytes(StandardCharsets.UTF_8));
-        ConfigServer config = ConfigServer.start(portals);
+        ConfigServer config = StartHost.configServer("{" + AD_PORTAL + "}");
         AdServer ads = AdServer.start(new File("example/ads.json"), new File("example/media"));
-        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(AdshonorRequest.SERVER_URL_KEY, ads.getAdsUrl());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GameWrapper unity = new GameWrapper("Game");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("env", "Prod");
-        GameWrapper.init2(game, params);
-        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("layer_config"); i++) {
-            StartHost.settle(50);
-        }
+        Activity game = StartHost.startUnity();
         int[] seen = {UnityPlayer.messages.size()};
 
         // The config's advance preload asks for its back-load and offline ads, and keeps them.

@@ -11,15 +11,10 @@ import android.app.Dialog;
 import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.buildinfo.R;
-import com.talnero.ccf.cloud.CloudConfigFetcher;
-import com.talnero.cloudconfig.CloudConfigManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import localserver.AdServer;
 import localserver.ConfigServer;
@@ -53,21 +48,12 @@ public class HouseRewardTest {
 
     @Test
     public void aRewardedVideoPlaysToItsEndOrIsClosedEarlyWithoutReward() throws Exception {
-        File portals = File.createTempFile("portals", ".json");
-        Files.write(portals.toPath(), ("{\"ad\":{\"version\":\"1\",\"configs\":{\"layer_config\":["
-                + AdNetworksTest.layer("rwd_house", "rwd", "sharemob:house_rwd") + "]}}}").getBytes(StandardCharsets.UTF_8));
-        ConfigServer config = ConfigServer.start(portals);
+        ConfigServer config = StartHost.configServer("{\"ad\":{\"version\":\"1\",\"configs\":{\"layer_config\":["
+                + AdNetworksTest.layer("rwd_house", "rwd", "sharemob:house_rwd") + "]}}}");
         AdServer ads = AdServer.start(new File("example/ads.json"), new File("example/media"));
-        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(AdshonorRequest.SERVER_URL_KEY, ads.getAdsUrl());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
         unity = new GameWrapper("Game");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("env", "Prod");
-        GameWrapper.init2(game, params);
-        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("layer_config"); i++) {
-            StartHost.settle(50);
-        }
+        game = StartHost.startUnity();
         seen[0] = UnityPlayer.messages.size();
 
         // Watched to its end: the VAST tracking urls reach the server, the reward, then the close.

@@ -9,15 +9,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.talnero.beyla.BeylaTracker;
-import com.talnero.ccf.cloud.CloudConfigFetcher;
-import com.talnero.cloudconfig.CloudConfigManager;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 
 import adnetworks.StandInAds;
@@ -27,7 +21,6 @@ import localserver.StatsServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,21 +48,12 @@ public class UnityAdsTest {
 
     @Test
     public void unityGameLoadsShowsAndIsToldOfItsInterstitialAndRewardedAds() throws Exception {
-        File portals = File.createTempFile("portals", ".json");
-        Files.write(portals.toPath(), ("{" + AD_PORTAL + "}").getBytes(StandardCharsets.UTF_8));
-        ConfigServer config = ConfigServer.start(portals);
+        ConfigServer config = StartHost.configServer("{" + AD_PORTAL + "}");
         StatsServer stats = StatsServer.start();
-        System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(StandInAds.NO_FILL_PROPERTY, "s_dry");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GameWrapper unity = new GameWrapper("Game");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("env", "Prod");
-        GameWrapper.init2(game, params);
-        for (int i = 0; i < 100 && !CloudConfigManager.getInstance().hasConfig("layer_config"); i++) {
-            StartHost.settle(50);
-        }
+        Activity game = StartHost.startUnity();
         int[] seen = {UnityPlayer.messages.size()};
 
         unity.loadInterstitialAd("itl");
