@@ -24,8 +24,7 @@ public class AdsLoadService extends BaseJobService {
     public static final String EXTRA_DOWNLOAD_ADS_ITEMS = "extra_download_ads_items";
     private AssetPreloadQueue assetQueue = new AssetPreloadQueue();
     /**
-     * Shared by all instances: preloadAds overwrites it, and onCreate copies it into the queue
-     * only once per service instance.
+     * Shared by all instances: preloadAds overwrites it, and each request hands it to the queue.
      */
     private static PreloadCallback callback;
 
@@ -110,6 +109,7 @@ public class AdsLoadService extends BaseJobService {
             return;
         }
         if ("exampleapp.action.ads.asset.download".equalsIgnoreCase(action)) {
+            assetQueue.setListener(callback);
             try {
                 String extraInfo = intent.getStringExtra(EXTRA_DOWNLOAD_ADS_ITEMS);
                 // Missing or malformed extras throw and are ignored. URLs enqueued before a

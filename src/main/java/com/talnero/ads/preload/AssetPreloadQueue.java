@@ -113,14 +113,12 @@ public class AssetPreloadQueue extends TaskScheduler
             }
         };
 
+        String error = "download error";
         try {
             downloader.start(builder, null, listener);
         } catch (Exception e) {
             Logger2.error("AD.AdsAsset", "downloader error : " + e.getMessage());
-            if (this.listener != null) {
-                this.listener.onFinished(assetTask.getAdId(), assetTask.getCreativeId(),
-                        assetTask.getPlacementId(), assetTask.getUrl(), 0, e.getMessage());
-            }
+            error = e.getMessage();
         } finally {
             // Rename first and fall back to FileMover if it fails. msg collects each failure,
             // joined with "_".
@@ -158,7 +156,7 @@ public class AssetPreloadQueue extends TaskScheduler
             } else {
                 if (this.listener != null) {
                     this.listener.onFinished(assetTask.getAdId(), assetTask.getCreativeId(),
-                            assetTask.getPlacementId(), assetTask.getUrl(), 0, "download error");
+                            assetTask.getPlacementId(), assetTask.getUrl(), 0, error);
                 }
             }
             try {
