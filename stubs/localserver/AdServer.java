@@ -19,13 +19,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ({"ids": [...], "count": n}, Base64 JSON) with ret_code 200 and, as "ads", the ads of the JSON
  * file it was given ({"ads": [...]}, read anew for each request) whose placement_id, pos_id or
  * ad_id is asked for, at most count of them. It serves the files of its media folder at /media/
- * and takes tracking hits at /track/, which it keeps. In the ads file "${server}" stands for the
- * server's address, so the ads' media and tracking urls point at it.
+ * and takes tracking hits at /track/ and the SDK's install reports at /report, which it keeps. In
+ * the ads file "${server}" stands for the server's address, so the ads' media and tracking urls
+ * point at it.
  */
 public final class AdServer extends LocalServer {
     private final File adsFile;
     private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     private final List<String> trackHits = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
     private AdServer(File adsFile, File mediaFolder) throws IOException {
         this.adsFile = adsFile;
@@ -33,6 +35,7 @@ public final class AdServer extends LocalServer {
         server.createContext("/media/", exchange -> sendFile(exchange,
                 new File(mediaFolder, new File(exchange.getRequestURI().getPath()).getName())));
         server.createContext("/track/", this::track);
+        server.createContext("/report", this::report);
         server.start();
     }
 
@@ -51,6 +54,11 @@ public final class AdServer extends LocalServer {
     /** The paths (after /track/) and queries of the tracking urls hit, in order. */
     public List<String> getTrackHits() {
         return trackHits;
+    }
+
+    /** The install reports received, in order. */
+    public List<JSONObject> getReports() {
+        return reports;
     }
 
     private void ads(HttpExchange exchange) throws IOException {
@@ -84,5 +92,15 @@ public final class AdServer extends LocalServer {
         String query = exchange.getRequestURI().getRawQuery();
         trackHits.add(exchange.getRequestURI().getPath().substring("/track/".length()) + (query == null ? "" : "?" + query));
         send(exchange, 200, "{}");
+    }
+
+    private void report(HttpExchange exchange) throws IOException {
+        try {
+            reports.add(readRequest(exchange));
+        } catch (Exception e) {
+            refuse(exchange, e);
+            return;
+        }
+        send(exchange, 200, "{\"ret_code\":200}");
     }
 }

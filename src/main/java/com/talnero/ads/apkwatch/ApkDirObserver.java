@@ -3,7 +3,6 @@ package com.talnero.ads.apkwatch;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -418,14 +417,12 @@ public class ApkDirObserver extends FileObserver {
 
     private void reportDownloadedApk(@NonNull final ApkInfo appInfo, final String path) {
         final String portal = appInfo.portal;
-        final String fileName = path.substring(path.lastIndexOf("/"));
 
         TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
                 try {
-                    DiskCacheFile dir = DiskCacheFile.fromFile(Environment.getExternalStorageDirectory());
-                    DiskCacheFile files = DiskCacheFile.createChild(dir, "/Download/" + fileName);
+                    DiskCacheFile files = DiskCacheFile.fromPath(path);
 
                     AdEvent2 event = AdTaskScheduler.createEvent(files);
                     event.put("portal", portal);

@@ -16,6 +16,8 @@ import app.loader.unityads.UnityAdsBannerLoader;
 import extension.ad.layer.SdkState;
 
 import com.talnero.ads.AdWrapperCache;
+import com.talnero.ads.apkwatch.ApkWatcherManager;
+import com.talnero.ads.report.ReportScheduler;
 import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sharemob.SharemobLoader;
 import com.talnero.common.utils.TaskHelper;
@@ -70,6 +72,11 @@ public final class AdSdk {
         configuration = config;
         // The advance preload reads and writes the house ads' database: off the main thread.
         TaskHelper.exec(() -> AdPreloader.preloadAdvance("SdkStart"));
+        if (config.enabled) {
+            // The main process watches the download folders for ad apps' APKs and reports their install commands.
+            ApkWatcherManager.getInstance().scanDownloadDirs();
+            ReportScheduler.schedule(app, ReportScheduler.PORTAL_START);
+        }
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 
