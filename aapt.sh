@@ -22,3 +22,6 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S $AS \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "com.talnero.ads.common:com.talnero.ads.download:com.talnero.buildinfo:com.talnero.paysdk:com.talnero.promotion.core:com.talnero.res:com.sunit.assistanttouch:com.sunit.promotionvideo:com.sunit.update$P"
+# The APK of the example's house-ad app, which a user downloads (example/adapp).
+aapt package -f -M example/adapp/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -F $T/puzzleharbor.apk
