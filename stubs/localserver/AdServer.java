@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -20,7 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * file it was given ({"ads": [...]}, read anew for each request) whose placement_id, pos_id or
  * ad_id is asked for, at most count of them. It serves the files of its media folder at /media/
  * and takes tracking hits at /track/, which it keeps. In the ads file "${server}" stands for the
- * server's address, so the ads' media and tracking urls point at it.
+ * server's address, so the ads' media and tracking urls point at it. A media request may ask for
+ * the rest of a file from a byte on ("Range: bytes=N-"); media go out in 16 KB pieces 5 ms apart,
+ * as over a slow network.
  */
 public final class AdServer extends LocalServer {
     private final File adsFile;
@@ -30,7 +33,7 @@ public final class AdServer extends LocalServer {
     private AdServer(File adsFile, File mediaFolder) throws IOException {
         this.adsFile = adsFile;
         server.createContext("/ads", this::ads);
-        server.createContext("/media/", exchange -> sendFile(exchange,
+        server.createContext("/media/", exchange -> sendMedia(exchange,
                 new File(mediaFolder, new File(exchange.getRequestURI().getPath()).getName())));
         server.createContext("/track/", this::track);
         server.start();
@@ -77,6 +80,29 @@ public final class AdServer extends LocalServer {
             send(exchange, 200, new JSONObject().put("ret_code", 200).put("ads", answer).toString());
         } catch (Exception e) {
             refuse(exchange, e);
+        }
+    }
+
+    private static void sendMedia(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            send(exchange, 404, "{}");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Math.min(bytes.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, from == bytes.length ? -1 : bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < bytes.length; at += 16 * 1024) {
+                out.write(bytes, at, Math.min(16 * 1024, bytes.length - at));
+                out.flush();
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

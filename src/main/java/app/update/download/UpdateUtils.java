@@ -305,20 +305,7 @@ public class UpdateUtils {
      * "512.00B" and -1 gives "-1.00B".
      */
     public static String formatSize(long size) {
-        String fmtSize = "";
-        DecimalFormat df = new DecimalFormat("#.00");
-        if (size == 0) {
-            fmtSize = "0B";
-        } else if (size < 1024) {
-            fmtSize = df.format((double) size) + "B";
-        } else if (size < 1048576) {
-            fmtSize = df.format((double) size / 1024) + "KB";
-        } else if (size < 1073741824) {
-            fmtSize = df.format((double) size / 1048576) + "MB";
-        } else {
-            fmtSize = df.format((double) size / 1073741824) + "GB";
-        }
-        return fmtSize;
+        return com.talnero.ads.common.utils.SizeFormatter.formatSize(size);
     }
 
 }

@@ -12,4 +12,9 @@ public final class AppEnvironment {
     public static boolean isEnabled() {
         return AdConfigStore.getBoolean(Registry.getContext(), "ad_new_download", false);
     }
+
+    /** How many downloads the ad downloader runs at once; 3 unless the config says. */
+    public static int getDownloadThreadCount() {
+        return Math.max(1, AdConfigStore.getInt(Registry.getContext(), "ad_download_threads", 3));
+    }
 }

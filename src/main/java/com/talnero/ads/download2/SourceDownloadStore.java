@@ -1,6 +1,7 @@
 package com.talnero.ads.download2;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -11,10 +12,10 @@ import android.util.Pair;
 import com.talnero.ads.ad.FormatUtils;
 import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.ads.common.utils.CloseUtils;
+import com.talnero.ads.download.DownloadRequest;
+import com.talnero.ads.download.base.ContentType;
 import com.talnero.ads.download2.SourceDownloadSchema.TableContract;
 import com.talnero.ads.entity.DownloadRecord;
-import com.talnero.ads.entity.SourceItem;
-import com.talnero.ads.stats2.DownloadConstants;
 import com.talnero.common.settings.Logger2;
 
 import java.util.ArrayList;
@@ -38,11 +39,16 @@ public class SourceDownloadStore {
         this.dbHelper = dbHelper;
     }
 
+    /** The store of the ad downloader's records. */
+    public static SourceDownloadStore create(Context context) {
+        return new SourceDownloadStore(new SourceDownloadSchema.DbHelper(context));
+    }
+
     /**
      * Returns null when no row matches or the query fails. The path half is null unless the
      * recorded file exists and is non-empty, even when the row exists.
      */
-    public Pair<DownloadConstants.DownloadStatus, String> getStatusAndPathById(String id) {
+    public Pair<DownloadRecord.DownloadStatus, String> getStatusAndPathById(String id) {
         String where = FormatUtils.format("%s = ?", "_id");
         String[] whereArgs = new String[]{id};
         synchronized (SourceDownloadStore.this) {
@@ -54,7 +60,7 @@ public class SourceDownloadStore {
                     return null;
                 }
 
-                DownloadConstants.DownloadStatus status = DownloadConstants.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
+                DownloadRecord.DownloadStatus status = DownloadRecord.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
                 String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                 return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.fromPath(filePath).toFile().getAbsolutePath() : null);
             } catch (SQLiteException e) {
@@ -66,7 +72,7 @@ public class SourceDownloadStore {
         return null;
     }
 
-    public Pair<DownloadConstants.DownloadStatus, String> getStatusAndPathByUrl(String url) {
+    public Pair<DownloadRecord.DownloadStatus, String> getStatusAndPathByUrl(String url) {
         // Ids are the decimal string of the URL's hashCode, e.g. "a" gives "97"; negative hashes
         // keep their minus sign.
         String id = String.valueOf(url.hashCode());
@@ -81,7 +87,7 @@ public class SourceDownloadStore {
                     return null;
                 }
 
-                DownloadConstants.DownloadStatus status = DownloadConstants.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
+                DownloadRecord.DownloadStatus status = DownloadRecord.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
                 String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                 return Pair.create(status, isFileDownloaded(filePath) ? DiskCacheFile.fromPath(filePath).toFile().getAbsolutePath() : null);
             } catch (SQLiteException e) {
@@ -134,7 +140,7 @@ public class SourceDownloadStore {
     /**
      * Null when no row matches or the query fails.
      */
-    public DownloadConstants.DownloadStatus getStatusById(String id) {
+    public DownloadRecord.DownloadStatus getStatusById(String id) {
         String where = FormatUtils.format("%s = ?", "_id");
         String[] whereArgs = new String[]{id};
         synchronized (SourceDownloadStore.this) {
@@ -147,7 +153,7 @@ public class SourceDownloadStore {
                     return null;
                 }
 
-                return DownloadConstants.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
+                return DownloadRecord.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
             } catch (SQLiteException e) {
                 Logger2.error("SourceDownloadStore", "get item download status! id = " + id, e);
             } finally {
@@ -157,10 +163,10 @@ public class SourceDownloadStore {
         return null;
     }
 
-    public DownloadConstants.DownloadStatus getStatusByUrl(String url) {
+    public DownloadRecord.DownloadStatus getStatusByUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             // An empty URL maps to the status for -1 instead of null.
-            return DownloadConstants.DownloadStatus.fromInt(-1);
+            return DownloadRecord.DownloadStatus.fromInt(-1);
         }
         // Same id rule as the other URL lookups; "" + int yields the same text as String.valueOf.
         String id = "" + url.hashCode();
@@ -171,15 +177,15 @@ public class SourceDownloadStore {
      * Counts rows whose status is not COMPLETED; a null type counts across all types. Returns 0 on
      * an empty result or a query failure.
      */
-    public int countIncomplete(DownloadRecord.RecordType type) {
+    public int countIncomplete(ContentType type) {
         String where;
         String[] whereArgs;
         if (type != null) {
             where = FormatUtils.format("%s = ? AND %s <> ?", "type", "status");
-            whereArgs = new String[]{String.valueOf(type.toInt()), String.valueOf(DownloadRecord.RecordStatus.COMPLETED.toInt())};
+            whereArgs = new String[]{String.valueOf(type.toInt()), String.valueOf(DownloadRecord.DownloadStatus.COMPLETED.toInt())};
         } else {
             where = FormatUtils.format("%s <> ?", "status");
-            whereArgs = new String[]{String.valueOf(DownloadRecord.RecordStatus.COMPLETED.toInt())};
+            whereArgs = new String[]{String.valueOf(DownloadRecord.DownloadStatus.COMPLETED.toInt())};
         }
         synchronized (SourceDownloadStore.this) {
             Cursor cursor = null;
@@ -204,17 +210,17 @@ public class SourceDownloadStore {
      * Completed records, newest complete_time first. Rows that fail to read, lack a file path, or
      * whose file is missing or empty are left out of the result.
      */
-    public List<DownloadRecord> listCompleted(DownloadRecord.RecordType type) {
+    public List<DownloadRecord> listCompleted(ContentType type) {
         List<DownloadRecord> result = new ArrayList<>();
         List<DownloadRecord> appUpdateResult1 = new ArrayList<>();
         String where;
         String[] whereArgs;
         if (type != null) {
             where = FormatUtils.format("%s = ? AND %s = ?", "type", "status");
-            whereArgs = new String[]{type.toString(), String.valueOf(DownloadRecord.RecordStatus.COMPLETED.toInt())};
+            whereArgs = new String[]{String.valueOf(type.toInt()), String.valueOf(DownloadRecord.DownloadStatus.COMPLETED.toInt())};
         } else {
             where = FormatUtils.format("%s = ?", "status");
-            whereArgs = new String[]{String.valueOf(DownloadRecord.RecordStatus.COMPLETED.toInt())};
+            whereArgs = new String[]{String.valueOf(DownloadRecord.DownloadStatus.COMPLETED.toInt())};
         }
         // Same monitor as SourceDownloadStore.this in the other methods.
         synchronized (this) {
@@ -290,22 +296,22 @@ public class SourceDownloadStore {
             downloadRecord.setCompleteTime(completeTime);
             long startTime = cursor.getLong(cursor.getColumnIndex("start_time"));
             downloadRecord.setStartTime(startTime);
-            DownloadRecord.RecordStatus status = DownloadRecord.RecordStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
+            DownloadRecord.DownloadStatus status = DownloadRecord.DownloadStatus.fromInt(cursor.getInt(cursor.getColumnIndex("status")));
             downloadRecord.setStatus(status);
             String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
             downloadRecord.setFilePath(filePath);
             String json = cursor.getString(cursor.getColumnIndex("item"));
-            SourceItem item = new SourceItem();
+            DownloadRequest item = new DownloadRequest();
             item.parse(json);
-            downloadRecord.setItem(item);
-            DownloadRecord.RecordType type = DownloadRecord.RecordType.fromInt(cursor.getInt(cursor.getColumnIndex("type")));
+            downloadRecord.setRequest(item);
+            ContentType type = ContentType.fromInt(cursor.getInt(cursor.getColumnIndex("type")));
             downloadRecord.setType(type);
             long expire = cursor.getLong(cursor.getColumnIndex("expire"));
             downloadRecord.setExpire(expire);
             long completeSize = cursor.getLong(cursor.getColumnIndex("complete_size"));
-            downloadRecord.setCompleteSize(completeSize);
+            downloadRecord.setCompletedSize(completeSize);
             long allSize = cursor.getLong(cursor.getColumnIndex("all_size"));
-            downloadRecord.setAllSize(allSize);
+            downloadRecord.setTotalSize(allSize);
             int retry = cursor.getInt(cursor.getColumnIndex("retry"));
             downloadRecord.setRetry(retry);
         } catch (Exception e) {
@@ -360,15 +366,15 @@ public class SourceDownloadStore {
             cv.put("status", downloadRecord.getStatus().toInt());
         }
         cv.put("filepath", downloadRecord.getFilePath());
-        if (null != downloadRecord.getItem()) {
-            cv.put("item", downloadRecord.getItem().serialize());
+        if (null != downloadRecord.getRequest()) {
+            cv.put("item", downloadRecord.getRequest().serialize());
         }
         if (null != downloadRecord.getType()) {
             cv.put("type", downloadRecord.getType().toInt());
         }
-        cv.put("complete_size", downloadRecord.getCompleteSize());
+        cv.put("complete_size", downloadRecord.getCompletedSize());
         cv.put("expire", downloadRecord.getExpire());
-        cv.put("all_size", downloadRecord.getAllSize());
+        cv.put("all_size", downloadRecord.getTotalSize());
         cv.put("retry", downloadRecord.getRetry());
         return cv;
     }

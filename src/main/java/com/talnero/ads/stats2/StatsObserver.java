@@ -1,5 +1,7 @@
 package com.talnero.ads.stats2;
 
+import com.talnero.ads.entity.DownloadRecord;
+
 public interface StatsObserver {
 
     // Base observer.
@@ -15,7 +17,7 @@ public interface StatsObserver {
      */
     interface LoadObserver extends BaseObserver {
 
-        void onListener(StatsListener listener);
+        void onListener(DownloadRecord listener);
 
         void onTiming(String portal, long timing, long total);
 

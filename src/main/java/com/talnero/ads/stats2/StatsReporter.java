@@ -1,10 +1,12 @@
 package com.talnero.ads.stats2;
 
+import com.talnero.ads.entity.DownloadRecord;
+
 /**
- * Receives load events keyed by portal; onListenerSet passes in the StatsListener.
+ * Receives load events keyed by portal; onListenerSet passes in the download's record.
  */
 public interface StatsReporter {
-    void onListenerSet(StatsListener listener);
+    void onListenerSet(DownloadRecord listener);
 
     void onStart(String portal);
 

@@ -1,7 +1,8 @@
 package com.talnero.ads.download.base;
 
 import android.content.Context;
-import com.talnero.ads.download.res.ResourceIds;
+import com.talnero.ads.download.R;
+import com.talnero.ads.download.item.ContentItem;
 
 public final class ContentIntents {
 
@@ -19,37 +20,37 @@ public final class ContentIntents {
         int resId = 0;
         switch (contentType) {
             case APP:
-                resId = ResourceIds.common_content_apps;
+                resId = R.string.common_content_apps;
                 break;
             case GAME:
-                resId = ResourceIds.common_content_games;
+                resId = R.string.common_content_games;
                 break;
             case PHOTO:
-                resId = ResourceIds.common_content_photos;
+                resId = R.string.common_content_photos;
                 break;
             case MUSIC:
-                resId = ResourceIds.common_content_musics;
+                resId = R.string.common_content_musics;
                 break;
             case VIDEO:
-                resId = ResourceIds.common_content_videos;
+                resId = R.string.common_content_videos;
                 break;
             case CONTACT:
-                resId = ResourceIds.common_content_contacts;
+                resId = R.string.common_content_contacts;
                 break;
             case FILE:
-                resId = ResourceIds.common_content_files;
+                resId = R.string.common_content_files;
                 break;
             case DOCUMENT:
-                resId = ResourceIds.common_content_documents;
+                resId = R.string.common_content_documents;
                 break;
             case ZIP:
-                resId = ResourceIds.common_content_zips;
+                resId = R.string.common_content_zips;
                 break;
             case EBOOK:
-                resId = ResourceIds.common_content_ebooks;
+                resId = R.string.common_content_ebooks;
                 break;
             case TOPFREE:
-                resId = ResourceIds.common_content_topfree;
+                resId = R.string.common_content_topfree;
                 break;
         }
         return resId;

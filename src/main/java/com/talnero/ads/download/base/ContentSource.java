@@ -1,8 +1,8 @@
 package com.talnero.ads.download.base;
 
 import com.talnero.ads.download.exception.DownloadException;
-import com.talnero.ads.download.model.DownloadItem;
-import com.talnero.ads.download.model.DownloadRecord;
+import com.talnero.ads.download.item.ContentItem;
+import com.talnero.ads.download.item.DownloadItem;
 import java.util.List;
 
 public abstract class ContentSource {
@@ -34,7 +34,7 @@ public abstract class ContentSource {
     public abstract DownloadItem queryAlbum(ContentType type, String id) throws DownloadException;
 
     public interface ListCallback {
-        void onContentItems(String path, List<DownloadRecord> items);
+        void onContentItems(String path, List<ContentItem> items);
 
         void onDownloadItems(String path, List<DownloadItem> items);
         void onFinished();

@@ -29,8 +29,8 @@ public class PathNode {
 	public PathNode getParent() {
 		synchronized (PathNode.class) {
 			// Only the root may lack a parent.
-			Preconditions2.assertNotNull(Boolean.valueOf((this == root)
-					|| (this.parent != null)));
+			Preconditions2.assertTrue((this == root)
+					|| (this.parent != null));
 			FolderNode localFolderNode = this.parent;
 			return localFolderNode;
 		}

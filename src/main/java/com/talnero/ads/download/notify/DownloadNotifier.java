@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.common.utils.SizeFormatter;
-import com.talnero.ads.download.DownloadRecordFilter;
+import com.talnero.ads.download.DownloadRecordHelper;
 import com.talnero.ads.download.R;
 import com.talnero.ads.download.base.ContentIntents;
 import com.talnero.ads.download.base.ContentType;
@@ -23,6 +23,7 @@ import com.talnero.ads.download.base.ResumeTipStore;
 import com.talnero.ads.download.channel.NotificationChannels;
 import com.talnero.ads.download.service.DownloadService;
 import com.talnero.ads.download.service.DownloadStats;
+import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.common.settings.Logger2;
 
 import java.util.HashMap;
@@ -33,6 +34,9 @@ import java.util.Map;
 public class DownloadNotifier {
 
     public static final String ACTION_NOTIFY_CLICK = "com.sunit.download.notify.click";
+    /** From API 31 a PendingIntent must say whether it is mutable. */
+    private static final int PENDING_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     /**
      * Per content type, finished downloads are keyed by URL, so a URL that finishes twice is
@@ -98,7 +102,7 @@ public class DownloadNotifier {
         if (context == null){
             return;
         }
-        // Only entries whose DownloadRecordFilter status is 1 survive; the rest drop out of the
+        // Only entries whose DownloadRecordHelper status is 1 survive; the rest drop out of the
         // success count.
         HashMap<String, DownloadTask> completed = completedTasks.get(task.getContentType());
         if (completed != null) {
@@ -106,7 +110,7 @@ public class DownloadNotifier {
             while (iterator.hasNext()) {
                 String key = iterator.next().getKey();
                 // 只保留状态码为 1 的记录
-                if (DownloadRecordFilter.getStatus(key) != 1) {
+                if (DownloadRecordHelper.getStatus(key) != 1) {
                     iterator.remove();
                 }
             }
@@ -128,7 +132,7 @@ public class DownloadNotifier {
         // notification id.
         final int notificationId = notificationIdOf(task.getContentType());
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "download");
-        builder.setTicker(context.getString(R.ResourceIds.download_center_title));
+        builder.setTicker(context.getString(R.string.download_center_title));
         builder.setSmallIcon(context.getApplicationInfo().icon);
         builder.setContent(buildCompleteView(context, task));
         builder.setWhen(System.currentTimeMillis());
@@ -159,7 +163,8 @@ public class DownloadNotifier {
      */
     public static void stopForegroundNotification(final Context context, DownloadTask task) {
         DownloadTask foregroundRecord = foregroundTasks.get(task.getContentType());
-        if (foregroundRecord != null && task.getUrl().equals(foregroundRecord.getUrl())) {
+        final boolean held = foregroundRecord != null && task.getUrl().equals(foregroundRecord.getUrl());
+        if (held) {
             foregroundTasks.remove(task.getContentType());
         }
 
@@ -169,7 +174,9 @@ public class DownloadNotifier {
                 // Context must be the DownloadService; any other context throws ClassCastException
                 // here.
                 DownloadService service = (DownloadService) context;
-                service.stopForeground(true);
+                if (held) {
+                    service.stopForeground(true);
+                }
 
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
@@ -222,7 +229,7 @@ public class DownloadNotifier {
         final int requestCode = task.getUrl().hashCode();
         final NotificationCompat.Builder builder = NotificationChannels.createBuilder(context, "download");
         builder.setSmallIcon(context.getApplicationInfo().icon);
-        builder.setTicker(context.getString(R.ResourceIds.download_center_title));
+        builder.setTicker(context.getString(R.string.download_center_title));
         builder.setContent(buildProgressView(context, task));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(false);
@@ -231,7 +238,7 @@ public class DownloadNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_UPDATE_CURRENT keeps one PendingIntent per request code and replaces its extras on
         // each update.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PENDING_FLAGS);
         builder.setContentIntent(contentIntent);
 
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
@@ -277,7 +284,7 @@ public class DownloadNotifier {
         // 小图标
         builder.setSmallIcon(context.getApplicationInfo().icon);
         // 上方标题栏跑马灯
-        builder.setTicker(context.getString(R.ResourceIds.download_center_title));
+        builder.setTicker(context.getString(R.string.download_center_title));
         // 界面实现
         builder.setContent(buildProgressView(context, task));
         // 显示时间
@@ -288,7 +295,7 @@ public class DownloadNotifier {
         Intent intent = createPlaceholderIntent(context, "notification", task.getContentType(), task, DownloadTab.DOWNLOAD_PROGRESS);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 使用下载地址的 hashCode 作为 RequestCode，使每个通知拥有不同的 PendingIntent
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PENDING_FLAGS);
         builder.setContentIntent(contentIntent);
 
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
@@ -345,7 +352,7 @@ public class DownloadNotifier {
 
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        return PendingIntent.getBroadcast(context, notificationIdOf(type), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, notificationIdOf(type), notifyIntent, PENDING_FLAGS);
     }
 
     private static Intent createPlaceholderIntent(Context context, String portal, ContentType type, DownloadTask task, DownloadTab tab) {
@@ -359,7 +366,7 @@ public class DownloadNotifier {
         // 512*100/2048 = 25. A zero total gives 0 instead of dividing by zero.
         int progress = task.getTotalSize() == 0 ? 0 : (int) (task.getCompletedSize() * 100 / task.getTotalSize());
         rv.setProgressBar(R.id.progress_bar, 100, progress, false);
-        rv.setTextViewText(R.id.title, context.getString(R.ResourceIds.download_notification_downloading_title, task.getName()));
+        rv.setTextViewText(R.id.title, context.getString(R.string.download_notification_downloading_title, task.getName()));
 
         String status;
         // 按状态枚举的序号选择状态文字
@@ -371,10 +378,10 @@ public class DownloadNotifier {
             case 5:
             case 6:
             case 7:
-                status = context.getString(R.ResourceIds.download_notification_status_pause);
+                status = context.getString(R.string.download_notification_status_pause);
                 break;
             default:
-                status = context.getString(R.ResourceIds.common_tip_waiting);
+                status = context.getString(R.string.common_tip_waiting);
                 break;
         }
         rv.setTextViewText(R.id.status, status);
@@ -389,11 +396,11 @@ public class DownloadNotifier {
 
         String title;
         // Every status other than COMPLETED, not only ERROR, gets the failure title.
-        if (task.getStatus() != DownloadTask.DownloadStatus.COMPLETED) {
-            title = context.getString(R.ResourceIds.download_notification_download_failed_title, task.getName());
+        if (task.getStatus() != DownloadRecord.DownloadStatus.COMPLETED) {
+            title = context.getString(R.string.download_notification_download_failed_title, task.getName());
             rv.setTextViewText(R.id.title, title);
         } else {
-            title = context.getString(R.ResourceIds.download_notification_download_success_title, task.getName());
+            title = context.getString(R.string.download_notification_download_success_title, task.getName());
             rv.setTextViewText(R.id.title, title);
         }
 
@@ -405,12 +412,12 @@ public class DownloadNotifier {
 
         String msg;
         if (successCount == 0) { //没有成功只有失败
-            msg = context.getString(R.ResourceIds.download_notification_download_failed_msg, String.valueOf(errorCount), tag);
+            msg = context.getString(R.string.download_notification_download_failed_msg, String.valueOf(errorCount), tag);
         } else if (errorCount == 0) { //全部成功
-            msg = context.getString(R.ResourceIds.download_notification_download_all_success_msg, String.valueOf(successCount), tag);
+            msg = context.getString(R.string.download_notification_download_all_success_msg, String.valueOf(successCount), tag);
         } else {
             // The partial-success string receives the type title twice.
-            msg = context.getString(R.ResourceIds.download_notification_download_part_success_msg, String.valueOf(successCount), tag, tag);
+            msg = context.getString(R.string.download_notification_download_part_success_msg, String.valueOf(successCount), tag, tag);
         }
 
         rv.setTextViewText(R.id.msg, msg);
@@ -428,8 +435,8 @@ public class DownloadNotifier {
      * download, and lastTaskByType keeps the latest finished task of each type.
      */
     private static void recordFinished(DownloadTask task) {
-        DownloadTask.DownloadStatus status = task.getStatus();
-        if (task.getStatus() == DownloadTask.DownloadStatus.COMPLETED) {
+        DownloadRecord.DownloadStatus status = task.getStatus();
+        if (task.getStatus() == DownloadRecord.DownloadStatus.COMPLETED) {
             HashMap<String, DownloadTask> map = completedTasks.get(task.getContentType());
             if (map == null) {
                 map = new HashMap<>();
@@ -437,7 +444,7 @@ public class DownloadNotifier {
             }
             map.put(task.getUrl(), task);
             lastTaskByType.put(task.getContentType(), task);
-        } else if (task.getStatus() == DownloadTask.DownloadStatus.ERROR) {
+        } else if (task.getStatus() == DownloadRecord.DownloadStatus.ERROR) {
             HashMap<String, DownloadTask> map = errorTasks.get(task.getContentType());
             if (map == null) {
                 map = new HashMap<>();
@@ -495,14 +502,14 @@ public class DownloadNotifier {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.cmd_notification_button);
         remoteViews.setImageViewResource(R.id.notification_icon, context.getApplicationInfo().icon);
         // The resource strings are parsed as HTML, so markup in them is rendered.
-        remoteViews.setTextViewText(R.id.notification_title, Html.fromHtml(context.getString(R.ResourceIds.download_resume_tip_title)));
-        remoteViews.setTextViewText(R.id.notification_content, Html.fromHtml(context.getString(R.ResourceIds.download_resume_tip_message)));
-        remoteViews.setTextViewText(R.id.notification_button, Html.fromHtml(context.getString(R.ResourceIds.common_operate_download)));
-        remoteViews.setOnClickPendingIntent(R.id.notification_button, PendingIntent.getService(context, 53672874, DownloadService.getResumeIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setTextViewText(R.id.notification_title, Html.fromHtml(context.getString(R.string.download_resume_tip_title)));
+        remoteViews.setTextViewText(R.id.notification_content, Html.fromHtml(context.getString(R.string.download_resume_tip_message)));
+        remoteViews.setTextViewText(R.id.notification_button, Html.fromHtml(context.getString(R.string.common_operate_download)));
+        remoteViews.setOnClickPendingIntent(R.id.notification_button, PendingIntent.getService(context, 53672874, DownloadService.getResumeIntent(context), PENDING_FLAGS));
 
         final NotificationCompat.Builder builder = NotificationChannels.createBuilder(context, "download");
         builder.setSmallIcon(context.getApplicationInfo().icon);
-        builder.setTicker(context.getString(R.ResourceIds.download_center_title));
+        builder.setTicker(context.getString(R.string.download_center_title));
         builder.setContent(remoteViews);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);

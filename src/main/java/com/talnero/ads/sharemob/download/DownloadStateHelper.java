@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.talnero.ads.download.DownloadManager2;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.stats2.DownloadConstants;
-import com.talnero.ads.stats2.DownloadEvents;
+import com.talnero.ads.entity.DownloadRecord;
+import com.talnero.ads.stats2.StatsObserver;
 import com.talnero.ads.stats2.StatsReporter;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class DownloadStateHelper {
     private void initCache() {
         cache = new DownloadCache() {
             @Override
-            public DownloadConstants getRecord(String id) {
+            public DownloadRecord getRecord(String id) {
                 return DownloadManager2.getDownloadRecord(id);
             }
 
@@ -74,11 +74,11 @@ public class DownloadStateHelper {
 
             @Override
             public void onStart(String downloadUrl, String filePath, long total, long completed) {
-                DownloadConstants record = new DownloadConstants();
+                DownloadRecord record = new DownloadRecord();
                 record.setDownloadId(DownloadManager2.getDownloadId(downloadUrl));
                 record.setCompletedSize(completed);
                 record.setTotalSize(total);
-                record.setUrl(downloadUrl);
+                record.setSourceUrl(downloadUrl);
                 eventListener.onListener(record);
             }
 
@@ -141,10 +141,10 @@ public class DownloadStateHelper {
      * 事件监听
      */
 
-    public static DownloadEvents.LoadObserver eventListener = new DownloadEvents.LoadObserver() {
+    public static StatsObserver.LoadObserver eventListener = new StatsObserver.LoadObserver() {
 
         @Override
-        public void onListener(DownloadConstants record) {
+        public void onListener(DownloadRecord record) {
             Logger2.d(TAG, "onStart() called with: record = [" + record + "]");
             // Adding or removing a reporter from inside one of these calls makes the ArrayList
             // iterator throw ConcurrentModificationException.
@@ -194,7 +194,7 @@ public class DownloadStateHelper {
         }
     };
 
-    public DownloadConstants getRecord(String id) {
+    public DownloadRecord getRecord(String id) {
         return cache != null ? cache.getRecord(id) : null;
     }
 
@@ -227,7 +227,7 @@ public class DownloadStateHelper {
 
         void remove(String url);
 
-        DownloadConstants getRecord(String str);
+        DownloadRecord getRecord(String str);
 
         boolean isDownloaded(String str);
 

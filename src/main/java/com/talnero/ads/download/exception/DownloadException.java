@@ -1,0 +1,7 @@
+package com.talnero.ads.download.exception;
+
+public class DownloadException extends Exception {
+    public DownloadException(String message) {
+        super(message);
+    }
+}
