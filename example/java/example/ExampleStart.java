@@ -20,6 +20,12 @@ import com.talnero.app.DefaultService;
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
 import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.player.AdPlayerListener;
+import com.talnero.ads.download.DownloadListener;
+import com.talnero.ads.download.DownloadRequest;
+import com.talnero.ads.download.DownloadStarter;
+import com.talnero.ads.download.notify.DownloadNotifier;
+import com.talnero.ads.download.service.DownloadService;
+import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.ads.player.view.BaseMediaView;
@@ -222,6 +228,72 @@ public class ExampleStart {
                     + "\", button \"" + ((android.widget.TextView) shown.findViewById(R.id.tp_button)).getText()
                     + "\", countdown " + ((android.widget.TextView) shown.findViewById(R.id.tv_count)).getText());
         }
+    }
+
+    /**
+     * An app download as a house ad's click starts it, in DownloadService with notifications: prints
+     * what its listener hears and each notification the main thread shows, then taps the last.
+     */
+    private void download(String url) throws Exception {
+        boolean[] done = {false};
+        DownloadStarter.start(activity, new DownloadRequest.Builder().appInfo("com.example.game", "", 1, "Example game", 0L)
+                .urls(url, "", new String[]{""}).showNotification(true).portal("example").listeners(new DownloadListener() {
+                    public void onStart(DownloadRecord record) {
+                        System.out.println("  download starts at byte " + record.getCompletedSize());
+                    }
+
+                    public void onProgress(DownloadRecord record, long completed, long total) {
+                        System.out.println("  download progress " + completed + "/" + total);
+                    }
+
+                    public void onResult(boolean success, DownloadRecord record, int code, String detail) {
+                        System.out.println("  download " + (success ? "done: " + record.getFilePath() : "failed: " + code + " " + detail));
+                        done[0] = true;
+                    }
+                }).build());
+        android.app.Application app = activity.getApplication();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+        }
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        String shown = "";
+        android.app.Notification last = null;
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            StringBuilder now = new StringBuilder();
+            for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+                now.append(" [").append(texts(n.contentView.apply(app, new FrameLayout(app)))).append("]");
+                last = n;
+            }
+            if (!now.toString().equals(shown)) {
+                System.out.println("  notifications:" + (now.length() == 0 ? " none" : now));
+                shown = now.toString();
+            }
+        }
+        if (last != null && last.contentIntent != null) {
+            app.registerReceiver(new android.content.BroadcastReceiver() {
+                public void onReceive(android.content.Context context, android.content.Intent intent) {
+                    System.out.println("  the app hears the tap: " + intent.getAction() + " portal=" + intent.getStringExtra("portal")
+                            + " downloadUrl=" + intent.getStringExtra("downloadUrl") + " filePath=" + intent.getStringExtra("filePath"));
+                    context.unregisterReceiver(this);
+                }
+            }, new android.content.IntentFilter(DownloadNotifier.ACTION_NOTIFY_CLICK), android.content.Context.RECEIVER_NOT_EXPORTED);
+            System.out.println("  tap on the last notification");
+            last.contentIntent.send();
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return all.toString();
     }
 
     /** Plays a video file through the SDK's shared ad player, printing what it reports. */
@@ -494,6 +566,9 @@ public class ExampleStart {
                 cachePlayer.removeCache(url);
                 System.out.println("  after removeCache isCached=" + PlayerManager.getInstance().isCached(url));
                 media.stop();
+                break;
+            case "download":
+                download(adServer.getAdsUrl().replace("/ads", "/media/" + arg));
                 break;
             case "kept":
                 // The house ads the advance preload keeps.

@@ -3,8 +3,11 @@ package com.talnero.ads.ad;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.common.util.Registry;
 
 /** What an ad's url leads to. */
 public final class AdAppUtils {
@@ -26,14 +29,31 @@ public final class AdAppUtils {
         return scheme != null && !scheme.equals("http") && !scheme.equals("https");
     }
 
-    /** Caches the ad's media ahead of its show: its images (Glide) and its video (the player's cache). */
-    public static void cacheResource(AdItem ad) {
+    /** Whether the image cache (Glide's) holds the url; asks on a background thread only. */
+    public static boolean isUrlCached(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        try {
+            return Glide.with(Registry.getContext()).downloadOnly().load(url)
+                    .apply(new RequestOptions().onlyRetrieveFromCache(true)).submit().get() != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Whether the ad's media is cached: its video in the player's cache, else its image. */
+    public static boolean isAdCached(AdItem ad) {
         AdItem.CreativeData creative = ad.getCreativeData();
-        for (String url : new String[]{creative.getImageUrl(), creative.getIconUrl(), creative.getPosterUrl()}) {
-            AdImagePreloader.downloadImage(url);
-        }
-        if (creative.isVideo() && !TextUtils.isEmpty(creative.getVideoUrl())) {
-            PlayerManager.getInstance().getPlayer().startLoad(creative.getVideoUrl(), null);
-        }
+        return creative.isVideo() ? PlayerManager.getInstance().isCached(creative.getVideoUrl()) : isUrlCached(creative.getImageUrl());
+    }
+
+    /**
+     * Caches the ad's media ahead of its show through AdPreloader: its images and its video, with
+     * the ad downloader when AppEnvironment turns it on, else in Glide's and the player's caches.
+     */
+    public static void cacheResource(AdItem ad) {
+        AdPreloader.preloadResources(ad);
+        AdPreloader.preloadAdContent(ad, ad.getAdId());
     }
 }

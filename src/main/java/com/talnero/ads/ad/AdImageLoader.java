@@ -22,6 +22,28 @@ public final class AdImageLoader {
         void onLoaded(boolean success);
     }
 
+    /** Loads the image into Glide's cache only. */
+    public static void loadImage(Context context, String url, ImageLoadListener listener) {
+        if (TextUtils.isEmpty(url)) {
+            listener.onLoaded(false);
+            return;
+        }
+        Glide.with(context.getApplicationContext()).load(url).listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                listener.onLoaded(false);
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                           DataSource dataSource, boolean isFirstResource) {
+                listener.onLoaded(true);
+                return false;
+            }
+        }).preload();
+    }
+
     public static void loadImage(Context context, String url, ImageView view) {
         loadImage(context, url, view, 0, null);
     }

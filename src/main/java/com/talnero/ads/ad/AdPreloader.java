@@ -4,16 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talnero.ads.config2.AppEnvironment;
-import com.talnero.ads.download.DownloadCache;
 import com.talnero.ads.download.DownloadListener;
 import com.talnero.ads.download.DownloadUtils;
 import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.common.settings.Logger2;
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.sharemob.download.AdHelper;
-import com.talnero.ads.sharemob.model.AdImageInfo;
-import com.talnero.ads.sharemob.model.AdItem;
-import com.talnero.ads.sharemob.model.AdLandingInfo;
+import com.talnero.ads.sharemob.data.AdImageInfo;
+import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.sharemob.data.AdLandingInfo;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every public entry point picks one of two pipelines from AppEnvironment.useNewDownload(): the
+ * Every public entry point picks one of two pipelines from AppEnvironment.isEnabled(): the
  * DownloadUtils path, or the older AdAppUtils/AdHelper path.
  */
 public class AdPreloader {
@@ -42,8 +41,8 @@ public class AdPreloader {
             HashMap<String, String> parseParams = parseReportParams(record.getRequest().getExtra());
 
             parseParams.put("iscache", "true");
-            parseParams.put("retry", record.getRetryCount() + "");
-            parseParams.put("url", record.getUrl());
+            parseParams.put("retry", record.getRetry() + "");
+            parseParams.put("url", record.getSourceUrl());
             parseParams.put("source", "new");
             AdStatsReporter.reportDownloadStart(parseParams);
         }
@@ -53,7 +52,7 @@ public class AdPreloader {
             HashMap<String, String> parseParams = parseReportParams(record.getRequest().getExtra());
 
             parseParams.put("iscache", "true");
-            parseParams.put("url", record.getUrl());
+            parseParams.put("url", record.getSourceUrl());
             if (success) {
                 parseParams.put("result", "success");
             } else {
@@ -65,7 +64,7 @@ public class AdPreloader {
 
             parseParams.put("source", "new");
             AdStatsReporter.reportDownloadResult(parseParams);
-            Logger2.info("w_flow", "result:" + result + success + "  url   " + record.getUrl() + "   extra"+ record.getRequest().getExtra());
+            Logger2.info("w_flow", "result:" + result + success + "  url   " + record.getSourceUrl() + "   extra"+ record.getRequest().getExtra());
         }
 
         @Override
@@ -85,7 +84,7 @@ public class AdPreloader {
      * null landing info or an empty url list does nothing.
      */
     public static void preloadAd(Context context, AdItem ad) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             AdLandingInfo landingInfo = ad.getLandingInfo();
             if (landingInfo == null)
                 return;
@@ -113,18 +112,18 @@ public class AdPreloader {
                 downloadUrls(urls1, ad.getAdSource().getSize(), 1, buildAdReport(ad));
 
         } else {
-            AdAppUtils.preloadAd(context, ad);
+            AdAppUtils.cacheResource(ad);
         }
     }
 
     public static void initDownloads() {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             DownloadUtils.init();
         }
     }
 
     public static void preloadAdContent(AdItem ad, String onlyId) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             String url = AdHelper.getCacheUrl(ad);
             if (TextUtils.isEmpty(url)) return;
 
@@ -135,7 +134,7 @@ public class AdPreloader {
     }
 
     public static void preloadUrl(String url, AdItem ad) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             if (TextUtils.isEmpty(url)) return;
 
             downloadUrl(url, ad.getAdSource().getSize(), 1, buildAdReport(ad));
@@ -148,7 +147,7 @@ public class AdPreloader {
      * The list must be non-null. On the old path each url is reported and preloaded one by one.
      */
     public static void preloadUrls(List<String> urls, AdItem ad) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             downloadUrls(urls, ad.getAdSource().getSize(), 1, buildAdReport(ad));
         } else {
             for (String url : urls)
@@ -171,7 +170,7 @@ public class AdPreloader {
      */
     private static void reportPreload(String url, AdItem ad) {
         markPreloading(url, ad);
-        AdAppUtils.preloadUrl(url);
+        AdImagePreloader.downloadImage(url);
         markPreloaded(url, ad);
     }
 
@@ -188,11 +187,11 @@ public class AdPreloader {
     }
 
     private static void cacheUrl(String url, long size, int type, String content) {
-        DownloadUtils.cacheUrl(url, size, type, content,statisticListener);
+        DownloadUtils.downloadUrl(url, size, type, content,statisticListener);
     }
 
     private static void cacheUrls(List<String> urls, long size, int type, String content) {
-        DownloadUtils.cacheUrls(urls, size, type, content,statisticListener);
+        DownloadUtils.downloadUrls(urls, size, type, content,statisticListener);
     }
 
     /**
@@ -273,7 +272,7 @@ public class AdPreloader {
 
 
     public static boolean isAdCached(String url) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             return DownloadUtils.isDownloaded(url) || AdAppUtils.isUrlCached(url);
         } else {
             return AdAppUtils.isUrlCached(url);
@@ -285,7 +284,7 @@ public class AdPreloader {
      * ready.
      */
     public static boolean isAdReady(AdItem ad) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             String url = AdHelper.getCacheUrl(ad);
             return DownloadUtils.isDownloaded(url) || AdAppUtils.isAdCached(ad);
         } else {
@@ -294,7 +293,7 @@ public class AdPreloader {
     }
 
     public static boolean isMediaReady(String url) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             return DownloadUtils.isDownloaded(url) || PlayerManager.getInstance().isCached(url);
         } else {
             return PlayerManager.getInstance().isCached(url);
@@ -305,7 +304,7 @@ public class AdPreloader {
      * The landing info must be non-null on both paths.
      */
     public static boolean hasCachedMedia(AdItem ad) {
-        if (AppEnvironment.useNewDownload()) {
+        if (AppEnvironment.isEnabled()) {
             return checkUrlsCached(ad.getLandingInfo().getUrls()) || ad.getLandingInfo().isCached();
         } else {
             return ad.getLandingInfo().isCached();
@@ -317,7 +316,7 @@ public class AdPreloader {
         try {
             boolean result = false;
             for (String url : urls) {
-                result = DownloadCache.query(url).isComplete();
+                result = DownloadUtils.isDownloaded(url);
                 if (!result) break;
             }
             return result;

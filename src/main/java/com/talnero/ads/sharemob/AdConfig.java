@@ -72,6 +72,16 @@ public final class AdConfig {
         return AdConfigStore.getInt(Registry.getContext(), "sharemob_read_timeout", 10000);
     }
 
+    /** How long (ms) a flash ad waits for its video before its image decides (FlashAdStrategy). */
+    public static int getFlashWaitTime(int defValue) {
+        return AdConfigStore.getInt(Registry.getContext(), "flash_wait_time", defValue);
+    }
+
+    /** How a flash ad gets ready: "A" video against a timer, image as fallback; "B" image only; "C" image after the timer. */
+    public static String getFlashStrategy(String defValue) {
+        return AdConfigStore.getString(Registry.getContext(), "flash_strategy", defValue);
+    }
+
     /** How often a failed tracking url is tried again. */
     public static int getRetryCount() {
         return AdConfigStore.getInt(Registry.getContext(), "sharemob_retry_count", 1);

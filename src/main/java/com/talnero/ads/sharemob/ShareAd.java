@@ -30,6 +30,10 @@ public abstract class ShareAd implements AdshonorPlacement {
         this.expiredDuration = expiredDuration;
     }
 
+    public Context getContext() {
+        return Registry.getContext();
+    }
+
     @Override
     public AdItem getAdshonorData() {
         return adItem;

@@ -112,6 +112,32 @@ public class AdItem {
         return new VideoTrackingUrls(tracking == null ? new JSONObject() : tracking);
     }
 
+    /** The id of the request the ad came with; "" when it has none. */
+    public String getReid() {
+        return json.optString("reid");
+    }
+
+    public int getFormatId() {
+        return json.optInt("format_id");
+    }
+
+    /** Where the ad came from: {"source": {"ad_net", "size" (bytes of its media)}}. */
+    public AdSource getAdSource() {
+        JSONObject source = json.optJSONObject("source");
+        return new AdSource(source == null ? new JSONObject() : source);
+    }
+
+    /** The landing page's id and the urls it loads ({"landing": {"id", "urls"}}); null for an ad without. */
+    public AdLandingInfo getLandingInfo() {
+        JSONObject landing = json.optJSONObject("landing");
+        return landing == null ? null : new AdLandingInfo(landing);
+    }
+
+    /** The images the ad shows: its image first, then its icon and the video's poster. */
+    public AdImageInfo getImageInfo() {
+        return new AdImageInfo(creative);
+    }
+
     public CreativeData getCreativeData() {
         return creative;
     }
@@ -136,6 +162,22 @@ public class AdItem {
             list.add(array.optString(i));
         }
         return list;
+    }
+
+    public static class AdSource {
+        private final JSONObject json;
+
+        AdSource(JSONObject json) {
+            this.json = json;
+        }
+
+        public int getAdNet() {
+            return json.optInt("ad_net");
+        }
+
+        public long getSize() {
+            return json.optLong("size");
+        }
     }
 
     public static class CreativeData {

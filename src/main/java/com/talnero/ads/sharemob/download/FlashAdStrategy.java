@@ -50,9 +50,8 @@ public class FlashAdStrategy {
             @Override
             public void run() {
                 waitExpired = true;
-                // Acts only while the video is still pending. Once the video has succeeded or
-                // failed, the timer reports nothing.
-                if (videoState == 0) {
+                // Acts unless the video has succeeded.
+                if (videoState != 1) {
                     if (imageState == 1) {
                         Logger2.debug("FlashAdStrategy", "check time, image load success");
                         callback.onSuccess();
@@ -82,7 +81,7 @@ public class FlashAdStrategy {
                             Logger2.debug("FlashAdStrategy", "video load success after wait time");
                         }
                         AdStatsReporter.reportVideoLoad(adItem.getPlacementId(), adItem.getAdId(),
-                                adItem.getCreative().getVideoUrl(), "startload", duration, "success",
+                                adItem.getCreativeData().getVideoUrl(), "startload", duration, "success",
                                 "nativeAd", PlayerConfig.isEnabled(true) ? "true" : "false");
                     }
 
@@ -104,7 +103,7 @@ public class FlashAdStrategy {
                         }
                         // Failures are reported with a duration of -1.
                         AdStatsReporter.reportVideoLoad(adItem.getPlacementId(), adItem.getAdId(),
-                                adItem.getCreative().getVideoUrl(), "startload", -1, "failed",
+                                adItem.getCreativeData().getVideoUrl(), "startload", -1, "failed",
                                 "nativeAd", PlayerConfig.isEnabled(true) ? "true" : "false");
                     }
                 });
@@ -114,7 +113,7 @@ public class FlashAdStrategy {
         Logger2.debug("FlashAdStrategy", "startStrategyA###start load image");
         AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
             @Override
-            public void onImageLoaded(boolean success) {
+            public void onLoaded(boolean success) {
                 if (success) {
                     imageState = 1;
                     // The image result reaches the callback only after the wait has expired and
@@ -142,7 +141,7 @@ public class FlashAdStrategy {
         Logger2.debug("FlashAdStrategy", "startStrategyB###start load image");
         AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
             @Override
-            public void onImageLoaded(boolean success) {
+            public void onLoaded(boolean success) {
                 if (success) {
                     Logger2.debug("FlashAdStrategy", "image load success");
                     callback.onSuccess();
@@ -167,7 +166,7 @@ public class FlashAdStrategy {
                     Logger2.debug("FlashAdStrategy", "startStrategyC###start load image");
                     AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
                         @Override
-                        public void onImageLoaded(boolean success) {
+                        public void onLoaded(boolean success) {
                             if (success) {
                                 Logger2.debug("FlashAdStrategy", "over time, image load success");
                                 callback.onSuccess();
@@ -198,7 +197,7 @@ public class FlashAdStrategy {
                             Logger2.debug("FlashAdStrategy", "video load success after wait time");
                         }
                         AdStatsReporter.reportVideoLoad(adItem.getPlacementId(), adItem.getAdId(),
-                                adItem.getCreative().getVideoUrl(), "startload", duration, "success",
+                                adItem.getCreativeData().getVideoUrl(), "startload", duration, "success",
                                 "nativeAd", PlayerConfig.isEnabled(true) ? "true" : "false");
                     }
 
@@ -209,7 +208,7 @@ public class FlashAdStrategy {
                             Logger2.debug("FlashAdStrategy", "video load failed before wait time");
                             AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
                                 @Override
-                                public void onImageLoaded(boolean success) {
+                                public void onLoaded(boolean success) {
                                     if (success) {
                                         Logger2.debug("FlashAdStrategy", "video load failed, image load success");
                                         callback.onSuccess();
@@ -223,7 +222,7 @@ public class FlashAdStrategy {
                             Logger2.debug("FlashAdStrategy", "video load failed after wait time");
                         }
                         AdStatsReporter.reportVideoLoad(adItem.getPlacementId(), adItem.getAdId(),
-                                adItem.getCreative().getVideoUrl(), "startload", -1, "failed",
+                                adItem.getCreativeData().getVideoUrl(), "startload", -1, "failed",
                                 "nativeAd", PlayerConfig.isEnabled(true) ? "true" : "false");
                     }
                 });

@@ -49,6 +49,52 @@ public final class AdStatsReporter {
         send("AD_SharemobError", params);
     }
 
+    /** The new downloader's start of an ad's media download, with the ad's fields (AdPreloader). */
+    public static void reportDownloadStart(HashMap<String, String> params) {
+        send("AD_DownloadStart", params);
+    }
+
+    public static void reportDownloadResult(HashMap<String, String> params) {
+        send("AD_DownloadResult", params);
+    }
+
+    /** The image cache's preload of one of the ad's urls. */
+    public static void reportPreloadStart(String url, long size, boolean advance, String portal, AdItem ad) {
+        HashMap<String, String> params = adParams("", ad == null ? "" : ad.getPlacementId(), "", ad);
+        params.put("url", url);
+        params.put("size", String.valueOf(size));
+        params.put("advance", String.valueOf(advance));
+        params.put("portal", portal);
+        send("AD_PreloadStart", params);
+    }
+
+    public static void reportPreloadResult(String url, boolean cached, long duration, String error, boolean advance,
+                                           String portal, AdItem ad) {
+        HashMap<String, String> params = adParams("", ad == null ? "" : ad.getPlacementId(), "", ad);
+        params.put("url", url);
+        params.put("result", String.valueOf(cached));
+        params.put("duration", String.valueOf(duration));
+        params.put("error", error);
+        params.put("advance", String.valueOf(advance));
+        params.put("portal", portal);
+        send("AD_PreloadResult", params);
+    }
+
+    /** A video's caching: its stage, how long it took (ms, -1 on failure), the result, and whether the player config is on. */
+    public static void reportVideoLoad(String placementId, String adId, String url, String stage, long duration,
+                                       String result, String adType, String playerEnabled) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", placementId);
+        params.put("ad_id", adId);
+        params.put("url", url);
+        params.put("stage", stage);
+        params.put("duration", String.valueOf(duration));
+        params.put("result", result);
+        params.put("ad_type", adType);
+        params.put("player_enabled", playerEnabled);
+        send("AD_SharemobVideoLoad", params);
+    }
+
     /** A tracking url's outcome: its host, the result, the try and how long it took. */
     public static void report(AdContentType contentType, String host, String result, int tryCount, long millis, String source) {
         HashMap<String, String> params = new HashMap<>();
