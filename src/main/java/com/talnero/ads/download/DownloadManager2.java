@@ -152,10 +152,6 @@ public final class DownloadManager2 {
         callbacks.add(callback);
     }
 
-    public static void removeCallback(DownloadCallback callback) {
-        callbacks.remove(callback);
-    }
-
     /** The service that shows the notifications while it runs (DownloadService), or null. */
     public static void setNotifier(Service service) {
         notifier = service;
@@ -226,16 +222,16 @@ public final class DownloadManager2 {
             @Override
             public void callback(Exception e) {
                 DownloadNotifier.updateNotification(service, state);
-                if (state.getStatus() != DownloadStatus.PROCESSING && !isAnyRunning()) {
+                if (state.getStatus() != DownloadStatus.PROCESSING && !isAnyRunningBut(state.getUrl())) {
                     service.stopSelf();
                 }
             }
         });
     }
 
-    private static boolean isAnyRunning() {
+    private static boolean isAnyRunningBut(String url) {
         for (DownloadTask task : tasks.values()) {
-            if (task.isRunning() && task.getStatus() == DownloadStatus.PROCESSING) {
+            if (task.isRunning() && !task.getUrl().equals(url)) {
                 return true;
             }
         }

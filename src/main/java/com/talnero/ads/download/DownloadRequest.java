@@ -37,26 +37,6 @@ public class DownloadRequest {
         return url;
     }
 
-    public String getGpUrl() {
-        return gpUrl;
-    }
-
-    public String[] getBackupUrls() {
-        return backupUrls;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public String getName() {
         return name;
     }
@@ -76,14 +56,6 @@ public class DownloadRequest {
 
     public int getRetryCount() {
         return retryCount;
-    }
-
-    public String getPortal() {
-        return portal;
-    }
-
-    public boolean isAutoInstall() {
-        return autoInstall;
     }
 
     public String getExtra() {
@@ -153,11 +125,6 @@ public class DownloadRequest {
             request.url = url;
             request.gpUrl = gpUrl;
             request.backupUrls = backupUrls == null ? new String[0] : backupUrls;
-            return this;
-        }
-
-        public Builder name(String name) {
-            request.name = name;
             return this;
         }
 
