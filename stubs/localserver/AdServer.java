@@ -31,7 +31,8 @@ public final class AdServer extends LocalServer {
     private final List<String> trackHits = new CopyOnWriteArrayList<>();
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
-    private AdServer(File adsFile, File mediaFolder) throws IOException {
+    private AdServer(File adsFile, File mediaFolder, int port) throws IOException {
+        super(port);
         this.adsFile = adsFile;
         server.createContext("/ads", this::ads);
         server.createContext("/media/", exchange -> sendMedia(exchange,
@@ -42,7 +43,12 @@ public final class AdServer extends LocalServer {
     }
 
     public static AdServer start(File adsFile, File mediaFolder) throws IOException {
-        return new AdServer(adsFile, mediaFolder);
+        return start(adsFile, mediaFolder, 0);
+    }
+
+    /** On the given port: a server that comes back where it was. */
+    public static AdServer start(File adsFile, File mediaFolder, int port) throws IOException {
+        return new AdServer(adsFile, mediaFolder, port);
     }
 
     public String getAdsUrl() {

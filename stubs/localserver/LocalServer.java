@@ -23,7 +23,16 @@ abstract class LocalServer {
     final HttpServer server;
 
     LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** On the given port (0: a free one). */
+    LocalServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     String baseUrl() {

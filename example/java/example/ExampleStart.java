@@ -20,12 +20,8 @@ import com.talnero.app.DefaultService;
 import com.talnero.ads.interstitial.factories.InterstitialActivity;
 import com.talnero.ads.rewardedvideo.factories.RewardActivity;
 import com.talnero.ads.player.AdPlayerListener;
-import com.talnero.ads.download.DownloadListener;
-import com.talnero.ads.download.DownloadRequest;
-import com.talnero.ads.download.DownloadStarter;
 import com.talnero.ads.download.notify.DownloadNotifier;
 import com.talnero.ads.download.service.DownloadService;
-import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.ads.sharemob.adshonor.AdvanceCacheManager;
 import com.talnero.ads.sharemob.data.AdshonorRequest;
 import com.talnero.ads.player.view.BaseMediaView;
@@ -74,6 +70,8 @@ import localserver.StatsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
+    /** The summary notification of finished app downloads (DownloadNotifier's id for apps). */
+    private static final int APP_DOWNLOADS_NOTIFICATION = 53672875;
     private ActivityController<GameActivity> game;
     private GameActivity activity;
     private GameWrapper unity;
@@ -234,44 +232,36 @@ public class ExampleStart {
      * An app download as a house ad's click starts it, in DownloadService with notifications: prints
      * what its listener hears and each notification the main thread shows, then taps the last.
      */
-    private void download(String url) throws Exception {
-        boolean[] done = {false};
-        DownloadStarter.start(activity, new DownloadRequest.Builder().appInfo("com.example.game", "", 1, "Example game", 0L)
-                .urls(url, "", new String[]{""}).showNotification(true).portal("example").listeners(new DownloadListener() {
-                    public void onStart(DownloadRecord record) {
-                        System.out.println("  download starts at byte " + record.getCompletedSize());
-                    }
-
-                    public void onProgress(DownloadRecord record, long completed, long total) {
-                        System.out.println("  download progress " + completed + "/" + total);
-                    }
-
-                    public void onResult(boolean success, DownloadRecord record, int code, String detail) {
-                        System.out.println("  download " + (success ? "done: " + record.getFilePath() : "failed: " + code + " " + detail));
-                        done[0] = true;
-                    }
-                }).build());
+    /**
+     * The system's part in a download that a click started: DownloadService runs, its notifications
+     * show as they change, and the finished one is tapped.
+     */
+    private void runDownload() throws Exception {
         android.app.Application app = activity.getApplication();
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(50);
+        android.content.Intent start = shadowOf(app).peekNextStartedService();
+        if (start == null || !DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+            return;
         }
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
         String shown = "";
-        android.app.Notification last = null;
-        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            StringBuilder now = new StringBuilder();
-            for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
-                now.append(" [").append(texts(n.contentView.apply(app, new FrameLayout(app)))).append("]");
-                last = n;
+        android.app.Notification done = null;
+        for (int i = 0; i < 250 && done == null; i++) {
+            Thread.sleep(20);
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                StringBuilder now = new StringBuilder();
+                for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+                    now.append(" [").append(texts(n.contentView.apply(app, new FrameLayout(app)))).append("]");
+                }
+                if (!now.toString().equals(shown)) {
+                    System.out.println("  notifications:" + (now.length() == 0 ? " none" : now));
+                    shown = now.toString();
+                }
             }
-            if (!now.toString().equals(shown)) {
-                System.out.println("  notifications:" + (now.length() == 0 ? " none" : now));
-                shown = now.toString();
-            }
+            done = shadowOf(manager).getNotification(APP_DOWNLOADS_NOTIFICATION);
         }
-        if (last != null && last.contentIntent != null) {
+        if (done != null) {
             app.registerReceiver(new android.content.BroadcastReceiver() {
                 public void onReceive(android.content.Context context, android.content.Intent intent) {
                     System.out.println("  the app hears the tap: " + intent.getAction() + " portal=" + intent.getStringExtra("portal")
@@ -279,8 +269,8 @@ public class ExampleStart {
                     context.unregisterReceiver(this);
                 }
             }, new android.content.IntentFilter(DownloadNotifier.ACTION_NOTIFY_CLICK), android.content.Context.RECEIVER_NOT_EXPORTED);
-            System.out.println("  tap on the last notification");
-            last.contentIntent.send();
+            System.out.println("  tap on the finished download's notification");
+            done.contentIntent.send();
         }
     }
 
@@ -485,6 +475,7 @@ public class ExampleStart {
                 if (houseAd != null) {
                     houseAd.get().findViewById(R.id.fl_foreground).performClick();
                     System.out.println("  clicked the house ad; opened " + shadowOf(activity.getApplication()).getNextStartedActivity());
+                    runDownload();
                 } else {
                     System.out.println("  clicked=" + StandInAds.clickShowing());
                 }
@@ -567,8 +558,14 @@ public class ExampleStart {
                 System.out.println("  after removeCache isCached=" + PlayerManager.getInstance().isCached(url));
                 media.stop();
                 break;
-            case "download":
-                download(adServer.getAdsUrl().replace("/ads", "/media/" + arg));
+            case "linkApp":
+                // The device gets an app that opens harbor:// links.
+                android.content.pm.ResolveInfo harbor = new android.content.pm.ResolveInfo();
+                harbor.activityInfo = new android.content.pm.ActivityInfo();
+                harbor.activityInfo.packageName = "com.example.puzzleharbor";
+                harbor.activityInfo.name = "HarborActivity";
+                shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(
+                        android.content.Intent.ACTION_VIEW, android.net.Uri.parse("harbor://island/3")), harbor);
                 break;
             case "kept":
                 // The house ads the advance preload keeps.

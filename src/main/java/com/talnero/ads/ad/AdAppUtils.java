@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.store.AdConfigStore;
 import com.talnero.common.util.Registry;
 
 /** What an ad's url leads to. */
@@ -27,6 +28,21 @@ public final class AdAppUtils {
     public static boolean isDeepLink(String url) {
         String scheme = url == null ? null : Uri.parse(url).getScheme();
         return scheme != null && !scheme.equals("http") && !scheme.equals("https");
+    }
+
+    /** A url that needs no resolving: a store page or a deep link. */
+    public static boolean isFinalUrl(String url) {
+        return isGooglePlayUrl(url) || isDeepLink(url);
+    }
+
+    /** A web url, whose redirects may end at a store page or a deep link. */
+    public static boolean needsResolve(String url) {
+        return !TextUtils.isEmpty(url) && !isFinalUrl(url);
+    }
+
+    /** Whether the config lets app ads download their app themselves. */
+    public static boolean canDownloadDirectly() {
+        return AdConfigStore.getBoolean(Registry.getContext(), "sharemob_direct_download", true);
     }
 
     /** Whether the image cache (Glide's) holds the url; asks on a background thread only. */

@@ -15,6 +15,11 @@ public final class AdUrlConverter {
         return url == null ? null : url.trim().replace(" ", "%20");
     }
 
+    /** A landing url in the form it is opened in. */
+    public static String convert(String url) {
+        return normalizeUrl(url);
+    }
+
     /** The track info's urls, normalized; empty ones dropped. */
     public static List<String> convertUrls(TrackInfo trackInfo, List<String> urls, boolean replaceMacros) {
         List<String> converted = new ArrayList<>();

@@ -41,6 +41,12 @@ public final class AdClickReporter {
         return record.lastReportTime > 0;
     }
 
+    /** The click on the ad reached url: the ad's own click tracking urls are sent. */
+    public static void reportClickUrl(AdItem ad, String url) {
+        TrackReporter.reportUrls(ad.getClickTrackUrls(), ad.getCreativeData().isVideo() ? AdContentType.VIDEO : AdContentType.NORMAL,
+                ad.getPlacementId());
+    }
+
     /** Sends the waiting click urls. */
     public static synchronized void flush() {
         if (!PENDING.isEmpty()) {

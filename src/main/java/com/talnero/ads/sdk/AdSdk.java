@@ -21,6 +21,7 @@ import com.talnero.ads.report.ReportScheduler;
 import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sharemob.SharemobLoader;
 import com.talnero.common.utils.TaskHelper;
+import com.talnero.ads.sharemob.download.TrackReporter;
 import com.talnero.ads.cloud.CloudConfig;
 import com.talnero.ads.cloud.CloudManager;
 import com.talnero.ads.config.AdConfig;
@@ -77,6 +78,8 @@ public final class AdSdk {
             ApkWatcherManager.getInstance().scanDownloadDirs();
             ReportScheduler.schedule(app, ReportScheduler.PORTAL_START);
         }
+        // The tracking urls that failed before are sent again.
+        TrackReporter.cacheTrackUrls();
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 

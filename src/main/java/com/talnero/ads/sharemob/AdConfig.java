@@ -60,6 +60,15 @@ public final class AdConfig {
     }
 
     /** Whether a store tracking url is requested (its redirects followed); off unless the config says. */
+    /** Whether the ads of this pos id open their web landing offline (from the web page's cache). */
+    public static boolean isOfflineWebEnabled(String posId) {
+        return AdConfigStore.getString(Registry.getContext(), "sharemob_offline_web_pos_ids", "").contains(posId);
+    }
+
+    public static boolean isOfflineInternalEnabled(String posId) {
+        return AdConfigStore.getString(Registry.getContext(), "sharemob_offline_internal_pos_ids", "").contains(posId);
+    }
+
     public static boolean isStoreRedirectEnabled() {
         return AdConfigStore.getBoolean(Registry.getContext(), "sharemob_store_redirect", false);
     }

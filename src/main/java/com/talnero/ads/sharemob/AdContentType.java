@@ -2,5 +2,5 @@ package com.talnero.ads.sharemob;
 
 /** What a tracking url reports on. */
 public enum AdContentType {
-    VIDEO, OFFLINE
+    NORMAL, VIDEO, OFFLINE
 }

@@ -1,12 +1,14 @@
 package com.talnero.ads.sharemob;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.talnero.ads.sharemob.action.AdActionParams;
+import com.talnero.ads.sharemob.action.AdClickHandler;
 import com.talnero.ads.sharemob.data.AdItem;
+import com.talnero.ads.sharemob.download.TrackReporter;
 import com.talnero.ads.sharemob.store.AdshonorStore;
 import com.talnero.common.util.Registry;
 
@@ -14,8 +16,75 @@ import java.util.List;
 
 /** A house ad of the feed or full-screen kind: its data, the media its views show, its clicks. */
 public class NativeAd2 extends ShareAd {
+    /** A flash ad whose click count is its flash click count. */
+    public static final int FLASH_MODE_LIMITED = 1;
+
+    /** Runs the clicks; its message 4 (a click's action started) needs nothing more here. */
+    private final AdClickHandler clickHandler = new AdClickHandler(this, new Handler(Looper.getMainLooper()));
+
     public NativeAd2(AdItem adItem, String requestId, long expiredDuration) {
         super(adItem, adItem.getPlacementId(), requestId, expiredDuration);
+    }
+
+    /** A click's params: the ad's deep link, its landing url and its action type. */
+    public AdActionParams createActionParams() {
+        AdItem ad = getAdshonorData();
+        return new AdActionParams(this, ad.getDeepLinkUrl(), ad.getLandingUrl(), ad.getActionType());
+    }
+
+    public boolean shouldCountClick() {
+        return true;
+    }
+
+    public String getPosId() {
+        return getAdshonorData().getPosId();
+    }
+
+    /** The ad's format as the server gives it ("flash" for flash ads). */
+    public String getFormat() {
+        return getAdshonorData().toJson().optString("format");
+    }
+
+    public int getFlashMode() {
+        return getAdshonorData().toJson().optInt("flash_mode");
+    }
+
+    /** Where the ad came from: its request. */
+    public String getSource() {
+        return getRequestId();
+    }
+
+    public String getCategory() {
+        return getAdId();
+    }
+
+    public String getUnit() {
+        return getAdshonorData().getCreativeId();
+    }
+
+    /** The ad's place in its answer. */
+    public int getPosition() {
+        return getAdshonorData().toJson().optInt("position");
+    }
+
+    public String getReportExtra() {
+        return String.valueOf(getAdshonorData().getExtraData());
+    }
+
+    public boolean isVideo() {
+        return isVideoAd();
+    }
+
+    public AdItem.CreativeData getVideoInfo() {
+        return getAdshonorData().getCreativeData();
+    }
+
+    public AdItem.DetailInfo getDetailInfo() {
+        return getAdshonorData().getDetailInfo();
+    }
+
+    private AdContentType contentType() {
+        return isVideoAd() ? AdContentType.VIDEO : AdContentType.NORMAL;
     }
 
     public String getAdId() {
@@ -62,9 +131,10 @@ public class NativeAd2 extends ShareAd {
         return getAdshonorData().getCreativeData().getAnimationImages();
     }
 
-    /** Counts the show, for the ranking's show counts. */
+    /** Counts the show, for the ranking's show counts, and fires the impression tracking urls. */
     public void reportShown() {
         AdshonorStore.recordShow(Registry.getContext(), getAdId(), getAdshonorData().getCreativeId());
+        TrackReporter.reportUrls(getAdshonorData().getImpressionTrackUrls(), contentType(), getTrackParams());
     }
 
     /** Taps on the view are taps on the ad, when the view is in an activity. */
@@ -74,16 +144,13 @@ public class NativeAd2 extends ShareAd {
         }
     }
 
-    /** A tap on the ad: its landing page opens. */
+    /** A tap on the ad's card: the ad's actions run. */
     public void handleClick(Activity activity) {
-        handleActionClick(activity, "none", -1);
+        clickHandler.clickCard(activity, null);
     }
 
-    /** A tap on one of the ad's parts (subType, item): its landing page opens. */
+    /** A tap on one of the ad's parts (subType, item): the ad's actions run. */
     public void handleActionClick(Activity activity, String subType, int itemClickType) {
-        String landing = getAdshonorData().getLandingUrl();
-        if (!TextUtils.isEmpty(landing)) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
-        }
+        clickHandler.clickAt(activity, null, subType, itemClickType);
     }
 }

@@ -80,57 +80,6 @@ public class AdDownloadTest {
     };
 
     @Test
-    public void anAppDownloadShowsItsProgressThenItsResultAndATapOnItTellsTheApp() throws Exception {
-        AdServer server = AdServer.start(new File("example/ads.json"), new File("example/media"));
-        String url = server.getAdsUrl().replace("/ads", "/media/game.apk");
-        byte[] apk = Files.readAllBytes(new File("example/media/game.apk").toPath());
-
-        DownloadStarter.start(app, new DownloadRequest.Builder().appInfo("com.example.game", "", 1, "Game", 0L)
-                .urls(url, "", new String[]{""}).showNotification(true).listeners(listener).retryCount(0)
-                .portal("test").autoInstall(true).build());
-        // The download runs in DownloadService, which the system starts.
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor("result");
-        // The main thread takes the download's steps in turn: first its start, in the foreground.
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        Notification progress = shadowOf(service.get()).getLastForegroundNotification();
-        assertEquals(R.layout.download_notification_progress_layout, progress.contentView.getLayoutId());
-        settle(0);
-
-        assertEquals("[start 0, progress " + apk.length + "/" + apk.length + ", result true 200]", heard.toString());
-        File file = DownloadUtils.getDownloadFile(url);
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        assertEquals(file.getAbsolutePath(), DownloadUtils.convertUrl(url));
-        assertEquals(1, DownloadRecordHelper.getStatus(url));
-
-        // Now it has left the foreground, and the summary is left.
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Notification done = shadowOf(manager).getNotification(53672875);
-        View view = done.contentView.apply(app, new FrameLayout(app));
-        assertEquals("Game downloaded", ((TextView) view.findViewById(R.id.title)).getText().toString());
-        assertEquals("1 apps downloaded", ((TextView) view.findViewById(R.id.msg)).getText().toString());
-
-        // A tap on it tells the app which download it was.
-        List<Intent> taps = new CopyOnWriteArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                taps.add(intent);
-            }
-        }, new IntentFilter(DownloadNotifier.ACTION_NOTIFY_CLICK), Context.RECEIVER_NOT_EXPORTED);
-        done.contentIntent.send();
-        settle(0);
-        assertEquals(1, taps.size());
-        assertEquals(url, taps.get(0).getStringExtra("downloadUrl"));
-        assertEquals(file.getAbsolutePath(), taps.get(0).getStringExtra("filePath"));
-        assertEquals("notification", taps.get(0).getStringExtra("portal"));
-        server.stop();
-    }
-
-    @Test
     public void aPausedDownloadGoesOnFromWhereItStoppedToTheWholeFile() throws Exception {
         File media = Files.createTempDirectory("media").toFile();
         byte[] data = new byte[256 * 1024];

@@ -3,7 +3,9 @@ package com.talnero.ads.apkwatch.report;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
+import com.talnero.ads.apkwatch.ApkWatcherManager;
 import com.talnero.ads.common.file.DiskCacheFile;
+import com.talnero.ads.download.DownloadRequest;
 import com.talnero.ads.stats.AdStats;
 import com.talnero.common.util.Registry;
 
@@ -32,6 +34,11 @@ public final class AdTaskScheduler {
         event.put("file_name", apk.getName());
         event.put("file_size", String.valueOf(file.length()));
         return event;
+    }
+
+    /** A download expected from outside the SDK (a web page's): the download folders are watched for it. */
+    public static void register(DownloadRequest request) {
+        ApkWatcherManager.getInstance().scanDownloadDirs();
     }
 
     /** Sends the event (none for null), with its portal where one is given and whether the app is installed. */

@@ -2,6 +2,10 @@ package com.talnero.ads.common.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.talnero.common.util.Registry;
 
 import java.io.Closeable;
 
@@ -34,8 +38,19 @@ public final class CloseUtils {
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
-    /** A new id for one batch of reports. */
+    /**
+     * The user agent that a batch of tracking reports is sent with: the web view's, as the ad's
+     * pages see it (read on the main thread).
+     */
     public static String newReportId() {
-        return java.util.UUID.randomUUID().toString();
+        return WebSettings.getDefaultUserAgent(Registry.getContext());
+    }
+
+    /** The settings the ads' web views run with: scripts and storage on, no file access. */
+    public static void applyWebViewSettings(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(false);
     }
 }

@@ -8,7 +8,7 @@ import com.talnero.ads.ad.AdAppUtils;
 import com.talnero.ads.ad.AdUrlConverter;
 import com.talnero.ads.apkwatch.AdPageManager;
 import com.talnero.ads.apkwatch.ApkDirObserver;
-import com.talnero.ads.apkwatch.task.AdTaskScheduler;
+import com.talnero.ads.apkwatch.report.AdTaskScheduler;
 import com.talnero.ads.common.intent.IntentLauncher;
 import com.talnero.ads.download.DownloadRequest;
 import com.talnero.ads.download.DownloadStarter;

@@ -206,7 +206,7 @@ public class AdClickHandler {
 
                         if (shouldReceiveFeedback) {
                             AdStatsReporter.reportFeedbackClick(
-                                    getAdPosId(), getAdPosId(), landingInfo != null ? landingInfo.id : "-1", requestId, getAdData());
+                                    getAdPosId(), getPlacement(), landingInfo != null ? landingInfo.id : "-1", requestId, getAdData());
                         }
 
                         if (shouldEnableStats) {

@@ -22,6 +22,15 @@ public final class AdEventTracker {
         return AdvanceCacheManager.getInstance().getAds();
     }
 
+    /** A click on a kept ad: its click counts are kept with it. */
+    public void track(AdItem ad) {
+        AdvanceCacheManager.getInstance().updateAd(ad);
+    }
+
+    public void onAdClicked(AdItem ad) {
+        track(ad);
+    }
+
     /** Forgets the abandoned ads' shows. */
     public void removeAbandoned(List<String> adIds) {
         for (String adId : adIds) {

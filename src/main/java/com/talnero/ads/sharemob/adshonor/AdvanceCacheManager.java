@@ -35,11 +35,18 @@ public final class AdvanceCacheManager {
         values.put("ad_id", ad.getAdId());
         values.put("placement_id", ad.getPlacementId());
         values.put("creative_id", ad.getCreativeId());
-        values.put("json", ad.toJson().toString());
+        values.put("json", ad.markAdvance(source).toString());
         values.put("source", source.name());
         values.put("request_id", requestId);
         values.put("time", System.currentTimeMillis());
         db().replace("advance_ad", null, values);
+    }
+
+    /** Keeps what changed on a kept ad (its click counts); other ads are not kept. */
+    public void updateAd(AdItem ad) {
+        ContentValues values = new ContentValues();
+        values.put("json", ad.toJson().toString());
+        db().update("advance_ad", values, "ad_id = ?", new String[]{ad.getAdId()});
     }
 
     public List<AdItem> getAds() {
@@ -91,16 +98,20 @@ public final class AdvanceCacheManager {
         try {
             db.delete("track_info", null, null);
             for (TrackInfo info : infos) {
-                ContentValues values = new ContentValues();
-                values.put("package_name", info.getPackageName());
-                values.put("track_urls", new JSONArray(info.getTrackUrls()).toString());
-                values.put("source", info.getSource());
-                db.insert("track_info", null, values);
+                addTrackUrls(info);
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
+    }
+
+    public synchronized void addTrackUrls(TrackInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("package_name", info.getPackageName());
+        values.put("track_urls", new JSONArray(info.getTrackUrls()).toString());
+        values.put("source", info.getSource());
+        db().insert("track_info", null, values);
     }
 
     private static SQLiteDatabase db() {

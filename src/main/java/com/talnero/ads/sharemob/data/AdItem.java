@@ -23,8 +23,16 @@ import java.util.List;
  * image, 4, 7, 12, 22 video; 8, 13 animated images; 9 a tall image), template version, title,
  * subtitle, button text, icon, image and its size, the video with its poster and duration (s),
  * and the animation's style and images. Show counts are kept on the device.
+ * A click acts as "action_type" says (1 the store page, 2 the browser, 3 the in-app web page, 4 the
+ * landing url as a deep link, 6 the app's file, 7 the app's download), after the "deep_link_url"
+ * when an app takes it; "package_name", "download_url" (the app's file), "web" {"download_url"},
+ * "detail" {"url", "available"} and "detail_strict" describe its targets.
  */
 public class AdItem {
+    public static final int CLICK_TYPE_DEFAULT = 0;
+    public static final int CLICK_TYPE_FEEDBACK = 1;
+    public static final int CLICK_TYPE_STATS = 2;
+    public static final int SOURCE_TYPE_JS = 1;
     private final JSONObject json;
     private final CreativeData creative;
     private PlayerConfig playerConfig;
@@ -97,6 +105,88 @@ public class AdItem {
 
     public String getLandingUrl() {
         return json.optString("landing_url");
+    }
+
+    public int getActionType() {
+        return json.optInt("action_type", 2);
+    }
+
+    public String getDeepLinkUrl() {
+        return json.optString("deep_link_url");
+    }
+
+    public String getPackageName() {
+        return json.optString("package_name");
+    }
+
+    public String getAppDownloadUrl() {
+        return json.optString("download_url");
+    }
+
+    /** Null when the landing page offers no app. */
+    public AdWebInfo getWebInfo() {
+        JSONObject web = json.optJSONObject("web");
+        return web == null ? null : new AdWebInfo(web);
+    }
+
+    /** Null when the ad has no detail page. */
+    public DetailInfo getDetailInfo() {
+        JSONObject detail = json.optJSONObject("detail");
+        return detail == null ? null : new DetailInfo(detail);
+    }
+
+    public boolean isDetailStrict() {
+        return json.optBoolean("detail_strict");
+    }
+
+    public boolean isDirectDisabled() {
+        return json.optBoolean("direct_disabled");
+    }
+
+    /** A kept ad of the advance preload, whose clicks AdEventTracker keeps. */
+    public boolean isTrackable() {
+        return json.has("advance_source");
+    }
+
+    public boolean shouldTrackClick() {
+        return isTrackable();
+    }
+
+    public JSONObject markAdvance(AdvanceSource source) {
+        put("advance_source", source.name());
+        return json;
+    }
+
+    public int getFlashClickCount() {
+        return json.optInt("flash_click_count");
+    }
+
+    public void setClickCount(int count) {
+        put("click_count", count);
+    }
+
+    public void addClickCount() {
+        setClickCount(json.optInt("click_count") + 1);
+    }
+
+    public void markClicked() {
+        addClickCount();
+    }
+
+    public void addFeedbackClick() {
+        put("feedback_click_count", json.optInt("feedback_click_count") + 1);
+    }
+
+    public void addStatsClick() {
+        put("stats_click_count", json.optInt("stats_click_count") + 1);
+    }
+
+    private void put(String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (org.json.JSONException e) {
+            // A non-null key always goes in.
+        }
     }
 
     public List<String> getImpressionTrackUrls() {
@@ -180,6 +270,22 @@ public class AdItem {
         }
     }
 
+    public static class DetailInfo {
+        private final JSONObject json;
+
+        DetailInfo(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getUrl() {
+            return json.optString("url");
+        }
+
+        public boolean isAvailable() {
+            return json.optBoolean("available");
+        }
+    }
+
     public static class CreativeData {
         private final JSONObject json;
 
@@ -189,6 +295,16 @@ public class AdItem {
 
         public int getType() {
             return json.optInt("type");
+        }
+
+        /** A video ad's landing: 1 its video page. */
+        public int getLandingType() {
+            return json.optInt("landing_type");
+        }
+
+        /** A JS-tag ad's page. */
+        public String getHtml() {
+            return json.optString("html");
         }
 
         public boolean isVideo() {

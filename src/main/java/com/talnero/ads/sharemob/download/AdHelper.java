@@ -4,11 +4,18 @@ import android.text.TextUtils;
 
 import com.talnero.ads.player.PlayerManager;
 import com.talnero.ads.player.PlayerMetadata;
+import com.talnero.ads.sharemob.AdshonorPlacement;
 import com.talnero.ads.sharemob.data.AdItem;
 
-/** A house ad's media through the ad player's cache. */
+/** A house ad's media through the ad player's cache, and its name for the pages it leads to. */
 public final class AdHelper {
     private AdHelper() {
+    }
+
+    /** One key per placement, ad and creative. */
+    public static String getAdKey(AdshonorPlacement placement) {
+        AdItem ad = placement.getAdshonorData();
+        return placement.getPlacementId() + "_" + ad.getAdId() + "_" + ad.getCreativeId();
     }
 
     /** The url of the ad's media that is cached ahead: its video; "" for an ad without one. */

@@ -43,7 +43,7 @@ public class SharedWebView {
                     webView.removeJavascriptInterface("accessibilityTraversal");
                 }  catch (Exception e) { }
             }
-            CloseUtils.applyWebViewSettings(ctx);
+            CloseUtils.applyWebViewSettings(webView);
         }
         // Halts whatever the reused view was loading before handing it out.
         webView.stopLoading();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class TrackReporter {
     /**
      * Replays the track urls held by AdvanceCacheManager. It saves them back first, then fires
-     * each entry's urls on a task of its own.
+     * each entry's urls on a task of its own, and keeps those that failed again.
      */
     public static void cacheTrackUrls() {
         AdClickReporter.flush();
@@ -54,6 +55,8 @@ public class TrackReporter {
                             // either when skipped or after its urls are sent, so await returns
                             // when all entries finish or after 60 seconds.
                             final CountDownLatch latch = new CountDownLatch(trackInfos.size());
+                            // The urls that fail again are kept for the next replay.
+                            final List<TrackInfo> failed = new CopyOnWriteArrayList<>();
                             for (final TrackInfo trackInfo : trackInfos) {
                                 if (!TextUtils.isEmpty(trackInfo.getPackageName())) {
                                     String recvPkg = trackInfo.getPackageName();
@@ -68,8 +71,14 @@ public class TrackReporter {
                                 TaskHelper.exec(new TaskHelper.NamedTask("Track") {
                                     @Override
                                     public void execute() {
+                                        List<String> unsent = new ArrayList<>();
                                         for (String url : AdUrlConverter.convertUrls(trackInfo, trackInfo.getTrackUrls(), false)) {
-                                            reportTrackUrl(url, reportId, AdContentType.OFFLINE, trackInfo.getSource());
+                                            if (!reportTrackUrl(url, reportId, AdContentType.OFFLINE, trackInfo.getSource())) {
+                                                unsent.add(url);
+                                            }
+                                        }
+                                        if (!unsent.isEmpty()) {
+                                            failed.add(new TrackInfo(trackInfo.getPackageName(), unsent, trackInfo.getSource()));
                                         }
                                         latch.countDown();
                                     }
@@ -78,6 +87,7 @@ public class TrackReporter {
                             // Only bounds how long this task waits. Tasks still running are not
                             // cancelled.
                             latch.await(60, TimeUnit.SECONDS);
+                            AdvanceCacheManager.getInstance().saveTrackUrls(failed);
                         } catch (Exception e) {}
                     }
                 });
@@ -95,9 +105,7 @@ public class TrackReporter {
                 TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
-                        for (String url : urls) {
-                            reportTrackUrl(url, reportId, contentType, source);
-                        }
+                        reportOrKeep(urls, reportId, contentType, source);
                     }
                 });
             }
@@ -125,13 +133,24 @@ public class TrackReporter {
                 TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
-                        for (String url : replaced) {
-                            reportTrackUrl(url, reportId, contentType, source);
-                        }
+                        reportOrKeep(replaced, reportId, contentType, source);
                     }
                 });
             }
         });
+    }
+
+    /** Sends each url; those that fail are kept, and sent again by cacheTrackUrls. */
+    private static void reportOrKeep(List<String> urls, String useragent, AdContentType contentType, String source) {
+        List<String> failed = new ArrayList<>();
+        for (String url : urls) {
+            if (!reportTrackUrl(url, useragent, contentType, source)) {
+                failed.add(url);
+            }
+        }
+        if (!failed.isEmpty()) {
+            AdvanceCacheManager.getInstance().addTrackUrls(new TrackInfo(null, failed, source));
+        }
     }
 
     /**

@@ -43,6 +43,65 @@ public final class AdStatsReporter {
         send("AD_SharemobClick", params);
     }
 
+    /** A click's outcome: whether its action worked, the click type, how long it took and where it was. */
+    public static void reportClickResult(int result, String posId, String source, String adKey, AdItem ad,
+                                         int clickType, long time, String area) {
+        HashMap<String, String> params = adParams(source, posId, null, ad);
+        params.put("ad_key", adKey);
+        params.put("result", String.valueOf(result));
+        params.put("click_type", String.valueOf(clickType));
+        params.put("time", String.valueOf(time));
+        params.put("area", area);
+        send("AD_SharemobClickResult", params);
+    }
+
+    public static void reportActionResult(int result, String posId, String source, String adKey, AdItem ad,
+                                          int clickType, long time, String area) {
+        reportClickResult(result, posId, source, adKey, ad, clickType, time, area);
+    }
+
+    /** A deep link's outcome on a click: the request, ad, placement and creative, and what happened. */
+    public static void reportDeepLink(String requestId, String adId, String posId, String placementId, String creativeId,
+                                      String portal, String result, String reason, String extra, String url) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("rid", requestId);
+        params.put("ad_id", adId);
+        params.put("pos_id", posId);
+        params.put("pid", placementId);
+        params.put("creative_id", creativeId);
+        params.put("portal", portal);
+        params.put("result", result);
+        params.put("reason", reason);
+        params.put("extra", extra);
+        params.put("url", url);
+        send("AD_SharemobDeepLink", params);
+    }
+
+    public static void reportDeepLinkResult(String requestId, String adId, String posId, String placementId,
+                                            String creativeId, String portal, String result, String reason,
+                                            String extra, String url) {
+        reportDeepLink(requestId, adId, posId, placementId, creativeId, portal, result, reason, extra, url);
+    }
+
+    public static void reportFeedbackClick(String posId, String placementId, String landingId, String requestId, AdItem ad) {
+        HashMap<String, String> params = adParams(requestId, placementId, null, ad);
+        params.put("pos_id", posId);
+        params.put("landing_id", landingId);
+        send("AD_SharemobFeedback", params);
+    }
+
+    public static void reportStatsClick(String posId, String placementId, String category, String unit, String extra,
+                                        String landingId, int clickType, AdItem ad, String requestId) {
+        HashMap<String, String> params = adParams(requestId, placementId, null, ad);
+        params.put("pos_id", posId);
+        params.put("category", category);
+        params.put("unit", unit);
+        params.put("extra", extra);
+        params.put("landing_id", landingId);
+        params.put("click_type", String.valueOf(clickType));
+        send("AD_SharemobStatsClick", params);
+    }
+
     public static void reportError(String error, String requestId, String placementId, String creativeType, AdItem ad) {
         HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
         params.put("error", error);
