@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,6 +46,19 @@ public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         return getActiveInfo(context) != null;
+    }
+
+    /** Takes a web view out of its parent and frees it. */
+    public static void destroyWebView(WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.stopLoading();
+        webView.removeAllViews();
+        webView.destroy();
     }
 
     /** Reads the stream as UTF-8 text, closing it afterwards when close is true. */

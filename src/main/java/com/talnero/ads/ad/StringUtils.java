@@ -23,6 +23,11 @@ public final class StringUtils {
      */
     private static DecimalFormat decimalFormat = new DecimalFormat("0.#");
 
+    /** The text cut to at most max characters (null stays null). */
+    public static String trimTo(String text, int max) {
+        return text == null || text.length() <= max ? text : text.substring(0, max);
+    }
+
     public static String join(String[] strings) {
         return joinWithSeparator(strings, SPACE);
     }

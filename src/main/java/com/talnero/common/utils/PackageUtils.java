@@ -10,6 +10,15 @@ public final class PackageUtils {
     private PackageUtils() {
     }
 
+    /** The app's label ("" when it can't be read). */
+    public static String getAppName(Context context) {
+        try {
+            return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** The package is installed. */
     public static boolean isValidPackage(Context context, String packageName) {
         try {

@@ -11,7 +11,7 @@ import com.talnero.paysdk.gateway.request.HttpResponse;
 import com.talnero.paysdk.preload.PreloadManager;
 import com.talnero.paysdk.core.preload.bean.CloudConfig;
 import com.talnero.paysdk.core.preload.bean.ConfigRequest;
-import com.talnero.paysdk.util.NetworkUtils;
+import com.talnero.net.NetworkUtils;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class ConfigHelper {
                         request.setClientId(info.clientId);
                         request.setClientTag(info.clientTag);
                         HttpResponse response = PayGateClient.send(request);
-                        CloudConfig bean = (CloudConfig) request.parseResponse(response.getContent());
+                        CloudConfig bean = (CloudConfig) request.parseResponse(response.getBody());
                         if (!TextUtils.isEmpty(bean.getCode())) {
 
                             if (bean.isSuccess() && bean.isValid()) {

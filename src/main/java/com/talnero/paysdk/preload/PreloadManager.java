@@ -13,7 +13,7 @@ import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.paysdk.core.preload.cache.FileCache;
-import com.talnero.paysdk.core.preload.model.CloudConfig;
+import com.talnero.paysdk.core.preload.bean.CloudConfig;
 import com.talnero.paysdk.util.Md5Utils;
 
 import java.io.InputStream;

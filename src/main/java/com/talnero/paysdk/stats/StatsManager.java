@@ -6,9 +6,10 @@ import android.text.TextUtils;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.paysdk.config.AppConfig;
+import com.talnero.paysdk.config.ServerUrlManager;
 import com.talnero.paysdk.db.StatsDb;
 import com.talnero.paysdk.prefs.PrefsHelper;
-import com.talnero.paysdk.util.AppQueryUtils;
+import com.talnero.paysdk.utils.AppQueryUtils;
 import com.talnero.paysdk.util.JsonUtils;
 
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class StatsManager {
             StatsRecord r = new StatsRecord(eventName, jsonString);
 
 
-            if (!AppConfig.isProd()) {
+            if (!ServerUrlManager.isProd()) {
                 Logger2.log("Stats.SPStatsManager", r.toString(), "onEvent");
             } else {
                 Logger2.info("Stats.SPStatsManager", "onEvent " + r.toString());
@@ -238,7 +239,7 @@ public class StatsManager {
             map.put("type", eventType);
             // null when the common params have no ndId.
             map.put("distinct_id", m.get("ndId"));
-            map.put("project", AppConfig.isProd() ? "SHAREIT_FINTECH" : "default");
+            map.put("project", ServerUrlManager.isProd() ? "SHAREIT_FINTECH" : "default");
 
             return JsonUtils.toJson(map);
         } catch (Exception ex) {

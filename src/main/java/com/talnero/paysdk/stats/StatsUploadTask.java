@@ -4,12 +4,10 @@ import android.text.TextUtils;
 
 import com.talnero.common.settings.Logger2;
 import com.talnero.paysdk.api.request.CashierUserAccessRequest;
-import com.talnero.paysdk.gateway.PayGateClient;
+import com.talnero.beyla.util.ParamEncoder;
+import com.talnero.paysdk.core.gateway.PayGateClient;
 import com.talnero.paysdk.gateway.request.ApiResult;
 import com.talnero.paysdk.prefs.PrefsHelper;
-import com.talnero.paysdk.util.Base64Utils;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -40,11 +38,10 @@ final class StatsUploadTask {
             // An empty merchant id is sent as "empty".
             request.setMerchantId(TextUtils.isEmpty(merchantId) ? "empty" : merchantId);
             // The payload is sent Base64-encoded.
-            request.setExtraInfo(Base64Utils.encode(task.getExtraInfo()));
+            request.setExtraInfo(ParamEncoder.encode(task.getExtraInfo()));
             request.setToken(token);
 
-            Map<String, String> map = PayGateClient.buildRequest(request).getRequestParams();
-            ApiResult result = request.send(map);
+            ApiResult result = request.parseResponseSafely(PayGateClient.send(request).getBody());
             Logger2.info("Stats.SPUploadTask", "shareit stats, " + request.toString());
             if (!result.isSuccess()) {
                 return false;

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.paysdk.SpResources;
+import com.talnero.paysdk.R;
 import com.talnero.paysdk.base.widget.SPViewPagerIndicator;
 import com.talnero.paysdk.web.BridgeHost;
 
@@ -62,9 +62,9 @@ public class UpiAppListPopup {
         callbackTag = showCallback;
         this.activity = activity;
         View contentView = LayoutInflater.from(activity)
-                .inflate(SpResources.layout.sp_layout_upi_app_list, null);
+                .inflate(R.layout.sp_layout_upi_app_list, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageView closeIv = contentView.findViewById(SpResources.id.closeIv);
+        ImageView closeIv = contentView.findViewById(R.id.closeIv);
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class UpiAppListPopup {
             }
         });
 
-        ViewPager viewPager = contentView.findViewById(SpResources.id.viewPager);
+        ViewPager viewPager = contentView.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(1);
         AppPagerAdapter pagerAdapter = new AppPagerAdapter(activity, appList);
         viewPager.setAdapter(pagerAdapter);
@@ -109,7 +109,7 @@ public class UpiAppListPopup {
             }
         });
 
-        final SPViewPagerIndicator indicator = contentView.findViewById(SpResources.id.viewPagerIndicator);
+        final SPViewPagerIndicator indicator = contentView.findViewById(R.id.viewPagerIndicator);
 
         final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
@@ -138,7 +138,7 @@ public class UpiAppListPopup {
         // A ColorDrawable with no color is transparent, so the content layout shows through.
         ColorDrawable dw = new ColorDrawable();
         popupWindow.setBackgroundDrawable(dw);
-        popupWindow.setAnimationStyle(SpResources.style.sp_pop_window_from_bottom_anim);
+        popupWindow.setAnimationStyle(R.style.sp_pop_window_from_bottom_anim);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -167,7 +167,7 @@ public class UpiAppListPopup {
                         if (!TextUtils.isEmpty(callbackTag)) {
                             if (UpiAppListPopup.this.activity instanceof BridgeHost) {
                                 Logger2.log("SPUPIAppListHelper", "PopupWindow call mShowCallback");
-                                ((BridgeHost) UpiAppListPopup.this.activity).invokeJsCallback(callbackTag, "");
+                                ((BridgeHost) UpiAppListPopup.this.activity).runJsCallback(callbackTag, "");
                             }
                         }
                     }
@@ -213,8 +213,8 @@ public class UpiAppListPopup {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // Every page gets a fresh grid holding its slice of apps and the shared select
             // listener.
-            View layout = LayoutInflater.from(context).inflate(SpResources.layout.sp_layout_upi_app_page, null);
-            GridView gridView = layout.findViewById(SpResources.id.gridView);
+            View layout = LayoutInflater.from(context).inflate(R.layout.sp_layout_upi_app_page, null);
+            GridView gridView = layout.findViewById(R.id.gridView);
             AppGridAdapter gridAdapter = new AppGridAdapter(context, getPageApps(position));
             gridAdapter.setListener(listener);
             gridView.setAdapter(gridAdapter);
@@ -289,7 +289,7 @@ public class UpiAppListPopup {
             // a row is inflated, so every reused row has one.
             if (convertView == null) {
                 itemView = LayoutInflater.from(context)
-                        .inflate(SpResources.layout.sp_item_upi_app_list, null);
+                        .inflate(R.layout.sp_item_upi_app_list, null);
                 viewHolder = new AppViewHolder(itemView);
                 itemView.setTag(viewHolder);
             } else {
@@ -319,8 +319,8 @@ public class UpiAppListPopup {
             public ImageView iconView;
 
             public AppViewHolder(View view) {
-                nameView = view.findViewById(SpResources.id.nameTv);
-                iconView = view.findViewById(SpResources.id.iconIv);
+                nameView = view.findViewById(R.id.nameTv);
+                iconView = view.findViewById(R.id.iconIv);
             }
 
             public void bind(UpiAppInfo info, Context context) {

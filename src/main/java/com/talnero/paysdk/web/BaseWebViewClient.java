@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.hash.UrlHasher;
+import com.talnero.paysdk.util.Md5Utils;
 import com.talnero.paysdk.core.config.ConfigManager;
 import com.talnero.paysdk.utils.IntentLauncher;
 import com.talnero.paysdk.preload.PreloadManager;
@@ -92,7 +92,7 @@ public class BaseWebViewClient extends WebViewClient {
 		chromeClient.resetTrackers();
 		setCurrentUrl(url);
 		if (activity != null) {
-			activity.releaseController();
+			activity.refreshController();
 		}
 		reportStart(url);
 
@@ -271,7 +271,7 @@ public class BaseWebViewClient extends WebViewClient {
 				if (!TextUtils.isEmpty(url)) {
 					// The key comes from the activity's initial URL, not the finished page's URL.
 					// So the same patch runs after every page finish in this activity.
-					String urlKey = "webPatch_" + UrlHasher.hash(url);
+					String urlKey = "webPatch_" + Md5Utils.md5(url);
 					Object val = WebDataStore.getInstance().get(urlKey);
 
 					Logger2.log(TAG, "runJsPatch urlKey=" + urlKey + " url=" + url + " val=" + val);

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.settings.Preconditions2;
 import com.talnero.common.util.Registry;
-import com.talnero.common.utils.StringUtils;
+import com.talnero.ads.ad.StringUtils;
 import com.talnero.net.NetworkUtils;
 import com.talnero.paysdk.bean.SPPayListenerResult;
 import com.talnero.paysdk.config.ServerUrlManager;
@@ -25,11 +25,11 @@ import com.talnero.paysdk.core.dialog.DialogActions;
 import com.talnero.paysdk.core.dialog.MessageDialog;
 import com.talnero.paysdk.core.locale.LocaleHelper;
 import com.talnero.paysdk.prefs.PrefsHelper;
-import com.talnero.paysdk.core.storage.ConfigManager;
+import com.talnero.paysdk.core.config.ConfigManager;
 import com.talnero.paysdk.core.storage.DataStorage;
 import com.talnero.paysdk.pay.manager.ManagerCleaner;
-import com.talnero.paysdk.pay.manager.ManagerRegistry;
-import com.talnero.paysdk.pay.manager.PayManager;
+import com.talnero.paysdk.payment.session.PayManager;
+import com.talnero.paysdk.payment.session.PayRecord;
 import com.talnero.paysdk.utils.AppQueryUtils;
 import com.talnero.paysdk.utils.ClipboardUtils;
 import com.talnero.paysdk.utils.IntentLauncher;
@@ -37,7 +37,7 @@ import com.talnero.paysdk.utils.JsonHelper;
 import com.talnero.paysdk.utils.PermissionUtils;
 import com.talnero.paysdk.utils.PhoneUtils;
 import com.talnero.paysdk.utils.ThreadUtils;
-import com.talnero.paysdk.utils.ToastHelper;
+import com.talnero.paysdk.util.ToastHelper;
 import com.talnero.paysdk.utils.json.SafeJsonObject;
 
 import java.util.ArrayList;
@@ -500,7 +500,7 @@ public class JsBridge {
                     }
                     result.setStatus(SPPayListenerResult.ResultStatus.FAILED);
                 }
-                PayManager manager = ManagerRegistry.getInstance().get(host.getManagerKey());
+                PayRecord manager = PayManager.getInstance().getRecord(host.getManagerKey());
                 if (manager == null) {
                     Logger2.debug("SPNotifyPayuResultAction", "[SPNotifyPayuResultAction] manager is null. managerKey=" + host.getManagerKey());
                 } else {
@@ -629,11 +629,11 @@ public class JsBridge {
                     } else if ("clear".equals(flag)) {
                         storage.clear();
                     } else if ("remove".equals(flag)) {
-                        Preconditions2.checkArgument(TextUtils.isEmpty(key), action
+                        Preconditions2.checkArgument(!TextUtils.isEmpty(key), action
                                 + ":" + "remove" + " key is empty");
                         storage.remove(key);
                     } else if ("clearStartsWith".equals(flag)) {
-                        Preconditions2.checkArgument(TextUtils.isEmpty(key), action
+                        Preconditions2.checkArgument(!TextUtils.isEmpty(key), action
                                 + ":" + "clearStartsWith" + " key is empty");
                         storage.clearStartsWith(key);
                     } else {
@@ -737,7 +737,7 @@ public class JsBridge {
                                     PhoneUtils.dial(host.getActivity(), phoneNum);
                                 }
                             }
-                        }, new Object[]{});
+                        }, new Object[]{phoneNum});
                 Logger2.debug("", jsonParams.optString("phoneNum"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -754,7 +754,7 @@ public class JsBridge {
             Logger2.debug("SPGetContactsAction", "SPGetContactsAction exec");
             try {
                 PermissionUtils.checkPermissions((FragmentActivity) host.getActivity(),
-                        new String[]{},
+                        new String[]{android.Manifest.permission.READ_CONTACTS},
                         "", new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onResult(int status, Object[] args) {
@@ -770,7 +770,7 @@ public class JsBridge {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new Object[]{});
+                        }, new Object[]{callbackId});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -786,7 +786,7 @@ public class JsBridge {
             try {
                 SafeJsonObject jsonParams = new SafeJsonObject(params);
                 String key = jsonParams.optString("key");
-                Preconditions2.checkArgument(TextUtils.isEmpty(key), "getContext key is empty");
+                Preconditions2.checkArgument(!TextUtils.isEmpty(key), "getContext key is empty");
                 if (key.equals("spall")) {
                     host.runJsCallback(callbackId, host.getExtraData());
                     return "";
@@ -865,8 +865,8 @@ public class JsBridge {
                 code = 0;
             }
 
-            int mobileFlag = netInfo.first != null ? 1 : 0;
-            int wifiFlag = netInfo.second != null ? 1 : 0;
+            int mobileFlag = netInfo.first ? 1 : 0;
+            int wifiFlag = netInfo.second ? 1 : 0;
 
             JSONObject result = new JSONObject();
             try {
@@ -1013,7 +1013,7 @@ public class JsBridge {
                 host.putParam("hasOpenedOtherUpiApp", 1);
                 WebPageParams webPageParams = host.getWebParam();
                 if (webPageParams != null) {
-                    webPageParams.setUrl(IntentLauncher.appendParam(webPageParams.getParams(),
+                    webPageParams.setUrl(IntentLauncher.appendParam(webPageParams.getUrl(),
                             "hasOpenedOtherUpiApp", "1"));
                 }
                 map.put("status", "success");
@@ -1026,7 +1026,7 @@ public class JsBridge {
                 map.put("status", "fail");
                 map.put("msg", responseString);
             }
-            host.onStatsEvent(map, "VE_Stub", "/Cashier/appPay/0");
+            host.reportEvent(map, "VE_Stub", "/Cashier/appPay/0");
 
             return null;
         }
@@ -1127,7 +1127,7 @@ public class JsBridge {
                         map.put("status", "fail");
                         map.put("msg", responseString);
                     }
-                    host.onStatsEvent(map, "VE_Stub", "/Cashier/appPay/0");
+                    host.reportEvent(map, "VE_Stub", "/Cashier/appPay/0");
                 }
             });
 
@@ -1289,7 +1289,7 @@ public class JsBridge {
                 map.put("status", "fail");
                 map.put("msg", responseString);
             }
-            host.onStatsEvent(map, "VE_Stub", "/Cashier/appPay/0");
+            host.reportEvent(map, "VE_Stub", "/Cashier/appPay/0");
 
             return null;
         }

@@ -36,6 +36,6 @@ class OpenContactsAction implements JsCallHandler {
     final void requestDial(String phoneNum) {
         PermissionUtils.checkPermissions((FragmentActivity) contactsHost.getActivity(),
                 new String[]{},
-                "", new DialPermissionCallback(this), new Object[]{});
+                "", new DialPermissionCallback(this), new Object[]{phoneNum});
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.paysdk.SpResources;
+import com.talnero.paysdk.R;
 import com.talnero.paysdk.config.ServerUrlManager;
 import com.talnero.paysdk.gateway.request.ApiResult;
 import com.talnero.paysdk.gateway.request.DefaultErrorHandler;
@@ -15,7 +15,7 @@ import com.talnero.paysdk.pay.entry.SPMerchantParam;
 import com.talnero.paysdk.api.request.SdkCreateRequest;
 import com.talnero.paysdk.api.response.TradeResponse;
 import com.talnero.paysdk.trade.util.SPBizTypeChecker;
-import com.talnero.paysdk.widget.ToastHelper;
+import com.talnero.paysdk.util.ToastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class SPEntryActivity extends SPWebActivity {
         // Any new intent ends this screen, whatever exitSHAREitPayment holds; the flag only feeds
         // the log.
         finish();
-        onPaymentExit();
+        finalizePayResult();
     }
 
     @Override
@@ -61,18 +61,18 @@ public class SPEntryActivity extends SPWebActivity {
             sdkCreateRequest.setCurrency(merchantParam.getCurrency());
             sdkCreateRequest.setCallbackUrl(merchantParam.getCallbackUrl());
             sdkCreateRequest.setSubject(merchantParam.getSubject());
-            sdkCreateRequest.setCustId(merchantParam.getCustId());
+            sdkCreateRequest.setUserId(merchantParam.getCustId());
             sdkCreateRequest.setToken(merchantParam.getToken());
             sdkCreateRequest.setCountryCode(merchantParam.getCountryCode());
             sdkCreateRequest.setDescription(merchantParam.getDescription());
-            sdkCreateRequest.setExtra(merchantParam.getExtra());
-            sdkCreateRequest.setTimeoutInSeconds(merchantParam.getTimeoutInSeconds());
+            sdkCreateRequest.setReference(merchantParam.getExtra());
+            sdkCreateRequest.setExpireTime(merchantParam.getTimeoutInSeconds());
             sdkCreateRequest.setLanguage(merchantParam.getLanguage());
             sdkCreateRequest.setUserDetail(merchantParam.getUserDetail());
             sdkCreateRequest.setPaymentDetail(merchantParam.getPaymentDetail());
-            sdkCreateRequest.setResultPageShowType(merchantParam.getResultPageShowType());
-            sdkCreateRequest.setBizType(merchantParam.getBizType());
-            sdkCreateRequest.setCallback(new DefaultErrorHandler() {
+            sdkCreateRequest.setShowResult(merchantParam.getResultPageShowType());
+            sdkCreateRequest.setBizSubType(merchantParam.getBizType());
+            sdkCreateRequest.setErrorHandler(new DefaultErrorHandler() {
                 @Override
                 public void onSuccess(Context context, ApiResult response) {
                     TradeResponse result = (TradeResponse) response;
@@ -82,7 +82,7 @@ public class SPEntryActivity extends SPWebActivity {
                     if (TextUtils.isEmpty(result.getTradeToken())) {
                         Logger2.debug("SPEntryActivity", "SPCreateMasterNoProtocol data error. " + (response != null ? response.toString() : "result is null"));
                         reportCreateTradeError(null, response);
-                        finishWithFailure(TextUtils.isEmpty(result.getErrorMessage()) ? getString(SpResources.SPStringRes.sp_unknown_error) : result.getErrorMessage(), result.getErrorCode(), result.getOrderId(), true);
+                        finishWithFailure(TextUtils.isEmpty(result.getErrorMsg()) ? getString(R.string.sp_unknown_error) : result.getErrorMsg(), result.getErrorCode(), result.getOrderId(), true);
                     } else {
                         Logger2.debug("SPEntryActivity", "SPCreateMasterNoProtocol success. " + (response != null ? response.toString() : "result is null"));
                         // The token must be stored before loadPageContent so the page load can use
@@ -103,9 +103,9 @@ public class SPEntryActivity extends SPWebActivity {
                     // The display message is preferred over the raw message; with no response at
                     // all the code is "10003" with the generic text.
                     if (response != null) {
-                        finishWithFailure(TextUtils.isEmpty(response.getDisplayMessage()) ? response.getMessage() : response.getDisplayMessage(), response.getCode(), null, false);
+                        finishWithFailure(TextUtils.isEmpty(response.getDisplayMsg()) ? response.getMessage() : response.getDisplayMsg(), response.getBizCode(), null, false);
                     } else {
-                        finishWithFailure(getString(SpResources.SPStringRes.sp_unknown_error), "10003", null, false);
+                        finishWithFailure(getString(R.string.sp_unknown_error), "10003", null, false);
                     }
                     return false;
                 }
@@ -122,7 +122,7 @@ public class SPEntryActivity extends SPWebActivity {
         Intent intent = new Intent(context, SPEntryActivity.class);
         intent.putExtra("webPara", params);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("webParaStr", WebPageParams.serialize(params));
+        intent.putExtra("webParaStr", WebPageParams.toJson(params));
         intent.putExtra("keyManager", keyManager);
         context.startActivity(intent);
     }
@@ -132,7 +132,7 @@ public class SPEntryActivity extends SPWebActivity {
      */
     private void finishWithFailure(String msg, String code, String orderId, boolean showToast) {
         if (showToast) {
-            ToastHelper.show(this, TextUtils.isEmpty(msg) ? getString(SpResources.SPStringRes.sp_unknown_error) : msg);
+            ToastHelper.show(this, TextUtils.isEmpty(msg) ? getString(R.string.sp_unknown_error) : msg);
         }
         finish();
         finishWithResult(SPPayListenerResult.ResultStatus.FAILED, msg, code, orderId);

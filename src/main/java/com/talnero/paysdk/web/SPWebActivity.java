@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.utils.ActivityUtils;
-import com.talnero.common.utils.hash.UrlHasher;
 import com.talnero.net.http.UrlUtils;
 import com.talnero.paysdk.R;
 import com.talnero.paysdk.base.activity.BaseActivity;
@@ -37,11 +36,12 @@ import com.talnero.paysdk.pay.entry.SPMerchantParam;
 import com.talnero.paysdk.payment.session.PayManager;
 import com.talnero.paysdk.payment.session.PayNotifier;
 import com.talnero.paysdk.payment.session.PayRecord;
-import com.talnero.paysdk.util.BitmapUtils;
+import com.talnero.paysdk.utils.BitmapUtils;
 import com.talnero.paysdk.util.JsonUtils;
-import com.talnero.paysdk.util.NetworkUtils;
+import com.talnero.net.NetworkUtils;
 import com.talnero.paysdk.util.ReportUtils;
-import com.talnero.paysdk.util.ScreenUtils;
+import com.talnero.ads.common.utils.CloseUtils;
+import com.talnero.paysdk.util.Md5Utils;
 import com.talnero.paysdk.util.ToastHelper;
 import com.talnero.paysdk.util.UrlChecker;
 
@@ -86,7 +86,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 SPWebActivity.this.webViewContainer.getWindowVisibleDisplayFrame(r);
-                int heightDiff = SPWebActivity.this.getWindow().getDecorView().getHeight() - ScreenUtils.getStatusBarHeight(SPWebActivity.this) - (r.bottom - r.top);
+                int heightDiff = SPWebActivity.this.getWindow().getDecorView().getHeight() - CloseUtils.getStatusBarHeight(SPWebActivity.this) - (r.bottom - r.top);
                 int keyboardHeight = 0;
                 if (heightDiff > 100) {
                     keyboardHeight = heightDiff - BitmapUtils.getNavigationBarHeight(SPWebActivity.this);
@@ -105,8 +105,9 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         this.webChromeClient.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(this.webChromeClient);
         this.webView.setWebViewClient(this.webViewClient);
+        this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.addJavascriptInterface(new JsBridge(), "SPBridge");
-        if (!ServerUrlManager.isProduction() && VERSION.SDK_INT >= 19) {
+        if (!ServerUrlManager.isProd() && VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String ua = this.webView.getSettings().getUserAgentString();
@@ -220,7 +221,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (this.webViewClient != null) {
             String url = this.webViewClient.getCurrentUrl();
             if (!TextUtils.isEmpty(url)) {
-                JSONObject jo = (JSONObject) WebDataStore.getInstance().get(UrlHasher.hash(url));
+                JSONObject jo = (JSONObject) WebDataStore.getInstance().get(Md5Utils.md5(url));
                 if (jo != null) {
                     showExitDialog(jo);
                     return true;
@@ -234,7 +235,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (this.webViewClient != null) {
             String url = this.webViewClient.getCurrentUrl();
             if (!TextUtils.isEmpty(url)) {
-                JSONObject jo = (JSONObject) WebDataStore.getInstance().get(UrlHasher.hash(url));
+                JSONObject jo = (JSONObject) WebDataStore.getInstance().get(Md5Utils.md5(url));
                 if (jo != null) {
                     showExitDialog(jo);
                     return true;
@@ -268,7 +269,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void resetChromeState() {
         if (this.webChromeClient != null) {
-            this.webChromeClient.reset();
+            this.webChromeClient.resetTrackers();
         }
     }
 

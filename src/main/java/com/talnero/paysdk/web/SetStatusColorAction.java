@@ -15,13 +15,13 @@ class SetStatusColorAction implements JsCallHandler {
         this.bridge = bridge;
         orientations = new HashMap<String, GradientDrawable.Orientation>();
         orientations.put("TOP_BOTTOM", GradientDrawable.Orientation.TOP_BOTTOM);
-        orientations.put("", GradientDrawable.Orientation.TR_BL);
+        orientations.put("TR_BL", GradientDrawable.Orientation.TR_BL);
         orientations.put("RIGHT_LEFT", GradientDrawable.Orientation.RIGHT_LEFT);
-        orientations.put("", GradientDrawable.Orientation.BR_TL);
+        orientations.put("BR_TL", GradientDrawable.Orientation.BR_TL);
         orientations.put("BOTTOM_TOP", GradientDrawable.Orientation.BOTTOM_TOP);
-        orientations.put("", GradientDrawable.Orientation.BL_TR);
+        orientations.put("BL_TR", GradientDrawable.Orientation.BL_TR);
         orientations.put("LEFT_RIGHT", GradientDrawable.Orientation.LEFT_RIGHT);
-        orientations.put("", GradientDrawable.Orientation.TL_BR);
+        orientations.put("TL_BR", GradientDrawable.Orientation.TL_BR);
     }
 
     @Override

@@ -19,7 +19,7 @@ class UpiPopupCallback implements UpiAppListPopup.DismissListener {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         String response = new JsonHelper.JsonBuilder().put("actionType", 0).build();
         Logger2.debug("SPHybridServiceHelper", "onClose " + response);
         task.host.runJsCallback(task.popupAction.managerKey, response);

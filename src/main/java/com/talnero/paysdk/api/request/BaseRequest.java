@@ -2,7 +2,6 @@ package com.talnero.paysdk.api.request;
 
 import com.talnero.paysdk.gateway.request.ApiResult;
 import com.talnero.paysdk.gateway.request.GatewayRequest;
-import com.talnero.paysdk.utils.TimeUtils;
 
 import org.json.JSONObject;
 
@@ -16,7 +15,7 @@ public abstract class BaseRequest extends GatewayRequest {
     /**
      * Taken once when the object is built, so a request that is reused keeps its first timestamp.
      */
-    private String timestamp = TimeUtils.currentTime() + "";
+    private String timestamp = System.currentTimeMillis() + "";
     private String merchantId;
     private String bizType;
 

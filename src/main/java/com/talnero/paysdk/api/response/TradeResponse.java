@@ -16,6 +16,7 @@ public class TradeResponse extends ApiResult {
     private String status;
     private String errorCode;
     private String errorMsg;
+    private String tradeToken;
 
     @Override
     public void parse(JSONObject jsonObject) throws JSONException {
@@ -30,7 +31,16 @@ public class TradeResponse extends ApiResult {
             status = data.optString("status");
             errorCode = data.optString("errorCode");
             errorMsg = data.optString("errorMsg");
+            tradeToken = data.optString("tradeToken");
         }
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getTradeToken() {
+        return tradeToken;
     }
 
     public String getTradeNo() {

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.talnero.paysdk.SpResources;
-import com.talnero.paysdk.utils.BitmapUtils;
+import com.talnero.paysdk.R;
+import com.talnero.ads.common.utils.DensityUtils;
 
 /**
  * Row of dot ImageViews, one per page, where exactly one dot shows the selected drawable at any
@@ -26,13 +26,13 @@ public class SPViewPagerIndicator extends LinearLayout {
     /**
      * 未选择的小圆点背景
      */
-    private int normalResId = SpResources.SpDrawableRes.sp_common_view_pager_indicator_normal;
+    private int normalResId = R.drawable.sp_common_view_pager_indicator_normal;
     /**
      * 被选择的小圆点背景
      */
-    private int selectedResId = SpResources.SpDrawableRes.sp_common_view_pager_indicator_selected;
-    protected int circleWidth = BitmapUtils.dpToPx(4);
-    protected int circleSpace = BitmapUtils.dpToPx(3);
+    private int selectedResId = R.drawable.sp_common_view_pager_indicator_selected;
+    protected int circleWidth = DensityUtils.dpToPx(4);
+    protected int circleSpace = DensityUtils.dpToPx(3);
 
     public SPViewPagerIndicator(Context context) {
         this(context, null);
@@ -52,12 +52,12 @@ public class SPViewPagerIndicator extends LinearLayout {
      * pixels.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, SpResources.SpStyleable.SPViewPageIndicatorAttr, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SPViewPageIndicatorAttr, defStyle, 0);
         if (a != null) {
-            normalResId = a.getResourceId(SpResources.SpStyleable.SPViewPageIndicatorAttr_sp_vpi_normal, normalResId);
-            selectedResId = a.getResourceId(SpResources.SpStyleable.SPViewPageIndicatorAttr_sp_vpi_select, selectedResId);
-            circleWidth = (int) a.getDimension(SpResources.SpStyleable.SPViewPageIndicatorAttr_sp_vpi_circleWidth, circleWidth);
-            circleSpace = (int) a.getDimension(SpResources.SpStyleable.SPViewPageIndicatorAttr_sp_vpi_circleSpace, circleSpace);
+            normalResId = a.getResourceId(R.styleable.SPViewPageIndicatorAttr_sp_vpi_normal, normalResId);
+            selectedResId = a.getResourceId(R.styleable.SPViewPageIndicatorAttr_sp_vpi_select, selectedResId);
+            circleWidth = (int) a.getDimension(R.styleable.SPViewPageIndicatorAttr_sp_vpi_circleWidth, circleWidth);
+            circleSpace = (int) a.getDimension(R.styleable.SPViewPageIndicatorAttr_sp_vpi_circleSpace, circleSpace);
             a.recycle();
         }
     }

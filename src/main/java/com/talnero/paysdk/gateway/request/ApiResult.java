@@ -2,7 +2,7 @@ package com.talnero.paysdk.gateway.request;
 
 import android.text.TextUtils;
 
-import com.talnero.paysdk.util.JsonHelper;
+import com.talnero.paysdk.utils.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.talnero.paysdk.SpResources;
+import com.talnero.paysdk.R;
 import com.talnero.paysdk.core.dialog.DialogActions;
 import com.talnero.paysdk.core.dialog.DialogHelper;
 import com.talnero.paysdk.util.ToastHelper;
@@ -38,7 +38,7 @@ public abstract class DefaultErrorHandler implements GatewayCallback
             {
                 ToastHelper.show(context,
                         getStringOrDefault(context,
-                                SpResources.SPStringRes.sp_common_connect_time_out,
+                                R.string.sp_common_connect_time_out,
                                 "Network connection timeout"));
             }
         }
@@ -54,7 +54,7 @@ public abstract class DefaultErrorHandler implements GatewayCallback
             if (request == null || request.isShowErrorTips())
             {
                 ToastHelper.show(context,
-                        getStringOrDefault(context, SpResources.SPStringRes.sp_common_no_network,
+                        getStringOrDefault(context, R.string.sp_common_no_network,
                                 "No network, please check your network settings."));
             }
         }
@@ -65,7 +65,7 @@ public abstract class DefaultErrorHandler implements GatewayCallback
      */
     public void handleBackRequest(Exception e, Context context, ApiResult result)
     {
-        showBackDialog(e, context, result, SpResources.SPStringRes.sp_common_back_request);
+        showBackDialog(e, context, result, R.string.sp_common_back_request);
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class DefaultErrorHandler implements GatewayCallback
                     }
                 } else
                 {
-                    ToastHelper.show(context, context.getString(SpResources.SPStringRes.sp_unknown_error));
+                    ToastHelper.show(context, context.getString(R.string.sp_unknown_error));
                 }
             }
         }

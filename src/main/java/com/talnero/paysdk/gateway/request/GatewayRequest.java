@@ -6,6 +6,7 @@ import android.os.Build;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.utils.PackageUtils;
+import com.talnero.ads.ad.AppInfoUtils;
 import com.talnero.paysdk.config.ServerUrlManager;
 import com.talnero.paysdk.core.gateway.GatewayException;
 import com.talnero.paysdk.core.task.RequestTask;
@@ -66,8 +67,8 @@ public abstract class GatewayRequest
         try
         {
             PackageUtils.getAppName(Registry.getContext());
-            PackageUtils.getVersionName(Registry.getContext());
-            headers.put("app_version", PackageUtils.getVersionCode(Registry.getContext()) + "");
+            AppInfoUtils.getVersionName(Registry.getContext());
+            headers.put("app_version", AppInfoUtils.getVersionCode(Registry.getContext()) + "");
             headers.put("sdk_version", "10203");
         } catch (Exception e)
         {

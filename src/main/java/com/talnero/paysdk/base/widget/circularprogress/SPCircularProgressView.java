@@ -19,7 +19,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.paysdk.SpResources;
+import com.talnero.paysdk.R;
 
 /**
  * Indeterminate spinner. The arc turns continuously while its sweep alternately grows from min to
@@ -190,6 +190,7 @@ public class SPCircularProgressView extends View {
      * first grow start from 0 instead of minSweepAngle.
      */
     public void startAnimation() {
+        createAnimators();
         fadeAnimator.cancel();
         resetSweep();
         rotationAnimator.start();
@@ -278,13 +279,13 @@ public class SPCircularProgressView extends View {
         if (endFadeListener != null)
             fadeAnimator.removeUpdateListener(endFadeListener);
         if (shrinkSweepListener != null)
-            sweepGrowAnimator.removeUpdateListener(shrinkSweepListener);
+            sweepShrinkAnimator.removeUpdateListener(shrinkSweepListener);
 
         if (growEndListener != null) {
             sweepGrowAnimator.removeListener(growEndListener);
         }
         if (shrinkEndListener != null) {
-            sweepGrowAnimator.removeListener(shrinkEndListener);
+            sweepShrinkAnimator.removeListener(shrinkEndListener);
         }
     }
 
@@ -409,16 +410,16 @@ public class SPCircularProgressView extends View {
      * shrink range come from them. Without the color attribute the arc is fully transparent.
      */
     private void readAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, SpResources.SpStyleable.SPCircularProgressView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SPCircularProgressView, defStyle, 0);
 
         Resources res = getResources();
 
-        this.strokeWidth = a.getDimension(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_stroke_width, res.getDimension(SpResources.SpDimenRes.sp_cpv_default_stroke_width));
-        this.sweepSpeed = a.getFloat(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_sweep_speed, Float.parseFloat(res.getString(SpResources.SPStringRes.sp_cpv_default_sweep_speed)));
-        this.rotationSpeed = a.getFloat(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_rotation_speed, Float.parseFloat(res.getString(SpResources.SPStringRes.sp_cpv_default_rotation_speed)));
-        this.color = a.getColor(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_color, 0x00000000);
-        this.minSweepAngle = a.getInteger(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_min_sweep_angle, res.getInteger(SpResources.SpIntegerRes.sp_cpv_default_min_sweep_angle));
-        this.maxSweepAngle = a.getInteger(SpResources.SpStyleable.SPCircularProgressView_sp_cpv_max_sweep_angle, res.getInteger(SpResources.SpIntegerRes.sp_cpv_default_max_sweep_angle));
+        this.strokeWidth = a.getDimension(R.styleable.SPCircularProgressView_sp_cpv_stroke_width, res.getDimension(R.dimen.sp_cpv_default_stroke_width));
+        this.sweepSpeed = a.getFloat(R.styleable.SPCircularProgressView_sp_cpv_sweep_speed, Float.parseFloat(res.getString(R.string.sp_cpv_default_sweep_speed)));
+        this.rotationSpeed = a.getFloat(R.styleable.SPCircularProgressView_sp_cpv_rotation_speed, Float.parseFloat(res.getString(R.string.sp_cpv_default_rotation_speed)));
+        this.color = a.getColor(R.styleable.SPCircularProgressView_sp_cpv_color, 0x00000000);
+        this.minSweepAngle = a.getInteger(R.styleable.SPCircularProgressView_sp_cpv_min_sweep_angle, res.getInteger(R.integer.sp_cpv_default_min_sweep_angle));
+        this.maxSweepAngle = a.getInteger(R.styleable.SPCircularProgressView_sp_cpv_max_sweep_angle, res.getInteger(R.integer.sp_cpv_default_max_sweep_angle));
 
         a.recycle();
 
