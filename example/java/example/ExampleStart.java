@@ -37,6 +37,8 @@ import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
 import com.talnero.logindialog.utils.GameLoginHelper;
+import com.talnero.paysdk.db.StatsDb;
+import com.talnero.paysdk.web.SPEntryActivity;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.unity3d.player.UnityPlayer;
@@ -61,6 +63,7 @@ import localserver.AdServer;
 import localserver.ConfigServer;
 import localserver.LoginServer;
 import localserver.MediaServer;
+import localserver.PayServer;
 import localserver.StatsServer;
 
 /**
@@ -78,6 +81,7 @@ public class ExampleStart {
     private int bannerLogs;
     private StatsServer stats;
     private AdServer adServer;
+    private PayServer payServer;
     /** The house ad's screen that is showing, if any. */
     private ActivityController<? extends Activity> houseAd;
     private int trackHits;
@@ -93,6 +97,8 @@ public class ExampleStart {
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
+        payServer = PayServer.start();
+        CashierPage.pointSdk(payServer);
 
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
@@ -121,6 +127,7 @@ public class ExampleStart {
         config.stop();
         login.stop();
         adServer.stop();
+        payServer.stop();
         stats.stop();
     }
 
@@ -384,6 +391,52 @@ public class ExampleStart {
         }
     }
 
+    /**
+     * The game's startPay of "order[:amount]" (1.00 INR unless given); the system starts the cashier
+     * screen, then its page runs (its bridge calls are printed) or, with back, the player presses back.
+     */
+    private void pay(String arg, boolean back) throws Exception {
+        String[] a = arg.split(":");
+        HashMap<String, String> order = new HashMap<>();
+        order.put("orderId", a[0]);
+        order.put("totalAmount", a.length > 1 ? a[1] : "1.00");
+        order.put("currency", "INR");
+        order.put("merchantId", "example-merchant");
+        order.put("subject", "100 gems");
+        order.put("token", "example-merchant-token");
+        int trades = payServer.getTrades().size();
+        int events = payServer.getEvents().size();
+        unity.startPay(activity, order);
+        SPEntryActivity cashier = CashierPage.open(activity.getApplication()).get();
+        for (JSONObject trade : payServer.getTrades().subList(trades, payServer.getTrades().size())) {
+            System.out.println("  pay server created trade " + trade.getString("tradeNo") + " for " + trade.getString("orderId")
+                    + " " + trade.getString("totalAmount") + " " + trade.getString("currency") + ", token " + trade.getString("tradeToken"));
+        }
+        if (CashierPage.url(cashier) == null) {
+            System.out.println("  cashier closed before its page, toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        } else if (back) {
+            cashier.onBackPressed();
+            System.out.println("  the player pressed back on the cashier" + (cashier.isFinishing() ? ": it closed" : ""));
+        } else {
+            android.webkit.WebView web = CashierPage.webView(cashier);
+            System.out.println("  cashier page " + CashierPage.url(cashier));
+            for (String call : CashierPage.load(web)) {
+                System.out.println("  page calls " + CashierPage.name(call));
+                System.out.println("    " + CashierPage.call(web, call));
+            }
+            System.out.println("  cashier " + (cashier.isFinishing() ? "closed" : "still open"));
+        }
+        for (int i = 0; i < 40 && payServer.getEvents().size() == events; i++) {
+            settle(25);
+        }
+        settle(200);
+        for (JSONObject event : payServer.getEvents().subList(events, payServer.getEvents().size())) {
+            System.out.println("  pay server got stats " + event.getString("event") + " "
+                    + event.getJSONObject("properties").optString("pve_cur"));
+        }
+        System.out.println("  pay stats kept for later: " + StatsDb.getInstance().loadRecords(50).size());
+    }
+
     private void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
@@ -532,9 +585,16 @@ public class ExampleStart {
                 ima(arg);
                 break;
             case "pay":
-                HashMap<String, String> order = new HashMap<>();
-                order.put("orderId", arg);
-                unity.startPay(activity, order);
+                pay(arg, false);
+                break;
+            case "payBack":
+                pay(arg, true);
+                break;
+            case "offline":
+                // The system's part: the device loses its network.
+                shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                        .setActiveNetworkInfo(null);
+                System.out.println("  the device has no network");
                 break;
             case "play":
                 playVideo(new File(arg).getAbsolutePath());

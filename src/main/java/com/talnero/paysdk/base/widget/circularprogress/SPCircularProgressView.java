@@ -190,7 +190,6 @@ public class SPCircularProgressView extends View {
      * first grow start from 0 instead of minSweepAngle.
      */
     public void startAnimation() {
-        createAnimators();
         fadeAnimator.cancel();
         resetSweep();
         rotationAnimator.start();
@@ -279,13 +278,13 @@ public class SPCircularProgressView extends View {
         if (endFadeListener != null)
             fadeAnimator.removeUpdateListener(endFadeListener);
         if (shrinkSweepListener != null)
-            sweepShrinkAnimator.removeUpdateListener(shrinkSweepListener);
+            sweepGrowAnimator.removeUpdateListener(shrinkSweepListener);
 
         if (growEndListener != null) {
             sweepGrowAnimator.removeListener(growEndListener);
         }
         if (shrinkEndListener != null) {
-            sweepShrinkAnimator.removeListener(shrinkEndListener);
+            sweepGrowAnimator.removeListener(shrinkEndListener);
         }
     }
 
