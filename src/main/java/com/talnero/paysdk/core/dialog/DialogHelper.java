@@ -32,7 +32,7 @@ public class DialogHelper {
         if (manager == null && activity instanceof FragmentActivity) {
             manager = ((FragmentActivity) activity).getSupportFragmentManager();
         }
-        if (manager == null || activity.isFinishing()) {
+        if (manager == null) {
             return;
         }
         Bundle args = new Bundle();
