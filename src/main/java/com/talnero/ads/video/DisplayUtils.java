@@ -41,4 +41,20 @@ public final class DisplayUtils {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    /** Whether the app runs full-screen: its theme hides the status bar. */
+    public static final class FullScreenMode {
+        private FullScreenMode() {
+        }
+
+        public static boolean isEnabled() {
+            android.content.res.TypedArray a = com.talnero.common.util.Registry.getContext()
+                    .obtainStyledAttributes(new int[]{android.R.attr.windowFullscreen});
+            try {
+                return a.getBoolean(0, false);
+            } finally {
+                a.recycle();
+            }
+        }
+    }
 }

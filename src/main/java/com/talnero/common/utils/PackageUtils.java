@@ -19,4 +19,13 @@ public final class PackageUtils {
             return false;
         }
     }
+
+    /** 1: the package is installed at versionCode or later; 2: at an older version; 0: not installed. */
+    public static int getInstallState(Context context, String packageName, int versionCode) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode >= versionCode ? 1 : 2;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
 }
