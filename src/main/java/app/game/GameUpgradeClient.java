@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public class GameUpgradeClient {
     public static String TAG = "Game.Request";
     public static String UPGRADE_URL = "https://api.games.example/game/sdkGameUpgrade";
+    /** The system property or meta-data naming another update server, asked first. */
+    public static final String UPGRADE_URL_KEY = "com.talnero.update.UPGRADE_URL";
 
     /**
      * build request params map for request.
@@ -137,7 +139,11 @@ public class GameUpgradeClient {
     }
 
     public final String resolveHost(Context context) {
-        String host = UPGRADE_URL;
+        String host = EnvHelper.getServerUrl(context, UPGRADE_URL_KEY);
+        if (host != null) {
+            return host;
+        }
+        host = UPGRADE_URL;
         // The dev env overwrites the static UPGRADE_URL. Later calls in this process stay
         // on the dev host even if the env changes back.
         if (EnvHelper.isDevHost(context)) {

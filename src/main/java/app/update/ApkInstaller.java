@@ -16,7 +16,7 @@ import app.update.download.UpdateUtils;
 import app.update.stats.UpdateStats;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.app.AppVersionUtils;
+import com.talnero.common.utils.PackageUtils;
 import com.talnero.commonutils.CommonUtils;
 import com.talnero.install.SilentInstallCallback;
 import com.talnero.install.SilentInstaller;
@@ -52,7 +52,7 @@ public class ApkInstaller {
      */
     public static boolean openInstalledApp(Context context) {
         String packageName = UpdateUtils.getUpgradeString("packageName");
-        boolean hasInstalled = 1 == AppVersionUtils.getInstallState(context, packageName, UpdateUtils.getUpgradeInt("versionCode"));
+        boolean hasInstalled = 1 == PackageUtils.getInstallState(context, packageName, UpdateUtils.getUpgradeInt("versionCode"));
         if (hasInstalled) {
             try {
                 PackageManager pm = context.getPackageManager();

@@ -111,7 +111,7 @@ public class UpdateDownloader {
         if (downloadService != null && isConnect()) {
             downloadService.cancelDownload(new DownloadService.CancelCallback() {
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
                     UpdateStats.reportDownloadCancel(context, "3");
                     disconnect();
 

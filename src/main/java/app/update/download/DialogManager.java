@@ -111,7 +111,7 @@ public class DialogManager {
 
     public static void notifyFailure(UpdateManager.UpdateCallback callback, String msg) {
         if (callback != null) {
-            callback.onFailure(1005, msg);
+            callback.onResult(1005, msg);
         }
     }
 }

@@ -13,9 +13,8 @@ import android.text.TextUtils;
 import com.talnero.ads.download.DownloadManager2;
 import com.talnero.common.util.Registry;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.apk.PackageUtils;
+import com.talnero.common.utils.PackageUtils;
 import com.talnero.commonutils.Md5Utils;
-import com.talnero.update.openapi.AnalyticsTracker;
 import com.talnero.update.openapi.UpdateManager;
 
 import app.update.ApkInstaller;
@@ -29,16 +28,16 @@ import app.download3.FileUris;
 import java.io.File;
 
 public class DownloadUtils {
-    public static AnalyticsTracker.AnalyticsListener downloadListener = new AnalyticsTracker.AnalyticsListener() {
+    public static DownloadStarter.Listener downloadListener = new DownloadStarter.Listener() {
         @Override
         public void onStart(String url, String path) {
             UpdateStats.reportDownloadStart(Registry.getContext(), "5");
             long totalLength = UpdateUtils.getUpgradeLong("apkSize");
-            long resultId = DownloadManager2.getRecordId(path);
+            long resultId = DownloadManager2.getDownloadId(url);
             if (-1 == resultId) {
                 reportProgress(totalLength);
             } else {
-                float downloaded = (float) DownloadManager2.getRecord(path).getCompletedSize() / totalLength;
+                float downloaded = (float) DownloadManager2.getDownloadRecord(url).getCompletedSize() / totalLength;
                 reportFloatProgress(downloaded, totalLength);
             }
         }
@@ -309,5 +308,7 @@ public class DownloadUtils {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+        // The next download's progress goes to the dialog showing then.
+        dialog = null;
     }
 }

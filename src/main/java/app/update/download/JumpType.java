@@ -23,6 +23,6 @@ public enum JumpType {
     }
 
     public static JumpType fromCode(int code) {
-        return codeMap.get(code);
+        return codeMap.get(code, UNKNOWN);
     }
 }

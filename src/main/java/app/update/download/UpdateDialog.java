@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sunit.update.R;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.DisplayUtils;
+import com.talnero.ads.video.DisplayUtils;
 import com.talnero.common.widget.BaseDialogFragment;
 
 /**

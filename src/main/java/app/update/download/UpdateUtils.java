@@ -10,7 +10,8 @@ import com.talnero.common.settings.PrefStore;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.widget.ToastUtils;
-import com.talnero.commonutils.AppInfo;
+import com.talnero.ads.ad.AppInfoUtils;
+import com.talnero.ads.l.manifest.AppInstallChecker;
 import com.talnero.commonutils.CommonUtils;
 import com.talnero.net.NetworkUtils;
 import com.talnero.update.openapi.UpdateManager.UpdateCallback;
@@ -55,7 +56,7 @@ public class UpdateUtils {
         try {
             String pkg = getUpgradeString("packageName");
             int remoteVersionCode = getUpgradeInt("versionCode");
-            int localVersionCode = CommonUtils.getVersionCode(appContext, pkg);
+            int localVersionCode = (int) AppInstallChecker.getInstalledVersion(appContext, pkg);
             boolean curAppNewer = !(localVersionCode >= 0 && localVersionCode >= remoteVersionCode);
             boolean hasNewVersion = responseJson.optInt("isUpgrade") == 1;
             return hasNewVersion && curAppNewer;
@@ -87,7 +88,7 @@ public class UpdateUtils {
     public static String getDescription() {
         String desc = getUpgradeString("upgradeDescription");
         if (TextUtils.isEmpty(desc) || TextUtils.equals("null", desc)) {
-            String curVersionName = AppInfo.getVersionName(appContext);
+            String curVersionName = AppInfoUtils.getVersionName(appContext);
             String newVersionName = getUpgradeString("versionName");
             desc = "Version update,click now \r\n V" + curVersionName +
                     "-V" + newVersionName + "    " + formatSize(getUpgradeLong("apkSize"));
@@ -251,7 +252,7 @@ public class UpdateUtils {
     /**
      * Returns "" when the field or upgradeInfo is missing, otherwise the value trimmed.
      */
-    private static String getUpgradeString(String name) {
+    public static String getUpgradeString(String name) {
         try {
             JSONObject object = getUpgradeInfo();
             if (object != null) {
@@ -269,7 +270,7 @@ public class UpdateUtils {
     /**
      * -1 means upgradeInfo is absent. A missing key inside it gives optInt's 0.
      */
-    private static int getUpgradeInt(String name) {
+    public static int getUpgradeInt(String name) {
         try {
             JSONObject object = getUpgradeInfo();
             if (object != null) {
@@ -280,7 +281,7 @@ public class UpdateUtils {
         return -1;
     }
 
-    private static long getUpgradeLong(String value) {
+    public static long getUpgradeLong(String value) {
         try {
             JSONObject object = getUpgradeInfo();
             if (object != null) {
@@ -296,7 +297,7 @@ public class UpdateUtils {
      */
     private static void notifyListener(int errorCode, String description) {
         if (callback != null) {
-            callback.onError(errorCode, description);
+            callback.onResult(errorCode, description);
         }
     }
 

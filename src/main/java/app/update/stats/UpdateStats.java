@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.talnero.common.settings.Logger2;
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.ads.ad.AppInfoUtils;
 
 import app.update.download.UpdateUtils;
 import app.download3.DownloadPrefs;
@@ -99,8 +99,8 @@ public class UpdateStats {
             final JSONObject object = new JSONObject();
             object.put("versionCode", UpdateUtils.getUpgradeInt("versionCode"));
             object.put("versionName", UpdateUtils.getUpgradeString("versionName"));
-            object.put("oldVersionName", CommonUtils.getAppName(context));
-            object.put("oldVersionCode", CommonUtils.getVersionCode(context));
+            object.put("oldVersionName", AppInfoUtils.getVersionName(context));
+            object.put("oldVersionCode", AppInfoUtils.getVersionCode(context));
             object.put("jumpType", jumpType);
             DownloadPrefs.getInstance().putString("install_statistics", object.toString());
         } catch (JSONException e) {
@@ -221,8 +221,8 @@ public class UpdateStats {
      */
     public static HashMap<String, String> buildCommonParams(Context context) {
         HashMap<String, String> params = new LinkedHashMap();
-        params.put("versionName", CommonUtils.getAppName(context));
-        params.put("versionCode", String.valueOf(CommonUtils.getVersionCode(context)));
+        params.put("versionName", AppInfoUtils.getVersionName(context));
+        params.put("versionCode", String.valueOf(AppInfoUtils.getVersionCode(context)));
         params.put("pkgName", context.getPackageName());
         return params;
     }

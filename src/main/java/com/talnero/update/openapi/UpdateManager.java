@@ -17,7 +17,7 @@ public class UpdateManager {
     public static final String FALLBACK_META_KEY = "com.sunit.update.fallback";
 
     public interface UpdateCallback {
-        void onError(int i, String str);
+        void onResult(int i, String str);
     }
 
     public static boolean needFallback;
@@ -69,7 +69,7 @@ public class UpdateManager {
         }
 
         if (!NetworkUtils.isNetworkAvailable(context) && callback != null) {
-            callback.onError(1003, "#No network connected,please check your network!");
+            callback.onResult(1003, "#No network connected,please check your network!");
             return;
         }
         UpdateUtils.startUpdate(context, callback);
@@ -82,7 +82,7 @@ public class UpdateManager {
         }
 
         if (!NetworkUtils.isNetworkAvailable(context) && callback != null) {
-            callback.onError(1003, "#No network connected,please check your network!");
+            callback.onResult(1003, "#No network connected,please check your network!");
             return;
         }
         UpdateUtils.checkUpdateWithCallback(context, callback);

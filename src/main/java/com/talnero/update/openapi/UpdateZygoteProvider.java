@@ -18,8 +18,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.ads.ad.AppInfoUtils;
 import com.talnero.common.settings.Logger2;
+import com.talnero.common.util.Registry;
 import com.talnero.openapi.BeylaEventUtil;
 
 import app.download3.DownloadPrefs;
@@ -276,6 +277,8 @@ public class UpdateZygoteProvider extends ContentProvider {
     }
 
     private void initModules(Context context) {
+        // The provider starts before the app and the SDK: the SDK's shared context is its own.
+        Registry.setContext(context.getApplicationContext());
         applyFallbackMeta(context);
         UpdateUtils.init(context);
         registerLifecycleCallbacks(context);
@@ -296,8 +299,8 @@ public class UpdateZygoteProvider extends ContentProvider {
             int oldVersionCode = jsonObject.optInt("oldVersionCode");
             int newVersionCode = jsonObject.optInt("versionCode");
 
-            String currentVersionName = CommonUtils.getAppName(context);
-            int currentVersionCode = CommonUtils.getCountry(context);
+            String currentVersionName = AppInfoUtils.getVersionName(context);
+            int currentVersionCode = AppInfoUtils.getVersionCode(context);
             if (currentVersionName.equals(newVersionName) && currentVersionCode == newVersionCode) {
                 UpdateStats.reportInstallSource(context, oldVersionName, oldVersionCode, appId);
             }

@@ -17,13 +17,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.talnero.common.utils.UriUtils;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.widget.ToastUtils;
-import com.talnero.commonutils.UrlUtils;
 import com.talnero.net.NetworkUtils;
 
 import app.download3.DownloadPrefs;
+import app.download3.FileUris;
 import app.update.ApkInstaller;
 import app.update.download.JumpType;
 import app.update.download.UpdateUtils;
@@ -249,11 +248,11 @@ public class DownloadService extends Service {
         try {
             String localUri = (String) queryColumn(downloadId, "local_uri");
             String localPath = localUri.length() > 7 ? localUri.substring(7) : localUri;
-            localPath = UrlUtils.decodeUrl(localPath);
+            localPath = Uri.decode(localPath);
             File file = new File(localPath);
             if (file.exists()) {
                 downloadedFilePath = file.getAbsolutePath();
-                uri = UriUtils.fromFile(context, file);
+                uri = FileUris.getUri(context, file);
             }
             Logger2.debug("Download.Service", "#download complete, save path is " + localPath);
             DownloadPrefs.getInstance().putString("download_path", localPath);
