@@ -25,3 +25,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S $AS \
 # The APK of the example's house-ad app, which a user downloads (example/adapp).
 aapt package -f -M example/adapp/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -F $T/puzzleharbor.apk
+# The game's next version, which the in-app update downloads (example/update), its data stored as is.
+mkdir -p $T/update-assets && head -c 2097152 /dev/zero > $T/update-assets/level.dat
+aapt package -f -0 dat -M example/update/AndroidManifest.xml -A $T/update-assets \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/gameupdate.apk

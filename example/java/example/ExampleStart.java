@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +63,11 @@ import localserver.ConfigServer;
 import localserver.LoginServer;
 import localserver.MediaServer;
 import localserver.StatsServer;
+import localserver.UpdateServer;
+
+import app.game.GameUpgradeClient;
+import app.update.download.DialogManager;
+import app.update.download.UpdateDialog;
 
 /**
  * The host's part, run under Robolectric: starts the stand-in servers, the game activity and the
@@ -81,6 +87,10 @@ public class ExampleStart {
     /** The house ad's screen that is showing, if any. */
     private ActivityController<? extends Activity> houseAd;
     private int trackHits;
+    private UpdateServer update;
+    /** What the in-app update tells the game (the manual checks' callback). */
+    private final com.talnero.update.openapi.UpdateManager.UpdateCallback updateCallback =
+            (code, msg) -> System.out.println("  update callback " + code + " " + msg);
 
     @Test
     public void run() throws Exception {
@@ -93,6 +103,21 @@ public class ExampleStart {
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
+        // The update server answers the first update:<answer> word's file (else none) from the start.
+        String answer = "none";
+        for (String arg : args) {
+            if (arg.startsWith("update:")) {
+                answer = arg.substring(7);
+                // The player lets the game use the storage, which the update's download asks for.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                break;
+            }
+        }
+        update = UpdateServer.start(new File("example/update", answer + ".json"), new File("target/gameupdate.apk"));
+        System.setProperty(GameUpgradeClient.UPGRADE_URL_KEY, update.getCheckUrl());
+        // The system creates the app's providers as it starts: the update's starts its module.
+        Robolectric.setupContentProvider(com.talnero.update.openapi.UpdateZygoteProvider.class);
 
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
@@ -122,6 +147,51 @@ public class ExampleStart {
         login.stop();
         adServer.stop();
         stats.stop();
+        update.stop();
+    }
+
+    /** The update dialog on the game's screen, if one shows. */
+    private void printUpdateDialog() {
+        UpdateDialog dialog = DialogManager.getDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getView() == null) {
+            System.out.println("  no update dialog");
+            return;
+        }
+        View view = dialog.getView();
+        System.out.println("  update dialog: \"" + ((android.widget.TextView) view.findViewById(com.sunit.update.R.id.tv_update_content)).getText().toString().replaceAll("\\s*\\n\\s*", " / ")
+                + "\", buttons \"" + texts(view.findViewById(com.sunit.update.R.id.btn_layout)) + "\", cancel "
+                + (view.findViewById(com.sunit.update.R.id.btn_cancel).isEnabled() ? "enabled" : "disabled (forced update)"));
+    }
+
+    /**
+     * The system runs the update's download in DownloadService (if a confirm started one) while the
+     * dialog shows its progress; then the activities the update started (installer, store, link).
+     */
+    private void runUpdateDownload() throws Exception {
+        android.app.Application app = activity.getApplication();
+        android.content.Intent start = shadowOf(app).peekNextStartedService();
+        if (start != null && DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+            UpdateDialog dialog = DialogManager.getDialog();
+            android.widget.TextView text = dialog.getView().findViewById(com.sunit.update.R.id.download_text);
+            Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            String shown = "";
+            for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+                settle(5);
+                if (dialog.isShowing() && !text.getText().toString().equals(shown)) {
+                    shown = text.getText().toString();
+                    System.out.println("  update progress: " + shown);
+                }
+            }
+            System.out.println("  update dialog closed; the server served the APK " + update.getApkDownloads() + " time(s)");
+        }
+        settle(100);
+        if (shadowOf(app).peekNextStartedActivity() == null) {
+            System.out.println("  no activity started");
+        }
+        for (android.content.Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("  started " + next.getAction() + " " + next.getData() + (next.getType() == null ? "" : " " + next.getType())
+                    + ((next.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0 ? " (read granted)" : ""));
+        }
     }
 
     /** Lets the game's time pass on the main looper, with the SDK's threads running. */
@@ -572,6 +642,48 @@ public class ExampleStart {
                 for (AdItem kept : AdvanceCacheManager.getInstance().getAds()) {
                     System.out.println("  kept " + kept.getAdId() + " for " + kept.getPlacementId());
                 }
+                break;
+            case "update":
+                // The update server answers example/update/<arg>.json from now on (none there: a server
+                // error); the first such word's answer is the one the game's start got.
+                update.setAnswer(new File("example/update", arg + ".json"));
+                for (int i = 0; i < 100 && update.getRequests().isEmpty(); i++) {
+                    settle(50);
+                }
+                settle(100);
+                System.out.println("  the update server got " + update.getRequests().size() + " check(s)");
+                printUpdateDialog();
+                break;
+            case "updateCheck":
+                int checks = update.getRequests().size();
+                com.talnero.update.openapi.UpdateManager.manualCheckUpdate(activity, updateCallback);
+                for (int i = 0; i < 100 && update.getRequests().size() == checks; i++) {
+                    settle(50);
+                }
+                settle(100);
+                printUpdateDialog();
+                break;
+            case "updateManual":
+                com.talnero.update.openapi.UpdateManager.manualUpdate(activity, updateCallback);
+                settle(100);
+                printUpdateDialog();
+                break;
+            case "updateConfirm":
+                DialogManager.getDialog().getView().findViewById(com.sunit.update.R.id.btn_confirm).performClick();
+                runUpdateDownload();
+                printUpdateDialog();
+                break;
+            case "updateCancel":
+                // The player taps cancel; where it is disabled (a forced update), presses back instead.
+                View cancel = DialogManager.getDialog().getView().findViewById(com.sunit.update.R.id.btn_cancel);
+                if (cancel.isEnabled()) {
+                    cancel.performClick();
+                } else {
+                    System.out.println("  cancel is disabled; the player presses back");
+                    DialogManager.getDialog().getDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                }
+                settle(50);
+                printUpdateDialog();
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.
