@@ -6,7 +6,7 @@ import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.common.settings.Logger2;
 
 import app.logging.LogHelper;
-import app.storage.DownloadRecordStore;
+import app.db.DownloadRecordDao;
 import app.videodownload.VideoDownloadHelper;
 
 import java.io.IOException;
@@ -47,9 +47,9 @@ public final class DownloadTask implements Callback {
             record.retryCount++;
             // The record is marked ERROR and persisted before the restart. When no retry is
             // allowed, the record is left untouched.
-            record.status = DownloadRecord.Status.ERROR;
-            DownloadRecordStore.getInstance().update(record);
-            VideoDownloadHelper.startDownload(context, record);
+            record.status = DownloadRecord.DownloadStatus.ERROR;
+            DownloadRecordDao.getInstance().save(record);
+            VideoDownloadHelper.resumeDownload(context, record);
         }
     }
 

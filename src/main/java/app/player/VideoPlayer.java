@@ -8,7 +8,7 @@ import android.view.Surface;
  */
 public interface VideoPlayer {
 
-    void setListener(app.listener.PlayerListener playerListener);
+    void setListener(com.talnero.ads.player.PlayerListener playerListener);
 
     interface Source {
     }
@@ -49,5 +49,5 @@ public interface VideoPlayer {
 
     int getPosition();
 
-    app.media.Printable getTrackInfo();
+    app.model.Printable getTrackInfo();
 }

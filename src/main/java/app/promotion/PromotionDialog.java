@@ -20,10 +20,10 @@ import androidx.annotation.Nullable;
 import app.stats.StatsReporter;
 
 import com.bumptech.glide.Glide;
-import com.talnero.ads.download.DownloadCache;
+import com.talnero.ads.download.DownloadUtils;
 import com.talnero.ads.log.AdLogger;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.FileUriUtils;
+import com.talnero.common.utils.FileProviderUtils;
 import com.talnero.common.widget.BaseDialogFragment;
 import com.talnero.promotion.core.R;
 import com.talnero.promotion.core.data.InstallUtils;
@@ -61,7 +61,7 @@ public class PromotionDialog extends BaseDialogFragment {
                     AdLogger.d("Promotion.Dialog", "timer 1s.");
                     PromotionDialog.this.countdown = PromotionDialog.this.countdown - 1;
                     PromotionDialog.this.installTimeText.setText(PromotionDialog.this.getString(R.string.dialog_show_time, Integer.valueOf(PromotionDialog.this.countdown)));
-                    if (PromotionDialog.this.countdown >= 0) {
+                    if (PromotionDialog.this.countdown > 0) {
                         PromotionDialog.this.timerHandler.removeMessages(1);
                         PromotionDialog.this.timerHandler.sendEmptyMessageDelayed(1, 1000);
                         return;
@@ -146,7 +146,7 @@ public class PromotionDialog extends BaseDialogFragment {
             this.installTimeText.setText(getString(R.string.dialog_show_time, Integer.valueOf(this.countdown)));
             this.contentText.setText(this.data.optString("gameName"));
             String icon = this.data.optString("thumbUrl");
-            Glide.with(this).load(DownloadCache.getCachedPath(icon)).k().into(this.iconImage);
+            Glide.with(this).load(DownloadUtils.convertUrl(icon)).into(this.iconImage);
             Logger2.d("Promotion.Dialog", "#initData icon= " + icon);
             this.actionButton.setOnClickListener(new InstallClickListener(this));
             this.closeButton.setOnClickListener(new CloseClickListener(this));
@@ -167,8 +167,8 @@ public class PromotionDialog extends BaseDialogFragment {
         if (dialog.data == null) {
             Logger2.d("Promotion.Dialog", "#toInstallApp return, json = null");
         } else {
-            String filePath = DownloadCache.getCachedPath(dialog.data.optString("downloadUrl"));
-            Uri uri = FileUriUtils.getUriForFile(dialog.getContext(), new File(filePath));
+            String filePath = DownloadUtils.convertUrl(dialog.data.optString("downloadUrl"));
+            Uri uri = FileProviderUtils.getUriForFile(dialog.getContext(), new File(filePath));
             InstallUtils.installApk(dialog.getActivity(), uri);
             Logger2.d("Promotion.Dialog", "#toInstallApp filePath = " + filePath);
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.talnero.analytics.NetworkNames;
 import com.talnero.common.settings.Logger2;
-import com.talnero.commonutils.AppUtils;
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.ads.ad.AppInfoUtils;
+import com.talnero.location.util.LocationUtils;
 import com.talnero.net.NetworkUtils;
 import com.talnero.openapi.BeylaEventUtil;
 
@@ -98,11 +98,11 @@ public class StatsReporter {
 
     public static HashMap<String, String> buildCommonParams(Context context) {
         HashMap<String, String> params = new LinkedHashMap();
-        params.put("app_id", AppUtils.getAppId(context));
+        params.put("app_id", AppInfoUtils.getAppId(context));
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        params.put("country", CommonUtils.getCountry(context));
+        params.put("country", LocationUtils.getCountryCode(context));
         params.put("pkg_name", context.getPackageName());
-        params.put("version_name", AppUtils.getVersionName(context));
+        params.put("version_name", AppInfoUtils.getVersionName(context));
         params.put("sdk_version_name", "1.0.0");
         return params;
     }

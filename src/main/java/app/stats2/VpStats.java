@@ -7,7 +7,7 @@ import com.talnero.analytics.NetworkNames;
 import com.talnero.common.settings.Logger2;
 import com.talnero.beyla.device.DeviceHelper;
 import com.talnero.ads.ad.AppInfoUtils;
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.location.util.LocationUtils;
 import com.talnero.net.NetworkUtils;
 
 import app.model.TaskInfo;
@@ -127,7 +127,7 @@ public class VpStats {
         params.put("version_name", AppInfoUtils.getVersionName(context));
         params.put("sdk_version_name", AppInfoUtils.getSdkVersionName());
         params.put("game_package", pkg);
-        params.put("country", CommonUtils.getCountry(context));
+        params.put("country", LocationUtils.getCountryCode(context));
         String deviceId = DeviceHelper.getDeviceId();
         params.put("device_id", deviceId);
 

@@ -3,8 +3,9 @@ package app.videodownload;
 import android.content.Context;
 import android.text.TextUtils;
 import com.talnero.ads.download.DownloadCallbacks;
-import com.talnero.ads.download2.ConfigStore;
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.ads.ad.AdAppUtils;
+import com.talnero.common.settings.PrefStore;
+import com.talnero.common.utils.PackageUtils;
 import com.talnero.common.util.Registry;
 
 public final class FinalUrlCallback implements DownloadCallbacks.FinalUrlListener {
@@ -20,16 +21,16 @@ public final class FinalUrlCallback implements DownloadCallbacks.FinalUrlListene
 
     @Override
     public void onResult(int stateCode, String finalUrl) {
-        ConfigStore cfgStore = new ConfigStore(Registry.getContext(), "final_url");
+        PrefStore cfgStore = new PrefStore(Registry.getContext(), "final_url");
 
         if (!TextUtils.isEmpty(key)
                 && !TextUtils.isEmpty(finalUrl)
-                && !CommonUtils.isPlayStoreUrl(finalUrl)) {
-            cfgStore.put(key, (Object) finalUrl);
+                && !AdAppUtils.isGooglePlayUrl(finalUrl)) {
+            cfgStore.put(key, finalUrl);
         }
 
         if (stateCode == -1) {
-            CommonUtils.launchApp(context, path);
+            PackageUtils.launchApp(context, path);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.stats2.VpStats;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.FileProviderUtils;
-import com.talnero.common.utils.pkg.PackageStatusUtils;
+import com.talnero.ads.l.manifest.AppInstallChecker;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -96,8 +96,8 @@ public class InnerDownloadUtil {
 
                     if (videoData.downloadUrl.equals(downloadUrl)) {
                         // Status 1: the package is already installed, so it is launched instead
-                        if (1 == PackageStatusUtils.getInstallStatus(context,
-                                videoData.packageName, videoData.version)) {
+                        if (AppInstallChecker.getInstalledVersion(context,
+                                videoData.packageName) >= videoData.version) {
                             Intent launch = context.getPackageManager()
                                     .getLaunchIntentForPackage(videoData.packageName);
                             if (launch != null) {

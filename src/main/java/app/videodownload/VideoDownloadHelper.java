@@ -14,15 +14,15 @@ import app.download.DownloadRecord;
 import app.download.DownloadTask;
 import app.model.TaskInfo;
 import app.stats2.VpStats;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.j.w;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.sunit.promotionvideo.openapi.VideoStatsEventSink;
 import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
 import com.talnero.ads.common.file.DiskCacheFile;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
+import com.talnero.update.openapi.StatsEventListener;
 import com.talnero.install.SilentInstaller;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import okhttp3.Request;
 public class VideoDownloadHelper {
     public static DiskCacheFile cacheFile;
     public static int retryCount = 0;
-    public static VideoStatsEventSink analytics;
+    public static StatsEventListener analytics;
     public static ProgressDialog loadingDialog;
     public static ApkInstallReceiver installCallback;
 
@@ -117,9 +117,9 @@ public class VideoDownloadHelper {
         }
     }
 
-    public static String describeError(ExoPlaybackException exoPlaybackException) {
+    public static String describeError(h_2 exoPlaybackException) {
         String errorString = "";
-        if (exoPlaybackException.type == ExoPlaybackException.TYPE_RENDERER) {
+        if (exoPlaybackException.a == h_2.TYPE_RENDERER) {
             Exception cause = exoPlaybackException.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -140,9 +140,9 @@ public class VideoDownloadHelper {
         return errorString;
     }
 
-    public static String describeNetworkError(ExoPlaybackException exoPlaybackException) {
+    public static String describeNetworkError(h_2 exoPlaybackException) {
         String errorString = "";
-        if (exoPlaybackException.type == ExoPlaybackException.TYPE_SOURCE) {
+        if (exoPlaybackException.a == h_2.TYPE_SOURCE) {
             Exception cause = exoPlaybackException.getSourceException();
             if (cause instanceof w.c_2) {
                 errorString = "error_network";

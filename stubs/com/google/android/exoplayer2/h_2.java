@@ -18,4 +18,13 @@ public final class h_2 extends Exception {
         super(cause);
         a = type;
     }
+
+    /** The cause of a renderer (1) error; getSourceException that of a source (0) error. */
+    public Exception getRendererException() {
+        return getCause() instanceof Exception ? (Exception) getCause() : null;
+    }
+
+    public Exception getSourceException() {
+        return getRendererException();
+    }
 }

@@ -5,6 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import app.db.DownloadRecordDao;
+
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 
@@ -14,13 +16,13 @@ import com.talnero.common.util.Registry;
 public class VideoDownloadHelper extends SQLiteOpenHelper {
 	
 	public static VideoDownloadHelper instance;
-	public SourceRecordDao dao;
+	public DownloadRecordDao dao;
     
 	public VideoDownloadHelper(Context context) {
 		// Version 1. Android calls onUpgrade only when this number rises, and onUpgrade makes no
 		// schema changes.
 		super(context, "sunit_video_download.db", null, 1);
-        dao = new SourceRecordDao(this);
+        dao = new DownloadRecordDao(this);
 	}
 	
 	/**
@@ -38,7 +40,7 @@ public class VideoDownloadHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
-    public static SourceRecordDao getDao() {
+    public static DownloadRecordDao getDao() {
         return getInstance().dao;
     }
 

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.promotion.cache.VideoCacheHelper;
-import app.promotion.model.TaskInfo;
+import app.model.TaskInfo;
 import app.promotion.play.VideoPlayManager;
 import app.promotion.play.VideoPlayStats;
 import app.stats2.VpStats;
+import app.videodownload.VideoDownloadHelper;
 
 import com.sunit.promotionvideo.R;
 import com.sunit.promotionvideo.openapi.VideoHelper;
@@ -96,7 +96,7 @@ public class VideoPopView extends PopupWindow implements View.OnClickListener {
         }
 
         // Only a cached copy is played. An uncached video is reported and not shown.
-        if (!VideoCacheHelper.isCached(videoUrl)) {
+        if (!VideoDownloadHelper.isCached(videoUrl)) {
             Logger2.warn("VideoPopView", "#show return, videoCache = null");
             reportStatus(videoData, "fail", "4", trigger);
             return;

@@ -49,6 +49,7 @@ import com.talnero.openapi.ShareItStats;
 import com.talnero.openapi.UserInfoHelper;
 import com.talnero.paysdk.pay.entry.SPInitInterface;
 import com.talnero.paysdk.pay.entry.SPPayService;
+import com.talnero.promotion.core.app.PromotionApp;
 import com.talnero.update.openapi.StatsEventListener;
 
 import java.util.ArrayList;
@@ -94,6 +95,8 @@ public class ShareItAggregation {
         initShareItStats(app, config.getServiceClass(), appId);
         initPay(app, appId);
         initAds(app, config);
+        VideoHelper.init(app);
+        PromotionApp.init(app);
     }
 
     private static void initShareItStats(final Application app, Class serviceClass, String appId) {

@@ -8,8 +8,8 @@ import com.talnero.ads.download.DownloadUtils;
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.common.utils.app.AppUtils;
-import com.talnero.openapi.MainActivityHelper;
+import com.talnero.ads.l.manifest.AppInstallChecker;
+import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
 import com.talnero.promotion.core.data.InstallUtils;
 import com.talnero.promotion.core.data.PromotionKeys;
 import com.talnero.promotion.core.data.PromotionPrefs;
@@ -113,14 +113,14 @@ public class PromotionApp {
 
         final String downloadUrl = data.optString(PromotionKeys.KEY_DOWNLOAD_URL);
         // Offered only when the package has already been downloaded.
-        boolean cached = DownloadUtils.isCached(downloadUrl);
+        boolean cached = DownloadUtils.isDownloaded(downloadUrl);
         if (!cached) {
             Logger2.debug(TAG, "#showPromotionDialog return, no app cache , downloadUrl = " + downloadUrl);
             return;
         }
 
         final String packageName = data.optString(PromotionKeys.KEY_PACKAGE_NAME);
-        boolean isInstalled = AppUtils.isInstalled(activity, packageName);
+        boolean isInstalled = AppInstallChecker.isInstalled(activity, packageName);
         if (isInstalled) {
             Logger2.debug(TAG,"#showPromotionDialog return , app installed");
             return;
@@ -162,7 +162,7 @@ public class PromotionApp {
             public void callback(Exception e) {
                 // This checks the host activity, but the dialog is still shown on the activity
                 // passed in.
-                if (MainActivityHelper.getHostActivity() == null) {
+                if (VideoZygoteProvider.getCurrentActivity() == null) {
                     StatsReporter.collectInstallationShowFailed(Registry.getContext(), "1001");
                     return;
                 }

@@ -35,8 +35,8 @@ public class InstallUtils {
 
 
     public static void registerInstalledReceiver(Context context, String packageName) {
-        // Only the latest receiver is kept. A previously registered one is overwritten here
-        // without being unregistered.
+        // Only the latest receiver is kept: a previously registered one is unregistered first.
+        unregisterInstalledReceiver(context);
         receiver = new InstallReceiver(packageName);
         receiver.register(context);
         Logger2.debug(TAG,"#registerInstalledReceiver");

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.talnero.common.utils.ScreenUtils;
+import com.talnero.ads.common.utils.DensityUtils;
 
 /**
  * Clips itself, including background and children, to a rounded rectangle chosen by roundMode.
@@ -15,7 +15,7 @@ import com.talnero.common.utils.ScreenUtils;
 public class RoundLinerLayout extends LinearLayout {
    /** Radius the clip path was last built with */
    public int lastCornerRadius;
-   public int cornerRadius = ScreenUtils.dpToPx(10.0F);
+   public int cornerRadius = DensityUtils.dpToPx(10.0F);
    /** round mode: 0 none, 1 all corners, 2 left, 3 top, 4 right, 5 bottom */
    public int roundMode = 1;
    public int lastWidth;
