@@ -96,7 +96,7 @@ public final class AdServer extends LocalServer {
         }
     }
 
-    private static void sendMedia(HttpExchange exchange, File file) throws IOException {
+    static void sendMedia(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "{}");
             return;

@@ -28,6 +28,12 @@ import com.talnero.ads.player.view.BaseMediaView;
 import com.talnero.ads.player.view.InterstitialMediaView;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.data.AdItem;
+import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.talnero.promotion.core.app.PromotionApp;
+import app.promotion.PromotionDialog;
+import app.promotion.manager.PromotionHttp;
+import app.promotion.play.VideoPlayManager;
+import app.promotion.popup.VideoPopView;
 import com.talnero.buildinfo.R;
 import com.talnero.ads.player.PlayerListener;
 import com.talnero.ads.player.PlayerManager;
@@ -61,6 +67,7 @@ import localserver.AdServer;
 import localserver.ConfigServer;
 import localserver.LoginServer;
 import localserver.MediaServer;
+import localserver.PromotionServer;
 import localserver.StatsServer;
 
 /**
@@ -78,6 +85,7 @@ public class ExampleStart {
     private int bannerLogs;
     private StatsServer stats;
     private AdServer adServer;
+    private PromotionServer promotion;
     /** The house ad's screen that is showing, if any. */
     private ActivityController<? extends Activity> houseAd;
     private int trackHits;
@@ -93,6 +101,11 @@ public class ExampleStart {
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
+        promotion = PromotionServer.start(new File("example/promotion.json"), new File("example/media"));
+        System.setProperty(VideoPlayManager.CONFIG_URL_KEY, promotion.getVideoConfigUrl());
+        System.setProperty(PromotionHttp.CONFIG_URL_KEY, promotion.getPromotionConfigUrl());
+        // The system creates the SDK's providers with the app.
+        Robolectric.setupContentProvider(VideoZygoteProvider.class);
 
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
@@ -121,7 +134,37 @@ public class ExampleStart {
         config.stop();
         login.stop();
         adServer.stop();
+        promotion.stop();
         stats.stop();
+    }
+
+    /** The promotion video's popup, where it is and what it shows and plays. */
+    private void printPopup() {
+        VideoPopView popup = VideoPopView.instance;
+        if (popup == null || !popup.isShowing()) {
+            System.out.println("  no popup showing");
+            return;
+        }
+        android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        AdPlayerListener player = PlayerManager.getInstance().getPlayer();
+        System.out.println("  popup at " + at.x + "," + at.y + " (" + popup.getWidth() + "x" + popup.getHeight() + " px): \""
+                + popup.videoTitleText.getText() + "\", app \"" + popup.appNameText.getText() + "\", button \""
+                + popup.downloadButton.getText() + "\"; video " + player.getState() + " at " + player.getCurrentPosition()
+                + " ms, volume " + player.getVolume() + ", replays " + popup.mediaView.getReplayCount());
+    }
+
+    /** A call the way Unity makes it: from the engine's thread. */
+    private static void fromUnity(Runnable call) throws InterruptedException {
+        Thread engine = new Thread(call);
+        engine.start();
+        engine.join();
+    }
+
+    /** Prints the screens the SDK asked the system for (the installer), until there are none. */
+    private void printStarted() {
+        for (android.content.Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("  opened " + next.getAction() + " " + next.getType() + " " + next.getData());
+        }
     }
 
     /** Lets the game's time pass on the main looper, with the SDK's threads running. */
@@ -572,6 +615,49 @@ public class ExampleStart {
                 for (AdItem kept : AdvanceCacheManager.getInstance().getAds()) {
                     System.out.println("  kept " + kept.getAdId() + " for " + kept.getPlacementId());
                 }
+                break;
+            case "video":
+                // The game asks whether the promotion video can show, then shows it at (40, 120), muted.
+                System.out.println("  isFeatureEnabled=" + GameWrapper.isFeatureEnabled(arg));
+                fromUnity(() -> unity.showVideoDialog(40, 120, arg, true));
+                play(500);
+                printPopup();
+                break;
+            case "videoHide":
+                printPopup();
+                fromUnity(unity::hideVideoDialog);
+                settle(0);
+                printPopup();
+                break;
+            case "videoClick":
+                // The player taps the popup: the app downloads (the system runs the download service) and installs.
+                if (VideoPopView.instance == null || !VideoPopView.instance.isShowing()) {
+                    System.out.println("  no popup to tap");
+                    break;
+                }
+                VideoPopView.instance.downloadButton.performClick();
+                for (int i = 0; i < 100 && shadowOf(activity.getApplication()).peekNextStartedService() == null; i++) {
+                    settle(20);
+                }
+                runDownload();
+                play(500);
+                printStarted();
+                break;
+            case "promotionDialog":
+                // The install dialog of the downloaded app, after its delay; its countdown opens the installer.
+                PromotionApp.showPromotionDialog(activity);
+                play(1500);
+                if (PromotionDialog.current == null || PromotionDialog.current.getView() == null) {
+                    System.out.println("  no dialog");
+                    break;
+                }
+                System.out.println("  dialog: " + texts(PromotionDialog.current.getView()));
+                for (int i = 0; i < 10 && PromotionDialog.current.isAdded(); i++) {
+                    play(1000);
+                    System.out.println("  " + PromotionDialog.current.installTimeText.getText()
+                            + (PromotionDialog.current.isAdded() ? "" : ", dialog closed"));
+                }
+                printStarted();
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.
