@@ -112,7 +112,7 @@ public class VideoPlayManager {
             return;
         }
         InnerDownloadUtil.videoData = video;
-        if (InnerDownloadUtil.installHandlerThread == null) {
+        if (InnerDownloadUtil.installHandlerThread == null || !InnerDownloadUtil.installHandlerThread.isAlive()) {
             InnerDownloadUtil.installHandlerThread = new InnerDownloadUtil.InstallHandlerThread();
             InnerDownloadUtil.installHandlerThread.start();
         }

@@ -2,7 +2,6 @@ package com.talnero.aggregationsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import com.talnero.promotion.core.data.PromotionPrefs;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 
 import localserver.ConfigServer;
 import localserver.PromotionServer;
@@ -176,6 +174,10 @@ public class PromotionTest {
         assertEquals(APK_TYPE, install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals(DownloadRecordHelper.getFilePath(video.downloadUrl), DownloadUtils.getDownloadFile(video.downloadUrl).getPath());
+        // The installer installs the app (the install's receiver is registered right after the installer opens).
+        for (int i = 0; i < 100 && VideoDownloadHelper.installCallback == null; i++) {
+            Thread.sleep(10);
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + video.packageName)));
         fromUnity(unity::hideVideoDialog);
 
