@@ -23,7 +23,7 @@ import app.update.gp.GpJumper;
 import app.update.stats.UpdateStats;
 import app.update.sysdownload.DownloadStarter;
 import app.download3.DownloadPrefs;
-import app.download3.FileUris;
+import com.talnero.common.utils.FileProviderUtils;
 
 import java.io.File;
 
@@ -201,7 +201,7 @@ public class DownloadUtils {
                         Logger2.debug("DownloadUtils", "apk file does not match the expected md5");
                         return;
                     }
-                    ApkInstaller.installWithMode(Registry.getContext(), FileUris.getUri(Registry.getContext(), new File(path)), path, type);
+                    ApkInstaller.installWithMode(Registry.getContext(), FileProviderUtils.getUriForFile(Registry.getContext(), new File(path)), path, type);
                 }
             } catch (Exception e) {
                 Logger2.debug("DownloadUtils", "exception is" + e.getMessage());
@@ -239,7 +239,7 @@ public class DownloadUtils {
             return false;
         }
         JumpType type = getJumpType();
-        ApkInstaller.installWithMode(context, FileUris.getUri(context, apkFile), apkFile.getAbsolutePath(), type);
+        ApkInstaller.installWithMode(context, FileProviderUtils.getUriForFile(context, apkFile), apkFile.getAbsolutePath(), type);
         return true;
 
     }
@@ -283,7 +283,7 @@ public class DownloadUtils {
 
     public static void installNow(String path) {
         JumpType type = getJumpType();
-        ApkInstaller.installWithMode(Registry.getContext(), FileUris.getUri(Registry.getContext(), new File(path)), path, type);
+        ApkInstaller.installWithMode(Registry.getContext(), FileProviderUtils.getUriForFile(Registry.getContext(), new File(path)), path, type);
     }
 
     public static void scheduleInstall(String path) {

@@ -1,6 +1,9 @@
 package com.talnero.common.widget;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -13,7 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * The SDK's dialogs, shown on the game's activity. A game's activity (Unity's, Cocos's) is often a
- * plain Activity without fragments: the dialog then gets a fragment host of its own on it.
+ * plain Activity without fragments: the dialog then gets a fragment host of its own on it. Its
+ * keys go to onKeyDown.
  */
 public class BaseDialogFragment extends DialogFragment {
 
@@ -42,5 +46,17 @@ public class BaseDialogFragment extends DialogFragment {
             manager = host.getSupportFragmentManager();
         }
         show(manager, tag);
+    }
+
+    /** A key on the dialog; true when it is handled. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.setOnKeyListener((d, keyCode, event) -> onKeyDown(keyCode, event));
+        return dialog;
     }
 }

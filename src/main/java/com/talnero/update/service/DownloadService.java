@@ -22,7 +22,7 @@ import com.talnero.common.widget.ToastUtils;
 import com.talnero.net.NetworkUtils;
 
 import app.download3.DownloadPrefs;
-import app.download3.FileUris;
+import com.talnero.common.utils.FileProviderUtils;
 import app.update.ApkInstaller;
 import app.update.download.JumpType;
 import app.update.download.UpdateUtils;
@@ -252,7 +252,7 @@ public class DownloadService extends Service {
             File file = new File(localPath);
             if (file.exists()) {
                 downloadedFilePath = file.getAbsolutePath();
-                uri = FileUris.getUri(context, file);
+                uri = FileProviderUtils.getUriForFile(context, file);
             }
             Logger2.debug("Download.Service", "#download complete, save path is " + localPath);
             DownloadPrefs.getInstance().putString("download_path", localPath);
