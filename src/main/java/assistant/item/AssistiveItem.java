@@ -6,7 +6,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.d.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantHelper;
 import com.talnero.common.settings.Logger2;
@@ -270,9 +272,9 @@ public class AssistiveItem {
         }
 
         if(needCircleCrop) {
-            com.bumptech.glide.b_2.c(context).b(iconUrl).a(com.bumptech.glide.g.h.c(new n())).a(iconRes).k().a(iv);
+            Glide.with(context).load(iconUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(iconRes).dontAnimate().into(iv);
         } else {
-            com.bumptech.glide.b_2.c(context).b(iconUrl).a(iconRes).k().a(iv);
+            Glide.with(context).load(iconUrl).placeholder(iconRes).dontAnimate().into(iv);
         }
     }
 

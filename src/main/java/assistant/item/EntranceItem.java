@@ -39,7 +39,7 @@ public class EntranceItem extends AssistiveItem {
         iconRes = R.drawable.at_entrance;
         titleRes = R.string.at_entrance;
         uid = "0";
-        size = DisplayUtils.dpToPx(43);
+        size = DisplayUtils.dp2px(43);
 
         hiddenDurationMs = 1000;
         adsorptionDurationMs = 100;
@@ -54,7 +54,7 @@ public class EntranceItem extends AssistiveItem {
         // A missing or non-positive sizeDp keeps the current size, which defaults to 43 dp.
         int sizeDp = params.optInt("sizeDp", -1);
         if (sizeDp > 0) {
-            size = DisplayUtils.dpToPx(sizeDp);
+            size = DisplayUtils.dp2px(sizeDp);
         }
 
         hiddenDurationMs = params.optLong("hiddenDurationMs", hiddenDurationMs);

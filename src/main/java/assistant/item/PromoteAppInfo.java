@@ -12,15 +12,15 @@ import assistant.promote.download.DownloadProgressListener;
 import assistant.promote.download.DownloadResultListener;
 import assistant.promote.download.InnerDownloadUtil;
 import assistant.promote.receiver.AppInstallReceiver;
-import assistant.promote.stats.StatsHelper;
-import assistant.promote.stats.StatsReporter;
+import assistant.touch.util.StatsHelper;
 import text.util.StringBuilders;
 import com.talnero.ads.download.DownloadRecordHelper;
 import com.talnero.ads.download.DownloadRequest;
 import com.talnero.ads.download.DownloadStarter;
 import com.talnero.common.settings.Logger2;
-import com.talnero.common.utils.BrowserUtils;
-import com.talnero.commonutils.CommonUtils;
+import com.talnero.ads.common.intent.IntentLauncher;
+import com.talnero.ads.l.manifest.AppInstallChecker;
+import com.talnero.analytics.Stats;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public class PromoteAppInfo {
             return null;
         }
 
-        int existedPkgVc = CommonUtils.getVersionCode(context, appInfo.packageName);
+        long existedPkgVc = AppInstallChecker.getInstalledVersion(context, appInfo.packageName);
         if (existedPkgVc > 0 && appInfo.versionCode <= existedPkgVc) {
             Logger2.info("AT.Promote.AppInfo", "#parseJson : existedPkgVc = " + existedPkgVc +
                     ", appVersionCode = " + appInfo.versionCode);
@@ -125,11 +125,12 @@ public class PromoteAppInfo {
         ) goLink =  false;
 
         if (!goLink) return false;
-        int existedPkgVc = CommonUtils.getVersionCode(context, packageName);
+        long existedPkgVc = AppInstallChecker.getInstalledVersion(context, packageName);
         return existedPkgVc < 0 || existedPkgVc < versionCode;
     }
 
     public void launch(Context context, String targetPkgName, String clickId, String funcType) {
+        this.funcType = funcType;
         try {
             unregisterReceiver(context);
             switch (jumpType) {
@@ -303,7 +304,11 @@ public class PromoteAppInfo {
             }
             IntentFilter filter = new IntentFilter("com.sunit.download.notify.click");
             InnerDownloadUtil.clickReceiver = new InnerDownloadUtil.NotifyClickReceiver();
-            context.registerReceiver(InnerDownloadUtil.clickReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(InnerDownloadUtil.clickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(InnerDownloadUtil.clickReceiver, filter);
+            }
             InnerDownloadUtil.watchThread = new InnerDownloadUtil.WatchThread();
             InnerDownloadUtil.watchThread.start();
         }
@@ -311,7 +316,7 @@ public class PromoteAppInfo {
 
     public final void openInBrowser(Context context) {
         String targetUrl = this.jumpUrl;
-        if (BrowserUtils.openUrl(context, targetUrl, true)) {
+        if (IntentLauncher.launchUrl(context, targetUrl, true, 0)) {
             registerReceiver(context);
             String funcType = this.funcType;
             String packageName = this.packageName;
@@ -320,7 +325,7 @@ public class PromoteAppInfo {
             map.put("funcType", funcType);
             map.put("gamePackage", packageName);
             Logger2.debug("SA.Stats", "collectOpenBrowser: " + map.toString());
-            StatsReporter.onEvent(context, "AT_OPEN_BROWSER", map);
+            Stats.onEvent(context, "AT_OPEN_BROWSER", map);
         }
     }
 

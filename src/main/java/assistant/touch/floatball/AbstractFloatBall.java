@@ -47,7 +47,6 @@ public abstract class AbstractFloatBall extends PopupWindow {
     public int originalHeight;
 
     public AbstractFloatBall() {
-        touchSlop = new ViewConfiguration().getScaledTouchSlop();
         hideDelay = 1000;
         adsorbDelay = 100;
         collapseDelay = 3000;
@@ -62,6 +61,7 @@ public abstract class AbstractFloatBall extends PopupWindow {
             Logger2.warn("AT.FloatPopupView", "context is null");
             return;
         }
+        touchSlop = ViewConfiguration.get(AssistantZygoteProvider.getCurrentActivity()).getScaledTouchSlop();
         screenWidth = DisplayUtils.getScreenWidth(context);
         screenHeight = DisplayUtils.getScreenHeight(context);
         originalWidth = DisplayUtils.getScreenWidth(context);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.analytics.NetworkNames;
+import com.talnero.analytics.Stats;
 import com.talnero.common.settings.Logger2;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class MainFloatBall extends AbstractFloatBall {
             map.put("sid", StatsHelper.sessionId);
             map.put("items", StatsHelper.formatItems(items));
             map.put("duration", duration < 0L ? "-1" : NetworkNames.formatRange(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
-            DisplayUtils.reportEvent(activity, "AT_BALLS_EXPAND", map);
+            Stats.onEvent(activity, "AT_BALLS_EXPAND", map);
             Logger2.debug("SA.Stats", "collectBallsExpand: " + map.toString());
             menu.showAt(AssistantZygoteProvider.getCurrentActivity(), isOnLeft(), x, y);
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.widget.PopupWindow;
 
 import com.talnero.analytics.NetworkNames;
+import com.talnero.analytics.Stats;
 import com.talnero.common.settings.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
 
 import assistant.item.AssistiveItem;
-import assistant.touch.util.DisplayUtils;
 import assistant.touch.util.StatsHelper;
 
 /**
@@ -38,7 +38,7 @@ public class MenuDismissListener implements PopupWindow.OnDismissListener {
         long duration = System.currentTimeMillis() - StatsHelper.expandTime;
         map.put("duration", duration < 0L ? "-1" : NetworkNames.formatRange(duration * 1.0F / 1000.0F, StatsHelper.durationFormat));
         Logger2.debug("SA.Stats", "collectBallsCollapse: " + map.toString());
-        DisplayUtils.reportEvent(activity, "AT_BALLS_COLLAPSE", map);
+        Stats.onEvent(activity, "AT_BALLS_COLLAPSE", map);
         // Reset after reporting, so a reason set by onBallStage applies to one dismissal only.
         owner.dismissReason = "normal";
     }

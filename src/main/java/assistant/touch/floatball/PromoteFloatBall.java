@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import assistant.item.ExternalPromoteItem;
-import assistant.touch.item.PromoteApp;
+import assistant.item.PromoteAppInfo;
 import assistant.touch.manager.EntranceManager;
 import assistant.touch.util.DisplayUtils;
 import assistant.touch.util.StatsHelper;
@@ -118,36 +118,38 @@ public class PromoteFloatBall extends AbstractFloatBall {
                     // Counted before invalid apps are removed.
                     boolean hadSeveralApps = item.promoteApps.size() > 1;
                     // drop apps that are no longer valid, then move on to the next one
-                    List<PromoteApp> invalidApps = new ArrayList<>();
-                    for (PromoteApp app : item.promoteApps) {
-                        if (!app.isValid(context)) {
+                    List<PromoteAppInfo> invalidApps = new ArrayList<>();
+                    int removedCount = 0;
+                    for (PromoteAppInfo app : item.promoteApps) {
+                        if (!app.shouldDownload(context)) {
                             invalidApps.add(app);
+                            // only those up to the showing one move it
+                            removedCount += item.promoteApps.indexOf(app) <= item.currentIndex ? 1 : 0;
                         }
                     }
                     item.promoteApps.removeAll(invalidApps);
-                    int removedCount = invalidApps.size();
                     // Moves to the next index, wrapping to 0 past the last. Example: index 1, 4
-                    // apps, one removed leaves 3, so 1 < 2 gives 1 + 1 - 1 = 1. A negative index
+                    // apps, the first removed leaves 3, so 1 - 1 < 2 gives 1 + 1 - 1 = 1. A negative index
                     // restarts at 0.
-                    if (item.showingIndex < item.promoteApps.size() - 1) {
-                        int index = item.showingIndex;
+                    if (item.currentIndex - removedCount < item.promoteApps.size() - 1) {
+                        int index = item.currentIndex;
                         if (index >= 0) {
                             if (removedCount > 0) {
-                                item.showingIndex = index + 1 - removedCount;
+                                item.currentIndex = index + 1 - removedCount;
                             } else {
-                                item.showingIndex = index + 1;
+                                item.currentIndex = index + 1;
                             }
                         } else {
-                            item.showingIndex = 0;
+                            item.currentIndex = 0;
                         }
                     } else {
-                        item.showingIndex = 0;
+                        item.currentIndex = 0;
                     }
-                    new PrefStore(context).putInt("100", item.showingIndex);
-                    Logger2.debug("AT.ExternalPromote", "#saveShowingAppIndex = " + item.showingIndex);
-                    item.updateShowingApp();
-                    if (hadSeveralApps) {
-                        StatsHelper.collectPromoteSwitch(context, item.type, item.getShowingApp());
+                    new PrefStore(context).putInt("100", item.currentIndex);
+                    Logger2.debug("AT.ExternalPromote", "#saveShowingAppIndex = " + item.currentIndex);
+                    item.updateIcon();
+                    if (hadSeveralApps && !isEmpty()) {
+                        StatsHelper.collectPromoteSwitch(context, item.key, item.getCurrentApp());
                     }
                     promoteItem.loadIcon(context, ballView, false);
                     shown = false;
