@@ -9,11 +9,16 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.view.MotionEvent;
 
 import adnetworks.BannerView;
 import adnetworks.StandInAds;
 import ads.ima.ImaAdView;
+import assistant.touch.floatball.FloatMenu;
+import assistant.touch.floatball.MainFloatBall;
+import assistant.touch.floatball.PromoteFloatBall;
 
 import com.talnero.aggregationsdk.GameWrapper;
 import com.talnero.app.DefaultService;
@@ -38,6 +43,7 @@ import com.talnero.ccf.cloud.CloudConfigFetcher;
 import com.talnero.cloudconfig.CloudConfigManager;
 import com.talnero.logindialog.utils.GameLoginHelper;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -48,11 +54,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -86,14 +95,24 @@ public class ExampleStart {
     public void run() throws Exception {
         String[] args = System.getProperty("example", "unity Test").trim().split("\\s+");
         stats = StatsServer.start();
-        ConfigServer config = ConfigServer.start(new File("example/config.json"));
-        LoginServer login = LoginServer.start().addAccount("player1", "Player One", "https://example.com/p1.png");
         adServer = AdServer.start(new File("example/ads.json"), new File("example/media"));
+        // In the config, "${server}" stands for the ad server's address (the assistant's promoted app is there).
+        File configFile = File.createTempFile("config", ".json");
+        Files.write(configFile.toPath(), new String(Files.readAllBytes(new File("example/config.json").toPath()), StandardCharsets.UTF_8)
+                .replace("${server}", adServer.getAdsUrl().replace("/ads", "")).getBytes(StandardCharsets.UTF_8));
+        ConfigServer config = ConfigServer.start(configFile);
+        LoginServer login = LoginServer.start().addAccount("player1", "Player One", "https://example.com/p1.png");
         System.setProperty(AdshonorRequest.SERVER_URL_KEY, adServer.getAdsUrl());
         System.setProperty(BeylaTracker.UPLOAD_URL_KEY, stats.getUploadUrl());
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
 
+        // The device's apps that the assistant's items open; the system creates the SDK's providers as the app starts.
+        deviceApp("com.android.vending", android.content.Intent.ACTION_VIEW, "market");
+        deviceApp("com.example.share", "com.talnero.action.external.SEND_SELF", null);
+        deviceApp("com.example.share", android.content.Intent.ACTION_VIEW, "shareits");
+        deviceApp("com.example.gamelink", android.content.Intent.ACTION_VIEW, "linkapp");
+        Robolectric.setupContentProvider(AssistantZygoteProvider.class, "com.talnero.aggregationsdk.assistanttouch");
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
         activity = game.get();
@@ -122,6 +141,61 @@ public class ExampleStart {
         login.stop();
         adServer.stop();
         stats.stop();
+    }
+
+    /** The device has an app (pkg) with an activity for the action (and the url scheme). */
+    private static void deviceApp(String pkg, String action, String scheme) throws Exception {
+        android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The player taps the assistant's ball (or the promote ball), in its window. */
+    private void tapBall(PopupWindow ball) {
+        View window = ball.getContentView().getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the assistant's balls over the game. */
+    private void printBalls() {
+        MainFloatBall ball = MainFloatBall.instance;
+        System.out.println(ball == null || !ball.isShowing() ? "  no ball" : "  ball over "
+                + AssistantZygoteProvider.getCurrentActivity().getClass().getSimpleName() + ": " + ball.getWidth() + "x"
+                + ball.getHeight() + " px at " + ball.ballX + "," + ball.ballY + (ball.ballView.getTranslationX() != 0
+                ? ", half hidden at the edge" : "") + (ball.container.getAlpha() < 1 ? ", see-through" : ""));
+        PromoteFloatBall promote = PromoteFloatBall.instance;
+        System.out.println(promote == null || !promote.isShowing() ? "  no promote ball" : "  promote ball of "
+                + promote.promoteItem.getCurrentApp().packageName + " (" + promote.promoteItem.promoteApps.size() + " apps)");
+    }
+
+    /** Prints the menu's items in their row: title, uid and badge. */
+    private void printMenu() {
+        FloatMenu menu = MainFloatBall.instance.menu;
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < menu.adapter.items.size(); i++) {
+            View item = menu.recyclerView.findViewHolderForAdapterPosition(i + 1).itemView;
+            row.append(" [").append(((android.widget.TextView) item.findViewById(com.sunit.assistanttouch.R.id.at_item_title)).getText())
+                    .append(" uid ").append(menu.adapter.items.get(i).uid)
+                    .append(item.findViewById(com.sunit.assistanttouch.R.id.at_item_badge).getVisibility() == View.VISIBLE ? ", badge]" : "]");
+        }
+        System.out.println("  menu " + (menu.isShowing() ? "shown:" : "not shown:") + row);
+    }
+
+    /** Prints the activities the SDK started (the system's part: it would open them). */
+    private void printStarted() {
+        for (android.content.Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("  started " + next.toUri(0));
+        }
     }
 
     /** Lets the game's time pass on the main looper, with the SDK's threads running. */
@@ -566,6 +640,36 @@ public class ExampleStart {
                 harbor.activityInfo.name = "HarborActivity";
                 shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(
                         android.content.Intent.ACTION_VIEW, android.net.Uri.parse("harbor://island/3")), harbor);
+                break;
+            case "ball":
+                printBalls();
+                break;
+            case "ballTap":
+                tapBall(arg.equals("promote") ? PromoteFloatBall.instance : MainFloatBall.instance);
+                if (arg.equals("promote")) {
+                    printStarted();
+                } else {
+                    printMenu();
+                }
+                break;
+            case "menuItem":
+                // The player taps the menu's item of that uid (opening the menu first).
+                FloatMenu menu = MainFloatBall.instance.menu;
+                if (!menu.isShowing()) {
+                    tapBall(MainFloatBall.instance);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < menu.adapter.items.size(); i++) {
+                    if (menu.adapter.items.get(i).uid.equals(arg)) {
+                        menu.recyclerView.findViewHolderForAdapterPosition(i + 1).itemView.performClick();
+                    }
+                }
+                settle(100);
+                printStarted();
+                runDownload();
+                settle(100);
+                printStarted();
+                printMenu();
                 break;
             case "kept":
                 // The house ads the advance preload keeps.
