@@ -8,13 +8,10 @@ import com.talnero.ads.entity.DownloadRecord;
 /** The promoted app's download ended: its file goes to the installer; a failed one lets the next start. */
 public class DownloadResultListener implements DownloadListener {
     private final String url;
-    private final Context context;
-    private final String packageName;
 
+    /** The download of url (the app packageName's); the file installs from the assistant's context. */
     public DownloadResultListener(String url, Context context, String packageName) {
         this.url = url;
-        this.context = context;
-        this.packageName = packageName;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.talnero.aggregationsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,7 +219,7 @@ public class AssistantTest {
 
     @Test
     public void aPromoteItemDownloadsItsApkAndStartsTheInstall() throws Exception {
-        assertEquals(null, clickItem("Games"));
+        assertNull(clickItem("Games"));
         // The system runs the download's service; the finished file goes to the installer.
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Intent install = null;
