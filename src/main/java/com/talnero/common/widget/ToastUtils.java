@@ -25,4 +25,11 @@ public final class ToastUtils {
             }
         });
     }
+
+    public static void show(int resId, int duration) {
+        Context context = Registry.getContext();
+        if (context != null) {
+            show(context.getString(resId), duration);
+        }
+    }
 }
