@@ -573,6 +573,59 @@ public class ExampleStart {
                     System.out.println("  kept " + kept.getAdId() + " for " + kept.getPlacementId());
                 }
                 break;
+            case "keepAlive":
+                // What the SDK's start set up to keep the game alive: the sync account and the worker.
+                android.app.Application app = activity.getApplication();
+                String authority = app.getString(com.talnero.aggregationsdk.R.string.content_authority);
+                for (android.accounts.Account account : android.accounts.AccountManager.get(app)
+                        .getAccountsByType(app.getString(com.talnero.aggregationsdk.R.string.account_type))) {
+                    System.out.println("  account " + account.name + " (" + account.type + "), sync on " + authority + ": "
+                            + android.content.ContentResolver.getSyncAutomatically(account, authority) + ", every "
+                            + android.content.ContentResolver.getPeriodicSyncs(account, authority).get(0).period + " s");
+                }
+                for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance(app)
+                        .getWorkInfosForUniqueWork(com.talnero.longevity.KeepingLiveManager.WORK_NAME).get()) {
+                    System.out.println("  worker " + com.talnero.longevity.KeepingLiveManager.WORK_NAME + " " + work.getState());
+                }
+                break;
+            case "getAd":
+                // The ad library's facade: the house ad of a unit's slot, then its show reported.
+                com.talnero.ads.command.AdResourceInfo got = com.talnero.ads.l.bridge.AdFacade.getAd(
+                        new com.talnero.ads.apkwatch.AdSlot.Builder().setTarget(null, arg, null).build());
+                System.out.println("  AdFacade.getAd: " + (got == null ? "none" : got.getAd().getAdId() + " \""
+                        + got.getAd().getAdshonorData().getCreativeData().getTitle() + "\", reported shown"));
+                if (got != null) {
+                    com.talnero.ads.l.bridge.AdFacade.reportAd(got);
+                }
+                break;
+            case "appEvent":
+                int reports = adServer.getReports().size();
+                com.talnero.ads.l.bridge.AppEventFacade.trackAppEvent(arg);
+                for (int i = 0; i < 100 && adServer.getReports().size() == reports; i++) {
+                    settle(20);
+                }
+                for (JSONObject report : adServer.getReports().subList(reports, adServer.getReports().size())) {
+                    System.out.println("  ad server got report " + report);
+                }
+                break;
+            case "adLog":
+                // A log line of the ad library, through its LogFacade: it reaches the SDK's Logger2.
+                com.talnero.ads.l.logger.LogFacade.getSink().logWarning(arg);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SU.AD.Lib")) {
+                    System.out.println("  Logger2 printed " + item.tag + ": " + item.msg);
+                }
+                break;
+            case "remoteCallback":
+                // A RemoteCallback goes through a Parcel (as to another process) and delivers a Bundle.
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                new com.talnero.aidl.RemoteCallback(result -> System.out.println("  listener got " + result))
+                        .writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putString("text", arg);
+                com.talnero.aidl.RemoteCallback.CREATOR.createFromParcel(parcel).deliverResult(bundle);
+                parcel.recycle();
+                break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.
                 play(Long.parseLong(arg) * 1000);

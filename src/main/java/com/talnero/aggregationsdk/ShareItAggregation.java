@@ -27,6 +27,7 @@ import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.ads.sdk.callback.IDeviceIdProvider;
 import com.talnero.ads.sdk.callback.IUserIdProvider;
+import com.talnero.aggregationsdk.keepalive.KeepAliveInitializer;
 import com.talnero.aggregationsdk.libhelper.AdjustInitHelper;
 import com.talnero.aggregationsdk.libhelper.ThirdLibraryManager;
 import com.talnero.analytics.Stats;
@@ -94,6 +95,10 @@ public class ShareItAggregation {
         initShareItStats(app, config.getServiceClass(), appId);
         initPay(app, appId);
         initAds(app, config);
+        // Keep-alive runs in the main process (isMainProcess "1", or not given).
+        if (!Boolean.FALSE.equals(config.getEnabled())) {
+            KeepAliveInitializer.init(app);
+        }
     }
 
     private static void initShareItStats(final Application app, Class serviceClass, String appId) {

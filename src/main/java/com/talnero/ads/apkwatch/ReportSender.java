@@ -30,6 +30,11 @@ public class ReportSender extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
+        return send(context, slot);
+    }
+
+    /** Sends the report; true when the server took it. */
+    static boolean send(Context context, AdSlot slot) {
         String adsUrl = EnvHelper.getServerUrl(context, AdshonorRequest.SERVER_URL_KEY);
         if (adsUrl == null) {
             return false;

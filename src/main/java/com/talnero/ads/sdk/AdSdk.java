@@ -16,8 +16,11 @@ import app.loader.unityads.UnityAdsBannerLoader;
 import extension.ad.layer.SdkState;
 
 import com.talnero.ads.AdWrapperCache;
-import com.talnero.ads.apkwatch.ApkWatcherManager;
-import com.talnero.ads.report.ReportScheduler;
+import com.talnero.ads.apkwatch.AppEventReporter;
+import com.talnero.ads.l.bridge.AdFacade;
+import com.talnero.ads.l.bridge.AppEventFacade;
+import com.talnero.ads.l.logger.LogFacade;
+import com.talnero.ads.sharemob.HouseAdFacade;
 import com.talnero.ads.sharemob.AdPreloader;
 import com.talnero.ads.sharemob.SharemobLoader;
 import com.talnero.common.utils.TaskHelper;
@@ -34,7 +37,8 @@ import com.talnero.common.settings.Logger2;
 /**
  * The ad SDK's entry: init keeps the host's configuration, hands its location provider, logger and
  * config store on, sets up the mediation with the host's AdConfig and the network loaders by the
- * prefix of their sources, follows the activity in front and runs the house ads' advance preload.
+ * prefix of their sources, follows the activity in front, sets the ad library's facades (AdFacade,
+ * AppEventFacade, LogFacade) and runs the house ads' advance preload.
  * A game level's start preloads the configured units.
  */
 public final class AdSdk {
@@ -71,12 +75,14 @@ public final class AdSdk {
         AdWrapperCache.registerLoader("unityadsbanner-", adConfig -> unityAdsBanner);
         SdkState.track(app);
         configuration = config;
+        AdFacade.setDelegate(new HouseAdFacade());
+        AppEventFacade.setDelegate(new AppEventReporter());
+        LogFacade.setSink(new LogSink());
         // The advance preload reads and writes the house ads' database: off the main thread.
         TaskHelper.exec(() -> AdPreloader.preloadAdvance("SdkStart"));
         if (config.enabled) {
             // The main process watches the download folders for ad apps' APKs and reports their install commands.
-            ApkWatcherManager.getInstance().scanDownloadDirs();
-            ReportScheduler.schedule(app, ReportScheduler.PORTAL_START);
+            AppEventFacade.initialize(app);
         }
         // The tracking urls that failed before are sent again.
         TrackReporter.cacheTrackUrls();
@@ -104,5 +110,26 @@ public final class AdSdk {
     /** How long after init the host checks storage and the device id, in ms. */
     public static long getInitDelay() {
         return AdConfig.getSdkDelayCheckPermissionTime();
+    }
+
+    /** The ad library's log lines (LogFacade) go to Logger2. */
+    private static final class LogSink implements LogFacade.LogSink {
+        private static final String LOG_TAG = "AD.Lib";
+
+        public void logError(String msg) {
+            Logger2.error(LOG_TAG, msg);
+        }
+
+        public void logDebug(String msg) {
+            Logger2.debug(LOG_TAG, msg);
+        }
+
+        public void logDebugTagged(String tag, String msg) {
+            Logger2.debug(tag, msg);
+        }
+
+        public void logWarning(String msg) {
+            Logger2.warn(LOG_TAG, msg);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talnero.ads.sharemob;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -40,7 +41,7 @@ import java.util.UUID;
  */
 public class SharemobLoader extends AdLoader {
     private static final String TAG = "AD.Loader.Sharemob";
-    private static final long AD_TTL_MILLIS = 3600 * 1000L;
+    static final long AD_TTL_MILLIS = 3600 * 1000L;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public SharemobLoader(AdLoaderConfig config) {
@@ -50,14 +51,18 @@ public class SharemobLoader extends AdLoader {
 
     @Override
     public int checkRequest(AdRequest request) {
-        if (request == null || TextUtils.isEmpty(request.position)
-                || !(request.position.startsWith("sharemob") || request.position.startsWith("adshonor"))) {
+        if (request == null || !isHouseSource(request.position)) {
             return 9003;
         }
         if (isAlreadyLoaded(request)) {
             return 1001;
         }
         return super.checkRequest(request);
+    }
+
+    /** A source key of the house ads. */
+    static boolean isHouseSource(String sourceKey) {
+        return !TextUtils.isEmpty(sourceKey) && (sourceKey.startsWith("sharemob") || sourceKey.startsWith("adshonor"));
     }
 
     @Override
@@ -73,7 +78,24 @@ public class SharemobLoader extends AdLoader {
     private void load(AdRequest req) {
         final AdErrorCodes[] failure = {null};
         String requestId = UUID.randomUUID().toString();
-        String answer = new AdshonorRequest.AdshonorRequestBuilder(config.getContext(), Collections.singletonList(req.placementId))
+        AdItem best = requestAd(config.getContext(), req.placementId, failure);
+        if (best == null) {
+            AdErrorCodes error = failure[0] == null ? AdErrorCodes.NO_AD : failure[0];
+            Logger2.debug(TAG, "no ad for " + req.placementId + ": " + error.getMessage());
+            mainHandler.post(() -> notifyError(req, new AdError2(error.getCode(), error.getMessage())));
+            return;
+        }
+        AdAppUtils.cacheResource(best);
+        NativeAd2 ad = new NativeAd2(best, requestId, AD_TTL_MILLIS);
+        Object shown = "rwd".equals(req.get("ad_type")) ? new HouseReward(ad) : new HouseInterstitial(ad);
+        List<AdWrapper> wrappers = new ArrayList<>();
+        wrappers.add(new AdWrapper(req, AD_TTL_MILLIS, shown, createTrackingKey(ad)));
+        mainHandler.post(() -> notifyLoaded(req, wrappers));
+    }
+
+    /** The best ad the house-ad server has for the placement, or null; failure[0] tells why the answer failed. */
+    static AdItem requestAd(Context context, String placementId, final AdErrorCodes[] failure) {
+        String answer = new AdshonorRequest.AdshonorRequestBuilder(context, Collections.singletonList(placementId))
                 .setCount(3)
                 .setParams(AdConfig.getAppKey(), AdConfig.getAppSecret())
                 .build()
@@ -97,19 +119,7 @@ public class SharemobLoader extends AdLoader {
                         failure[0] = AdErrorCodes.LOAD_FAILED;
                     }
                 });
-        AdItem best = failure[0] == null ? pickAd(answer) : null;
-        if (best == null) {
-            AdErrorCodes error = failure[0] == null ? AdErrorCodes.NO_AD : failure[0];
-            Logger2.debug(TAG, "no ad for " + req.placementId + ": " + error.getMessage());
-            mainHandler.post(() -> notifyError(req, new AdError2(error.getCode(), error.getMessage())));
-            return;
-        }
-        AdAppUtils.cacheResource(best);
-        NativeAd2 ad = new NativeAd2(best, requestId, AD_TTL_MILLIS);
-        Object shown = "rwd".equals(req.get("ad_type")) ? new HouseReward(ad) : new HouseInterstitial(ad);
-        List<AdWrapper> wrappers = new ArrayList<>();
-        wrappers.add(new AdWrapper(req, AD_TTL_MILLIS, shown, createTrackingKey(ad)));
-        mainHandler.post(() -> notifyLoaded(req, wrappers));
+        return failure[0] == null ? pickAd(answer) : null;
     }
 
     /** The best ad of the answer that can be shown: the first ad group's available item. */

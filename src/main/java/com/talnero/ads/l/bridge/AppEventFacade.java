@@ -2,7 +2,7 @@ package com.talnero.ads.l.bridge;
 
 import android.content.Context;
 
-import com.talnero.ads.cpi.event.AdEvent2;
+import com.talnero.ads.apkwatch.report.AdEvent2;
 
 public class AppEventFacade {
     /**
