@@ -94,6 +94,14 @@ public class ExampleStart {
         System.setProperty(CloudConfigFetcher.CONFIG_URL_KEY, config.getConfigUrl());
         System.setProperty(GameLoginHelper.LOGIN_URL_KEY, login.getLoginUrl());
 
+        // A game whose manifest lacks a key ("noKey:<meta-data name>"): left out before the start.
+        android.app.Application host = org.robolectric.RuntimeEnvironment.getApplication();
+        for (String arg : args) {
+            if (arg.startsWith("noKey:")) {
+                shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName())
+                        .applicationInfo.metaData.remove(arg.substring("noKey:".length()));
+            }
+        }
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
         activity = game.get();
@@ -384,6 +392,23 @@ public class ExampleStart {
         }
     }
 
+    /** A field of what Flurry recorded (its frames in files/.fstreaming), its event names Base64 there. */
+    private java.util.List<String> flurryRecords(String field, boolean base64) throws Exception {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        File dir = new File(activity.getFilesDir(), ".fstreaming");
+        try (java.util.stream.Stream<java.nio.file.Path> walk = dir.exists() ? java.nio.file.Files.walk(dir.toPath())
+                : java.util.stream.Stream.<java.nio.file.Path>empty()) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) walk.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + java.util.regex.Pattern.quote(field) + "\":\"([^\"]*)\"")
+                        .matcher(new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.ISO_8859_1));
+                while (m.find()) {
+                    found.add(base64 ? new String(java.util.Base64.getDecoder().decode(m.group(1))) : m.group(1));
+                }
+            }
+        }
+        return found;
+    }
+
     private void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
@@ -625,6 +650,34 @@ public class ExampleStart {
                 bundle.putString("text", arg);
                 com.talnero.aidl.RemoteCallback.CREATOR.createFromParcel(parcel).deliverResult(bundle);
                 parcel.recycle();
+                break;
+            case "noKey":
+                System.out.println("  the game's manifest has no " + arg);
+                break;
+            case "thirdLibs":
+                // The third-party libraries the start gave the manifest's keys to.
+                for (int i = 0; i < 50 && !com.facebook.FacebookSdk.isInitialized(); i++) {
+                    settle(20);
+                }
+                System.out.println("  Facebook initialised: " + com.facebook.FacebookSdk.isInitialized()
+                        + (com.facebook.FacebookSdk.isInitialized() ? ", app id " + com.facebook.FacebookSdk.getApplicationId() : ""));
+                System.out.println("  Flurry session active: " + com.flurry.android.FlurryAgent.isSessionActive()
+                        + ", api key in its frames: " + new java.util.LinkedHashSet<>(flurryRecords("fl.apikey", false)));
+                for (String tag : new String[] {"SU.FacebookInitHelper", "SU.FlurryInitHelper", "Adjust"}) {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                        System.out.println("  " + tag + ": " + item.msg);
+                    }
+                }
+                break;
+            case "flurryEvent":
+                // An event in BeylaEventUtil's Flurry form: the stats, and Flurry's logEvent.
+                HashMap<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("from", "example");
+                com.talnero.openapi.BeylaEventUtil.onEventWithFlurry(activity, arg, flurryParams);
+                for (int i = 0; i < 50 && !flurryRecords("fl.event.name", true).contains(arg); i++) {
+                    settle(100);
+                }
+                System.out.println("  Flurry recorded events: " + flurryRecords("fl.event.name", true));
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.

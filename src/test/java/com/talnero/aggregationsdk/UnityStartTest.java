@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.facebook.FacebookSdk;
 import com.talnero.ads.sdk.TestModeHelper;
 import com.talnero.beyla.BeylaTracker;
 import com.talnero.ccf.cloud.CloudConfigFetcher;
@@ -92,9 +91,8 @@ public class UnityStartTest {
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
                 shadowOf(game).getLastRequestedPermission().requestedPermissions[1]);
 
-        // Adjust's key is in the manifest, Facebook's is not.
+        // Adjust's key is in the manifest.
         assertEquals("started for app token exampleadjust in production", ShadowLog.getLogsForTag("Adjust").get(0).msg);
-        assertFalse(FacebookSdk.isInitialized());
         unity.gameLevelStart("2");
         HashMap<String, String> shop = new HashMap<>();
         shop.put("item", "sword");
