@@ -156,6 +156,14 @@ public class ExampleStart {
         deviceApp("com.example.share", android.content.Intent.ACTION_VIEW, "shareits");
         deviceApp("com.example.gamelink", android.content.Intent.ACTION_VIEW, "linkapp");
         Robolectric.setupContentProvider(AssistantZygoteProvider.class, "com.talnero.aggregationsdk.assistanttouch");
+        // A game whose manifest lacks a key ("noKey:<meta-data name>"): left out before the start.
+        android.app.Application host = org.robolectric.RuntimeEnvironment.getApplication();
+        for (String arg : args) {
+            if (arg.startsWith("noKey:")) {
+                shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName())
+                        .applicationInfo.metaData.remove(arg.substring("noKey:".length()));
+            }
+        }
         // The game starts the SDK while its activity is created, and then shows it.
         game = Robolectric.buildActivity(GameActivity.class).create();
         activity = game.get();
@@ -616,6 +624,23 @@ public class ExampleStart {
         System.out.println("  pay stats kept for later: " + StatsDb.getInstance().loadRecords(50).size());
     }
 
+    /** A field of what Flurry recorded (its frames in files/.fstreaming), its event names Base64 there. */
+    private java.util.List<String> flurryRecords(String field, boolean base64) throws Exception {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        File dir = new File(activity.getFilesDir(), ".fstreaming");
+        try (java.util.stream.Stream<java.nio.file.Path> walk = dir.exists() ? java.nio.file.Files.walk(dir.toPath())
+                : java.util.stream.Stream.<java.nio.file.Path>empty()) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) walk.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + java.util.regex.Pattern.quote(field) + "\":\"([^\"]*)\"")
+                        .matcher(new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.ISO_8859_1));
+                while (m.find()) {
+                    found.add(base64 ? new String(java.util.Base64.getDecoder().decode(m.group(1))) : m.group(1));
+                }
+            }
+        }
+        return found;
+    }
+
     private void settle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
@@ -928,6 +953,87 @@ public class ExampleStart {
                             + (PromotionDialog.current.isAdded() ? "" : ", dialog closed"));
                 }
                 printStarted();
+
+            case "keepAlive":
+                // What the SDK's start set up to keep the game alive: the sync account and the worker.
+                android.app.Application app = activity.getApplication();
+                String authority = app.getString(com.talnero.aggregationsdk.R.string.content_authority);
+                for (android.accounts.Account account : android.accounts.AccountManager.get(app)
+                        .getAccountsByType(app.getString(com.talnero.aggregationsdk.R.string.account_type))) {
+                    System.out.println("  account " + account.name + " (" + account.type + "), sync on " + authority + ": "
+                            + android.content.ContentResolver.getSyncAutomatically(account, authority) + ", every "
+                            + android.content.ContentResolver.getPeriodicSyncs(account, authority).get(0).period + " s");
+                }
+                for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance(app)
+                        .getWorkInfosForUniqueWork(com.talnero.longevity.KeepingLiveManager.WORK_NAME).get()) {
+                    System.out.println("  worker " + com.talnero.longevity.KeepingLiveManager.WORK_NAME + " " + work.getState());
+                }
+                break;
+            case "getAd":
+                // The ad library's facade: the house ad of a unit's slot, then its show reported.
+                com.talnero.ads.command.AdResourceInfo got = com.talnero.ads.l.bridge.AdFacade.getAd(
+                        new com.talnero.ads.apkwatch.AdSlot.Builder().setTarget(null, arg, null).build());
+                System.out.println("  AdFacade.getAd: " + (got == null ? "none" : got.getAd().getAdId() + " \""
+                        + got.getAd().getAdshonorData().getCreativeData().getTitle() + "\", reported shown"));
+                if (got != null) {
+                    com.talnero.ads.l.bridge.AdFacade.reportAd(got);
+                }
+                break;
+            case "appEvent":
+                int reports = adServer.getReports().size();
+                com.talnero.ads.l.bridge.AppEventFacade.trackAppEvent(arg);
+                for (int i = 0; i < 100 && adServer.getReports().size() == reports; i++) {
+                    settle(20);
+                }
+                for (JSONObject report : adServer.getReports().subList(reports, adServer.getReports().size())) {
+                    System.out.println("  ad server got report " + report);
+                }
+                break;
+            case "adLog":
+                // A log line of the ad library, through its LogFacade: it reaches the SDK's Logger2.
+                com.talnero.ads.l.logger.LogFacade.getSink().logWarning(arg);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SU.AD.Lib")) {
+                    System.out.println("  Logger2 printed " + item.tag + ": " + item.msg);
+                }
+                break;
+            case "remoteCallback":
+                // A RemoteCallback goes through a Parcel (as to another process) and delivers a Bundle.
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                new com.talnero.aidl.RemoteCallback(result -> System.out.println("  listener got " + result))
+                        .writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putString("text", arg);
+                com.talnero.aidl.RemoteCallback.CREATOR.createFromParcel(parcel).deliverResult(bundle);
+                parcel.recycle();
+                break;
+            case "noKey":
+                System.out.println("  the game's manifest has no " + arg);
+                break;
+            case "thirdLibs":
+                // The third-party libraries the start gave the manifest's keys to.
+                for (int i = 0; i < 50 && !com.facebook.FacebookSdk.isInitialized(); i++) {
+                    settle(20);
+                }
+                System.out.println("  Facebook initialised: " + com.facebook.FacebookSdk.isInitialized()
+                        + (com.facebook.FacebookSdk.isInitialized() ? ", app id " + com.facebook.FacebookSdk.getApplicationId() : ""));
+                System.out.println("  Flurry session active: " + com.flurry.android.FlurryAgent.isSessionActive()
+                        + ", api key in its frames: " + new java.util.LinkedHashSet<>(flurryRecords("fl.apikey", false)));
+                for (String tag : new String[] {"SU.FacebookInitHelper", "SU.FlurryInitHelper", "Adjust"}) {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                        System.out.println("  " + tag + ": " + item.msg);
+                    }
+                }
+                break;
+            case "flurryEvent":
+                // An event in BeylaEventUtil's Flurry form: the stats, and Flurry's logEvent.
+                HashMap<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("from", "example");
+                com.talnero.openapi.BeylaEventUtil.onEventWithFlurry(activity, arg, flurryParams);
+                for (int i = 0; i < 50 && !flurryRecords("fl.event.name", true).contains(arg); i++) {
+                    settle(100);
+                }
+                System.out.println("  Flurry recorded events: " + flurryRecords("fl.event.name", true));
                 break;
             case "wait":
                 // Lets the game's time pass, e.g. past the SDK's storage check.
