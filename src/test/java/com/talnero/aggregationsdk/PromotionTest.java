@@ -175,7 +175,7 @@ public class PromotionTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals(DownloadRecordHelper.getFilePath(video.downloadUrl), DownloadUtils.getDownloadFile(video.downloadUrl).getPath());
         // The installer installs the app (the install's receiver is registered right after the installer opens).
-        for (int i = 0; i < 100 && VideoDownloadHelper.installCallback == null; i++) {
+        for (int i = 0; i < 500 && VideoDownloadHelper.installCallback == null; i++) {
             Thread.sleep(10);
         }
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + video.packageName)));

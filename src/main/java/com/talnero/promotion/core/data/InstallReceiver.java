@@ -8,9 +8,12 @@ import android.os.Build;
 
 import app.stats.StatsReporter;
 
-/** Hears the promoted app's install (SDK_SI_INSTALLATION_SUCCESS). */
+/**
+ * Hears a promoted app's install: the promotion's (SDK_SI_INSTALLATION_SUCCESS); the promotion
+ * video's and the assistant's receivers report it their way (onInstalled).
+ */
 public class InstallReceiver extends BroadcastReceiver {
-    private final String packageName;
+    protected final String packageName;
 
     public InstallReceiver(String packageName) {
         this.packageName = packageName;
@@ -37,8 +40,12 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getData() != null && packageName.equals(intent.getData().getSchemeSpecificPart())) {
-            StatsReporter.collectInstallationSuccess(context, packageName);
-            unregister(context);
+            onInstalled(context);
         }
+    }
+
+    protected void onInstalled(Context context) {
+        StatsReporter.collectInstallationSuccess(context, packageName);
+        unregister(context);
     }
 }
