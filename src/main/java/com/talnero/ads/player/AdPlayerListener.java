@@ -88,6 +88,39 @@ public interface AdPlayerListener {
 
     void setPlayerStateListener(PlayerStateListener listener);
 
+    // The feed play view's names for the members above.
+    default void addPlayerListener(PlayerListener listener) {
+        setPlayerListener(listener);
+    }
+
+    default void addProgressListener(ProgressListener listener) {
+        setProgressListener(listener);
+    }
+
+    default void addVideoSizeListener(OnVideoSizeChangedListener listener) {
+        setOnVideoSizeChangedListener(listener);
+    }
+
+    default void addEventListener(EventListener listener) {
+        setEventListener(listener);
+    }
+
+    default void play(String url, int position) {
+        start(url, position);
+    }
+
+    default void start() {
+        resume();
+    }
+
+    default void setMute(boolean mute) {
+        setVolume(mute ? 0 : 100);
+    }
+
+    /** The size the video is shown at; the player draws to the view's surface, which has it already. */
+    default void setDisplaySize(int width, int height) {
+    }
+
     interface ProgressListener {
         /** Buffered percentage. */
         void onBufferingUpdate(int percent);
@@ -97,10 +130,22 @@ public interface AdPlayerListener {
 
         default void onDurationChanged(int duration) {
         }
+
+        default void onProgressChanged(int progress) {
+        }
+
+        default void onSpeedUpdate(int speed) {
+        }
     }
 
     interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(int width, int height, int displayWidth, int displayHeight, int sarNum, int sarDen);
+
+        default void onVideoRotationChanged(int rotation) {
+        }
+
+        default void onAspectRatioChanged(int aspectRatio) {
+        }
     }
 
     /** Events: 1 started or resumed, 2 paused, 3 stopped, 4 completed, 5 error, 8 buffering. */

@@ -95,4 +95,14 @@ public final class AdConfig {
     public static int getRetryCount() {
         return AdConfigStore.getInt(Registry.getContext(), "sharemob_retry_count", 1);
     }
+
+    /** Whether feed videos play in the new complete view (VideoPlayCompleteNewView); off unless the config says. */
+    public static boolean isNewCompleteViewEnabled() {
+        return AdConfigStore.getBoolean(Registry.getContext(), "sharemob_new_complete_view", false);
+    }
+
+    /** Whether a feed video plays the url its player config picks rather than the ad's own; off unless the config says. */
+    public static boolean isVideoUrlSelectEnabled() {
+        return AdConfigStore.getBoolean(Registry.getContext(), "sharemob_video_url_select", false);
+    }
 }

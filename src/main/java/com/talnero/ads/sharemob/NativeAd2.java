@@ -9,6 +9,7 @@ import com.talnero.ads.sharemob.action.AdActionParams;
 import com.talnero.ads.sharemob.action.AdClickHandler;
 import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.ads.sharemob.download.TrackReporter;
+import com.talnero.ads.sharemob.stats.AdStatsReporter;
 import com.talnero.ads.sharemob.store.AdshonorStore;
 import com.talnero.common.util.Registry;
 
@@ -152,5 +153,158 @@ public class NativeAd2 extends ShareAd {
     /** A tap on one of the ad's parts (subType, item): the ad's actions run. */
     public void handleActionClick(Activity activity, String subType, int itemClickType) {
         clickHandler.clickAt(activity, null, subType, itemClickType);
+    }
+
+    public String getCreativeId() {
+        return getAdshonorData().getCreativeId();
+    }
+
+    /** The video's length in seconds. */
+    public long getVideoDuration() {
+        return getAdshonorData().getCreativeData().getVideoDuration();
+    }
+
+    public boolean canPlay() {
+        return isVideoAd() && !android.text.TextUtils.isEmpty(getVideoUrl());
+    }
+
+    public boolean supportAutoPlay() {
+        return getAdshonorData().toJson().optBoolean("auto_play");
+    }
+
+    /** The key its play position and milestones are kept under (the views' and MediaView's one key). */
+    public String getVideoKey() {
+        return getAdId();
+    }
+
+    public String getCoverImageUrl() {
+        return getPosterUrl();
+    }
+
+    /** A video ad keeps its play position when its view is hidden. */
+    public boolean supportsProgressRestore() {
+        return isVideoAd();
+    }
+
+    public boolean needPauseOnHide() {
+        return supportsProgressRestore();
+    }
+
+    /** The video's steps: reported to stats, and their tracking urls fired where the ad has some. */
+    private void track(String step, Object value, List<String> urls) {
+        AdStatsReporter.reportVideoEvent(getRequestId(), getPlacementId(), String.valueOf(getCreativeType()), step,
+                String.valueOf(value), getAdshonorData());
+        if (urls != null) {
+            TrackReporter.reportUrls(urls, contentType(), getTrackParams());
+        }
+    }
+
+    public void trackStart() {
+        track("start", "", getAdshonorData().getVideoTrackingUrls().getStartUrls());
+    }
+
+    public void trackPlay(int position) {
+        track("play", position, null);
+    }
+
+    public void trackProgress(int position) {
+        track("progress", position, null);
+    }
+
+    public void trackQuarter(int position) {
+        track("quarter", position, getAdshonorData().getVideoTrackingUrls().getFirstQuartileUrls());
+    }
+
+    public void trackHalf(int position) {
+        track("half", position, getAdshonorData().getVideoTrackingUrls().getMidpointUrls());
+    }
+
+    public void trackThreeQuarter(int position) {
+        track("threequarter", position, getAdshonorData().getVideoTrackingUrls().getThirdQuartileUrls());
+    }
+
+    public void trackComplete(int duration) {
+        track("complete", duration, getAdshonorData().getVideoTrackingUrls().getCompleteUrls());
+    }
+
+    public void trackBuffering() {
+        track("buffering", "", null);
+    }
+
+    public void trackBufferFinish() {
+        track("buffer_finish", "", null);
+    }
+
+    public void trackPause() {
+        track("pause", "", null);
+    }
+
+    public void trackUserPause() {
+        track("user_pause", "", null);
+    }
+
+    public void trackUserResume() {
+        track("user_resume", "", getAdshonorData().getVideoTrackingUrls().getResumeUrls());
+    }
+
+    public void onVolumeChanged(float volume) {
+        track("volume", volume, null);
+    }
+
+    // The old play view's names for the same steps.
+    public int getFormatId() {
+        return getCreativeType();
+    }
+
+    public void statsStart() {
+        trackStart();
+    }
+
+    public void statsPlay(int position) {
+        trackPlay(position);
+    }
+
+    public void statsProgress(int position) {
+        trackProgress(position);
+    }
+
+    public void statsQuarter(int position) {
+        trackQuarter(position);
+    }
+
+    public void statsHalf(int position) {
+        trackHalf(position);
+    }
+
+    public void statsThreeQuarter(int position) {
+        trackThreeQuarter(position);
+    }
+
+    public void statsComplete(int duration) {
+        trackComplete(duration);
+    }
+
+    public void statsBuffering() {
+        trackBuffering();
+    }
+
+    public void statsBufferFinish() {
+        trackBufferFinish();
+    }
+
+    public void statsPause() {
+        trackPause();
+    }
+
+    public void notifyPause() {
+        trackUserPause();
+    }
+
+    public void notifyStop() {
+        track("stop", "", null);
+    }
+
+    public void setVolume(float volume) {
+        onVolumeChanged(volume);
     }
 }

@@ -26,4 +26,10 @@ public final class SizeFormatter {
         }
         return fmtSize;
     }
+
+    /** A time in ms as m:ss, e.g. 75000 gives "1:15"; below 0 counts as 0. */
+    public static String formatDuration(long ms) {
+        long sec = Math.max(ms, 0) / 1000;
+        return String.format(java.util.Locale.US, "%d:%02d", sec / 60, sec % 60);
+    }
 }

@@ -154,6 +154,39 @@ public final class AdStatsReporter {
         send("AD_SharemobVideoLoad", params);
     }
 
+    /** A feed video's load: its url, the result ("success" or the error) and how long it took (ms). */
+    public static void collectVideoLoad(String placementId, String adId, String url, String result, long duration) {
+        reportVideoLoad(placementId, adId, url, "play", duration, result, "feed", "");
+    }
+
+    /** A feed video's play event (start, quarter, half, threequarter, complete) and its play count. */
+    public static void collectPlayEvent(String posId, String adId, String creativeId, String placementId, int creativeType,
+                                        String portal, String event, int playCount) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pos_id", posId);
+        params.put("ad_id", adId);
+        params.put("creative_id", creativeId);
+        params.put("pid", placementId);
+        params.put("creative_type", String.valueOf(creativeType));
+        params.put("portal", portal);
+        params.put("event", event);
+        params.put("play_count", String.valueOf(playCount));
+        send("AD_SharemobPlayEvent", params);
+    }
+
+    /** How far a feed video played: its length, where it started and stopped (ms), and its size. */
+    public static void collectPlayProgress(String placementId, String adId, int duration, int startPosition, int position,
+                                           int height, int width) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", placementId);
+        params.put("ad_id", adId);
+        params.put("duration", String.valueOf(duration));
+        params.put("start", String.valueOf(startPosition));
+        params.put("position", String.valueOf(position));
+        params.put("size", width + "x" + height);
+        send("AD_SharemobPlayProgress", params);
+    }
+
     /** A tracking url's outcome: its host, the result, the try and how long it took. */
     public static void report(AdContentType contentType, String host, String result, int tryCount, long millis, String source) {
         HashMap<String, String> params = new HashMap<>();

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.exoplayer2.util.Util;
+import android.os.Build;
 import com.talnero.ads.ad.AdImageLoader;
 import com.talnero.ads.common.utils.DensityUtils;
 import com.talnero.ads.common.utils.ViewUtils;
@@ -117,7 +117,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
         } else if (isImageType(type)) {
             removeAllViews();
             mImageView = new ImageView(getContext());
-            ScreenInfo si = ScreenInfo.get(getContext());
+            ScreenInfo si = ScreenInfo.getInstance(getContext());
             // -1 means the screen width less this view's padding.
             if (width == -1) {
                 width =  si.screenWidth - getPaddingLeft() - getPaddingRight();
@@ -136,13 +136,13 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
             // the image is shifted up until its bottom lines up with the band's bottom.
             // updateImageTranslation later slides it down.
             int topMargin = mCoverHeight - mImageViewHeight;
-            ViewUtils.setTopMargin(mImageView, topMargin);
+            ViewUtils.setVerticalOffset(mImageView, topMargin);
             AdImageLoader.loadImage(getContext(), mNativeAd.getImageUrl(), mImageView);
         } else if (isFeedType(type)){ // Standard Feed Ad
             mSuperVideoLayout.setVisibility(VISIBLE);
             mCoverView.setVisibility(mCoverView.isEnabled()? VISIBLE : GONE);
             mCoverView.setDate(mNativeAd.getVideoDuration());
-            AdImageLoader.loadImage(getContext(), ad.getImageUrl(), mCoverView.getCoverView(), R.color.adsnonor_feed_photo_default_color);
+            AdImageLoader.loadImage(getContext(), ad.getImageUrl(), mCoverView.getCoverView(), R.color.adsnonor_feed_photo_default_color, null);
         }
     }
 
@@ -169,7 +169,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
             // distance 300 and 30dp = 90px, progress is 0.5 versus 300 / 510 ≈ 0.59.
             progress = Math.min((maxDistance - distance) / maxDistance, 1f);
         } else {
-            progress = Math.min((maxDistance - distance) / (maxDistance - DensityUtils.dipToPx(30f)), 1f);
+            progress = Math.min((maxDistance - distance) / (maxDistance - DensityUtils.dpToPx(30f)), 1f);
         }
         // Negative progress, when distance exceeds maxDistance, is clamped to 0.
         mAnimatorImageView.applyProgress(Math.max(progress, 0f));
@@ -492,7 +492,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
         // On API 23 and below, a normal video is stopped and reset instead of paused.
         // mPausedByFocus stays false, so regaining focus goes through autoPlayIfNeeded. An
         // end-frame video is only paused.
-        if (Util.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= 23) {
             if (mClickPlayedEnd) {
                 mVideoPlayView.pause();
                 mPausedByFocus = true;

@@ -37,6 +37,10 @@ public class VideoEndFrameView extends FrameLayout {
         AdImageLoader.loadImage(getContext(), ad.getImageUrl(), imageView);
     }
 
+    public void bindAd(NativeAd2 ad, String portal, boolean mute) {
+        bind(ad, portal, mute);
+    }
+
     /** The waterfall style puts the replay button at the top end corner. */
     public void setReplayWaterFall(boolean waterFall) {
         replayWaterFall = waterFall;

@@ -24,7 +24,7 @@ import com.talnero.ads.sharemob.AdPlayProgressManager;
 import com.talnero.ads.sharemob.NativeAd2;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;
 import com.talnero.common.settings.Logger2;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Ad video view that plays through a player from PlayerManager onto a TextureView and shows an end
@@ -94,25 +94,25 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
     }
 
     protected void initViews(Context context) {
-        View.inflate(context, ResourceIds.ResLayout.adshonor_media_play_with_complete_view, this);
+        View.inflate(context, R.layout.adshonor_media_play_with_complete_view, this);
         playerWrapper = PlayerManager.getInstance().createPlayer();
         playerWrapper.init();
         playerWrapper.addPlayerListener(this.playerListener);
         playerWrapper.addVideoSizeListener(this.videoSizeListener);
         playerWrapper.addProgressListener(this.progressListener);
         playerWrapper.addEventListener(this.eventListener);
-        textureView = (TextureView)this.findViewById(ResourceIds.ResId.texture);
+        textureView = (TextureView)this.findViewById(R.id.texture);
         textureView.setSurfaceTextureListener(this.surfaceTextureListener);
-        seekBar = (ProgressBar) findViewById(ResourceIds.ResId.min_seek);
-        durationText = (TextView) findViewById(ResourceIds.ResId.sm_video_duration);
-        soundButton = (ImageView) findViewById(ResourceIds.ResId.img_sound);
+        seekBar = (ProgressBar) findViewById(R.id.min_seek);
+        durationText = (TextView) findViewById(R.id.sm_video_duration);
+        soundButton = (ImageView) findViewById(R.id.img_sound);
         soundButton.setOnClickListener(muteClickListener);
-        replayButton = findViewById(ResourceIds.ResId.iv_replay);
-        coverImage = (ImageView) findViewById(ResourceIds.ResId.cover_image);
-        loadingBar = (ProgressBar) findViewById(ResourceIds.ResId.progress);
-        continueLayout = (LinearLayout) findViewById(ResourceIds.ResId.continue_layout);
-        continueMessage = (TextView) findViewById(ResourceIds.ResId.continue_message);
-        continueButton = (ImageView) findViewById(ResourceIds.ResId.continue_btn);
+        replayButton = findViewById(R.id.iv_replay);
+        coverImage = (ImageView) findViewById(R.id.cover_image);
+        loadingBar = (ProgressBar) findViewById(R.id.progress);
+        continueLayout = (LinearLayout) findViewById(R.id.continue_layout);
+        continueMessage = (TextView) findViewById(R.id.continue_message);
+        continueButton = (ImageView) findViewById(R.id.continue_btn);
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
                 replay();
             }
         });
-        endFrameView = (VideoEndFrameView) findViewById(ResourceIds.ResId.fl_complete);
+        endFrameView = (VideoEndFrameView) findViewById(R.id.fl_complete);
     }
 
     @Override
@@ -460,11 +460,11 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
         coverImage.setVisibility(coverImage.isEnabled() ? View.VISIBLE: View.GONE);
         seekBar.setVisibility(View.GONE);
 
-        String message = getResources().getString(ResourceIds.ResString.adshonor_media_player_error_wrong);
+        String message = getResources().getString(R.string.adshonor_media_player_error_wrong);
         // Only these three reasons get the network message; any other reason shows the generic
         // error.
         if ("error_io".equals(reason) || "error_open_failed".equals(reason) || "error_network".equals(reason)) {
-            message = getResources().getString(ResourceIds.ResString.adshonor_media_network_err_new_msg);
+            message = getResources().getString(R.string.adshonor_media_network_err_new_msg);
         }
         continueMessage.setText(message);
         AdStatsReporter.collectVideoLoad(nativeAd.getPlacementId(),

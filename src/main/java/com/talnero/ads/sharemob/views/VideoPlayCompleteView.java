@@ -601,7 +601,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         setDuration(player.getDuration());
 
         // The load time is measured from the startTime set in play().
-        AdStatsReporter.reportMediaLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, "success", System.currentTimeMillis() - startTime);
+        AdStatsReporter.collectVideoLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, "success", System.currentTimeMillis() - startTime);
     }
 
     private void handleStarted() {
@@ -666,7 +666,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
         // The failure reason is reported in place of "success", with the time since play()
         // started.
-        AdStatsReporter.reportMediaLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, reason, System.currentTimeMillis() - startTime);
+        AdStatsReporter.collectVideoLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, reason, System.currentTimeMillis() - startTime);
     }
 
     private void onBufferUpdate(int secondaryProgress) {
@@ -721,7 +721,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
             return;
         }
         nativeAd.statsStart();
-        AdStatsReporter.reportPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
+        AdStatsReporter.collectPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
                 "item", "start", replayCount);
 
         // Recording START as the milestone does not change the flags on a later play, since
@@ -764,7 +764,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
             return;
         }
         nativeAd.statsComplete(player.getDuration());
-        AdStatsReporter.reportPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
+        AdStatsReporter.collectPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
                 "item", "complete", replayCount);
         Logger2.d(TAG, "statsComplete");
     }
@@ -794,7 +794,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
             AdPlayProgressManager.getInstance().setMilestone(nativeAd.getVideoKey(), AdPlayProgressManager.ProgressMilestone.QUARTER);
 
             nativeAd.statsQuarter(quarterPosition);
-            AdStatsReporter.reportPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
+            AdStatsReporter.collectPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
                     "item", "quarter", replayCount);
             quarterReported = true;
         } else if (pos >= halfPosition - 500 && pos <= halfPosition + 500 && !halfReported) {
@@ -802,7 +802,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
             AdPlayProgressManager.getInstance().setMilestone(nativeAd.getVideoKey(), AdPlayProgressManager.ProgressMilestone.HALF);
 
             nativeAd.statsHalf(halfPosition);
-            AdStatsReporter.reportPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
+            AdStatsReporter.collectPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
                     "item", "half", replayCount);
             halfReported = true;
         } else if (pos >= threeQuarterPosition - 500 && pos <= threeQuarterPosition + 500 && !threeQuarterReported) {
@@ -810,7 +810,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
             AdPlayProgressManager.getInstance().setMilestone(nativeAd.getVideoKey(), AdPlayProgressManager.ProgressMilestone.THREEQUARTER);
 
             nativeAd.statsThreeQuarter(threeQuarterPosition);
-            AdStatsReporter.reportPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
+            AdStatsReporter.collectPlayEvent(nativeAd.getPid(), nativeAd.getAdId(), nativeAd.getCreativeId(), nativeAd.getPlacementId(), nativeAd.getFormatId(),
                     "item", "threequarter", replayCount);
             threeQuarterReported = true;
         }
@@ -828,7 +828,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         if (player.getCurrentPosition() == 0 || player.getDuration() == 0) {
             return;
         }
-        AdStatsReporter.reportPlayStatus(nativeAd.getPlacementId(), nativeAd.getAdId(), player.getDuration(), startPosition, player.getCurrentPosition(), videoHeight, videoWidth);
+        AdStatsReporter.collectPlayProgress(nativeAd.getPlacementId(), nativeAd.getAdId(), player.getDuration(), startPosition, player.getCurrentPosition(), videoHeight, videoWidth);
     }
 
     private void bindSurface() {
