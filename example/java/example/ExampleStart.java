@@ -412,7 +412,7 @@ public class ExampleStart {
         Activity shown = houseAd.get();
         if (shown.isFinishing()) {
             System.out.println("  house ad screen failed");
-        } else if (shown instanceof RewardActivity) {
+        } else if (shown instanceof RewardActivity || shown.findViewById(R.id.tv_title) == null) {
             System.out.println("  house ad video playing");
         } else {
             System.out.println("  house ad \"" + ((android.widget.TextView) shown.findViewById(R.id.tv_title)).getText()

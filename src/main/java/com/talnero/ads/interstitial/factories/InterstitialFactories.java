@@ -18,6 +18,7 @@ public class InterstitialFactories {
         factories.put(4, new AdshonorInterstitialFactory());
 
         factories.put(3, new ThirdPartyInterstitialFactory());
+        factories.put(7, new VastVideoInterstitial());
     }
 
     /**

@@ -3,15 +3,16 @@ package com.talnero.ads.interstitial.factories;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.view.ViewGroup;
 
 import com.talnero.ads.interstitial.broadcast.InterstitialBroadcasts;
 import com.talnero.common.settings.Logger2;
-import com.talnero.ads.player.config.PlayerConfig;
+import com.talnero.ads.player.vast.PlayerConfig;
 import com.talnero.ads.sharemob.ShareAd;
 import com.talnero.ads.sharemob.stats.AdStatsReporter;
 import com.talnero.ads.video.PlayerEventListener;
 import com.talnero.ads.video.VastPlayer;
-import com.talnero.buildinfo.ResourceIds;
+import com.talnero.buildinfo.R;
 
 /**
  * Plays a VAST video as an interstitial and reports its progress, clicks and companion events
@@ -35,11 +36,11 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.ResLayout.adshonor_vast_video;
+        return R.layout.adshonor_vast_video;
     }
 
     @Override
-    protected boolean setupAd(Activity activity, ShareAd shareAd) {
+    protected boolean bindAd(Activity activity, ShareAd shareAd) {
         // Fails with no side effect if any link to the player config is missing, so setupVastAd
         // never gets a null ShareAd from this path.
         if (shareAd == null || shareAd.getAdshonorData() == null
@@ -58,14 +59,15 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
         }
         this.activity = activity;
         this.player = createPlayer(this.activity, adConfig, 13);
+        ((ViewGroup) activity.findViewById(R.id.adContainer)).addView(this.player);
 
-        this.player.setActivity(this.activity);
+        this.player.attach(this.activity);
 
-        this.player.initPlayer();
-        this.player.startPlay();
+        this.player.prepare();
+        this.player.play();
 
-        this.pid = shareAd.getPid();
-        this.rid = this.shareAd.getRid();
+        this.pid = shareAd.getPlacementId();
+        this.rid = this.shareAd.getRequestId();
         this.creativeType = "interstitial";
 
         Logger2.d("AD.InterstitialVast", "pid-" + this.pid + " rid-" + this.rid + " creativeType-" + this.creativeType);
@@ -123,13 +125,13 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
                 // complete. Resume and skip resend the last stage reached, so a skip after the
                 // midpoint reports "3".
                 reportStage = 1;
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
             }
 
             @Override
             public void onFirstQuartile(String url) {
                 reportStage = 2;
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
                 Logger2.d("AD.InterstitialVast", "onFirstQuartile");
             }
 
@@ -137,23 +139,23 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
             public void onMidpoint(String url) {
                 Logger2.d("AD.InterstitialVast", "onMidpoint");
                 reportStage = 3;
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
             }
 
             @Override
             public void onThirdQuartile(String url) {
                 Logger2.d("AD.InterstitialVast", "onThirdQuartile");
                 reportStage = 4;
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
             }
 
             @Override
             public void onComplete(String url) {
-                // Set before the stage-5 report so that a later video click is tagged "cardbutton"
-                // instead of "tailbutton".
+                // Set before the stage-5 report so that a later video click is tagged "tailbutton"
+                // instead of "cardbutton".
                 completed = true;
                 reportStage = 5;
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "non", shareAd.getAdshonorData());
                 Logger2.d("AD.InterstitialVast", "onComplete");
             }
 
@@ -187,7 +189,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
                 // so far.
                 if (resumeReported == false) {
                     Logger2.d("AD.InterstitialVast", "report onResume");
-                    AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "resume", shareAd.getAdshonorData());
+                    AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "resume", shareAd.getAdshonorData());
                     resumeReported = true;
                 }
             }
@@ -220,7 +222,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
                     Logger2.d("AD.InterstitialVast", "report click");
                     AdStatsReporter.reportClick(1, pid, rid, creativeType,
                             shareAd.getAdshonorData(), 1,
-                            Long.parseLong(urls), completed ? "cardbutton" : "tailbutton");
+                            Long.parseLong(urls), completed ? "tailbutton" : "cardbutton");
                     clickReported = true;
                 }
             }
@@ -233,7 +235,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
             @Override
             public void onSkip(String url) {
                 // Not guarded by a flag, so each skip callback sends its own report.
-                AdStatsReporter.reportVideoProgress(rid, pid, creativeType, reportStage + "", "skip", shareAd.getAdshonorData());
+                AdStatsReporter.reportVideoEvent(rid, pid, creativeType, reportStage + "", "skip", shareAd.getAdshonorData());
                 Logger2.d("AD.InterstitialVast", "onSkip");
             }
 
@@ -245,7 +247,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
             @Override
             public void onCreativeCompanionView() {
                 Logger2.d("AD.InterstitialVast", "report onCreativeCompanionView");
-                AdStatsReporter.reportCompanionView(rid, pid, creativeType, "1", "middlepage", shareAd.getAdshonorData());
+                AdStatsReporter.reportCompanionShow(rid, pid, creativeType, "1", "middlepage", shareAd.getAdshonorData());
             }
 
             @Override

@@ -33,6 +33,14 @@ public final class AdStatsReporter {
         send("AD_SharemobCompanion", params);
     }
 
+    /** A companion click's tracking URL as the player fired it. */
+    public static void reportCompanionClick(String url, String requestId, String placementId, String creativeType,
+                                            AdItem ad) {
+        HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
+        params.put("url", url);
+        send("AD_SharemobCompanionClick", params);
+    }
+
     public static void reportClick(int clickType, String placementId, String requestId, String creativeType, AdItem ad,
                                    int count, long time, String area) {
         HashMap<String, String> params = adParams(requestId, placementId, creativeType, ad);
