@@ -180,12 +180,14 @@ public class PayTest {
 
         pay.setStatsDown(true);
         startPay("o-7", "5");
-        List<StatsRecord> kept = StatsDb.getInstance().loadRecords(50);
-        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+        // The first order's later events may be kept too: the second order's are among those kept.
+        boolean kept = false;
+        for (int i = 0; i < 100 && !kept; i++) {
             StartHost.settle(20);
-            kept = StatsDb.getInstance().loadRecords(50);
+            for (StatsRecord record : StatsDb.getInstance().loadRecords(50)) {
+                kept |= "m-7".equals(record.getMerchantId()) && record.getExtraInfo().contains("\"orderId\":\"o-7\"");
+            }
         }
-        assertEquals("m-7", kept.get(0).getMerchantId());
-        assertTrue(kept.get(0).getExtraInfo().contains("\"orderId\":\"o-7\""));
+        assertTrue(kept);
     }
 }
