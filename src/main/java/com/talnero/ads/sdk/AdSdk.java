@@ -84,8 +84,8 @@ public final class AdSdk {
             // The main process watches the download folders for ad apps' APKs and reports their install commands.
             AppEventFacade.initialize(app);
         }
-        // The tracking urls that failed before are sent again.
-        TrackReporter.cacheTrackUrls();
+        // The tracking urls that failed before are sent again; they are read from the database off the main thread.
+        TaskHelper.exec(TrackReporter::cacheTrackUrls);
         Logger2.info(TAG, "init " + app.getPackageName() + " channel=" + config.channel + " enabled=" + config.enabled);
     }
 

@@ -143,14 +143,7 @@ public abstract class BaseMediaView extends FrameLayout implements PlayerListene
 
     @Override
     public void onVideoSizeChanged(int width, int height, int displayWidth, int displayHeight, int sarNum, int sarDen) {
-        if (width == 0 || height == 0 || getWidth() == 0 || getHeight() == 0) {
-            return;
-        }
-        float fit = Math.min(getWidth() / (float) width, getHeight() / (float) height);
-        float fill = Math.max(getWidth() / (float) width, getHeight() / (float) height);
-        float scale = scaleMode == 1 ? fill : fit;
-        textureView.setScaleX(width * scale / getWidth());
-        textureView.setScaleY(height * scale / getHeight());
+        com.talnero.ads.player.view.BaseMediaView.scaleVideo(textureView, this, width, height, scaleMode == 1);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.talnero.ads.downloader.listener.DownloadObserver;
 import com.talnero.ads.entity.DownloadRange;
 import com.talnero.ads.entity.DownloadRecord;
 import com.talnero.ads.entity.DownloadRecord.DownloadStatus;
+import com.talnero.ads.net.transmit.DownloadHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * One download at work: fetches its record's url on the download pool into "<file>.tmp", going on
@@ -155,12 +155,8 @@ public class DownloadTask implements Runnable, DownloadObserver.DownloadListener
             throw new IOException("no folder " + dir);
         }
         long done = part.length();
-        HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        if (done > 0) {
-            connection.setRequestProperty("Range", "bytes=" + done + "-");
-        }
+        DownloadHttpClient client = new DownloadHttpClient(TIMEOUT_MS, TIMEOUT_MS);
+        HttpURLConnection connection = client.open(getUrl(), done, null);
         try {
             httpCode = connection.getResponseCode();
             if (httpCode != HttpURLConnection.HTTP_OK && httpCode != HttpURLConnection.HTTP_PARTIAL) {
@@ -215,7 +211,7 @@ public class DownloadTask implements Runnable, DownloadObserver.DownloadListener
             record.setTotalSize(done);
             watcher.onFinished(watcher.taskId, true);
         } finally {
-            connection.disconnect();
+            client.close();
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -413,14 +414,7 @@ public abstract class BaseMediaView extends FrameLayout {
 
         @Override
         public void onVideoSizeChanged(int width, int height, int displayWidth, int displayHeight, int sarNum, int sarDen) {
-            if (width == 0 || height == 0 || getWidth() == 0 || getHeight() == 0) {
-                return;
-            }
-            float fit = Math.min(getWidth() / (float) width, getHeight() / (float) height);
-            float fill = Math.max(getWidth() / (float) width, getHeight() / (float) height);
-            float scale = scaleMode == scaleModeCrop ? fill : fit;
-            textureView.setScaleX(width * scale / getWidth());
-            textureView.setScaleY(height * scale / getHeight());
+            scaleVideo(textureView, BaseMediaView.this, width, height, scaleMode == scaleModeCrop);
         }
 
         @Override
@@ -431,5 +425,20 @@ public abstract class BaseMediaView extends FrameLayout {
             }
             onPlayerEvent(event);
         }
+    }
+
+    /**
+     * Scales the texture view (which fills the frame) so that a video of width x height keeps its
+     * aspect: fitted inside the frame, or cropped to fill it.
+     */
+    public static void scaleVideo(View textureView, View frame, int width, int height, boolean crop) {
+        if (width == 0 || height == 0 || frame.getWidth() == 0 || frame.getHeight() == 0) {
+            return;
+        }
+        float fit = Math.min(frame.getWidth() / (float) width, frame.getHeight() / (float) height);
+        float fill = Math.max(frame.getWidth() / (float) width, frame.getHeight() / (float) height);
+        float scale = crop ? fill : fit;
+        textureView.setScaleX(width * scale / frame.getWidth());
+        textureView.setScaleY(height * scale / frame.getHeight());
     }
 }

@@ -5,10 +5,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.talnero.ads.ad.AdAppUtils;
+import com.talnero.ads.net.http.HttpClient;
+import com.talnero.ads.net.http.HttpResponse;
+import com.talnero.ads.sharemob.AdConfig;
 import com.talnero.common.utils.TaskHelper;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Follows a landing url's redirects, as the web view would, to the url they end at: a store page,
@@ -16,6 +20,7 @@ import java.net.URL;
  */
 public final class UrlResolver {
     private static final UrlResolver INSTANCE = new UrlResolver();
+    private static final String TAG = "AD.UrlResolver";
     private static final int MAX_REDIRECTS = 10;
 
     public static UrlResolver getInstance() {
@@ -30,12 +35,11 @@ public final class UrlResolver {
             boolean success = false;
             try {
                 for (int i = 0; i < MAX_REDIRECTS && !success; i++) {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(current).openConnection();
-                    connection.setInstanceFollowRedirects(false);
-                    connection.setRequestProperty("User-Agent", userAgent);
-                    int code = connection.getResponseCode();
-                    String location = connection.getHeaderField("Location");
-                    connection.disconnect();
+                    HttpResponse response = HttpClient.request(TAG, current, Collections.singletonMap("User-Agent", userAgent),
+                            null, AdConfig.getConnectTimeout(), AdConfig.getReadTimeout(), 0);
+                    int code = response.getStatusCode();
+                    List<String> locations = response.getHeaders().get("Location");
+                    String location = locations == null || locations.isEmpty() ? null : locations.get(0);
                     if (code / 100 == 3 && location != null) {
                         current = new URL(new URL(current), location).toString();
                         success = AdAppUtils.isFinalUrl(current);
