@@ -3,7 +3,6 @@ package assistant.promote.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -11,6 +10,7 @@ import android.text.TextUtils;
 import com.sunit.assistanttouch.openapi.AssistantHelper;
 import com.talnero.ads.l.manifest.AppInstallChecker;
 import com.talnero.common.settings.Logger2;
+import com.talnero.common.utils.FileProviderUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,7 +46,7 @@ public final class InnerDownloadUtil {
 
     private static void install(Context context, String path) {
         context.startActivity(new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive")
+                .setDataAndType(FileProviderUtils.getUriForFile(context, new File(path)), "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 

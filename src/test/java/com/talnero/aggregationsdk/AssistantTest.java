@@ -236,8 +236,9 @@ public class AssistantTest {
         }
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         assertArrayEquals(Files.readAllBytes(new File("example/media/game.apk").toPath()),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+                app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     @Test

@@ -63,7 +63,8 @@ public class HouseAdsTest {
             + AdNetworksTest.layer("itl_empty", "itl", "sharemob:house_none") + ","
             + AdNetworksTest.layer("itl_store", "itl", "sharemob:house_store") + ","
             + AdNetworksTest.layer("itl_link", "itl", "sharemob:house_link") + ","
-            + AdNetworksTest.layer("itl_apk", "itl", "sharemob:house_apk") + "],"
+            + AdNetworksTest.layer("itl_apk", "itl", "sharemob:house_apk") + ","
+            + AdNetworksTest.layer("itl_open", "itl", "sharemob:house_open") + "],"
             + "\"ad_advance_info\":{\"backload_ids\":[\"house_video\"],\"offline_ids\":[\"house_game_b\"],\"offline_delay\":0,\"config_update_interval\":0}}}";
 
     @Test
@@ -196,6 +197,10 @@ public class HouseAdsTest {
         StartHost.settle(0);
         assertEquals(url, taps.get(0).getStringExtra("downloadUrl"));
         assertEquals(DownloadRecordHelper.getFilePath(url), taps.get(0).getStringExtra("filePath"));
+        // An ad of action_type 6 hands the downloaded file to the installer through the app's FileProvider.
+        Intent install = clickAd(unity, game, seen, "itl_open");
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         config.stop();
         ads.stop();
     }

@@ -14,6 +14,7 @@ import com.talnero.ads.sharemob.AdshonorPlacement;
 import com.talnero.ads.sharemob.action.ActionResults;
 import com.talnero.ads.sharemob.data.AdItem;
 import com.talnero.common.util.Registry;
+import com.talnero.common.utils.FileProviderUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -98,7 +99,7 @@ public final class AdLaunchHandler {
         Context context = Registry.getContext();
         String downloadUrl = placement.getAdshonorData().getAppDownloadUrl();
         if (DownloadRecordHelper.getStatus(downloadUrl) == 1) {
-            Uri apk = Uri.fromFile(new java.io.File(DownloadRecordHelper.getFilePath(downloadUrl)));
+            Uri apk = FileProviderUtils.getUriForFile(context, new java.io.File(DownloadRecordHelper.getFilePath(downloadUrl)));
             context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } else {
