@@ -911,6 +911,7 @@ public class ExampleStart {
                 }
                 settle(50);
                 printUpdateDialog();
+                break;
             case "video":
                 // The game asks whether the promotion video can show, then shows it at (40, 120), muted.
                 System.out.println("  isFeatureEnabled=" + GameWrapper.isFeatureEnabled(arg));
@@ -953,7 +954,7 @@ public class ExampleStart {
                             + (PromotionDialog.current.isAdded() ? "" : ", dialog closed"));
                 }
                 printStarted();
-
+                break;
             case "keepAlive":
                 // What the SDK's start set up to keep the game alive: the sync account and the worker.
                 android.app.Application app = activity.getApplication();
