@@ -112,6 +112,7 @@ public class FyberRewardedLoader extends FyberBaseLoader {
     }
 
     private void bindListeners(InneractiveFullscreenUnitController controller) {
+        final InneractiveAdSpot boundSpot = adSpot;
         controller.setEventsListener(new InneractiveFullscreenAdEventsListener() {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
@@ -159,11 +160,11 @@ public class FyberRewardedLoader extends FyberBaseLoader {
             // the video was watched to the end: report the reward
             @Override
             public void onCompleted() {
-                // adSpot here is the loader field, read when the video completes, so it is the
-                // spot of the latest request.
-                Logger2.info("AD.Loader.FyberRewardedVideo", "#onCompleted " + adSpot.getLocalUniqueId());
+                // boundSpot is the spot this controller was attached to when the listeners were
+                // bound, so it is the spot that was played.
+                Logger2.info("AD.Loader.FyberRewardedVideo", "#onCompleted " + boundSpot.getLocalUniqueId());
 
-                reportEvent(4, adSpot, null);
+                reportEvent(4, boundSpot, null);
             }
 
             @Override
