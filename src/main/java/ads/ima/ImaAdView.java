@@ -39,11 +39,25 @@ public class ImaAdView extends RelativeLayout {
         settings.setAutoPlayAdBreaks(false);
 
         adsLoader = sdkFactory.createAdsLoader(getContext(), settings, container);
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Object appContext = Registry.getContext();
         if (appContext instanceof Application) {
             ((Application) appContext).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
-    };
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Object appContext = Registry.getContext();
+        if (appContext instanceof Application) {
+            ((Application) appContext).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        super.onDetachedFromWindow();
+    }
 
     private ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
 
