@@ -24,9 +24,9 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
 
     protected AdConfig config;
     /**
-     * Static, so registration happens once per process across all instances, not once per loader.
+     * Per instance, so each loader creates its own listener once.
      */
-    private static AtomicBoolean listenerRegistered = new AtomicBoolean(false);
+    private AtomicBoolean listenerRegistered = new AtomicBoolean(false);
     private i listener;
     /**
      * Placement ids this loader has asked to load. Entries are never removed, and repeats
@@ -101,10 +101,11 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
         Logger2.print("AD.Loader.ISItl", "doStartLoad() " + request.placementId);
         Log.d("AD.Loader.ISItl", "#load placementId = " + request.placementId);
         registerListener();
+        IronSource.a(listener);
         IronSource.o(request.placementId);
     }
 
-    // The SDK listener is registered only once for all loader instances
+    // Each loader instance creates its SDK listener only once
     private void registerListener() {
         // compareAndSet lets exactly one caller register, even under concurrent loads; every later
         // call returns here.
