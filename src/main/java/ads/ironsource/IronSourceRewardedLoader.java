@@ -21,14 +21,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class IronSourceRewardedLoader extends IronSourceBaseLoader {
 
     protected AdConfig config;
     /**
-     * Static, so registration happens once per process across all rewarded loader instances.
+     * Static; set once any rewarded loader instance has registered a listener.
      */
     private static AtomicBoolean listenerRegistered = new AtomicBoolean(false);
+    private static final AtomicReference<j> currentListener = new AtomicReference<>();
     private j listener;
     /**
      * Placement ids requested by this loader. Entries are never removed.
@@ -99,12 +101,16 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
         IronSource.j(request.placementId);
     }
 
-    // The SDK listener is registered only once for all loader instances
+    // Each loader builds its SDK listener once and registers it again when another loader's listener is current
     private void registerListener() {
-        // Exactly one caller registers, even under concurrent loads.
-        if (!listenerRegistered.compareAndSet(false, true)) {
+        // A loader that already has a listener re-registers it only if it is not the current one.
+        if (listener != null) {
+            if (currentListener.getAndSet(listener) != listener) {
+                IronSource.a(listener);
+            }
             return;
         }
+        listenerRegistered.set(true);
         listener = new j() {
             @Override
             public void b(String id) {
@@ -166,6 +172,7 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
                 notifyError(request, error);
             }
         };
+        currentListener.set(listener);
         IronSource.a(listener);
     }
 
