@@ -63,9 +63,16 @@ public final class DownloadTask implements Callback {
         RandomAccessFile randomAccessFile = null;
         try {
             inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             // Mode "rw" creates the file if it is missing and keeps existing bytes. Seeking to
             // offset then resumes the download after the data already written.
             randomAccessFile = new RandomAccessFile(info.getAbsolutePath(), "rw");
+            if (offset > 0 && response.code() != 206) {
+                randomAccessFile.setLength(0);
+                offset = 0;
+            }
             randomAccessFile.seek(offset);
             while (true) {
                 int read = inputStream.read(buffer);
@@ -75,13 +82,14 @@ public final class DownloadTask implements Callback {
                 randomAccessFile.write(buffer, 0, read);
             }
             // Completion requires only a non-empty file; the length is not checked against an
-            // expected size. Read errors in this method are logged but never retried.
+            // expected size. Read errors in this method are logged and passed to onFailure.
             if (info.length() > 0) {
                 VideoDownloadHelper.markDownloadComplete(info, element);
             }
             Logger2.info("VP.DownloadTask", "totalTime=" + (System.currentTimeMillis() - element.getStartTime()));
         } catch (Exception e) {
             Logger2.info("VP.DownloadTask", "download failed" + e.getMessage());
+            onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
         } finally {
             // If closing the file throws, the stream is not closed.
             try {
