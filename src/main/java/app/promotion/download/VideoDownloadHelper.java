@@ -15,7 +15,7 @@ import com.talnero.common.util.Registry;
  */
 public class VideoDownloadHelper extends SQLiteOpenHelper {
 	
-	public static VideoDownloadHelper instance;
+	public static volatile VideoDownloadHelper instance;
 	public DownloadRecordDao dao;
     
 	public VideoDownloadHelper(Context context) {
