@@ -148,21 +148,34 @@ public class VideoPopView extends PopupWindow implements View.OnClickListener {
             }
         }
 
-        // A failure while showing is reported as "5", and playback setup below still runs.
+        // A failure while showing is reported as "5", the player is released and playback is not started.
         try {
             setWidth(Registry.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_156dp));
             setHeight(Registry.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_166dp));
 
-            // NO_GRAVITY places the offsets relative to the top-left of the activity's decor view.
-            instance.showAtLocation(VideoZygoteProvider.getCurrentActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, height, width);
             setOutsideTouchable(true);
             setBackgroundDrawable(new ColorDrawable());
+            // An outside tap dismisses without hide(); the player stops with the popup.
+            setOnDismissListener(new OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (mediaView != null) {
+                        mediaView.release();
+                    }
+                }
+            });
+            // NO_GRAVITY places the offsets relative to the top-left of the activity's decor view.
+            instance.showAtLocation(VideoZygoteProvider.getCurrentActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, height, width);
 
             Logger2.debug("VideoPopView", "#showVideoPopWindow success");
             reportStatus(videoData, "success", "", trigger);
         } catch (Exception e) {
             Logger2.debug("VideoPopView", "#showVideoPopWindow error for : %s", e.getMessage());
             reportStatus(videoData, "fail", "5", trigger);
+            if (mediaView != null) {
+                mediaView.release();
+            }
+            return;
         }
 
         VideoPlayStats.getInstance().attach(mediaView);
