@@ -2,12 +2,14 @@ package app.update;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
@@ -164,9 +166,9 @@ public class ApkInstaller {
     }
 
     /**
-     * Returns without calling back if there is no host activity. Otherwise it blocks the calling
-     * thread, polling three times at 3 s intervals (up to 9 s). The callback fires only if
-     * permission is granted within that window. The request code is 0.
+     * Returns without calling back if there is no host activity. Otherwise the permission is
+     * checked when the host activity next resumes, and the callback fires if it was granted.
+     * The request code is 0.
      */
     public static void requestPermission(Context context, PermissionCallback callback) throws Exception {
         Activity mainActivity = UpdateManager.getHostActivity();
@@ -175,18 +177,31 @@ public class ApkInstaller {
             return;
         }
 
+        final Activity host = mainActivity;
+        host.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (activity != host) return;
+                host.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (CommonUtils.hasStoragePermission(context)) {
+                    callback.onPermissionGranted();
+                }
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == host) host.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
+
         ActivityCompat.requestPermissions(mainActivity, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 0);
 
-        // check permission
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(1000 * 3);
-            if (CommonUtils.hasStoragePermission(context)) {
-                callback.onPermissionGranted();
-                break;
-            }
-        }
     }
 
     public static void recordStatus(Context context, String joins) {
