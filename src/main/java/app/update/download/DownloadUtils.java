@@ -215,6 +215,7 @@ public class DownloadUtils {
 
     public static void registerClickReceiver(Context context) {
         IntentFilter filter = new IntentFilter("com.sunit.download.notify.click");
+        unregisterClickReceiver(context);
         receiver = new NotifyClickReceiver();
         context.registerReceiver(receiver, filter);
     }
