@@ -111,7 +111,8 @@ public class InnerDownloadUtil {
                         }
                     }
 
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    Logger2.error("InnerDownloadUtil", "#onReceive exception:" + e.getMessage());
                 } finally {
                     unregisterInstallReceiver(context);
                 }
