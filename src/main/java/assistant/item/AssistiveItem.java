@@ -115,7 +115,9 @@ public class AssistiveItem {
 
             badgeViewCountInDay = json.optInt("viewCount", badgeViewCountInDay);
             // viewInterval arrives in minutes. For example, 30 becomes 30 * 60,000 = 1,800,000 ms.
-            badgeViewInterval = json.optLong("viewInterval", badgeViewInterval) * TimeUnit.MINUTES.toMillis(1);
+            if (json.has("viewInterval")) {
+                badgeViewInterval = json.optLong("viewInterval", badgeViewInterval / TimeUnit.MINUTES.toMillis(1)) * TimeUnit.MINUTES.toMillis(1);
+            }
 
             params = json.optString("params");
 
