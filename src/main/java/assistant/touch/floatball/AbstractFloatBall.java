@@ -342,6 +342,7 @@ public abstract class AbstractFloatBall extends PopupWindow {
                     } else {
                         moveBall((int) (event.getRawX() - ballSize / 2), (int) (event.getRawY() - ballSize / 2));
                     }
+                    removeMessages();
                     stage = 5;
                     break;
                 default:
