@@ -47,6 +47,12 @@ public abstract class BaseMediaView extends FrameLayout implements PlayerListene
             }
 
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                if (player != null) {
+                    player.setSurface(null);
+                }
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 return true;
             }
