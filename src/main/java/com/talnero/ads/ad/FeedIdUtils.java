@@ -136,11 +136,11 @@ public final class FeedIdUtils {
     }
 
     /**
-     * Removes from "##" up to the first "&&", or to the end: "a##x&&b" gives "a&&b".
+     * Removes from "##" up to the next "&&", or to the end: "a##x&&b" gives "a&&b".
      */
     public static String stripHashSection(String adId) {
         if (!TextUtils.isEmpty(adId) && adId.contains("##")) {
-            String stripSection = adId.substring(adId.indexOf("##"), adId.contains("&&") ? adId.indexOf("&&") : adId.length());
+            String stripSection = adId.substring(adId.indexOf("##"), adId.indexOf("&&", adId.indexOf("##")) != -1 ? adId.indexOf("&&", adId.indexOf("##")) : adId.length());
             return adId.replace(stripSection, "");
         } else {
             return adId;
@@ -153,7 +153,7 @@ public final class FeedIdUtils {
      */
     public static String getHashSection(String adId) {
         if (!TextUtils.isEmpty(adId) && adId.contains("##")) {
-            return adId.substring(adId.indexOf("##") + 2, adId.contains("&&") ? adId.indexOf("&&") : adId.length());
+            return adId.substring(adId.indexOf("##") + 2, adId.indexOf("&&", adId.indexOf("##")) != -1 ? adId.indexOf("&&", adId.indexOf("##")) : adId.length());
         } else {
             return null;
         }
