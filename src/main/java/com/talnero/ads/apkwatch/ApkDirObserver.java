@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class ApkDirObserver extends FileObserver {
 
     private Context context;
     private String watchPath;
-    private List<ApkInfo> apkInfos = new ArrayList<>();
+    private List<ApkInfo> apkInfos = new CopyOnWriteArrayList<>();
     private List<String> pendingFiles = new ArrayList<>();
     private Map<String, Long> lastEventTimes = new HashMap<>();
     private ApkEventListener listener;
