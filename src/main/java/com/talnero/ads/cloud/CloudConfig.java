@@ -66,8 +66,8 @@ public class CloudConfig {
             try {
                 JSONArray array = new JSONArray(layerConfig);
                 for (int i = 0; i < array.length(); i++) {
-                    String posId = array.getJSONObject(i).opt("pos_id").toString();
-                    if (key.contains(posId)) {
+                    String posId = array.getJSONObject(i).optString("pos_id");
+                    if (!TextUtils.isEmpty(posId) && key.contains(posId)) {
                         return true;
                     }
                 }
@@ -85,8 +85,8 @@ public class CloudConfig {
                 JSONArray array = new JSONArray(layerConfig);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject temp = array.getJSONObject(i);
-                    String posId = temp.opt("pos_id").toString();
-                    if (key.contains(posId)) {
+                    String posId = temp.optString("pos_id");
+                    if (!TextUtils.isEmpty(posId) && key.contains(posId)) {
                         return temp.toString();
                     }
                 }
@@ -236,11 +236,12 @@ public class CloudConfig {
                     }
                 }
             }
-            BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(defaultConfigName)));
-            String line = "";
-            while ((line = bf.readLine()) != null) {
-                // Lines are joined without separators.
-                result.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(defaultConfigName)))) {
+                String line = "";
+                while ((line = bf.readLine()) != null) {
+                    // Lines are joined without separators.
+                    result.append(line);
+                }
             }
         } catch (IOException e) {
             // On I/O failure, returns whatever was read so far, possibly an empty string.
