@@ -85,11 +85,10 @@ public class CloudManager {
         if (!initialized) {
             return false;
         }
-        if (syncing.get()) {
+        if (!syncing.compareAndSet(false, true)) {
             return false;
         }
         // From here on, every return must reset syncing, or no later sync can start.
-        syncing.set(true);
         // An app_init sync stamps the time, and any other portal within the next 10 s is dropped.
         // For example, app_init at t rejects a sync at t+4 s. Before any app_init the stamp is 0,
         // so other portals pass.
