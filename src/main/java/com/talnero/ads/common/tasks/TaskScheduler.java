@@ -14,6 +14,7 @@ public class TaskScheduler {
     private TaskExecutor executor;
     private TaskListener listener;
     private Thread worker;
+    private Thread stopped;
 
     public TaskScheduler(String name) {
         this.name = name;
@@ -38,7 +39,11 @@ public class TaskScheduler {
             return;
         }
         if (worker == null) {
-            worker = new Thread(this::runTasks, name);
+            Thread previous = stopped;
+            worker = new Thread(() -> {
+                awaitEnd(previous);
+                runTasks();
+            }, name);
             worker.start();
         }
     }
@@ -46,6 +51,7 @@ public class TaskScheduler {
     /** The running task ends; the tasks left wait for the next enqueue. */
     public synchronized void stop() {
         if (worker != null) {
+            stopped = worker;
             worker.interrupt();
             worker = null;
         }
@@ -55,6 +61,20 @@ public class TaskScheduler {
         task.setTotalSize(totalSize);
         if (listener != null) {
             listener.onProgress(task, completedSize, totalSize);
+        }
+    }
+
+    private static void awaitEnd(Thread previous) {
+        boolean interrupted = false;
+        while (previous != null && previous.isAlive()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
