@@ -78,7 +78,10 @@ public final class DownloadManager2 {
                 record.setTotalSize(request.getSize());
             }
             task = new DownloadTask(record);
-            tasks.put(id, task);
+            DownloadTask prior = tasks.putIfAbsent(id, task);
+            if (prior != null) {
+                task = prior;
+            }
         }
         DownloadRecord record = task.getRecord();
         record.setDownloadId(url.hashCode());
@@ -102,7 +105,10 @@ public final class DownloadManager2 {
                 return;
             }
             task = new DownloadTask(record);
-            tasks.put(id, task);
+            DownloadTask prior = tasks.putIfAbsent(id, task);
+            if (prior != null) {
+                task = prior;
+            }
         }
         if (!task.isRunning() && task.getStatus() == DownloadStatus.COMPLETED && new File(task.getFilePath()).isFile()) {
             onResult(task);
