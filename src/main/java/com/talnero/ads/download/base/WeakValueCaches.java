@@ -34,7 +34,8 @@ public class WeakValueCaches {
 			// value is gone.
 			for (KeyedWeakRef xref = (KeyedWeakRef) queue.poll(); xref != null; xref = (KeyedWeakRef) queue
 					.poll())
-				entries.remove(xref.key);
+				if (entries.get(xref.key) == xref)
+					entries.remove(xref.key);
 		}
 
 		public synchronized V put(K paramK, V paramV) {
