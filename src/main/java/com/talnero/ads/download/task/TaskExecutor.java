@@ -12,7 +12,7 @@ public class TaskExecutor {
 
     }
 
-    public static void execute(Runnable task) {
+    public static synchronized void execute(Runnable task) {
         if (SingletonHolder.INSTANCE.executor == null) {
             // The pool is sized from the configured thread count on first use only; later changes
             // to that count do not resize it.
