@@ -43,9 +43,9 @@ public class InterstitialBroadcasts {
     }
 
     public static void register(@NonNull BroadcastReceiver receiver, Context context) {
-        // Only the most recent context is kept, and unregister uses it and then clears it, so a
-        // second unregister is a no-op.
-        appContext = context;
+        // Only the application context of the most recent registration is kept, and unregister
+        // keeps using it, so every registered receiver can be unregistered in turn.
+        appContext = context.getApplicationContext();
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, getFilter());
     }
 
@@ -53,7 +53,6 @@ public class InterstitialBroadcasts {
         // A null receiver, or no register() before, leaves everything untouched.
         if (appContext != null && receiver != null) {
             LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
-            appContext = null;
         }
     }
 }
