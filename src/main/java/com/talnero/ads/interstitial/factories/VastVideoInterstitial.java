@@ -58,6 +58,12 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
             return false;
         }
         this.activity = activity;
+        this.clickReported = false;
+        this.reportStage = 0;
+        this.pauseReported = false;
+        this.resumeReported = false;
+        this.completed = false;
+        this.companionClickReported = false;
         this.player = createPlayer(this.activity, adConfig, 13);
         ((ViewGroup) activity.findViewById(R.id.adContainer)).addView(this.player);
 
