@@ -267,17 +267,11 @@ public class FullScreenAdHelper{
             statsCheckAdCache(adWrapper, adType, showTab, subTabName, layerId);
             showInterstitial(adWrapper);
             removeShownAdFromCache(adWrapper, unitId);
-            if (adWrapper instanceof LayerAdWrapper) {
-                sShowingScreenAdPrefix = ((LayerAdWrapper) adWrapper).getPrefix();
-            }
         } else if (isLegalAdWrapper(adWrapper, 15)) {
             Logger2.d(TAG, "#showFullScreenAd isRewardAd");
             statsCheckAdCache(adWrapper, adType, showTab, subTabName, layerId);
             showRewardAd(adWrapper);
             removeShownAdFromCache(adWrapper, unitId);
-            if (adWrapper instanceof LayerAdWrapper) {
-                sShowingScreenAdPrefix = ((LayerAdWrapper) adWrapper).getPrefix();
-            }
         } else {
             // Neither class matched, so no listener callback is sent, and the action listener
             // stays registered for the unit.
@@ -649,13 +643,17 @@ public class FullScreenAdHelper{
     private static void showInterstitial(AdWrapper itlAdWrapper) {
         Logger2.d(TAG, "#showInterstitial ");
         try {
-            // A wrong ad class or a failing show() is caught and logged. trackShow runs only after
-            // show() returns, and no listener is notified of the failure.
+            // A wrong ad class or a failing show() is caught, logged and reported to the unit's
+            // listener. trackShow runs only after show() returns.
             InterstitialAd interstitialAd = (InterstitialAd) itlAdWrapper.getAd();
             interstitialAd.show();
+            if (itlAdWrapper instanceof LayerAdWrapper) {
+                sShowingScreenAdPrefix = ((LayerAdWrapper) itlAdWrapper).getPrefix();
+            }
             AdTracker.trackShow(Registry.getContext(), itlAdWrapper, null);
         } catch (Exception e) {
             Log.w("SUnit", "showInterstitial error : " + e.getMessage());
+            AdCallbackDispatcher.notifyAdFailed(fullScreenAdActionListeners.get(itlAdWrapper.getUnitId()), itlAdWrapper.getUnitId(), new AdError2(9015));
         }
     }
 
@@ -664,9 +662,13 @@ public class FullScreenAdHelper{
         try {
             RewardAd rewardAd = (RewardAd) rewardAdWrapper.getAd();
             rewardAd.show();
+            if (rewardAdWrapper instanceof LayerAdWrapper) {
+                sShowingScreenAdPrefix = ((LayerAdWrapper) rewardAdWrapper).getPrefix();
+            }
             AdTracker.trackShow(Registry.getContext(), rewardAdWrapper, null);
         } catch (Exception e) {
             Log.w("SUnit", "showRewardAd error : " + e.getMessage());
+            AdCallbackDispatcher.notifyAdFailed(fullScreenAdActionListeners.get(rewardAdWrapper.getUnitId()), rewardAdWrapper.getUnitId(), new AdError2(9015));
         }
     }
 
