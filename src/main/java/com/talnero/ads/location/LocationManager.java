@@ -133,7 +133,11 @@ public class LocationManager {
         if (isConnected) {
             // Set only when a request is dispatched, so an offline call leaves the flag clear and
             // reports nothing.
-            updating = true;
+            synchronized (this) {
+                if (updating)
+                    return;
+                updating = true;
+            }
 
             TaskHelper.exec(new TaskHelper.CancellableTask() {
 
