@@ -15,7 +15,8 @@ public final class PlayerErrorUtils {
 
     /** A source that timed out may play after a new prepare. */
     public static boolean isRecoverable(h_2 error) {
-        return error != null && error.a == h_2.TYPE_SOURCE && error.getCause() instanceof SocketTimeoutException;
+        return error != null && error.a == h_2.TYPE_SOURCE && (error.getCause() instanceof SocketTimeoutException
+                || error.getCause() instanceof w.c_2 && error.getCause().getCause() instanceof SocketTimeoutException);
     }
 
     /** "error_network", "error_io" or "error_open_failed"; null when the error says nothing more. */
