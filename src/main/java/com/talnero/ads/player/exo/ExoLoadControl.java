@@ -61,8 +61,8 @@ public final class ExoLoadControl implements p {
     public ExoLoadControl(n allocator) {
         // Defaults give a 15 s minimum and a 30 s maximum buffer, no byte override, and time
         // taking precedence over size.
-        this(allocator, DEFAULT_MIN_BUFFER_MS, DEFAULT_MAX_BUFFER_MS, DEFAULT_BUFFER_FOR_REBUFFER_MS,
-                DEFAULT_BUFFER_FOR_PLAYBACK_MS, TARGET_BUFFER_BYTES_AUTO, PRIORITIZE_TIME_OVER_SIZE);
+        this(allocator, DEFAULT_MIN_BUFFER_MS, DEFAULT_MAX_BUFFER_MS, DEFAULT_BUFFER_FOR_PLAYBACK_MS,
+                DEFAULT_BUFFER_FOR_REBUFFER_MS, TARGET_BUFFER_BYTES_AUTO, PRIORITIZE_TIME_OVER_SIZE);
     }
 
     public ExoLoadControl(n allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
