@@ -60,6 +60,8 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -81,6 +83,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private AdPlayerListener.PlayerStateListener mVolumeListener;
     private AdPlayerListener.EventListener mStateListener;
     private r mCache;
+    private static final Map<String, r> sCacheByDir = new HashMap<>();
 
     /**
      * Runs on the shared handler thread, so all player work and state changes made here happen in
@@ -306,17 +309,20 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 || getState() == PlayerState.COMPLETED
                 || getState() == PlayerState.ERROR) {
 
-            // After stop or completion the existing source is reused from 0, and "started" is
+            // After completion the existing source is reused from 0, and "started" is
             // reported without waiting for the player.
-            if (getState() != PlayerState.ERROR) {
+            if (getState() == PlayerState.COMPLETED) {
                 mediaData.playWhenReady = true;
                 seekTo(0);
                 mState = PlayerState.STARTED;
                 notifyStarted();
             } else {
-                // After an error the source is prepared again and resumes at the last known
-                // position.
+                // After a stop or an error the source is prepared again. A stop starts from 0;
+                // an error resumes at the last known position.
                 mediaData.playWhenReady = true;
+                if (getState() == PlayerState.STOPPED) {
+                    mediaData.position = 0;
+                }
                 mStartPosition = mediaData.position;
 
                 startPrepare2(mediaData);
@@ -333,7 +339,9 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         // Stays true until the seek completes, so position polling does not overwrite the target
         // with a stale player position.
         mSeeking = true;
-        mediaData.position = msec;
+        if (mediaData != null) {
+            mediaData.position = msec;
+        }
         sendMessage(MSG_ON_SEEK, msec);
     }
 
@@ -412,7 +420,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             mediaData = mp;
             mState = PlayerState.PREPARING;
 
-            if (isRemoteUrl(mediaData.url)) {
+            if (isRemoteUrl(mediaData.url) || isFileUri(mediaData.url)) {
                 uri = Uri.parse(mediaData.url);
             } else {
                 if (isContentUri(mediaData.url)) {
@@ -583,14 +591,16 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private void seekToInternal(int position) {
         if (mediaData == null || exoPlayer == null) {
             Logger2.debug(TAG, "doSeekTo(): No media data or no player.");
+            mSeeking = false;
             return;
         }
 
         Logger2.debug(TAG, "doSeekTo(): Current state = " + mState.toString());
         // While preparing, the requested position is not applied; the pending start position is
-        // reported instead, and the seek flag is not cleared.
+        // reported instead, and the seek flag is cleared.
         if (mState == PlayerState.PREPARING) {
             Logger2.debug(TAG, "doSeekTo(): prepareing " + mStartPosition);
+            mSeeking = false;
             mediaData.position = mStartPosition;
             notifySeekProgress(mediaData.position);
             return;
@@ -614,8 +624,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
         try {
             Logger2.debug(TAG, "doSetDisplay(): Current state = " + mState.toString());
-            // A null display while one is attached clears the player's surface, but mDisplay keeps
-            // the old value.
+            // A null display while one is attached clears the player's surface and mDisplay.
             if (mDisplay != null && display == null) {
                 Logger2.debug(TAG, "doSetDisplay(): clear video surface");
                 if (mDisplay instanceof SurfaceHolder) {
@@ -625,6 +634,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 } else if (mDisplay instanceof TextureView) {
                     exoPlayer.a((TextureView) display);
                 }
+                mDisplay = null;
                 return;
             }
 
@@ -678,8 +688,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     }
 
     /**
-     * Self-rescheduling poll. It reposts every 500 ms in every state, and pending duplicates are
-     * removed on each send, so only one poll is ever queued.
+     * Self-rescheduling poll. It reposts every 500 ms while a player exists, and pending duplicates
+     * are removed on each send, so only one poll is ever queued.
      */
     private void updateProgress() {
         // After completion the reported position is the full duration.
@@ -694,8 +704,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
             if (mState == PlayerState.STARTED) {
                 notifyProgress(exoPlayer.v());
             }
+            sendMessageDelayed(MSG_ON_CHECK_STATE, null, 0, 0, 500);
         }
-        sendMessageDelayed(MSG_ON_CHECK_STATE, null, 0, 0, 500);
     }
 
     private void prepareFromMessage(String filePath) {
@@ -722,11 +732,20 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
         File cacheDir = new File(AdCacheDirs.resolveCacheDirectory(Registry.getContext(),
                 mHost, "ad_exoplayer_landing_cache"));
-        // When r.b reports true for the directory, no cache is built and null is returned.
-        if (!r.b(cacheDir)) {
-            long size = AdCacheDirs.getDefaultCacheSize(mHost);
-            mCache = new r(cacheDir, new p(size));
-            return mCache;
+        // A cache already built for the directory is shared. Otherwise, when r.b reports true
+        // for the directory, no cache is built and null is returned.
+        synchronized (sCacheByDir) {
+            r shared = sCacheByDir.get(cacheDir.getAbsolutePath());
+            if (shared != null) {
+                mCache = shared;
+                return mCache;
+            }
+            if (!r.b(cacheDir)) {
+                long size = AdCacheDirs.getDefaultCacheSize(mHost);
+                mCache = new r(cacheDir, new p(size));
+                sCacheByDir.put(cacheDir.getAbsolutePath(), mCache);
+                return mCache;
+            }
         }
 
         return null;
@@ -1206,10 +1225,11 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
         @Override
         public void a(h_2 error) {
-            // Recoverable errors go through restart(). Otherwise the message is the detail
-            // message, then the cause message, then the error's own message.
-            if (PlayerErrorUtils.isRecoverable(error)) {
-                restart();
+            // Recoverable errors go through restart(); if restart does not act, they are reported.
+            // The message is the detail message, then the cause message, then the error's own
+            // message.
+            if (PlayerErrorUtils.isRecoverable(error) && restart()) {
+                Logger2.debug(TAG, "onPlayerError(): restarted");
             } else if (error != null) {
                 String errorMessage = error.getMessage();
                 if (!TextUtils.isEmpty(PlayerErrorUtils.getDetailMessage(error))) {
