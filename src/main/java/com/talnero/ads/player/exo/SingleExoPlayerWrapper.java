@@ -59,6 +59,8 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -120,6 +122,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     private boolean playWhenReady = false;
 
     private r cache;
+    private static final Map<String, r> sCacheByDir = new HashMap<>();
 
     /**
      * Static, so all instances share one thread. start() replaces it only when it is missing or no
@@ -290,7 +293,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 if (isContentUri(mediaInfo.url)) {
                     mediaInfo.url = DiskCacheFile.fromPath(mediaInfo.url).toFile().getAbsolutePath();
                 }
-                uri = Uri.parse(Uri.encode(mediaInfo.url));
+                uri = isFileUri(mediaInfo.url) ? Uri.parse(mediaInfo.url) : Uri.parse(Uri.encode(mediaInfo.url));
             }
             // Unsupported stream types throw here and end up as a prepare_failed error.
             exoPlayer.a(createMediaSource(uri, null), !needSeek, true);
@@ -355,11 +358,11 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 if (mediaInfo.position == mediaInfo.duration) {
                     mediaInfo.position = 0;
                 }
-                start(mediaInfo.url, mediaInfo.position);
+                startAndPlay(mediaInfo.url, mediaInfo.position);
                 break;
             case COMPLETED:
                 mediaInfo.position = 0;
-                start(mediaInfo.url, mediaInfo.position);
+                startAndPlay(mediaInfo.url, mediaInfo.position);
                 break;
             case ERROR:
                 // From ERROR, restart() re-prepares at the saved position.
@@ -370,6 +373,19 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 break;
         }
 
+    }
+
+    /**
+     * Prepares with playWhenReady set for this call only, so the new media plays once ready.
+     */
+    private void startAndPlay(String url, int playPos) {
+        boolean saved = playWhenReady;
+        playWhenReady = true;
+        try {
+            start(url, playPos);
+        } finally {
+            playWhenReady = saved;
+        }
     }
 
     private void resumeExoPlayer() {
@@ -434,8 +450,9 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     }
 
     /**
-     * Acts only from STOPPED, COMPLETED or ERROR, and returns true in those states. Stopped or
-     * completed media seeks back to 0, while an error re-prepares at the saved position. Returns
+     * Acts only from STOPPED, COMPLETED or ERROR, and returns true in those states. Completed media
+     * seeks back to 0, stopped media re-prepares from 0, and an error re-prepares at the saved
+     * position. Returns
      * false otherwise, including when there is no media or player.
      */
     @Override
@@ -447,14 +464,14 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
         Logger2.debug(TAG, "reStart(): Current state = " + state.toString());
         if (getState() == PlayerState.STOPPED || getState() == PlayerState.COMPLETED || getState() == PlayerState.ERROR) {
-            if (getState() != PlayerState.ERROR) {
+            if (getState() == PlayerState.COMPLETED) {
                 mediaInfo.playWhenReady = true;
                 seekTo(0);
             } else {
                 mediaInfo.playWhenReady = true;
-                // ERROR is excluded from prepare()'s duplicate check, so the same url goes through
-                // again.
-                start(mediaInfo.url, mediaInfo.position);
+                // STOPPED and ERROR are excluded from prepare()'s duplicate check, so the same url
+                // goes through again.
+                startAndPlay(mediaInfo.url, getState() == PlayerState.STOPPED ? 0 : mediaInfo.position);
             }
             return true;
         }
@@ -547,6 +564,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 } else if (display instanceof TextureView) {
                     exoPlayer.a((TextureView) displayObj);
                 }
+                display = null;
             } else if (display != displayObj) {
                 //set video surface
                 Logger2.debug(TAG, "doSetDisplay(): set video surface");
@@ -608,9 +626,11 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         if (exoPlayer != null && state == PlayerState.STARTED) {
             notifyBufferedPercentage(exoPlayer.v());
         }
-        // Always rescheduled. sendMessage() drops any pending tick first, so at most one tick is
-        // queued.
-        sendMessage(MSG_UPDATE_PERGRESS, null, 0, 0, 500);
+        // Rescheduled while a player exists. sendMessage() drops any pending tick first, so at most
+        // one tick is queued.
+        if (exoPlayer != null) {
+            sendMessage(MSG_UPDATE_PERGRESS, null, 0, 0, 500);
+        }
     }
 
     /**
@@ -632,12 +652,20 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             return cache;
         }
         File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(Registry.getContext(), config));
-        // When this directory check is true, nothing is stored and null is returned, so every call
-        // repeats the check.
-        if (!r.b(cacheDirectory)) {
-            long maxSize = AdCacheDirs.getDefaultCacheSize(config);
-            cache = new r(cacheDirectory, new p(maxSize));
-            return cache;
+        // A cache already built for the directory is shared. Otherwise, when this directory check
+        // is true, nothing is stored and null is returned, so every call repeats the check.
+        synchronized (sCacheByDir) {
+            r shared = sCacheByDir.get(cacheDirectory.getAbsolutePath());
+            if (shared != null) {
+                cache = shared;
+                return cache;
+            }
+            if (!r.b(cacheDirectory)) {
+                long maxSize = AdCacheDirs.getDefaultCacheSize(config);
+                cache = new r(cacheDirectory, new p(maxSize));
+                sCacheByDir.put(cacheDirectory.getAbsolutePath(), cache);
+                return cache;
+            }
         }
 
         return null;
@@ -792,9 +820,9 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         public void a(h_2 error) {
             Logger2.debug(TAG, "onPlayerError error " + error);
             // Restartable errors go through restart(), which acts only from STOPPED, COMPLETED or
-            // ERROR.
-            if (PlayerErrorUtils.isRecoverable(error)) {
-                restart();
+            // ERROR. In any other state the error is reported like any other.
+            if (PlayerErrorUtils.isRecoverable(error) && restart()) {
+                Logger2.debug(TAG, "onPlayerError restarted");
             } else if (error != null) {
                 // Message priority: PlayerErrorUtils' message first, then its fallback, then the
                 // error's own message. Only the first of these is logged as an error.
@@ -807,9 +835,10 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 }
 
                 notifyError(errorMessage, error);
-                // Dropping the reference makes later calls that check exoPlayer return early until
-                // start() builds a new player.
+                // Releasing and dropping the player makes later calls that check exoPlayer return
+                // early until start() builds a new player.
                 if (exoPlayer != null) {
+                    exoPlayer.n();
                     exoPlayer = null;
                     display = null;
                 }
@@ -970,8 +999,8 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             });
         } else {
             stop();
-            state = PlayerState.ERROR;
             notifyError("invalid_video_size", null);
+            state = PlayerState.ERROR;
         }
     }
 
