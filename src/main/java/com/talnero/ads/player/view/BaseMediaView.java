@@ -71,7 +71,11 @@ public abstract class BaseMediaView extends FrameLayout {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                Surface oldSurface = mediaPresenter.surface;
                 mediaPresenter.setSurface(null);
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
                 return true;
             }
 
