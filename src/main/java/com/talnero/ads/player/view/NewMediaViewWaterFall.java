@@ -34,14 +34,14 @@ public class NewMediaViewWaterFall extends NewMediaView {
             playAnimView.disableAnimation();//关闭动画效果
             loadingAnimView.disableAnimation();
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.adshonor_feed_video_player_progress));
-            // The cover image is given the sound selector drawable and moved 4dp from the top and
-            // right. The cast requires a FrameLayout parent.
-            coverImage.setImageDrawable(getResources().getDrawable(R.drawable.adshonor_feed_sound_selector));
-            FrameLayout.LayoutParams soundLp = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
-            soundLp.setMargins(0, DensityUtils.dpToPx(4f), DensityUtils.dpToPx(4f), 0);
-            coverImage.setLayoutParams(soundLp);
-
             if (soundButton != null) {
+                // The sound button is given the sound selector drawable and moved 4dp from the top and
+                // right. The cast requires a FrameLayout parent.
+                soundButton.setImageDrawable(getResources().getDrawable(R.drawable.adshonor_feed_sound_selector));
+                FrameLayout.LayoutParams soundLp = (FrameLayout.LayoutParams) soundButton.getLayoutParams();
+                soundLp.setMargins(0, DensityUtils.dpToPx(4f), DensityUtils.dpToPx(4f), 0);
+                soundButton.setLayoutParams(soundLp);
+
                 // Both calls together leave the sound button with a transparent background.
                 soundButton.setBackground(null);
                 soundButton.setBackgroundColor(getResources().getColor(R.color.transparent));
