@@ -150,6 +150,11 @@ public class AssetPreloadQueue extends TaskScheduler
                     }
                     // Propagates as a TransmitException, the only type the service's onError
                     // accepts.
+                    try {
+                        builder.close();
+                    } catch (Exception e) {
+                        // do nothing
+                    }
                     throw new TransmitException(12,
                             "rename or copy failed!", "rename or copy failed!");
                 }
