@@ -89,9 +89,14 @@ public class VastVideoLayout extends AbstractAdLayout {
         // false tells the caller the ad was not shown.
         if (ad != null && ad.getAdshonorData() != null && ad.getAdshonorData().getPlayerConfig() != null) {
             this.ad = ad;
+            completed = false;
+            resumed = false;
+            trackStep = 0;
             // Only a NativeAd2 gets markShown later; other ShareAd types still play and report.
             if (ad instanceof NativeAd2) {
                 this.videoAd = (NativeAd2) ad;
+            } else {
+                this.videoAd = null;
             }
             this.rewardListener = this.ad.getRewardListener();
             // Extra data is copied onto the config before the player is built from it, so the
@@ -229,7 +234,7 @@ public class VastVideoLayout extends AbstractAdLayout {
 
             @Override
             public void onResume(String time) {
-                // Resume is reported once per instance: resume URLs go out through step 0, and the
+                // Resume is reported once per video: resume URLs go out through step 0, and the
                 // stats event carries the last step reached, e.g. 3 if playback resumes after the
                 // midpoint.
                 if (!resumed) {
@@ -284,7 +289,7 @@ public class VastVideoLayout extends AbstractAdLayout {
             @Override
             public void onSkip(String time) {
                 // Skip sends no tracking URLs, only a stats event with the step reached, which is
-                // 0 if this instance has not seen a start yet.
+                // 0 if this video has not seen a start yet.
                 AdStatsReporter.reportVideoEvent(requestId, placementId, creativeType, trackStep + "", "skip", ad.getAdshonorData());
                 Logger2.d(TAG, "onSkip");
 
