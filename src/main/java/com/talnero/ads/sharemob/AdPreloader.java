@@ -405,7 +405,7 @@ public class AdPreloader {
                                     }
                                 });
                         if (TextUtils.isEmpty(result)) {
-                            return;
+                            continue;
                         }
 
                         // A fresh id for each batch ties the result report to the parsed ad ids.
