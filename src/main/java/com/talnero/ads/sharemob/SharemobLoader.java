@@ -119,11 +119,15 @@ public class SharemobLoader extends AdLoader {
                         failure[0] = AdErrorCodes.LOAD_FAILED;
                     }
                 });
-        return failure[0] == null ? pickAd(answer) : null;
+        return failure[0] == null ? pickAd(answer, failure) : null;
     }
 
     /** The best ad of the answer that can be shown: the first ad group's available item. */
     static AdItem pickAd(String answer) {
+        return pickAd(answer, null);
+    }
+
+    private static AdItem pickAd(String answer, AdErrorCodes[] failure) {
         List<AdItem> items = new ArrayList<>();
         try {
             JSONArray ads = new JSONObject(answer).getJSONArray("ads");
@@ -131,6 +135,9 @@ public class SharemobLoader extends AdLoader {
                 items.add(new AdItem(ads.getJSONObject(i)));
             }
         } catch (Exception e) {
+            if (failure != null) {
+                failure[0] = AdErrorCodes.LOAD_FAILED;
+            }
             return null;
         }
         AdItemUtils.validate(items);
