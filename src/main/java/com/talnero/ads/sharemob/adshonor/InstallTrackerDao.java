@@ -76,7 +76,7 @@ public class InstallTrackerDao {
         int result = 0;
         try {
             String[] whereArgs = {pkgname};
-            result = db.delete("installtracker", deleteByTracker, whereArgs);
+            result = db.delete("installtracker", selectByPackage, whereArgs);
         } catch (SQLException e) {
             Logger2.log("ShareAD.Event", "remove install tracker error : " + e.getMessage());
         }
