@@ -21,6 +21,8 @@ public class FlashAdStrategy {
     private volatile int videoState = 0;   // 0-start; 1-success; 2-failed
     private volatile int imageState = 0;   // 0-start; 1-success; 2-failed
     private volatile boolean waitExpired = false;
+    // Guarded by the instance lock: set when a video failure before the wait has reported the image.
+    private boolean imageReported = false;
     /**
      * Read once, when the instance is created. 1500 is the value handed to AdConfig as the
      * default.
@@ -49,9 +51,8 @@ public class FlashAdStrategy {
         TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
-                waitExpired = true;
-                // Acts unless the video has succeeded.
-                if (videoState != 1) {
+                // Acts unless the video has succeeded or its failure has already reported the image.
+                if (expireWait()) {
                     if (imageState == 1) {
                         Logger2.debug("FlashAdStrategy", "check time, image load success");
                         callback.onSuccess();
@@ -70,11 +71,10 @@ public class FlashAdStrategy {
                 AdHelper.preloadVideo(adItem, new PlayerMetadata() {
                     @Override
                     public void onLoadSuccess(long duration) {
-                        videoState = 1;
                         // A video that succeeds after the wait has expired is recorded and sent to
                         // stats, but it no longer reaches the callback, because the image path
                         // owns the result by then.
-                        if (!waitExpired) {
+                        if (succeedVideo()) {
                             Logger2.debug("FlashAdStrategy", "video load success before wait time");
                             callback.onSuccess();
                         } else {
@@ -87,14 +87,14 @@ public class FlashAdStrategy {
 
                     @Override
                     public void onLoadFailed() {
-                        videoState = 2;
-                        if (!waitExpired) {
+                        final int seenImageState = failVideo();
+                        if (seenImageState != -1) {
                             Logger2.debug("FlashAdStrategy", "video load failed before wait time");
                             // If the image is still loading, nothing is reported here.
-                            if (imageState == 1) {
+                            if (seenImageState == 1) {
                                 Logger2.debug("FlashAdStrategy", "video load failed before wait time, image load success");
                                 callback.onSuccess();
-                            } else if (imageState == 2) {
+                            } else if (seenImageState == 2) {
                                 Logger2.debug("FlashAdStrategy", "video load failed before wait time, image load failed");
                                 callback.onFailure();
                             }
@@ -161,8 +161,7 @@ public class FlashAdStrategy {
         TaskHelper.exec(new Runnable() {
             @Override
             public void run() {
-                waitExpired = true;
-                if (videoState == 0) {
+                if (expireWaitBeforeVideo()) {
                     Logger2.debug("FlashAdStrategy", "startStrategyC###start load image");
                     AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
                         @Override
@@ -189,8 +188,7 @@ public class FlashAdStrategy {
                     public void onLoadSuccess(long duration) {
                         // Same rule as in A: a success after the wait has expired reaches only
                         // stats.
-                        videoState = 1;
-                        if (!waitExpired) {
+                        if (succeedVideo()) {
                             Logger2.debug("FlashAdStrategy", "video load success before wait time");
                             callback.onSuccess();
                         } else {
@@ -203,8 +201,7 @@ public class FlashAdStrategy {
 
                     @Override
                     public void onLoadFailed() {
-                        videoState = 2;
-                        if (!waitExpired) {
+                        if (failVideoBeforeWait()) {
                             Logger2.debug("FlashAdStrategy", "video load failed before wait time");
                             AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
                                 @Override
@@ -228,6 +225,39 @@ public class FlashAdStrategy {
                 });
             }
         });
+    }
+
+    private synchronized boolean expireWait() {
+        waitExpired = true;
+        return videoState != 1 && !imageReported;
+    }
+
+    private synchronized boolean succeedVideo() {
+        videoState = 1;
+        return !waitExpired;
+    }
+
+    /**
+     * Records a video failure. Returns the image state seen before the wait expired, or -1 after it.
+     */
+    private synchronized int failVideo() {
+        videoState = 2;
+        if (waitExpired) {
+            return -1;
+        }
+        int state = imageState;
+        imageReported = state != 0;
+        return state;
+    }
+
+    private synchronized boolean expireWaitBeforeVideo() {
+        waitExpired = true;
+        return videoState == 0;
+    }
+
+    private synchronized boolean failVideoBeforeWait() {
+        videoState = 2;
+        return !waitExpired;
     }
 
     public interface LoadCallback {
