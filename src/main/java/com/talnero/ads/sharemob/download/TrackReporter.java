@@ -34,13 +34,16 @@ import java.util.concurrent.TimeUnit;
  * result, try count and elapsed milliseconds.
  */
 public class TrackReporter {
+    private static final Object sCacheLock = new Object();
+    // Entries kept by reportOrKeep while a replay runs; null when none runs.
+    private static List<TrackInfo> sKeptDuringReplay;
+
     /**
      * Replays the track urls held by AdvanceCacheManager. It saves them back first, then fires
      * each entry's urls on a task of its own, and keeps those that failed again.
      */
     public static void cacheTrackUrls() {
         AdClickReporter.flush();
-        final List<TrackInfo> trackInfos = AdvanceCacheManager.getInstance().getTrackUrls();
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
@@ -50,7 +53,14 @@ public class TrackReporter {
                     @Override
                     public void execute() {
                         try {
-                            AdvanceCacheManager.getInstance().saveTrackUrls(trackInfos);
+                            final List<TrackInfo> trackInfos;
+                            synchronized (sCacheLock) {
+                                trackInfos = AdvanceCacheManager.getInstance().getTrackUrls();
+                                AdvanceCacheManager.getInstance().saveTrackUrls(trackInfos);
+                                if (sKeptDuringReplay == null) sKeptDuringReplay = new ArrayList<>();
+                            }
+                            // Entries whose task has not finished yet.
+                            final List<TrackInfo> pending = new CopyOnWriteArrayList<>(trackInfos);
                             // One count per entry. Every loop path counts down exactly once,
                             // either when skipped or after its urls are sent, so await returns
                             // when all entries finish or after 60 seconds.
@@ -64,6 +74,7 @@ public class TrackReporter {
                                     Logger2.d("AD.TrackUrl", "cacheSize  : " + cacheSize + " recvPkg : " + recvPkg);
                                     // Installed receiver package with cached data: nothing to report
                                     if (AppInstallChecker.isInstalled(Registry.getContext(), recvPkg) && cacheSize > 0) {
+                                        pending.remove(trackInfo);
                                         latch.countDown();
                                         continue;
                                     }
@@ -80,14 +91,21 @@ public class TrackReporter {
                                         if (!unsent.isEmpty()) {
                                             failed.add(new TrackInfo(trackInfo.getPackageName(), unsent, trackInfo.getSource()));
                                         }
+                                        pending.remove(trackInfo);
                                         latch.countDown();
                                     }
                                 });
                             }
                             // Only bounds how long this task waits. Tasks still running are not
-                            // cancelled.
+                            // cancelled, so their entries are kept whole.
                             latch.await(60, TimeUnit.SECONDS);
-                            AdvanceCacheManager.getInstance().saveTrackUrls(failed);
+                            List<TrackInfo> kept = new ArrayList<>(failed);
+                            kept.addAll(pending);
+                            synchronized (sCacheLock) {
+                                if (sKeptDuringReplay != null) kept.addAll(sKeptDuringReplay);
+                                sKeptDuringReplay = null;
+                                AdvanceCacheManager.getInstance().saveTrackUrls(kept);
+                            }
                         } catch (Exception e) {}
                     }
                 });
@@ -149,7 +167,11 @@ public class TrackReporter {
             }
         }
         if (!failed.isEmpty()) {
-            AdvanceCacheManager.getInstance().addTrackUrls(new TrackInfo(null, failed, source));
+            TrackInfo info = new TrackInfo(null, failed, source);
+            synchronized (sCacheLock) {
+                AdvanceCacheManager.getInstance().addTrackUrls(info);
+                if (sKeptDuringReplay != null) sKeptDuringReplay.add(info);
+            }
         }
     }
 
