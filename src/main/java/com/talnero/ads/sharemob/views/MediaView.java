@@ -139,6 +139,12 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
             ViewUtils.setVerticalOffset(mImageView, topMargin);
             AdImageLoader.loadImage(getContext(), mNativeAd.getImageUrl(), mImageView);
         } else if (isFeedType(type)){ // Standard Feed Ad
+            if (findViewById(R.id.super_video_layout) != mSuperVideoLayout) {
+                boolean coverEnabled = mCoverView.isEnabled();
+                removeAllViews();
+                init(getContext());
+                mCoverView.setEnabled(coverEnabled);
+            }
             mSuperVideoLayout.setVisibility(VISIBLE);
             mCoverView.setVisibility(mCoverView.isEnabled()? VISIBLE : GONE);
             mCoverView.setDate(mNativeAd.getVideoDuration());
@@ -316,7 +322,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
             return mVideoPlayView.getDuration();
         }
         if(mNativeAd!=null){
-            return mNativeAd.getVideoDuration();
+            return mNativeAd.getVideoDuration() * 1000L;
         }
         return 0;
     }
