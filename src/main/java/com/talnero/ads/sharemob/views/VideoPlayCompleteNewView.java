@@ -73,6 +73,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
     private boolean interrupted = false;
     private boolean coverLoaded = false;
     private int scaleMode = SCALE_FIT;
+    private Surface videoSurface;
 
     public VideoPlayCompleteNewView(Context context) {
         super(context);
@@ -202,6 +203,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
             playerWrapper.addVideoSizeListener(this.videoSizeListener);
             playerWrapper.addProgressListener(this.progressListener);
             playerWrapper.addEventListener(this.eventListener);
+            onSurfaceAvailable();
         }
         // Autoplay starts muted; a manual play starts with sound.
         mute = autoPlay;
@@ -252,6 +254,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
         if (this.showMute) {
             soundButton.setVisibility(View.VISIBLE);
         }
+        startTime = System.currentTimeMillis();
         playerWrapper.restart();
         playCount++;
     }
@@ -792,8 +795,11 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
     private void onSurfaceAvailable() {
         // The surface is handed over only when a player exists and the texture is available.
         if (playerWrapper != null && textureView.isAvailable()) {
-            Surface surface = new Surface(textureView.getSurfaceTexture());
-            playerWrapper.setSurface(surface);
+            if (videoSurface != null) {
+                videoSurface.release();
+            }
+            videoSurface = new Surface(textureView.getSurfaceTexture());
+            playerWrapper.setSurface(videoSurface);
         }
     }
 
@@ -812,10 +818,17 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger2.debug("Ad.NewVideoPlayCompleteView", "onSurfaceTextureDestroyed() = " + surface.hashCode());
-            if (playerWrapper == null) {
-                return false;
+            if (videoSurface != null) {
+                if (playerWrapper != null) {
+                    playerWrapper.setSurface(null);
+                }
+                videoSurface.release();
+                videoSurface = null;
             }
-            return false;
+            if (playerWrapper == null) {
+                return true;
+            }
+            return true;
         }
 
         @Override
