@@ -64,6 +64,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
     private AdPlayerListener player;
     private TextureView textureView;
+    private Surface surface;
 
     private String videoUrl;
     private int videoWidth;
@@ -107,10 +108,17 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             Logger2.d(TAG, "onSurfaceTextureDestroyed() = " + surfaceTexture.hashCode());
-            if (player == null) {
-                return false;
+            if (surface != null) {
+                if (player != null) {
+                    player.setSurface(null);
+                }
+                surface.release();
+                surface = null;
             }
-            return false;
+            if (player == null) {
+                return true;
+            }
+            return true;
         }
 
         @Override
@@ -390,9 +398,10 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         // onSurfaceTextureAvailable.
         bindSurface();
 
-        // The "middle" portal always starts unmuted, whatever isMute says, but muted still keeps
-        // the value passed in.
+        // The "middle" portal always starts unmuted, whatever isMute says, and muted is set to
+        // match.
         if ("middle".equals(portal)) {
+            muted = false;
             setMuteState(false);
         } else {
             setMuteState(muted);
@@ -448,6 +457,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
         // restart() replays the current source. Cover, end frame and error layout are hidden first
         // so the video shows through.
+        startTime = System.currentTimeMillis();
         player.restart();
         replayCount++;
     }
@@ -600,7 +610,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         coverImageView.setVisibility(GONE);
         setDuration(player.getDuration());
 
-        // The load time is measured from the startTime set in play().
+        // The load time is measured from the startTime set in play() or replay().
         AdStatsReporter.collectVideoLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, "success", System.currentTimeMillis() - startTime);
     }
 
@@ -640,8 +650,8 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         threeQuarterReported = false;
         playReported = false;
         startReported = false;
-        // startTime is only set again in play(), so a load time reported after a replay is
-        // measured from 0.
+        // startTime is set again in play() or replay(), so a load time reported after a replay is
+        // measured from that replay.
         startTime = 0;
     }
 
@@ -664,8 +674,8 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
         continueMessageView.setText(msg);
 
-        // The failure reason is reported in place of "success", with the time since play()
-        // started.
+        // The failure reason is reported in place of "success", with the time since play() or
+        // replay() started.
         AdStatsReporter.collectVideoLoad(nativeAd.getPlacementId(), nativeAd.getAdId(), videoUrl, reason, System.currentTimeMillis() - startTime);
     }
 
@@ -833,8 +843,12 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
     private void bindSurface() {
         if (player == null || !textureView.isAvailable()) return;
-        Surface surface = new Surface(textureView.getSurfaceTexture());
+        Surface oldSurface = surface;
+        surface = new Surface(textureView.getSurfaceTexture());
         player.setSurface(surface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     private void applyVideoSize() {
