@@ -19,7 +19,7 @@ public final class StatsDispatcher {
     /**
      * Created lazily by getInstance and never replaced; the provider list is fixed from then on.
      */
-    private static StatsDispatcher instance = null;
+    private static volatile StatsDispatcher instance = null;
 
     public static final int DEFAULT_SAMPLE_RATE = 10;
     private List<StatsProvider> providers = null;
