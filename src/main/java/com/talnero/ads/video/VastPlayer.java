@@ -49,6 +49,7 @@ public class VastPlayer extends FrameLayout {
     private boolean completed;
     private boolean released;
     private int quartile;
+    private Surface surface;
 
     public VastPlayer(Context context, int styleId) {
         super(context);
@@ -59,7 +60,11 @@ public class VastPlayer extends FrameLayout {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
                 if (player != null) {
-                    player.setSurface(new Surface(texture));
+                    if (surface != null) {
+                        surface.release();
+                    }
+                    surface = new Surface(texture);
+                    player.setSurface(surface);
                 }
             }
 
@@ -69,6 +74,13 @@ public class VastPlayer extends FrameLayout {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                if (player != null) {
+                    player.setSurface(null);
+                }
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
                 return true;
             }
 
