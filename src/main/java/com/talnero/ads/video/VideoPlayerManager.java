@@ -75,7 +75,7 @@ public class VideoPlayerManager {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (defaultVolume == 0 && DisplayUtils.isVolumeRestorable(player.getContext())) {
-                        setPlayerMuted(true);
+                        setPlayerMuted(false);
                         if (audio != null) {
                             audio.setStreamVolume(AudioManager.STREAM_MUSIC, lastSystemVolume,
                                     AudioManager.FLAG_PLAY_SOUND);
