@@ -26,7 +26,7 @@ public class LifeStaticsUtil {
 
     private boolean isAppExit = false;
     /**
-     * Keys are simple class names, so two live instances of one activity class count as one entry.
+     * Keys are simple class names joined with the instance identity, so each live activity counts.
      */
     private Map<String, String> map = new HashMap<>();
     private long timeStart = 0;
@@ -65,7 +65,7 @@ public class LifeStaticsUtil {
                 // Any created activity marks the app alive again, so a later last destroy can
                 // report once more.
                 topActivity = activity.getClass().getSimpleName();
-                map.put(topActivity, topActivity);
+                map.put(topActivity + "@" + System.identityHashCode(activity), topActivity);
                 isAppAlive = true;
                 isSwitchActivity = false;
             }
@@ -112,7 +112,7 @@ public class LifeStaticsUtil {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                map.remove(activity.getClass().getSimpleName());
+                map.remove(activity.getClass().getSimpleName() + "@" + System.identityHashCode(activity));
                 // Only the destroy that empties the map while alive reports. For example, a start
                 // at 1000 and an empty map at 1900 reports 900 and restarts the timer at 1900.
                 if (map.size() == 0 && isAppAlive) {
@@ -131,6 +131,13 @@ public class LifeStaticsUtil {
         });
     }
     private void reportGameTime(final long time) {
+        // The stored date, and for a zero duration the stored time, are read at call time so a
+        // new session's saved date is not mixed in. A zero duration clears the store here.
+        final long storedTime = time == 0 ? GameTimeStore.getGameTime() : 0;
+        final String storedDate = GameTimeStore.getGameDate();
+        if (time == 0 && storedTime > 0) {
+            resetReportData();
+        }
         TaskHelper.exec(new TaskHelper.CancellableTask() {
             @Override
             public void execute() throws Exception {
@@ -138,10 +145,10 @@ public class LifeStaticsUtil {
                 // A zero duration reads the stored time instead; nothing is sent unless the result
                 // is positive.
                 if (duration == 0) {
-                    duration = GameTimeStore.getGameTime();
+                    duration = storedTime;
                 }
 
-                String date = GameTimeStore.getGameDate();
+                String date = storedDate;
                 if (duration > 0) {
                     // A missing stored date falls back to today, formatted yyyy-MM-dd in the
                     // default time zone.
@@ -155,7 +162,9 @@ public class LifeStaticsUtil {
                     Log.d("jdoe-flag", "execute(LifeStaticsUtil.java : 141) ------------------>>>>>>>>> Stats.onEvent " + date + " " + duration);
                     // Clearing the store after sending keeps the next reportGameTime(0) from
                     // sending the same time again.
-                    resetReportData();
+                    if (time != 0) {
+                        resetReportData();
+                    }
                 }
             }
 
