@@ -63,7 +63,7 @@ public class PrefStore {
         putString(key, value, true);
     }
 
-    public void putString(String key, String value, boolean now) {
+    public synchronized void putString(String key, String value, boolean now) {
         editor().putString(key, value);
         write(now);
     }
@@ -108,7 +108,7 @@ public class PrefStore {
         putInt(key, value, true);
     }
 
-    public void putInt(String key, int value, boolean now) {
+    public synchronized void putInt(String key, int value, boolean now) {
         editor().putInt(key, value);
         write(now);
     }
@@ -122,7 +122,7 @@ public class PrefStore {
         return value == null ? defValue : value.longValue();
     }
 
-    public void putLong(String key, long value) {
+    public synchronized void putLong(String key, long value) {
         editor().putLong(key, value);
         apply();
     }
@@ -139,12 +139,12 @@ public class PrefStore {
         return value instanceof String ? Boolean.parseBoolean((String) value) : defValue;
     }
 
-    public void putBoolean(String key, boolean value) {
+    public synchronized void putBoolean(String key, boolean value) {
         editor().putBoolean(key, value);
         apply();
     }
 
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         editor().remove(key);
         apply();
     }
