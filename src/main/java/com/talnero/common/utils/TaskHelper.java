@@ -391,6 +391,10 @@ public final class TaskHelper {
                 try {
                     task.callback(null);
                 } catch (Exception e) {
+                    Logger2.error(TAG, e.toString(), e);
+                    if (Logger2.debugEnabled) {
+                        e.printStackTrace();
+                    }
                 } catch (Throwable e) {
                     CrashReporter.getInstance().report(Registry.getContext(), e);
                     Logger2.error(TAG, e);
@@ -666,13 +670,12 @@ public final class TaskHelper {
         public Future<?> scheduleTask(Runnable runnable, long delay, int seqNo, String name) {
             // Once more than maxQueueSize tasks are waiting, one queued task is removed before the
             // new one is added, so the queue tops out near maxQueueSize + 1. For example, with 24,
-            // the drop starts when 25 are queued. take() removes the task due soonest and blocks
-            // until its delay has passed, so this call can wait.
+            // the drop starts when 25 are queued. The task due soonest is removed without waiting
+            // for its delay.
             if (getQueue().size() > maxQueueSize) {
-                try {
-                    getQueue().take();
-                } catch (InterruptedException e) {
-                    Logger2.warn(TAG, e.toString());
+                Runnable head = getQueue().peek();
+                if (head != null) {
+                    getQueue().remove(head);
                 }
             }
 
