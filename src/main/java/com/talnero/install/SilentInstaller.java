@@ -30,10 +30,11 @@ public final class SilentInstaller {
     public static void install(Context context, String apkPath, String sign, final SilentInstallCallback callback) {
         final Context app = context.getApplicationContext();
         Logger2.debug("SilentInstaller", "install %s sign %s", apkPath, sign);
+        PackageInstaller.Session session = null;
         try {
             PackageInstaller installer = app.getPackageManager().getPackageInstaller();
             int id = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-            PackageInstaller.Session session = installer.openSession(id);
+            session = installer.openSession(id);
             File apk = new File(apkPath);
             try (InputStream in = new FileInputStream(apk); OutputStream out = session.openWrite("base.apk", 0, apk.length())) {
                 byte[] buffer = new byte[65536];
@@ -65,6 +66,13 @@ public final class SilentInstaller {
             session.commit(PendingIntent.getBroadcast(app, id, result, flags).getIntentSender());
             session.close();
         } catch (Exception e) {
+            if (session != null) {
+                try {
+                    session.abandon();
+                } catch (RuntimeException ignored) {
+                }
+                session.close();
+            }
             callback.onFailure(-1, String.valueOf(e));
         }
     }
