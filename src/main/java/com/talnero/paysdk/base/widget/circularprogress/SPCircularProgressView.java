@@ -166,6 +166,7 @@ public class SPCircularProgressView extends View {
         super.onDetachedFromWindow();
         Logger2.debug(tag,"onDetachedFromWindow");
         stopAnimation();
+        visibility = View.INVISIBLE;
     }
 
     /**
@@ -192,6 +193,7 @@ public class SPCircularProgressView extends View {
     public void startAnimation() {
         fadeAnimator.cancel();
         resetSweep();
+        addListeners();
         rotationAnimator.start();
         sweepGrowAnimator.start();
     }
@@ -278,14 +280,24 @@ public class SPCircularProgressView extends View {
         if (endFadeListener != null)
             fadeAnimator.removeUpdateListener(endFadeListener);
         if (shrinkSweepListener != null)
-            sweepGrowAnimator.removeUpdateListener(shrinkSweepListener);
+            sweepShrinkAnimator.removeUpdateListener(shrinkSweepListener);
 
         if (growEndListener != null) {
             sweepGrowAnimator.removeListener(growEndListener);
         }
         if (shrinkEndListener != null) {
-            sweepGrowAnimator.removeListener(shrinkEndListener);
+            sweepShrinkAnimator.removeListener(shrinkEndListener);
         }
+    }
+
+    private void addListeners() {
+        removeListeners();
+        rotationAnimator.addUpdateListener(rotationListener);
+        sweepGrowAnimator.addUpdateListener(sweepListener);
+        sweepGrowAnimator.addListener(growEndListener);
+        sweepShrinkAnimator.addUpdateListener(shrinkSweepListener);
+        sweepShrinkAnimator.addListener(shrinkEndListener);
+        fadeAnimator.addUpdateListener(endFadeListener);
     }
 
     /**
