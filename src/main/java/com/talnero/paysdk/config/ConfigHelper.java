@@ -18,12 +18,13 @@ import java.util.List;
 public class ConfigHelper {
 
     private CloudConfig config;
-    private static ConfigHelper instance = null;
+    private static volatile ConfigHelper instance = null;
     private UpdatePolicy updatePolicy;
     private String buildType;
 
 
     private ConfigHelper() {
+        buildType = ServerUrlManager.getBuildType();
         loadConfig();
         PreloadManager.getInstance();
         Logger2.debug("SPConfigHelper", "SPConfigHelper configBean " + (config != null ? config.toString() : "null"));
@@ -96,6 +97,11 @@ public class ConfigHelper {
                 }
                 Logger2.debug("SPConfigHelper", "start get config tid=" + Thread.currentThread().getId());
                 int configUrlIndex = ServerUrlManager.getInstance().getConfigIndex();
+                List<String> configUrls = ServerUrlManager.getInstance().getConfigUrls();
+                if (configUrls != null && configUrlIndex > configUrls.size() - 1) {
+                    configUrlIndex = 0;
+                    ServerUrlManager.getInstance().setConfigIndex(configUrlIndex);
+                }
                 int startIndex = configUrlIndex;
                 boolean isFinished = false;
                 while (!isFinished) {
