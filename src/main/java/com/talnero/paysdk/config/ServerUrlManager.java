@@ -18,7 +18,7 @@ public class ServerUrlManager {
     private Map<String, List<String>> statUrls = new HashMap<String, List<String>>();
     private Map<String, List<String>> configUrls = new HashMap<String, List<String>>();
     private Map<String, List<String>> allConfigUrls = new HashMap<String, List<String>>();
-    private static ServerUrlManager instance;
+    private static volatile ServerUrlManager instance;
     private static String buildType = "Prod";
 
     private int gateWayIndex = 0;
