@@ -23,7 +23,7 @@ public class HttpResponse
     @Override
     public String toString()
     {
-        return "httpStatus=" + httpStatus + ", data=" + body.toString();
+        return "httpStatus=" + httpStatus + ", data=" + body;
     }
 
     public void setBody(JSONObject body)
