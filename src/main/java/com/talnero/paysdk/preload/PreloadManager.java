@@ -106,7 +106,7 @@ public class PreloadManager {
                         // A download is needed when no cached file exists or its MD5 differs from
                         // the configured md5. This comparison needs a non-null md5 on items that
                         // are already cached.
-                        if (!TextUtils.isEmpty(key) && (cache.open(key) == null || !item.getMd5().equals(Md5Utils.md5(cache.open(key))))) {
+                        if (!TextUtils.isEmpty(key) && needsDownload(key, item)) {
                             items.put(key, item);
                         } else {
                             Logger2.d(logTag, "cache has file don't need download. " + item.getUrl());
@@ -124,6 +124,25 @@ public class PreloadManager {
             }
             Logger2.d(logTag, "preload finish");
         } catch (Exception exception) {
+            Logger2.d(logTag, "preload exp=" + exception.getMessage());
+        }
+    }
+
+    private boolean needsDownload(String key, CloudConfig.PreloadItem item) {
+        InputStream cached = null;
+        try {
+            cached = cache.open(key);
+            return cached == null || !item.getMd5().equals(Md5Utils.md5(cached));
+        } catch (Exception e) {
+            Logger2.d(logTag, "check cache exp=" + e.getMessage() + ". url=" + item.getUrl());
+            return false;
+        } finally {
+            if (cached != null) {
+                try {
+                    cached.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
