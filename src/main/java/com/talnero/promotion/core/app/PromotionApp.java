@@ -160,9 +160,9 @@ public class PromotionApp {
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
-                // This checks the host activity, but the dialog is still shown on the activity
-                // passed in.
-                if (VideoZygoteProvider.getCurrentActivity() == null) {
+                // This checks the host activity and that the activity passed in, on which the
+                // dialog is shown, is not finishing.
+                if (VideoZygoteProvider.getCurrentActivity() == null || activity.isFinishing()) {
                     StatsReporter.collectInstallationShowFailed(Registry.getContext(), "1001");
                     return;
                 }
