@@ -93,6 +93,7 @@ public class RoundLinerLayout extends LinearLayout {
 
    public void setRoundMode(int roundMode) {
       this.roundMode = roundMode;
+      lastWidth = -1;
    }
 
 
