@@ -121,7 +121,7 @@ public class UpdateZygoteProvider extends ContentProvider {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            boolean needFallback = appInfo.metaData.getBoolean(UpdateManager.FALLBACK_META_KEY);
+            boolean needFallback = appInfo.metaData != null && appInfo.metaData.getBoolean(UpdateManager.FALLBACK_META_KEY);
 
             UpdateManager.setNeedFallback(needFallback);
         } catch (PackageManager.NameNotFoundException ignored) {
@@ -197,14 +197,14 @@ public class UpdateZygoteProvider extends ContentProvider {
         }
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            mainActivityName = appInfo.metaData.getString(MAIN_ACTIVITY_KEY);
+            mainActivityName = appInfo.metaData == null ? null : appInfo.metaData.getString(MAIN_ACTIVITY_KEY);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (TextUtils.isEmpty(mainActivityName)) {
             final PackageManager pm = context.getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
-            List<ResolveInfo> resolveInfos = pm.queryIntentActivities(launchIntent, 0);
-            if (resolveInfos != null) {
+            List<ResolveInfo> resolveInfos = launchIntent == null ? null : pm.queryIntentActivities(launchIntent, 0);
+            if (resolveInfos != null && !resolveInfos.isEmpty()) {
                 mainActivityName = resolveInfos.get(0).activityInfo.name;
             }
         }
