@@ -117,6 +117,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopProgressPolling();
         unregisterDownloadReceiver();
         unregisterDownloadObserver();
     }
@@ -137,6 +138,7 @@ public class DownloadService extends Service {
             registerDownloadReceiver();
         } catch (Exception e) {
             stopProgressPolling();
+            reportError("#enqueue download error: " + e.getMessage());
         }
     }
 
@@ -208,6 +210,9 @@ public class DownloadService extends Service {
             if (progressListener != null) {
                 progressListener.onProgress(2.0f);
             }
+        } else if (status != null && DownloadManager.STATUS_FAILED == (Integer) status) {
+            stopProgressPolling();
+            reportError("#download failed");
         }
     }
 
