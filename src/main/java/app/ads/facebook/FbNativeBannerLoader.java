@@ -117,9 +117,12 @@ public class FbNativeBannerLoader extends FbLoaderBase {
                 nativeBannerAd.setAdListener(listener);
                 nativeBannerAd.loadAd();
             } catch (Throwable e) {
-                // Failures while setting up or starting the load are only logged. No error is
-                // notified for this request.
+                // Failures while setting up or starting the load are logged and notified as an
+                // error for this request.
                 Logger2.debug("AD.Loader.FBNBanner", "doStartLoad() error" + e.getMessage());
+                if (message != null && message.obj instanceof AdRequest) {
+                    notifyAdError((AdRequest) message.obj, new AdError2(1, e.getMessage()));
+                }
             }
         }
     }
