@@ -303,6 +303,13 @@ public class PromoteAppInfo {
                         .build());
             }
             IntentFilter filter = new IntentFilter("com.sunit.download.notify.click");
+            // The receiver of an earlier download would open the installer a second time.
+            if (InnerDownloadUtil.clickReceiver != null) {
+                try {
+                    context.unregisterReceiver(InnerDownloadUtil.clickReceiver);
+                } catch (Exception e) {
+                }
+            }
             InnerDownloadUtil.clickReceiver = new InnerDownloadUtil.NotifyClickReceiver();
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(InnerDownloadUtil.clickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
