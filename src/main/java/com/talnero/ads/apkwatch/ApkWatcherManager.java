@@ -8,12 +8,12 @@ import com.talnero.common.util.Registry;
 import com.talnero.common.utils.TaskHelper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApkWatcherManager {
 
-    private List<ApkDirObserver> watchers = new ArrayList<>();
+    private List<ApkDirObserver> watchers = new CopyOnWriteArrayList<>();
 
     private ApkWatcherManager(){
 
