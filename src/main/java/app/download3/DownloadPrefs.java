@@ -5,7 +5,7 @@ import com.talnero.common.util.Registry;
 
 public class DownloadPrefs {
 
-    public static DownloadPrefs instance;
+    public static volatile DownloadPrefs instance;
 
     public static DownloadPrefs getInstance() {
         if (instance == null) {

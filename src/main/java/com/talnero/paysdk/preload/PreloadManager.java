@@ -31,7 +31,7 @@ public class PreloadManager {
 
     private FileCache cache;
 
-    private static PreloadManager instance;
+    private static volatile PreloadManager instance;
     private static String logTag = "preload.SPPreloadManager";
 
     /**
