@@ -12,6 +12,7 @@ import app.videodownload.VideoDownloadHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -69,7 +70,7 @@ public final class DownloadTask implements Callback {
             // Mode "rw" creates the file if it is missing and keeps existing bytes. Seeking to
             // offset then resumes the download after the data already written.
             randomAccessFile = new RandomAccessFile(info.getAbsolutePath(), "rw");
-            if (offset > 0 && response.code() != 206) {
+            if (offset > 0 && response.code() != HttpURLConnection.HTTP_PARTIAL) {
                 randomAccessFile.setLength(0);
                 offset = 0;
             }
