@@ -101,4 +101,20 @@ public class TaskHelperTest {
         }
         throw new AssertionError("accepted a negative delay");
     }
+
+    @Test
+    public void fullLoaderQueueDoesNotBlockTheCaller() {
+        // The photo loader holds 24 queued tasks; the 26th exec finds 25 waiting and drops one.
+        try {
+            for (int i = 0; i < 25; i++) {
+                TaskHelper.exec(TaskHelper.ExecutionMode.PLOADER, new Probe(null, false), 3000, 0);
+            }
+            long start = System.nanoTime();
+            TaskHelper.exec(TaskHelper.ExecutionMode.PLOADER, new Probe(null, false), 3000, 0);
+            long waitedMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+            assertTrue("exec blocked for " + waitedMs + " ms", waitedMs < 1000);
+        } finally {
+            TaskHelper.clearThumbTaskQueue();
+        }
+    }
 }
