@@ -37,6 +37,7 @@ import com.talnero.promotion.core.app.PromotionApp;
 import com.talnero.promotion.core.data.PromotionPrefs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -114,6 +115,26 @@ public class PromotionTest {
         Activity activity = start();
         installDialog(activity);
         videoPopup(activity);
+    }
+
+    /** A video the server doesn't have (404): its error page is not taken for the cached video. */
+    @Test
+    public void aVideoTheServerLacksIsNotCached() throws Exception {
+        PromotionServer lacking = PromotionServer.start(new File("example/promotion.json"), Files.createTempDirectory("media").toFile());
+        System.setProperty(VideoPlayManager.CONFIG_URL_KEY, lacking.getVideoConfigUrl());
+        start();
+        String url = lacking.getFileUrl("clip.mp4");
+        for (int i = 0; i < 200 && (VideoPlayManager.getInstance().getCurrentVideo() == null
+                || !url.equals(VideoPlayManager.getInstance().getCurrentVideo().videoUrl)); i++) {
+            StartHost.settle(20);
+        }
+        for (int i = 0; i < 50 && !GameWrapper.isFeatureEnabled("level_end"); i++) {
+            StartHost.settle(20);
+        }
+        lacking.stop();
+        assertEquals(url, VideoPlayManager.getInstance().getCurrentVideo().videoUrl);
+        assertEquals(url, VideoDownloadHelper.getCachedPath(url));
+        assertFalse(GameWrapper.isFeatureEnabled("level_end"));
     }
 
     /**
