@@ -137,6 +137,15 @@ public class MediationRulesTest {
     }
 
     @Test
+    public void aLayerIdWithAnExtraAfterItsPartsLoadsPastALayerEntryWithoutPosId() {
+        values.put("layer_config", "[{\"layer_id\":\"K\",\"ad_type\":\"itl\"}," + layer("H", "srca:h1") + "]");
+        Result result = new Result();
+        AdWrapperCache.loadWrappers(unit("H&&x_i_1##%7B%7D"), result);
+        a.answer("h1", true);
+        assertEquals("loaded [h1]", result.text);
+    }
+
+    @Test
     public void parallelSourcesWaitForABetterSourceUpToTheCacheWait() {
         values.put("ad_loader_config", "{\"parallel_count\":{\"itl\":2},\"cache_wait_time_range\":{\"default\":\"1000\"}}");
         Result waited = new Result();
