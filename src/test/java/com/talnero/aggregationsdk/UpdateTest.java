@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -130,6 +132,21 @@ public class UpdateTest {
         assertNull(download(null));
         assertEquals(1, server.getApkDownloads());
         assertTrue(results.toString(), results.contains("1006 #apk md5 mismatch"));
+    }
+
+    @Test
+    public void manifestWithoutMetaDataStillStartsAndChecks() throws Exception {
+        // The game declares no <meta-data> (the system gives it no bundle); its launcher is its main activity.
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.getInternalMutablePackageInfo("com.talnero.aggregationsdk").applicationInfo.metaData = null;
+        ComponentName main = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        // The update's provider still starts the module, and the game's check still offers the update.
+        start("offer.json");
+        check().dismiss();
     }
 
     @Test
