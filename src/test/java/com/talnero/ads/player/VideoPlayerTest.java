@@ -138,6 +138,13 @@ public class VideoPlayerTest {
         }
         assertTrue(heard.toString(), between >= 3);
         assertEquals(3000, last);
+
+        // The same clip given as a file:// url plays as well.
+        heard.clear();
+        player.start("file://" + CLIP, 0);
+        play(500);
+        assertTrue(heard.toString(), heard.contains("started") && !heard.toString().contains("error"));
+        assertTrue(player.updatePlayPosition(false) > 0);
     }
 
     @Test
@@ -157,6 +164,14 @@ public class VideoPlayerTest {
         play(500);
         assertTrue(player.isPlaying());
         assertTrue(player.updatePlayPosition(false) + " " + pausedAt, player.updatePlayPosition(false) > pausedAt);
+
+        // Stopped, a restart plays the clip again from its start.
+        player.stop();
+        play(100);
+        assertTrue(player.restart());
+        play(500);
+        int restartedAt = player.updatePlayPosition(false);
+        assertTrue(restartedAt + "", player.isPlaying() && restartedAt > 0 && restartedAt <= 500);
 
         player.seekTo(2500);
         play(200);
@@ -201,6 +216,13 @@ public class VideoPlayerTest {
         assertTrue(heard.indexOf("started") < heard.indexOf("completed"));
         assertTrue(heard.contains("event 1") && heard.contains("event 4"));
         assertEquals(PlayerState.COMPLETED, player.getState());
+
+        // Stopped, a restart plays the clip again.
+        heard.clear();
+        player.stop();
+        assertTrue(player.restart());
+        play(500);
+        assertTrue(heard.toString(), heard.contains("started") && player.updatePlayPosition(false) > 0);
     }
 
     @Test
