@@ -45,7 +45,8 @@ public class AdNetworksTest {
             + "," + layer("banner_fb", "banner", "fbbanner-320x50:s_b3") + "," + layer("banner_unity", "banner", "unityadsbanner-320x50:s_b4")
             + "," + layer("itl_is", "itl", "ironsourceitl:s_i1") + "," + layer("rwd_is", "rwd", "ironsourcerwd:s_r1")
             + "," + layer("rwd_fb", "rwd", "fbrwd:s_r2") + "," + layer("rwd_mopub", "rwd", "mopubrwd:s_r3")
-            + "," + layer("rwd_two", "rwd", "fyberrwd:s_dry", "fbrwd:s_r4") + "]}}}";
+            + "," + layer("rwd_two", "rwd", "fyberrwd:s_dry", "fbrwd:s_r4") + "," + layer("rwd_fyber", "rwd", "fyberrwd:s_r5")
+            + "," + layer("itl_is2", "itl", "ironsourceitl:s_i2") + "," + layer("rwd_is2", "rwd", "ironsourcerwd:s_r6") + "]}}}";
 
     /** A layer_config entry: the unit, its ad type and its "prefix:placement" sources in order. */
     public static String layer(String unit, String type, String... sources) {
@@ -144,6 +145,13 @@ public class AdNetworksTest {
             assertEquals(unit[0], 5, closed.getInt("showStatus"));
             assertEquals(unit[0], rewarded, closed.getBoolean("hasRewarded"));
         }
+        // The placement's next load may start while its video plays: the reward is still the game's.
+        unity.loadRewardedAd("rwd_fyber");
+        unity.showRewardedAdByWrapper(UnityAdsTest.next(seen).getString("adWrapperId"));
+        assertEquals(2, UnityAdsTest.next(seen).getInt("showStatus"));
+        unity.preloadRewardedAd("rwd_fyber");
+        assertEquals(4, UnityAdsTest.next(seen).getInt("showStatus"));
+        assertTrue(UnityAdsTest.next(seen).getBoolean("hasRewarded"));
 
         final List<String> heard = new ArrayList<>();
         ImaAdView video = new ImaAdView(game);
@@ -187,6 +195,12 @@ public class AdNetworksTest {
         controller.resume();
         UnityAdsTest.play(AdsManager.AD_MILLIS);
         assertEquals("[bufferDone, ended]", heard.toString());
+        // The SDK started again builds new loaders: IronSource's loads still come back to the game.
+        GameWrapper.init2(game, new HashMap<String, String>());
+        unity.loadInterstitialAdForShow("itl_is2");
+        assertEquals(0, UnityAdsTest.next(seen).getInt("loadStatus"));
+        unity.loadRewardedAd("rwd_is2");
+        assertEquals(0, UnityAdsTest.next(seen).getInt("loadStatus"));
         config.stop();
     }
 }
