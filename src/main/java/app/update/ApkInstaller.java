@@ -204,12 +204,12 @@ public class ApkInstaller {
 
     }
 
-    public static void recordStatus(Context context, String joins) {
-        UpdateStats.reportInstallStart(context, joins);
+    public static void recordStatus(Context context, String jumpType) {
+        UpdateStats.reportInstallStart(context, jumpType);
     }
 
-    public static void reportStatus(Context context, String joins) {
-        UpdateStats.reportInstallFinish(context, joins);
+    public static void reportStatus(Context context, String jumpType) {
+        UpdateStats.reportInstallFinish(context, jumpType);
     }
 
     /**

@@ -117,11 +117,11 @@ public class DownloadUtils {
         }
     };
 
-    public static void postInstallPath(String propertyString) {
+    public static void postInstallPath(String path) {
         handler.removeMessages(300);
         Message message = new Message();
         message.what = 300;
-        message.obj = propertyString;
+        message.obj = path;
         handler.sendMessage(message);
     }
 

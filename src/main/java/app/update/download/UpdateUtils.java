@@ -57,9 +57,9 @@ public class UpdateUtils {
             String pkg = getUpgradeString("packageName");
             int remoteVersionCode = getUpgradeInt("versionCode");
             int localVersionCode = (int) AppInstallChecker.getInstalledVersion(appContext, pkg);
-            boolean curAppNewer = !(localVersionCode >= 0 && localVersionCode >= remoteVersionCode);
+            boolean remoteNewer = !(localVersionCode >= 0 && localVersionCode >= remoteVersionCode);
             boolean hasNewVersion = responseJson.optInt("isUpgrade") == 1;
-            return hasNewVersion && curAppNewer;
+            return hasNewVersion && remoteNewer;
         } catch (Exception e) {
             return false;
         }
@@ -281,11 +281,11 @@ public class UpdateUtils {
         return -1;
     }
 
-    public static long getUpgradeLong(String value) {
+    public static long getUpgradeLong(String name) {
         try {
             JSONObject object = getUpgradeInfo();
             if (object != null) {
-                return object.optLong(value);
+                return object.optLong(name);
             }
         } catch (Exception e) {
         }

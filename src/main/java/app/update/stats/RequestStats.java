@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class RequestStats {
-    public static void reportPullResult(Context context, String portal, long duration) {
+    public static void reportPullResult(Context context, String result, long duration) {
         try {
             float[] durations = new float[]{1.0F, 2.0F, 3.0F, 4.0F, 5.0F, 6.0F, 7.0F, 8.0F, 9.0F, 10.0F, 11.0F, 12.0F, 13.0F, 14.0F, 15.0F, 20.0F, 30.0F, 50.0F};
             if (duration < 0L || duration > 120000L) {
@@ -19,7 +19,7 @@ public class RequestStats {
 
             HashMap<String, String> params = new LinkedHashMap();
             params.put("m", "update");
-            params.put("result", portal);
+            params.put("result", result);
             params.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(context)));
             params.put("duration", duration == -1L ? String.valueOf("-1") : NetworkNames.formatRange(duration / 1000L, durations));
             Logger2.debug("HttpRequestStats", "collectPullResult: " + params.toString());
