@@ -158,8 +158,8 @@ public class PromotionDialog extends BaseDialogFragment {
             }
         }
         StatsReporter.collectInstallationShow(getContext(), this.packageName);
-        int maxCount = PromotionPrefs.getShowCount(getContext(), this.packageName);
-        PromotionPrefs.setShowCount(getContext(), this.packageName, maxCount + 1);
+        int showCount = PromotionPrefs.getShowCount(getContext(), this.packageName);
+        PromotionPrefs.setShowCount(getContext(), this.packageName, showCount + 1);
     }
 
     public static void installApp(PromotionDialog dialog, String result) {

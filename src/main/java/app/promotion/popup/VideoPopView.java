@@ -68,10 +68,10 @@ public class VideoPopView extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * height is passed to showAtLocation as the x offset and width as the y offset. The popup's
+     * x and y are passed to showAtLocation as the x and y offsets. The popup's
      * size comes from dimension resources.
      */
-    public void show(int height, int width, String trigger) {
+    public void show(int x, int y, String trigger) {
         videoData = VideoPlayManager.getInstance().getCurrentVideo();
 
         // Each early exit reports a failure code. No activity gives "1", no video or URL gives
@@ -165,7 +165,7 @@ public class VideoPopView extends PopupWindow implements View.OnClickListener {
                 }
             });
             // NO_GRAVITY places the offsets relative to the top-left of the activity's decor view.
-            instance.showAtLocation(VideoZygoteProvider.getCurrentActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, height, width);
+            instance.showAtLocation(VideoZygoteProvider.getCurrentActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, x, y);
 
             Logger2.debug("VideoPopView", "#showVideoPopWindow success");
             reportStatus(videoData, "success", "", trigger);
