@@ -29,7 +29,7 @@ public interface VideoPlayer {
 
     void prepare();
 
-    void seekTo(int port);
+    void seekTo(int position);
 
     void setSurface(Surface surface);
 

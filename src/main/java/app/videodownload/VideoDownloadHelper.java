@@ -59,8 +59,8 @@ public class VideoDownloadHelper {
 
         // A completed download whose file still exists needs no new download
         if (mRecord.status == DownloadRecord.DownloadStatus.COMPLETED) {
-            File downloadFail = new File(mRecord.path);
-            if (downloadFail.exists()) {
+            File downloadedFile = new File(mRecord.path);
+            if (downloadedFile.exists()) {
                 return;
             }
         }
@@ -276,10 +276,10 @@ public class VideoDownloadHelper {
                 cacheDir.mkdirs();
             }
 
-            String fileName = url.substring(url.lastIndexOf("/"));
+            String lastSegment = url.substring(url.lastIndexOf("/"));
             String suffix = "";
-            if (fileName.contains(".")) {
-                suffix = fileName.substring(fileName.lastIndexOf("."));
+            if (lastSegment.contains(".")) {
+                suffix = lastSegment.substring(lastSegment.lastIndexOf("."));
             }
             int code = url.hashCode();
             String filename = code + suffix;
