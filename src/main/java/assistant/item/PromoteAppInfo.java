@@ -45,7 +45,7 @@ public class PromoteAppInfo {
     public String funcType;
     public Intent deepLinkIntent;
 
-    public static PromoteAppInfo parse(Context context, String contentJson, String pkgName) {
+    public static PromoteAppInfo parse(Context context, String contentJson, String itemKey) {
         PromoteAppInfo appInfo = new PromoteAppInfo();
         try {
             JSONObject object = new JSONObject(contentJson);
@@ -67,13 +67,13 @@ public class PromoteAppInfo {
         if (TextUtils.isEmpty(appInfo.gameId)) {
             Logger2.info("AT.Promote.AppInfo", "#parseJson : appInfo.gameId = " + appInfo.gameId);
 
-            StatsHelper.collectParseFailure(context, pkgName, appInfo, "101");
+            StatsHelper.collectParseFailure(context, itemKey, appInfo, "101");
             return null;
         }
         if (TextUtils.isEmpty(appInfo.packageName)) {
             Logger2.info("AT.Promote.AppInfo", "#parseJson : appInfo.packageName =" + appInfo.packageName);
 
-            StatsHelper.collectParseFailure(context, pkgName, appInfo, "102");
+            StatsHelper.collectParseFailure(context, itemKey, appInfo, "102");
             return null;
         }
 
@@ -82,7 +82,7 @@ public class PromoteAppInfo {
             Logger2.info("AT.Promote.AppInfo", "#parseJson : existedPkgVc = " + existedPkgVc +
                     ", appVersionCode = " + appInfo.versionCode);
 
-            StatsHelper.collectParseFailure(context, pkgName, appInfo, "103");
+            StatsHelper.collectParseFailure(context, itemKey, appInfo, "103");
             return null;
         }
         return appInfo;

@@ -131,15 +131,15 @@ public abstract class AbstractFloatBall extends PopupWindow {
      * height and screenHeight - ballSize. With ballSize 129 and screenHeight 2340, a touch at 2300
      * gives 2235.5 > 2146.5, so ballY = 2211.
      */
-    public final void adjustEdgeY(int x) {
+    public final void adjustEdgeY(int rawY) {
         Logger2.debug("AT.FloatPopupView", "#adjustShowEdgeY");
         int minY = DisplayUtils.getStatusBarHeight();
-        if (x - ballSize / 2 < minY) {
+        if (rawY - ballSize / 2 < minY) {
             ballY = minY;
-        } else if (x - ballSize / 2.0f > screenHeight - 3 * ballSize / 2.0f) {
+        } else if (rawY - ballSize / 2.0f > screenHeight - 3 * ballSize / 2.0f) {
             ballY = screenHeight - ballSize;
         } else {
-            ballY = x - ballSize / 2;
+            ballY = rawY - ballSize / 2;
         }
     }
 
