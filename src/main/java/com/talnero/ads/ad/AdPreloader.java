@@ -92,24 +92,24 @@ public class AdPreloader {
             if (landingInfo.getUrls().isEmpty())
                 return;
 
-            List<String> urls2 = new ArrayList();
-            List<String> urls1 = new ArrayList();
+            List<String> videoUrls = new ArrayList();
+            List<String> otherUrls = new ArrayList();
             for (String url : landingInfo.getUrls()) {
                 if (TextUtils.isEmpty(url)) continue;
                 // The suffix check is case-sensitive, so ".MP4" takes the download route.
                 if (url.endsWith(".mp4")) {
-                    urls2.add(url);
+                    videoUrls.add(url);
                 } else {
-                    urls1.add(url);
+                    otherUrls.add(url);
                 }
             }
 
             // The ad source must be non-null here, although buildAdReport tolerates a null one.
-            if (!urls2.isEmpty())
-                cacheUrls(urls2, ad.getAdSource().getSize(), 1, buildAdReport(ad));
+            if (!videoUrls.isEmpty())
+                cacheUrls(videoUrls, ad.getAdSource().getSize(), 1, buildAdReport(ad));
 
-            if (!urls1.isEmpty())
-                downloadUrls(urls1, ad.getAdSource().getSize(), 1, buildAdReport(ad));
+            if (!otherUrls.isEmpty())
+                downloadUrls(otherUrls, ad.getAdSource().getSize(), 1, buildAdReport(ad));
 
         } else {
             AdAppUtils.cacheResource(ad);
@@ -129,7 +129,7 @@ public class AdPreloader {
 
             cacheUrl(url, ad.getAdSource().getSize(), 1, buildAdReport(ad));
         } else {
-            logAdEvent(ad, onlyId);
+            startAdDownload(ad, onlyId);
         }
     }
 
@@ -174,7 +174,7 @@ public class AdPreloader {
         markPreloaded(url, ad);
     }
 
-    private static void logAdEvent(AdItem ad, String onlyId) {
+    private static void startAdDownload(AdItem ad, String onlyId) {
         AdHelper.startDownload(ad, onlyId);
     }
 

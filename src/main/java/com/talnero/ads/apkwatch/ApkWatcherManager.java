@@ -56,14 +56,14 @@ public class ApkWatcherManager {
                 // only for a different, non-empty directory, and otherwise the second element of
                 // watchedDirs is "".
                 String defaultPath = Environment.getExternalStorageDirectory().getPath() + "/Download";
-                ApkDirObserver dDir = new ApkDirObserver(Registry.getContext(), defaultPath);
-                dDir.startWatching();
-                watchers.add(dDir);
+                ApkDirObserver defaultObserver = new ApkDirObserver(Registry.getContext(), defaultPath);
+                defaultObserver.startWatching();
+                watchers.add(defaultObserver);
 
                 if (!TextUtils.isEmpty(path) && !defaultPath.equals(path)) {
-                    ApkDirObserver tDir = new ApkDirObserver(Registry.getContext(), path);
-                    tDir.startWatching();
-                    watchers.add(tDir);
+                    ApkDirObserver otherObserver = new ApkDirObserver(Registry.getContext(), path);
+                    otherObserver.startWatching();
+                    watchers.add(otherObserver);
                     ApkHelper.watchedDirs = new Pair<>(defaultPath, path);
                 } else {
                     ApkHelper.watchedDirs = new Pair<>(defaultPath, "");

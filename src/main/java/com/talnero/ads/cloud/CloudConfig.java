@@ -165,9 +165,9 @@ public class CloudConfig {
 
     public static String getAppKey(String sourceKey) {
         try {
-            String object = CloudManager.getInstance().getStringOrDefault("omc_app_key", "");
-            if (!TextUtils.isEmpty(object)) {
-                JSONObject json = new JSONObject(object);
+            String appKeysJson = CloudManager.getInstance().getStringOrDefault("omc_app_key", "");
+            if (!TextUtils.isEmpty(appKeysJson)) {
+                JSONObject json = new JSONObject(appKeysJson);
                 // Locale.US keeps the lowercase lookup key independent of the device locale, for
                 // example Turkish dotted and dotless i.
                 return json.optString(sourceKey.toLowerCase(Locale.US));
@@ -279,8 +279,8 @@ public class CloudConfig {
         if (requestJson == null) {
             return;
         }
-        String optString = requestJson.optString("space_map");
-        if (TextUtils.isEmpty(optString)) {
+        String spaceMapJson = requestJson.optString("space_map");
+        if (TextUtils.isEmpty(spaceMapJson)) {
             return;
         }
         // Entries are collected in a local map and swapped in only after every entry parses. A
@@ -288,7 +288,7 @@ public class CloudConfig {
         // are dropped.
         HashMap<String, SpaceMapping> spaceMappingsInfo = new HashMap<>();
         try {
-            JSONObject mappingObject = new JSONObject(optString);
+            JSONObject mappingObject = new JSONObject(spaceMapJson);
             Iterator<String> keys = mappingObject.keys();
             while (keys.hasNext()) {
                 String spaceId = keys.next();

@@ -118,8 +118,8 @@ public class CloudManager {
     }
 
     private boolean shouldRefresh(Context context) {
-        PrefStore storage = new PrefStore(context);
-        long cacheTime = storage.getLong("cache_data_time");
+        PrefStore prefs = new PrefStore(context);
+        long cacheTime = prefs.getLong("cache_data_time");
         long cacheTimeInterval = System.currentTimeMillis() - cacheTime;
         // Seconds to milliseconds: 1800 becomes 1,800,000 ms.
         long cacheUpdateInterval = CloudConfig.getUpdateInterval() * 1000L;

@@ -139,7 +139,7 @@ public abstract class AdConfig implements AdLoaderConfig {
         return layerIds;
     }
 
-    private List<String> getLayerIds2() {
+    private List<String> getLayerIds() {
         // A missing key or any parse failure yields the subclass fallback list. A partly parsed
         // list is discarded.
         if (!AdConfigStore.hasKey(Registry.getContext(), getLayerIdsKey())) {
@@ -1064,15 +1064,15 @@ public abstract class AdConfig implements AdLoaderConfig {
             JSONObject jsonObject = new JSONObject(jsonStr);
             // optString also returns nested objects as text, so the range may be stored either as
             // a JSON string or as an object.
-            String value4Name = jsonObject
+            String rangeJson = jsonObject
                     .optString(CACHE_WAIT_TIME_RANGE_KEY, "");
-            if (TextUtils.isEmpty(value4Name)) {
+            if (TextUtils.isEmpty(rangeJson)) {
                 Logger2.debug(LOG_TAG, adId
                         + "#getDefaultCacheWaitTimeConfig: return default because of no " + CACHE_WAIT_TIME_RANGE_KEY
                         + " dev = " + defValue);
                 return defValue;
             }
-            jsonObject = new JSONObject(value4Name);
+            jsonObject = new JSONObject(rangeJson);
 //            如果单独配了该广告位的等待时间
             if (jsonObject.has(adId)) {
                 String return_value = jsonObject.getString(adId);
@@ -1112,15 +1112,15 @@ public abstract class AdConfig implements AdLoaderConfig {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            String value4Name = jsonObject
+            String rangeJson = jsonObject
                     .optString(PUNISHMENT_TIME_RANGE_KEY, "");
-            if (TextUtils.isEmpty(value4Name)) {
+            if (TextUtils.isEmpty(rangeJson)) {
                 Logger2.debug(LOG_TAG, adPlatform
                         + "#getDefaultPunishmentTimeConfig: return default because of no " + CACHE_WAIT_TIME_RANGE_KEY
                         + " dev = " + defValue);
                 return defValue;
             }
-            jsonObject = new JSONObject(value4Name);
+            jsonObject = new JSONObject(rangeJson);
 //            如果单独配了该广告位的等待时间
             if (jsonObject.has(adPlatform)) {
                 String return_value = jsonObject.getString(adPlatform);
