@@ -131,8 +131,8 @@ public class FbNativeBannerLoader extends FbLoaderBase {
         NativeBannerAd nativeAd = null;
         AdRequest request = null;
 
-        public NativeBannerListener(NativeBannerAd value, AdRequest request) {
-            this.nativeAd = value;
+        public NativeBannerListener(NativeBannerAd nativeAd, AdRequest request) {
+            this.nativeAd = nativeAd;
             this.request = request;
         }
 

@@ -149,9 +149,9 @@ public class FbRewardedLoader extends FbLoaderBase {
         AdRequest loadRequest = null;
         RewardedVideoAd rewardedAd = null;
 
-        public RewardedListener(AdRequest value, RewardedVideoAd forSet) {
-            loadRequest = value;
-            rewardedAd = forSet;
+        public RewardedListener(AdRequest request, RewardedVideoAd ad) {
+            loadRequest = request;
+            rewardedAd = ad;
         }
 
         @Override
