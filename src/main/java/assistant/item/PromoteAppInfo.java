@@ -311,7 +311,7 @@ public class PromoteAppInfo {
                 }
             }
             InnerDownloadUtil.clickReceiver = new InnerDownloadUtil.NotifyClickReceiver();
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(InnerDownloadUtil.clickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(InnerDownloadUtil.clickReceiver, filter);

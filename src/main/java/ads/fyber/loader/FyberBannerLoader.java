@@ -49,7 +49,7 @@ public class FyberBannerLoader extends AdLoader {
         if (request == null || TextUtils.isEmpty(request.position) || !request.position.startsWith("fyberbanner-320x50")) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         // The placement is checked under the same string that request positions must start with.

@@ -54,7 +54,7 @@ public class FyberInterstitialLoader extends FyberBaseLoader {
         if (request == null || TextUtils.isEmpty(request.position) || !request.position.startsWith("fyberitl")) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         if (PlacementGuard.isBlocked("fyberitl")) {

@@ -56,7 +56,7 @@ public class FyberRewardedLoader extends FyberBaseLoader {
         if (request == null || TextUtils.isEmpty(request.position) || !request.position.startsWith("fyberrwd")) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         if (PlacementGuard.isBlocked("fyberrwd")) {

@@ -58,7 +58,7 @@ public class MopubRewardedLoader extends MopubBaseLoader {
         if (request == null || TextUtils.isEmpty(request.adId) || !request.adId.startsWith(adType)) {
             return 9003;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         }
         if (PlacementGuard.isBlocked(adType)) {

@@ -130,7 +130,7 @@ public class VideoPlayManager {
         InnerDownloadUtil.unregisterInstallReceiver(context);
         InnerDownloadUtil.installReceiver = new InnerDownloadUtil.InstallReceiver();
         IntentFilter filter = new IntentFilter(DownloadNotifier.ACTION_NOTIFY_CLICK);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(InnerDownloadUtil.installReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(InnerDownloadUtil.installReceiver, filter);

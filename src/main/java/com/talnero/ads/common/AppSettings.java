@@ -14,7 +14,7 @@ public final class AppSettings {
 
     /** Whether the app may use the precise (GPS) location. */
     public static boolean get(Context context) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }
