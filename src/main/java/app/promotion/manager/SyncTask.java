@@ -18,6 +18,7 @@ import com.talnero.promotion.core.data.PromotionPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 /**
@@ -46,8 +47,8 @@ public class SyncTask extends TaskHelper.NamedTask {
                 Logger2.info("Promotion.Manager", "no promotion config address");
                 return;
             }
-            JSONObject app = response.getStatusCode() != 200 ? null : new JSONObject(response.getContent()).optJSONObject("promotion");
-            if (response.getStatusCode() != 200) {
+            JSONObject app = response.getStatusCode() != HttpURLConnection.HTTP_OK ? null : new JSONObject(response.getContent()).optJSONObject("promotion");
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 result = "1002_" + response.getStatusCode();
             } else if (app != null) {
                 keep(context, app);

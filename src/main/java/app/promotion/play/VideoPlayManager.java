@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 /**
@@ -72,7 +73,7 @@ public class VideoPlayManager {
                     String body = new JSONObject().put("appId", AppInfoUtils.getAppId(context))
                             .put("pkgName", context.getPackageName()).toString();
                     UrlResponse response = HttpUtils.post(url, Collections.singletonMap("params", body), 30000, 30000);
-                    JSONArray videos = response.getStatusCode() != 200 ? null : new JSONObject(response.getContent()).getJSONArray("videos");
+                    JSONArray videos = response.getStatusCode() != HttpURLConnection.HTTP_OK ? null : new JSONObject(response.getContent()).getJSONArray("videos");
                     if (videos == null) {
                         result = "1002_" + response.getStatusCode();
                     } else if (videos.length() == 0) {

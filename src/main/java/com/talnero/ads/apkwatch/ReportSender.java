@@ -11,6 +11,7 @@ import com.talnero.beyla.util.ParamEncoder;
 import com.talnero.common.settings.Logger2;
 import com.talnero.openapi.EnvHelper;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 
@@ -43,7 +44,7 @@ public class ReportSender extends AsyncTask<Void, Void, Boolean> {
             String url = new URL(new URL(adsUrl), "report").toString();
             int code = HttpUtils.post(url, Collections.singletonMap("param",
                     ParamEncoder.encode(slot.toJson().toString())), 15000, 15000).getStatusCode();
-            return code == 200;
+            return code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             Logger2.debug(TAG, "report failed: " + e);
             return false;
