@@ -99,7 +99,7 @@ public class PromotionDialog extends BaseDialogFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         StatsReporter.collectInstallationClick(getContext(), this.packageName, "action_back");
