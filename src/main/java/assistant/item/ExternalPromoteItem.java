@@ -2,6 +2,7 @@ package assistant.item;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
@@ -103,7 +104,7 @@ public class ExternalPromoteItem extends AssistiveItem {
         if (info.shouldDownload(context)) {
             info.launch(context, getFuncTitle(context), getFuncDesc(), "100");
         } else {
-            ToastUtils.show(R.string.at_app_need_not_update, 1);
+            ToastUtils.show(R.string.at_app_need_not_update, Toast.LENGTH_LONG);
         }
 
         recordClick(context);

@@ -1,6 +1,7 @@
 package assistant.item;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.sunit.assistanttouch.R;
 import com.talnero.common.settings.Logger2;
@@ -80,7 +81,7 @@ public class PromoteItem extends AssistiveItem {
         if (appInfo == null) {
             // With nothing to launch, only a toast is shown and the click is not recorded, though
             // true is still returned.
-            ToastUtils.show(R.string.at_app_need_not_update, 1);
+            ToastUtils.show(R.string.at_app_need_not_update, Toast.LENGTH_LONG);
             return true;
         }
         appInfo.launch(context, getFuncTitle(context), funcDesc, "3");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import assistant.touch.dialog.PromoteDialog;
 
@@ -80,7 +81,7 @@ public class ShareItem extends AssistiveItem {
             } else {
                 Intent marketIntent = resolveMarketIntent(context);
                 if (marketIntent == null || marketIntent.resolveActivity(context.getPackageManager()) == null) {
-                    ToastUtils.show(R.string.at_toast_install_failed, 0);
+                    ToastUtils.show(R.string.at_toast_install_failed, Toast.LENGTH_SHORT);
                 } else {
                     // One dialog instance is shared, and its title, content and callback are
                     // overwritten on each use.

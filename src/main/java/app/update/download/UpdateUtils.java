@@ -2,6 +2,7 @@ package app.update.download;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -199,7 +200,7 @@ public class UpdateUtils {
         }
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             if (Logger2.isDebug()) {
-                ToastUtils.show("check network connect!", 1);
+                ToastUtils.show("check network connect!", Toast.LENGTH_LONG);
             }
             return;
         }
