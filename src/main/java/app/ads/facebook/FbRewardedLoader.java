@@ -163,8 +163,8 @@ public class FbRewardedLoader extends FbLoaderBase {
             if (code == 1000) {
                 code = 1000;
 
-            } else if (code == 1001) {
-                code = 1001;
+            } else if (code == AdError.NO_FILL_ERROR_CODE) {
+                code = AdError.NO_FILL_ERROR_CODE;
                 markNoFill(loadRequest);
 
             } else if (code == 2001) {
