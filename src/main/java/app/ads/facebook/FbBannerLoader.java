@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.facebook.ads.Ad;
@@ -217,7 +218,7 @@ public class FbBannerLoader extends FbLoaderBase {
             bannerWrapper = new BannerWrapper(adView);
             // Banner lifetime is fixed at 3600000 ms (60 minutes) and is not looked up by key like
             // the rewarded expiry.
-            adList.add(new AdWrapper(request, 3600000L, bannerWrapper, getAdInfo(bannerWrapper)));
+            adList.add(new AdWrapper(request, DateUtils.HOUR_IN_MILLIS, bannerWrapper, getAdInfo(bannerWrapper)));
             notifyAdLoaded(request, adList);
         }
 

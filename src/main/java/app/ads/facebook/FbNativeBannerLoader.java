@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -34,7 +35,7 @@ public class FbNativeBannerLoader extends FbLoaderBase {
     /**
      * 3600000 ms is 60 minutes. This loader never replaces it with a configured value.
      */
-    private long expiryMillis = 3600000;
+    private long expiryMillis = DateUtils.HOUR_IN_MILLIS;
 
     public FbNativeBannerLoader(AdLoaderConfig loaderContext) {
         super(loaderContext);

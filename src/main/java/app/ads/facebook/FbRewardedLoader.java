@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -33,7 +34,7 @@ public class FbRewardedLoader extends FbLoaderBase {
      * Default lifetime of a loaded ad: 3600000 ms is 60 minutes. The constructor may replace it
      * with a configured value.
      */
-    private long expiryMillis = 3600000;
+    private long expiryMillis = DateUtils.HOUR_IN_MILLIS;
     protected AdLoaderConfig loaderContext;
     private HandlerThread thread;
     private RewardedHandler handler;
