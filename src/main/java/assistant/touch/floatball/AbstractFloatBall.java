@@ -75,7 +75,7 @@ public abstract class AbstractFloatBall extends PopupWindow {
         int orientation = context.getResources().getConfiguration().orientation;
         // The stored orientation defaults to 1, which is Configuration.ORIENTATION_PORTRAIT, so
         // the first run counts as a change only when it starts in landscape.
-        if (new PrefStore(context).getInt("screen_orientation", 1) != orientation) {
+        if (new PrefStore(context).getInt("screen_orientation", Configuration.ORIENTATION_PORTRAIT) != orientation) {
             screenWidth = DisplayUtils.getScreenWidth(context); // 旋屏时刻获取准确的屏幕size
             screenHeight = DisplayUtils.getScreenHeight(context);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -147,7 +147,7 @@ public final class AdWrapperCache {
 
     private static void load(AdInfo info, AdGroupLoadListener listener) {
         LayerAdLoader loader = layerLoader;
-        int code = loader == null ? 1006 : loader.checkRequest(info);
+        int code = loader == null ? AdError2.NOT_INITIALIZED : loader.checkRequest(info);
         if (code != 0) {
             listener.onAdError(info.groupId, info.groupId, info.unitId, new AdError2(code));
             return;
