@@ -369,15 +369,13 @@ public class DownloadNotifier {
         rv.setTextViewText(R.id.title, context.getString(R.string.download_notification_downloading_title, task.getName()));
 
         String status;
-        // 按状态枚举的序号选择状态文字
-        switch (task.getStatus().ordinal()) {
-            case 2:
+        // 按状态枚举选择状态文字
+        switch (task.getStatus()) {
+            case PROCESSING:
                 status = SizeFormatter.formatSize(task.getSpeed()) + "/s";
                 break;
-            case 1:
-            case 5:
-            case 6:
-            case 7:
+            case USER_PAUSE:
+            case AUTO_PAUSE:
                 status = context.getString(R.string.download_notification_status_pause);
                 break;
             default:
