@@ -128,7 +128,7 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
                 adWrapper = new InterstitialAdWrapper(request.placementId);
                 // One-hour expiry (3600 * 1000 ms), keyed by the placement id rather than the
                 // wrapper.
-                list.add(new AdWrapper(request, 3600 * 1000l, adWrapper, resolveKey((Object) request.placementId)));
+                list.add(new AdWrapper(request, 3600 * 1000l, adWrapper, resolveKey(request.placementId)));
                 notifyLoaded(request,list);
             }
             @Override
@@ -147,7 +147,7 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
             public void b(String id) {
                 Logger2.print("AD.Loader.ISItl", "InterstitialAd Opened: " + id);
                 //Interstitial ad got opened.
-                notifyShown((Object) id);
+                notifyShown(id);
             }
             @Override
             public void c(String id) {
@@ -163,7 +163,7 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
             public void d(String id) {
                 Logger2.print("AD.Loader.ISItl", "InterstitialAd Clicked: " + id);
                 //Interstitial ad got clicked.
-                notifyClicked((Object) id);
+                notifyClicked(id);
             }
         };
         IronSource.a(listener);

@@ -116,7 +116,7 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
             public void b(String id) {
                 Logger2.print("AD.Loader.ISRwd", "RewardedAd onRewardedVideoAdOpened: " + id);
                 //RewardedVideo ad got opened.
-                notifyShown((Object) id);
+                notifyShown(id);
             }
             @Override
             public void c(String id) {
@@ -141,7 +141,7 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
             public void d(String id) {
                 Logger2.print("AD.Loader.ISRwd", "RewardedAd onRewardedVideoAdClicked: %s", id);
                 //RewardedVideo ad got clicked.
-                notifyClicked((Object) id);
+                notifyClicked(id);
             }
             @Override
             public void a(String id) {
@@ -157,7 +157,7 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
                 List list = new ArrayList();
                 adWrapper = new RewardedAdWrapper(request.placementId);
                 // One-hour expiry (3600 * 1000 ms), keyed by the placement id.
-                list.add(new AdWrapper(request, 3600 * 1000l, adWrapper, resolveKey((Object) request.placementId)));
+                list.add(new AdWrapper(request, 3600 * 1000l, adWrapper, resolveKey(request.placementId)));
                 notifyLoaded(request,list);
             }
             @Override

@@ -21,7 +21,7 @@ public class RequestStats {
             params.put("m", "update");
             params.put("result", result);
             params.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(context)));
-            params.put("duration", duration == -1L ? String.valueOf("-1") : NetworkNames.formatRange(duration / 1000L, durations));
+            params.put("duration", duration == -1L ? "-1" : NetworkNames.formatRange(duration / 1000L, durations));
             Logger2.debug("HttpRequestStats", "collectPullResult: " + params.toString());
             send(context, "CFG_PullResult", params);
         } catch (Exception ignored) {

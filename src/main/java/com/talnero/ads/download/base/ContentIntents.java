@@ -72,8 +72,8 @@ public final class ContentIntents {
      */
     public static ContentItem buildItem(ContentType contentType, String id, String name) {
         ParamBundle bundle = new ParamBundle();
-        bundle.put("id", (Object) id);
-        bundle.put("name", (Object) name);
+        bundle.put("id", id);
+        bundle.put("name", name);
         return new ContentItem(contentType, bundle);
     }
 }

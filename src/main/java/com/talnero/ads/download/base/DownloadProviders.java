@@ -18,7 +18,7 @@ public final class DownloadProviders {
 	}
 
 	public static DownloadService2 getProvider(ContentType paramPT) {
-		DownloadService2 ret = (DownloadService2) providers.get(paramPT);
+		DownloadService2 ret = providers.get(paramPT);
 		Preconditions2.assertNotNull(ret);
 		return ret;
 	}

@@ -21,7 +21,7 @@ public class PathNode {
 	private static FolderNode root = new FolderNode(null, "ROOT");
 
 	private PathNode(FolderNode paramParent, String paramNodeName) {
-		Preconditions2.assertNotNull((Object) paramNodeName);
+		Preconditions2.assertNotNull(paramNodeName);
 		parent = paramParent;
 		nodeName = paramNodeName;
 	}
@@ -54,7 +54,7 @@ public class PathNode {
 	public DownloadItem getItem() {
 		synchronized (PathNode.class) {
 			DownloadItem ret = this.item == null ? null
-					: (DownloadItem) this.item.get();
+					: this.item.get();
 			return ret;
 		}
 	}
@@ -87,7 +87,7 @@ public class PathNode {
 	 * already used by an item fails the folder type check.
 	 */
 	public static PathNode findNode(String path) {
-		Preconditions2.assertNotNull((Object) path);
+		Preconditions2.assertNotNull(path);
 		synchronized (PathNode.class) {
 			FolderNode ret = null;
 			String[] splits = splitPath(path);
@@ -107,7 +107,7 @@ public class PathNode {
 	}
 
 	public static PathNode findOrCreateItem(String path) {
-		Preconditions2.assertNotNull((Object) path);
+		Preconditions2.assertNotNull(path);
 		synchronized (PathNode.class) {
 			FolderNode node = null;
 			ItemNode ret = null;
@@ -163,7 +163,7 @@ public class PathNode {
 	 * under the root.
 	 */
 	public static void clearPath(String fullPath) {
-		Preconditions2.assertNotNull((Object) fullPath);
+		Preconditions2.assertNotNull(fullPath);
 		synchronized (PathNode.class) {
 			String[] paths = splitPath(fullPath);
 			if (paths.length == 0) {
@@ -199,7 +199,7 @@ public class PathNode {
 			synchronized (PathNode.class) {
 				if (this.children == null)
 					this.children = new WeakValueCaches.WeakValueMap<>();
-				PathNode localPathNode = (PathNode) this.children.get(paramString);
+				PathNode localPathNode = this.children.get(paramString);
 				PathNode.FolderNode localFolderNode = null;
 				if (localPathNode != null) {
 					// A name already taken by an item cannot be reused as a folder.
@@ -219,7 +219,7 @@ public class PathNode {
 			synchronized (PathNode.class) {
 				if (this.children == null)
 					this.children = new WeakValueCaches.WeakValueMap<>();
-				PathNode localPathNode = (PathNode) this.children.get(paramString);
+				PathNode localPathNode = this.children.get(paramString);
 				PathNode.ItemNode localItemNode = null;
 				if (localPathNode != null) {
 					// A name already taken by a folder cannot be reused as an item.
