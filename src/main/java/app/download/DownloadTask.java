@@ -38,8 +38,6 @@ public final class DownloadTask implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Logger2.info("VP.DownloadTask", LogHelper.newBuilder("download failed:").append(e.getMessage()).toString());
-        Context context = this.context;
-        DownloadRecord record = this.record;
         // retries are allowed while the shared retry counter has not passed 3
         boolean canRetry = VideoDownloadHelper.retryCount <= 3;
         Logger2.info("VP.DownloadTask", "#retryDownload mRetryCount: %s", Integer.valueOf(VideoDownloadHelper.retryCount));
@@ -56,9 +54,7 @@ public final class DownloadTask implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        DiskCacheFile info = this.info;
         long offset = this.offset;
-        DownloadRecord element = this.record;
         byte[] buffer = new byte[2048];
         InputStream inputStream = null;
         RandomAccessFile randomAccessFile = null;
@@ -85,9 +81,9 @@ public final class DownloadTask implements Callback {
             // Completion requires only a non-empty file; the length is not checked against an
             // expected size. Read errors in this method are logged and passed to onFailure.
             if (info.length() > 0) {
-                VideoDownloadHelper.markDownloadComplete(info, element);
+                VideoDownloadHelper.markDownloadComplete(info, record);
             }
-            Logger2.info("VP.DownloadTask", "totalTime=" + (System.currentTimeMillis() - element.getStartTime()));
+            Logger2.info("VP.DownloadTask", "totalTime=" + (System.currentTimeMillis() - record.getStartTime()));
         } catch (Exception e) {
             Logger2.info("VP.DownloadTask", "download failed" + e.getMessage());
             onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));

@@ -44,7 +44,6 @@ public final class HttpUtils {
                 }
             }
             if (null != postMap && postMap.size() > 0) {
-                StringBuilder postData = new StringBuilder();
                 out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 
                 for (Map.Entry<String, String> e : postMap.entrySet()) {
@@ -52,11 +51,9 @@ public final class HttpUtils {
                         first = false;
                     } else {
                         out.write("&");
-                        postData.append("&");
                     }
 
                     out.append(e.getValue());
-                    postData.append(e.getValue());
                 }
 
                 out.flush();

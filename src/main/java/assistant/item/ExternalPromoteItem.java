@@ -118,14 +118,10 @@ public class ExternalPromoteItem extends AssistiveItem {
     @Override
     public boolean isValid(Context context) {
         Iterator<PromoteAppInfo> iterator = promoteApps.iterator();
-        StringBuilder sb = new StringBuilder();
         while (iterator.hasNext()) {
             PromoteAppInfo info = iterator.next();
             if (!info.shouldDownload(context)) {
                 iterator.remove();
-            } else {
-                sb.append(info.toString());
-                sb.append("\n");
             }
         }
         return super.isValid(context) && promoteApps.size() > 0;

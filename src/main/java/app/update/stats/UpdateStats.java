@@ -65,10 +65,8 @@ public class UpdateStats {
             params.put("jumpType", jumpType);
             params.put("exception", error);
             params.put("os_ver", String.valueOf(Build.VERSION.SDK_INT));
-            final String manufacture = Build.MANUFACTURER;
-            params.put("manufacture", manufacture);
-            final String deviceModel = Build.MODEL;
-            params.put("device_model", deviceModel);
+            params.put("manufacture", Build.MANUFACTURER);
+            params.put("device_model", Build.MODEL);
             Logger2.debug("SU.Stats", "reportAppDownloadError: " + params.toString());
             send(context, "SDK_UpdateDownloadError", params);
         } catch (Exception e) {

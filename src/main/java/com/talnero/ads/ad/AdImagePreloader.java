@@ -38,14 +38,13 @@ public class AdImagePreloader {
         if (lfb && !cache)
             return;
 
-        final Object nad = o;
         TaskHelper.exec(new TaskHelper.NamedTask("Ad.Utils") {
             @Override
             public void execute() {
-                if (nad instanceof NativeCustomTemplateAd) {
-                    AdImagePreloader.downloadImage(((NativeCustomTemplateAd) nad).getImage("Image").getUri().toString());
-                } else if (nad instanceof StaticNativeAd) {
-                    StaticNativeAd ad = (StaticNativeAd) nad;
+                if (o instanceof NativeCustomTemplateAd) {
+                    AdImagePreloader.downloadImage(((NativeCustomTemplateAd) o).getImage("Image").getUri().toString());
+                } else if (o instanceof StaticNativeAd) {
+                    StaticNativeAd ad = (StaticNativeAd) o;
                     // Main image first, then icon; an empty url is skipped inside downloadImage.
                     AdImagePreloader.downloadImage(ad.getMainImageUrl());
                     AdImagePreloader.downloadImage(ad.getIconImageUrl());
@@ -64,10 +63,9 @@ public class AdImagePreloader {
         }
         try {
             Logger2.debug("AD.Utils", "downloadImageWithGlide() " + url);
-            File cacheFile = com.bumptech.glide.Glide.with(Registry.getContext()).downloadOnly().load(url)
+            return com.bumptech.glide.Glide.with(Registry.getContext()).downloadOnly().load(url)
                             .apply(new com.bumptech.glide.request.RequestOptions().timeout(getImageTimeout()))
                             .submit().get();
-            return cacheFile;
         } catch (Exception e) {
             Logger2.warn("AD.Utils", "download url failed: ", e);
             return null;

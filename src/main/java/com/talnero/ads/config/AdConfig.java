@@ -666,10 +666,9 @@ public abstract class AdConfig implements AdLoaderConfig {
                 return AdDefaultPolicy.getInstance().getDefaultRefreshDuration(feedId);
             }
 
-            JSONObject json2 = new JSONObject(json);
             // A layer missing from the JSON throws here and falls through to the default-policy
             // duration below.
-            return json2.getLong(feedId);
+            return new JSONObject(json).getLong(feedId);
         } catch (Exception ignore) {}
 
 

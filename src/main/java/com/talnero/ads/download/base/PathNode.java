@@ -31,8 +31,7 @@ public class PathNode {
 			// Only the root may lack a parent.
 			Preconditions2.assertTrue((this == root)
 					|| (this.parent != null));
-			FolderNode localFolderNode = this.parent;
-			return localFolderNode;
+			return this.parent;
 		}
 	}
 
@@ -53,9 +52,8 @@ public class PathNode {
 
 	public DownloadItem getItem() {
 		synchronized (PathNode.class) {
-			DownloadItem ret = this.item == null ? null
+			return this.item == null ? null
 					: this.item.get();
-			return ret;
 		}
 	}
 
@@ -66,8 +64,7 @@ public class PathNode {
 			for (int i = 0; i < arrayOfString.length; i++) {
 				localStringBuilder.append("/").append(arrayOfString[i]);
 			}
-			String localObject = localStringBuilder.toString();
-			return localObject;
+			return localStringBuilder.toString();
 		}
 	}
 
@@ -116,9 +113,8 @@ public class PathNode {
 			Preconditions2.assertTrue(arrayOfString.length > 0);
 			node = root;
 			for (int i = 0; i < arrayOfString.length - 1; i++) {
-				FolderNode localFolderNode1 = node
+				node = node
 						.getOrCreateFolder(arrayOfString[i]);
-				node = localFolderNode1;
 			}
 			// Every segment but the last is a folder; the last becomes an item node.
 			ret = node.getOrCreateItem(arrayOfString[(arrayOfString.length - 1)]);
