@@ -169,7 +169,7 @@ public class FullScreenAdHelper{
             if(AdConfig.needAutoLoad(getLayerLabel(adType), true)) {
                 loadFullScreenAd(unitId, null, adType);
             }
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError2(9015));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, unitId, new AdError2(AdError2.NOT_READY));
         }
     }
 
@@ -185,7 +185,7 @@ public class FullScreenAdHelper{
         // Checks run in order: not initialized (1006), null wrapper (9014), not ready (9015). All
         // report an empty unit id because the unit has not been read yet.
         if(!SdkState.isInitialized()) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(1006));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(AdError2.NOT_INITIALIZED));
             return;
         }
         if(adWrapper == null) {
@@ -193,7 +193,7 @@ public class FullScreenAdHelper{
             return;
         }
         if(!adWrapper.isReady()) {
-            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(9015));
+            AdCallbackDispatcher.notifyAdFailed(adActionListener, "", new AdError2(AdError2.NOT_READY));
             return;
         }
         final String unitId = adWrapper.getUnitId();
@@ -389,7 +389,7 @@ public class FullScreenAdHelper{
         String layerId = getLayerId(unitId);
         Logger2.d(TAG, "#actualLoad " + unitId + " loadPortal = " + loadPortal);
         if (!SdkState.isInitialized()) {
-            AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, new AdError2(1006));
+            AdCallbackDispatcher.notifyAdError(adLoadListener, unitId, new AdError2(AdError2.NOT_INITIALIZED));
             return;
         }
         if(adLoadListener != null) {
@@ -576,7 +576,7 @@ public class FullScreenAdHelper{
                 // as 9013 below.
                 if (adWrappers == null || adWrappers.isEmpty()) {
 
-                    onAdError(adGroupId, adInfo.groupId, adInfo.unitId, new AdError2(1001));
+                    onAdError(adGroupId, adInfo.groupId, adInfo.unitId, new AdError2(AdError2.NO_FILL));
                     return;
                 }
                 // The filtering and callbacks always run on the main thread: directly when already

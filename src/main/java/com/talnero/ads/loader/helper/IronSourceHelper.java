@@ -33,6 +33,6 @@ public final class IronSourceHelper {
         if (error == null) {
             return new AdError2(1);
         }
-        return new AdError2(error.getErrorCode() == IS_NO_FILL ? 1001 : 1, error.toString());
+        return new AdError2(error.getErrorCode() == IS_NO_FILL ? AdError2.NO_FILL : 1, error.toString());
     }
 }
