@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class VastPlayer extends FrameLayout {
     public VastPlayer(Context context, int styleId) {
         super(context);
         this.styleId = styleId;
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -103,7 +104,7 @@ public class VastPlayer extends FrameLayout {
         int size = DensityUtils.dpToPx(32f);
         actionButton = new TextView(context);
         actionButton.setGravity(Gravity.CENTER);
-        actionButton.setTextColor(0xFFFFFFFF);
+        actionButton.setTextColor(Color.WHITE);
         actionButton.setBackgroundResource(R.drawable.adshonor_media_continue);
         actionButton.setPadding(margin, 0, margin, 0);
         actionButton.setOnClickListener(v -> handleClick());

@@ -64,7 +64,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
         this.resumeReported = false;
         this.completed = false;
         this.companionClickReported = false;
-        this.player = createPlayer(this.activity, adConfig, 13);
+        this.player = createPlayer(this.activity, adConfig, VastPlayer.STYLE_INTERSTITIAL);
         ((ViewGroup) activity.findViewById(R.id.adContainer)).addView(this.player);
 
         this.player.attach(this.activity);

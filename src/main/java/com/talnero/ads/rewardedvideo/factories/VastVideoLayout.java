@@ -117,7 +117,7 @@ public class VastVideoLayout extends AbstractAdLayout {
         // The container comes from the layout returned by getLayoutId. The player is added to it
         // before attach, prepare and play.
         container = this.activity.findViewById(R.id.adContainer);
-        player = createPlayer(this.activity, playerConfig, 14);
+        player = createPlayer(this.activity, playerConfig, VastPlayer.STYLE_REWARD);
 
         container.addView(player);
 
