@@ -134,7 +134,7 @@ public class AdsLoadService extends BaseJobService {
     protected boolean isAvailable() {
         // Below API 26 this is always false. From 26 it is true only for an empty queue or a
         // single queued task found for the empty URL.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return assetQueue.canEnqueue("");
         }
         return false;

@@ -36,7 +36,7 @@ public class SharedWebView {
         if (webView == null) {
             webView = new WebView(ctx);
             // removeJavascriptInterface is available from API 11 only.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     webView.removeJavascriptInterface("searchBoxJavaBridge_");
                     webView.removeJavascriptInterface("accessibility");

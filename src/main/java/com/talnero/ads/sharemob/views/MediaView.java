@@ -498,7 +498,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
         // On API 23 and below, a normal video is stopped and reset instead of paused.
         // mPausedByFocus stays false, so regaining focus goes through autoPlayIfNeeded. An
         // end-frame video is only paused.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (mClickPlayedEnd) {
                 mVideoPlayView.pause();
                 mPausedByFocus = true;

@@ -293,7 +293,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
         textureView = (TextureView) findViewById(R.id.texture);
         // Keeps the TextureView black on API 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             textureView.setBackgroundColor(Color.BLACK);
         }
         textureView.setSurfaceTextureListener(surfaceTextureListener);
