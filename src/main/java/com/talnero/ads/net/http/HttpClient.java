@@ -37,7 +37,7 @@ public final class HttpClient {
                     }
                 }
                 int code = connection.getResponseCode();
-                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                try (InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()) {
                     byte[] buffer = new byte[4096];
                     while (in != null && in.read(buffer) != -1) {
                         // The body is not kept.

@@ -12,6 +12,7 @@ import com.talnero.openapi.EnvHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -55,7 +56,7 @@ public class AdshonorRequest {
         String content = response.getContent();
         try {
             JSONObject answer = new JSONObject(content);
-            if (response.getStatusCode() != 200 || answer.optInt("ret_code") != 200) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK || answer.optInt("ret_code") != 200) {
                 callback.onRequestFailed(content);
                 return "";
             }
