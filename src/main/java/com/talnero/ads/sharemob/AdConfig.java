@@ -1,5 +1,7 @@
 package com.talnero.ads.sharemob;
 
+import android.text.format.DateUtils;
+
 import com.talnero.ads.ad.FeedIdUtils;
 import com.talnero.ads.sharemob.AdshonorPlacement.PlacementType;
 import com.talnero.ads.store.AdConfigStore;
@@ -56,7 +58,7 @@ public final class AdConfig {
 
     /** How long (ms) an installed app's tracker counts as recent; a day unless the config says. */
     public static long getInstallTrackerDuration() {
-        return AdConfigStore.getLong(Registry.getContext(), "install_tracker_duration", 24 * 3600 * 1000L);
+        return AdConfigStore.getLong(Registry.getContext(), "install_tracker_duration", DateUtils.DAY_IN_MILLIS);
     }
 
     /** Whether a store tracking url is requested (its redirects followed); off unless the config says. */

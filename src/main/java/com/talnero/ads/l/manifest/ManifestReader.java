@@ -116,7 +116,7 @@ public class ManifestReader {
     public static AssetManager getPackageAssets(String packageName) {
         AssetManager am = null;
         PackageManager pm = Registry.getContext().getPackageManager();
-        List<PackageInfo> packages = pm.getInstalledPackages(512);
+        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.MATCH_DISABLED_COMPONENTS);
 
         for (PackageInfo pInfo : packages) {
             if (pInfo.packageName.equals(packageName)) {

@@ -44,7 +44,7 @@ public class NewMediaView extends BaseMediaView {
     private void initViews(Context context) {
         coverImage = new ImageView(context);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        getCoverLayout().addView(coverImage, new FrameLayout.LayoutParams(-1, -1));
+        getCoverLayout().addView(coverImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         int size = DensityUtils.dpToPx(48f);
         ScaleAnimation pulse = new ScaleAnimation(1f, 1.15f, 1f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -63,7 +63,7 @@ public class NewMediaView extends BaseMediaView {
         seekBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.adshonor_feed_video_player_progress));
         seekBar.setVisibility(GONE);
-        getCoverLayout().addView(seekBar, new FrameLayout.LayoutParams(-1, DensityUtils.dpToPx(2f), Gravity.BOTTOM));
+        getCoverLayout().addView(seekBar, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(2f), Gravity.BOTTOM));
 
         soundButton = new ImageView(context);
         soundButton.setImageResource(R.drawable.adshonor_feed_sound_selector);
