@@ -755,10 +755,10 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private ExoLoadControl buildLoadControl() {
         // Defaults in ms. Each key present in the custom JSON overrides one value. Example:
         // {"min_buffer":10000} gives 10000/30000/100/5000.
-        int minBufferMs = 15000;
-        int maxBufferMs = 30000;
-        int bufferForPlaybackMs = 100;
-        int bufferForPlaybackAfterRebufferMs = 5000;
+        int minBufferMs = ExoLoadControl.DEFAULT_MIN_BUFFER_MS;
+        int maxBufferMs = ExoLoadControl.DEFAULT_MAX_BUFFER_MS;
+        int bufferForPlaybackMs = ExoLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS;
+        int bufferForPlaybackAfterRebufferMs = ExoLoadControl.DEFAULT_BUFFER_FOR_REBUFFER_MS;
 
         String value = AdConfigStore.getString(Registry.getContext(), CUSTOM_PARAM_KEY, "");
         if (!CloseUtils.isEmpty(value)) {
@@ -785,10 +785,10 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
             }
         } else {
-            minBufferMs = 15000;
-            maxBufferMs = 30000;
-            bufferForPlaybackMs = 100;
-            bufferForPlaybackAfterRebufferMs = 5000;
+            minBufferMs = ExoLoadControl.DEFAULT_MIN_BUFFER_MS;
+            maxBufferMs = ExoLoadControl.DEFAULT_MAX_BUFFER_MS;
+            bufferForPlaybackMs = ExoLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS;
+            bufferForPlaybackAfterRebufferMs = ExoLoadControl.DEFAULT_BUFFER_FOR_REBUFFER_MS;
         }
         n allocator = new n(true, 65536);
         return new ExoLoadControl(allocator,
@@ -796,8 +796,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 maxBufferMs,
                 bufferForPlaybackMs,
                 bufferForPlaybackAfterRebufferMs,
-                -1,
-                true);
+                ExoLoadControl.TARGET_BUFFER_BYTES_AUTO,
+                ExoLoadControl.PRIORITIZE_TIME_OVER_SIZE);
     }
 
     private u buildMediaSource(Uri uri, String overrideExtension, Handler handler, v listener) {

@@ -676,10 +676,10 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
      * after a rebuffer, 65536 bytes target, time preferred over size.
      */
     private ExoLoadControl createLoadControl() {
-        int minBufferMs = 15000;
-        int maxBufferMs = 30000;
-        int bufferForPlaybackMs = 100;
-        int bufferForPlaybackAfterRebufferMs = 5000;
+        int minBufferMs = ExoLoadControl.DEFAULT_MIN_BUFFER_MS;
+        int maxBufferMs = ExoLoadControl.DEFAULT_MAX_BUFFER_MS;
+        int bufferForPlaybackMs = ExoLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS;
+        int bufferForPlaybackAfterRebufferMs = ExoLoadControl.DEFAULT_BUFFER_FOR_REBUFFER_MS;
         int targetBufferBytes = 65536;
         boolean prioritizeTimeOverSizeThresholds = true;
 
@@ -711,7 +711,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
         return new ExoLoadControl(
                 new n(prioritizeTimeOverSizeThresholds, targetBufferBytes), minBufferMs, maxBufferMs,
-                bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, -1, true);
+                bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, ExoLoadControl.TARGET_BUFFER_BYTES_AUTO, ExoLoadControl.PRIORITIZE_TIME_OVER_SIZE);
     }
 
     /**
