@@ -76,7 +76,7 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public void seekTo(int duration) {
+    public void seekTo(int position) {
 
     }
 
@@ -177,17 +177,17 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public void downloadStream(String message) {
+    public void downloadStream(String url) {
 
     }
 
     @Override
-    public void startPlay(String message) {
+    public void startPlay(String url) {
 
     }
 
     @Override
-    public void prepare(String message) {
+    public void prepare(String url) {
 
     }
 
@@ -234,12 +234,12 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public void start(String url, int defaultMimeType) {
+    public void start(String url, int position) {
 
     }
 
     @Override
-    public void setPlayWhenReady(boolean drop) {
+    public void setPlayWhenReady(boolean playWhenReady) {
 
     }
 
@@ -273,7 +273,7 @@ public class EmptyPlayerListener implements g, v, com.google.android.exoplayer2.
     }
 
     @Override
-    public int updatePlayPosition(boolean useBandwidthFraction) {
+    public int updatePlayPosition(boolean isFinish) {
         return 0;
     }
 
