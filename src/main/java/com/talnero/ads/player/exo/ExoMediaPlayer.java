@@ -74,7 +74,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private static String TAG = "Ad.Exo";
     private static j.a_2 sDataSourceFactory;
     private static HandlerThread sHandlerThread;
-    private MediaType mHost;
+    private MediaType mMediaType;
     private Handler mMainHandler;
     private PlayerHandler mHandler;
     private PlayerListener mListener;
@@ -106,7 +106,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     // Anything other than MediaData is reported as a data source error instead of
                     // preparing.
                     if (msg.obj instanceof MediaData) {
-                        doPreparePlay2((MediaData) msg.obj);
+                        doPreparePlay((MediaData) msg.obj);
                     } else {
                         notifyError("set_data_source_failed", null);
                     }
@@ -115,7 +115,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     // The boolean says whether to seek to the stored position once playback is
                     // started.
                     if (msg.obj instanceof Boolean) {
-                        doStartPlay2((boolean) msg.obj);
+                        doStartPlay((boolean) msg.obj);
                     }
                     break;
                 case MSG_ON_RESUME_PLAY:
@@ -125,7 +125,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                     pausePlay();
                     break;
                 case MSG_ON_STOP:
-                    stopPlay2();
+                    stopPlay();
                     break;
                 case MSG_ON_RELEASE:
                     releasePlayer();
@@ -191,8 +191,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
     };
 
-    public ExoMediaPlayer(MediaType host) {
-        mHost = host;
+    public ExoMediaPlayer(MediaType mediaType) {
+        mMediaType = mediaType;
         try {
             // The meter belongs to this instance. The data source factory is static and built only
             // once, by the first instance, so later instances share that instance's meter and
@@ -245,7 +245,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
         // Prepares without starting playback. The start position is whatever mStartPosition was
         // last set to.
-        startPrepare2(new MediaData(filePath, false));
+        startPrepare(new MediaData(filePath, false));
     }
 
     @Override
@@ -265,10 +265,10 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
         mStartPosition = position;
 
-        startPrepare2(new MediaData(path, true));
+        startPrepare(new MediaData(path, true));
     }
 
-    private void startPrepare2(MediaData mp) {
+    private void startPrepare(MediaData mp) {
         Logger2.debug(TAG, "startPrepare(): Current state = " + mState.toString());
         // The start position is copied into the media data, so the player seeks there once
         // playback starts.
@@ -325,7 +325,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 }
                 mStartPosition = mediaData.position;
 
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
             }
 
             return true;
@@ -406,7 +406,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         exoPlayer.a(new com.google.android.exoplayer2.k.i(trackSelector));
     }
 
-    private void doPreparePlay2(MediaData mp) {
+    private void doPreparePlay(MediaData mp) {
         Logger2.debug(TAG, "doPreparePlay(): Received message");
         if (exoPlayer == null) {
             Logger2.debug(TAG, "doPreparePlay(): No player.");
@@ -452,7 +452,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
     }
 
-    private void doStartPlay2(boolean seek) {
+    private void doStartPlay(boolean seek) {
         if (mediaData == null || exoPlayer == null) {
             Logger2.debug(TAG, "doStartPlay(): No media data or no media player.");
             return;
@@ -528,12 +528,12 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 if (mediaData.position == mediaData.duration) {// reset position
                     mediaData.position = 0;
                 }
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
                 break;
             case COMPLETED:
                 mStartPosition = 0;
                 mediaData.position = 0;
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
                 break;
             case ERROR:
                 restart();
@@ -560,7 +560,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
     }
 
-    private void stopPlay2() {
+    private void stopPlay() {
         if (mediaData == null || exoPlayer == null) {
             Logger2.debug(TAG, "stopPlay(): No media data or no media player.");
             return;
@@ -731,7 +731,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         }
 
         File cacheDir = new File(AdCacheDirs.resolveCacheDirectory(Registry.getContext(),
-                mHost, "ad_exoplayer_landing_cache"));
+                mMediaType, "ad_exoplayer_landing_cache"));
         // A cache already built for the directory is shared. Otherwise, when r.b reports true
         // for the directory, no cache is built and null is returned.
         synchronized (sCacheByDir) {
@@ -741,7 +741,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
                 return mCache;
             }
             if (!r.b(cacheDir)) {
-                long size = AdCacheDirs.getDefaultCacheSize(mHost);
+                long size = AdCacheDirs.getDefaultCacheSize(mMediaType);
                 mCache = new r(cacheDir, new p(size));
                 sCacheByDir.put(cacheDir.getAbsolutePath(), mCache);
                 return mCache;
@@ -891,7 +891,7 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
     @Override
     public MediaType getMediaType() {
-        return mHost;
+        return mMediaType;
     }
 
     @Override
@@ -946,23 +946,23 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
         Uri uri = Uri.parse(filePath);
         int type = com.google.android.exoplayer2.k.af.b(uri);
         com.google.android.exoplayer2.g.h dsf = new com.google.android.exoplayer2.g.h(getCacheSource(), sDataSourceFactory);
-        com.google.android.exoplayer2.g.g mDowner = null;
+        com.google.android.exoplayer2.g.g downloader = null;
         switch (type) {
             case 0:
-                mDowner = new DashDownloader(uri, AdConfig.getDownloadParam(), 1L, estimateBandwidth(mBandwidthEstimator), dsf);
+                downloader = new DashDownloader(uri, AdConfig.getDownloadParam(), 1L, estimateBandwidth(mBandwidthEstimator), dsf);
                 break;
             case 2:
-                mDowner = new HlsDownloader(uri, AdConfig.getDownloadParam(), 1L, dsf);
+                downloader = new HlsDownloader(uri, AdConfig.getDownloadParam(), 1L, dsf);
                 break;
             default: {
             }
         }
-        if (mDowner == null) {
+        if (downloader == null) {
             return;
         }
         try {
             Logger2.debug(TAG, "DownloadDash start: " + filePath);
-            mDowner.a();
+            downloader.a();
             Logger2.debug(TAG, "DownloadDash finish: " + filePath);
         } catch (Exception e) {
             // Download failures are logged only and not reported to the caller.
@@ -993,16 +993,16 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     @Override
     public void startLoad(String filePath, PlayerMetadata metadata) {
         com.google.android.exoplayer2.g.h dsf = new com.google.android.exoplayer2.g.h(getCacheSource(), sDataSourceFactory);
-        CacheDownloader mDowner = new CacheDownloader(Uri.parse(filePath), filePath, dsf);
+        CacheDownloader downloader = new CacheDownloader(Uri.parse(filePath), filePath, dsf);
         try {
             Logger2.debug(TAG, "startload: " + filePath);
             long start = System.currentTimeMillis();
-            mDowner.a();
+            downloader.a();
             if (metadata != null) {
                 if (isCached(filePath)) {
-                    long end = System.currentTimeMillis() - start;
-                    Logger2.debug(TAG, "startload finish, download time = " + end);
-                    metadata.onLoadSuccess(end);
+                    long elapsed = System.currentTimeMillis() - start;
+                    Logger2.debug(TAG, "startload finish, download time = " + elapsed);
+                    metadata.onLoadSuccess(elapsed);
                 } else {
                     metadata.onLoadFailed();
                 }

@@ -83,7 +83,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_UPDATE_PERGRESS) {
+            if (msg.what == MSG_UPDATE_PROGRESS) {
                 updateProgress();
             }
         }
@@ -102,7 +102,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     private volatile PlayerState state = PlayerState.IDLE;
 
     private volatile af exoPlayer;
-    private MediaType config;
+    private MediaType mediaType;
     private Handler mainHandler;
     private PlayerHandler playerHandler;
     private PlayerListener playerCallback;
@@ -130,8 +130,8 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
      */
     private static HandlerThread handlerThread;
 
-    public SingleExoPlayerWrapper(MediaType config) {
-        this.config = config;
+    public SingleExoPlayerWrapper(MediaType mediaType) {
+        this.mediaType = mediaType;
         // Any failure while building the meter or factory is swallowed. dataSourceFactory can then
         // stay null until a later instance builds it.
         try {
@@ -173,7 +173,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         createPlayer();
     }
 
-    private static final int MSG_UPDATE_PERGRESS = 10;
+    private static final int MSG_UPDATE_PROGRESS = 10;
 
     private void createPlayer() {
 
@@ -629,7 +629,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         // Rescheduled while a player exists. sendMessage() drops any pending tick first, so at most
         // one tick is queued.
         if (exoPlayer != null) {
-            sendMessage(MSG_UPDATE_PERGRESS, null, 0, 0, 500);
+            sendMessage(MSG_UPDATE_PROGRESS, null, 0, 0, 500);
         }
     }
 
@@ -651,7 +651,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         if (cache != null) {
             return cache;
         }
-        File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(Registry.getContext(), config));
+        File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(Registry.getContext(), mediaType));
         // A cache already built for the directory is shared. Otherwise, when this directory check
         // is true, nothing is stored and null is returned, so every call repeats the check.
         synchronized (sCacheByDir) {
@@ -661,7 +661,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 return cache;
             }
             if (!r.b(cacheDirectory)) {
-                long maxSize = AdCacheDirs.getDefaultCacheSize(config);
+                long maxSize = AdCacheDirs.getDefaultCacheSize(mediaType);
                 cache = new r(cacheDirectory, new p(maxSize));
                 sCacheByDir.put(cacheDirectory.getAbsolutePath(), cache);
                 return cache;
@@ -673,15 +673,15 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
     /**
      * Defaults: 15000 ms min buffer, 30000 ms max buffer, 100 ms before first playback, 5000 ms
-     * after a rebuffer, 65536 bytes target, time preferred over size.
+     * after a rebuffer, 65536-byte allocations, automatic byte target, time preferred over size.
      */
     private ExoLoadControl createLoadControl() {
         int minBufferMs = ExoLoadControl.DEFAULT_MIN_BUFFER_MS;
         int maxBufferMs = ExoLoadControl.DEFAULT_MAX_BUFFER_MS;
         int bufferForPlaybackMs = ExoLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS;
         int bufferForPlaybackAfterRebufferMs = ExoLoadControl.DEFAULT_BUFFER_FOR_REBUFFER_MS;
-        int targetBufferBytes = 65536;
-        boolean prioritizeTimeOverSizeThresholds = true;
+        int individualAllocationSize = 65536;
+        boolean trimOnReset = true;
 
         // Load parameter from dict
         String jsonStr = AdConfigStore.getString(Registry.getContext(), CUSTOM_PARAM_KEY, "");
@@ -710,7 +710,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
         }
 
         return new ExoLoadControl(
-                new n(prioritizeTimeOverSizeThresholds, targetBufferBytes), minBufferMs, maxBufferMs,
+                new n(trimOnReset, individualAllocationSize), minBufferMs, maxBufferMs,
                 bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, ExoLoadControl.TARGET_BUFFER_BYTES_AUTO, ExoLoadControl.PRIORITIZE_TIME_OVER_SIZE);
     }
 
@@ -782,7 +782,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
                 state = PlayerState.STARTED;
 
                 // Starts the progress loop now, replacing any pending delayed tick.
-                postMessage(MSG_UPDATE_PERGRESS);
+                postMessage(MSG_UPDATE_PROGRESS);
                 break;
             case 4:
                 state = PlayerState.COMPLETED;
@@ -932,7 +932,7 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
 
     @Override
     public MediaType getMediaType() {
-        return config;
+        return mediaType;
     }
 
     @Override
