@@ -205,7 +205,7 @@ public class TrackReporter {
 
         boolean reportResult = false;
         // Start time. Every report logs now minus this as elapsed milliseconds.
-        long costTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String realUrl = AdUrlConverter.normalizeUrl(url);
 
         Logger2.d("AD.TrackUrl", "reportTrackUrlWithUA : " + realUrl);
@@ -213,18 +213,18 @@ public class TrackReporter {
         try {
             if (AdAppUtils.isGooglePlayUrl(realUrl)) {
                 if (!AdConfig.isStoreRedirectEnabled()) {
-                    long costTime2 = System.currentTimeMillis() - costTime;
+                    long elapsed = System.currentTimeMillis() - startTime;
                     AdStatsReporter.report(contentType, getUrlHost(realUrl), 
-                            "gp_detail", tryCount, costTime2, source);
+                            "gp_detail", tryCount, elapsed, source);
                     return true;
                 }
                 if (realUrl.startsWith("market://")) {
                     realUrl = realUrl.replace("market://", "https://play.google.com/store/apps/");
                 }
             } else if (AdAppUtils.isDeepLink(realUrl)) {
-                long costTime2 = System.currentTimeMillis() - costTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 AdStatsReporter.report(contentType, getUrlHost(realUrl), 
-                        "deeplink", tryCount, costTime2, source);
+                        "deeplink", tryCount, elapsed, source);
                 return true;
             }
 
@@ -241,17 +241,17 @@ public class TrackReporter {
                 }
                 return reportTrackUrl(locations.get(0), useragent, contentType, tryCount, source);
             } else if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                long costTime2 = System.currentTimeMillis() - costTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 AdStatsReporter.report(contentType, getUrlHost(realUrl), 
-                        "success", tryCount, costTime2, source);
+                        "success", tryCount, elapsed, source);
                 reportResult = true;
             }
         } catch (Exception e) {
             // Only the first or the last attempt reports the failure
             if (tryNum == 0 || tryCount == tryNum - 1) {
-                long costTime2 = System.currentTimeMillis() - costTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 String msg = e.toString();
-                AdStatsReporter.report(contentType, getUrlHost(realUrl), msg, tryCount, costTime2, source);
+                AdStatsReporter.report(contentType, getUrlHost(realUrl), msg, tryCount, elapsed, source);
             }
         }
 
