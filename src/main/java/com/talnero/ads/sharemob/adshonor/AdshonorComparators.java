@@ -27,9 +27,9 @@ public class AdshonorComparators {
                 return g2.getPriceBid() - g1.getPriceBid();
             }
             // Fewer total shows sort first: 4 versus 7 gives -3.
-            int ecpmDiff = g1.getShowCount() - g2.getShowCount();
-            if (0 != ecpmDiff) {
-                return ecpmDiff;
+            int showCountDiff = g1.getShowCount() - g2.getShowCount();
+            if (0 != showCountDiff) {
+                return showCountDiff;
             }
             return g2.getCompareFactor() - g1.getCompareFactor();
         }
@@ -46,9 +46,9 @@ public class AdshonorComparators {
             // If either item lacks rank info, rank is ignored and only show count and priority
             // decide.
             if (a1.getRankInfo() == null || a2.getRankInfo() == null) {
-                int ecpmDiff = a1.getShowCount() - a2.getShowCount();
-                if (0 != ecpmDiff) {
-                    return ecpmDiff;
+                int showCountDiff = a1.getShowCount() - a2.getShowCount();
+                if (0 != showCountDiff) {
+                    return showCountDiff;
                 }
                 return a2.getPriority() - a1.getPriority();
             }
@@ -56,9 +56,9 @@ public class AdshonorComparators {
             if (0 != rankDiff) {
                 return rankDiff;
             }
-            int ecpmDiff = a1.getShowCount() - a2.getShowCount();
-            if (0 != ecpmDiff) {
-                return ecpmDiff;
+            int showCountDiff = a1.getShowCount() - a2.getShowCount();
+            if (0 != showCountDiff) {
+                return showCountDiff;
             }
             return a2.getPriority() - a1.getPriority();
         }

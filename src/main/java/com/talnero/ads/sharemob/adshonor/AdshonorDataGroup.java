@@ -48,20 +48,20 @@ public class AdshonorDataGroup {
      */
     public static List<AdshonorDataGroup> groupByAdId(List<AdItem> items) {
         List<AdshonorDataGroup> groupList = new ArrayList<>();
-        Map<String, AdshonorDataGroup> tmps = new HashMap<>();
+        Map<String, AdshonorDataGroup> groupsByAdId = new HashMap<>();
         for (AdItem item : items) {
             String adId = item.getAdId();
-            AdshonorDataGroup group = tmps.get(adId);
+            AdshonorDataGroup group = groupsByAdId.get(adId);
             if (group == null) {
                 group = new AdshonorDataGroup();
                 group.setAdId(adId);
                 group.setPosId(item.getPosId());
-                tmps.put(adId, group);
+                groupsByAdId.put(adId, group);
 
             }
             group.addItem(item);
         }
-        for (Map.Entry<String, AdshonorDataGroup> entry : tmps.entrySet()) {
+        for (Map.Entry<String, AdshonorDataGroup> entry : groupsByAdId.entrySet()) {
             Logger2.log("AD.AdsHonor.Group", "convertAdshonorDataGroup entry : " + entry.getKey());
             groupList.add(entry.getValue());
         }
@@ -104,9 +104,9 @@ public class AdshonorDataGroup {
     public AdItem getAvailableItem() {
         Collections.sort(items, AdshonorComparators.ITEM_ORDER);
         for (AdItem item : items) {
-            boolean aA = item.checkNetCondition();
-            Logger2.log("AD.AdsHonor.Group", "check net conditon : " + aA + " adid : " + item.getAdId() + "  creativeId : " + item.getCreativeId());
-            if (aA) {
+            boolean netOk = item.checkNetCondition();
+            Logger2.log("AD.AdsHonor.Group", "check net conditon : " + netOk + " adid : " + item.getAdId() + "  creativeId : " + item.getCreativeId());
+            if (netOk) {
                 return item;
             }
         }

@@ -20,11 +20,11 @@ public class ConfigStore {
      * replace returns the new row id or -1. Only a positive id counts as saved here, and any
      * exception is logged and reported as false.
      */
-    public boolean saveConfig(SQLiteDatabase db, String where, String value) {
+    public boolean saveConfig(SQLiteDatabase db, String key, String value) {
         Preconditions2.checkNotNull(db);
         try {
             ContentValues values = new ContentValues();
-            values.put("key", where);
+            values.put("key", key);
             values.put("value", value);
             if (db.replace("config", null, values) > 0) {
                 return true;
@@ -60,16 +60,16 @@ public class ConfigStore {
 
     public boolean saveInstallConfigVersion(SQLiteDatabase db, String value) {
         Preconditions2.checkNotNull(db);
-        boolean z = false;
+        boolean saved = false;
         try {
             ContentValues values = new ContentValues();
             values.put("key", "config_version");
             values.put("value", value);
             // Unlike saveConfig, a returned row id of 0 also counts as success here.
             if (db.replace("config", null, values) >= 0) {
-                z = true;
+                saved = true;
             }
-            return z;
+            return saved;
         } catch (Exception e) {
             Logger2.log("App.Config", "insert install config ver error : " + e.getMessage());
             return false;

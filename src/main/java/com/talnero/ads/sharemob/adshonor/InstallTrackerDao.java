@@ -59,10 +59,10 @@ public class InstallTrackerDao {
             String[] whereArgs = {pkgname};
             ContentValues contentValues = new ContentValues();
             contentValues.put("status", status);
-            int id = db.update("installtracker", contentValues, updateByPackage, whereArgs);
+            int rowCount = db.update("installtracker", contentValues, updateByPackage, whereArgs);
             // update returns the affected row count, so zero matches still yields true. Only an
             // exception gives false.
-            result = id >= 0 ? true : false;
+            result = rowCount >= 0 ? true : false;
         } catch (Exception e) {
             Logger2.log("ShareAD.Event", "insert install tracker error : " + e.getMessage());
         }
@@ -131,8 +131,8 @@ public class InstallTrackerDao {
                 long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                 // Age in milliseconds. A row stored 1000 ms ago is kept when the duration is at
                 // least 1000. A future timestamp gives a negative age and is always kept.
-                long delway = System.currentTimeMillis() - timestamp;
-                if (delway <= AdConfig.getInstallTrackerDuration()) {
+                long age = System.currentTimeMillis() - timestamp;
+                if (age <= AdConfig.getInstallTrackerDuration()) {
                     result.add(cursor.getString(cursor.getColumnIndex("install_tracker")));
                 }
             } while (cursor.moveToNext());
