@@ -263,7 +263,7 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
                 if (companionClickReported == false) {
                     Logger2.d("AD.InterstitialVast", "report onClickCompanionView  " + urls);
                     AdStatsReporter.reportClick(1, pid, rid, creativeType,
-                            shareAd.getAdshonorData(), 1, (long) 0, "tailnonbutton");
+                            shareAd.getAdshonorData(), 1, 0L, "tailnonbutton");
                     companionClickReported = true;
                 }
             }

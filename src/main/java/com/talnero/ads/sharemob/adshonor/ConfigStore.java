@@ -47,8 +47,7 @@ public class ConfigStore {
         try {
             cursor = db.query("config", null, WHERE_KEY, new String[]{key}, null, null, null);
             if (cursor.moveToFirst()) {
-                String value = cursor.getString(cursor.getColumnIndex("value"));
-                return value;
+                return cursor.getString(cursor.getColumnIndex("value"));
             }
             return str;
         } catch (Exception e) {
@@ -83,8 +82,7 @@ public class ConfigStore {
         try {
             cursor = db.query("config", null, WHERE_KEY, new String[]{"config_version"}, null, null, null);
             if (cursor.moveToFirst()) {
-                String value = cursor.getString(cursor.getColumnIndex("value"));
-                return value;
+                return cursor.getString(cursor.getColumnIndex("value"));
             }
             return str;
         } catch (Exception e) {

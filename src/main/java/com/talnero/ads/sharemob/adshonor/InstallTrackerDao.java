@@ -86,7 +86,7 @@ public class InstallTrackerDao {
 
     public List<String> queryByPackage(SQLiteDatabase db, String packageName) {
         Preconditions2.checkNotNull(db);
-        Preconditions2.checkNotNull((Object) packageName);
+        Preconditions2.checkNotNull(packageName);
 
         List<String> result = null;
 
@@ -100,8 +100,7 @@ public class InstallTrackerDao {
                 return result;
             }
             do {
-                String installtracker = cursor.getString(cursor.getColumnIndex("install_tracker"));
-                result.add(installtracker);
+                result.add(cursor.getString(cursor.getColumnIndex("install_tracker")));
             } while (cursor.moveToNext());
         } catch (Exception e) {
             Logger2.log("ShareAD.Event", "query install tracker list error  : " + e.getMessage());

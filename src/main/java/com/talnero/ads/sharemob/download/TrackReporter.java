@@ -235,7 +235,7 @@ public class TrackReporter {
             // Only 302 is followed. The Location target runs through this method again with the
             // same tryCount, but the overload resets tryNum to 0.
             if (response.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                List<String> locations = (List<String>) response.getHeaders().get("Location");
+                List<String> locations = response.getHeaders().get("Location");
                 if (locations == null || CloseUtils.isEmpty(locations.get(0))) {
                     return false;
                 }

@@ -108,8 +108,7 @@ public class MediaView extends FrameLayout implements AdPlayProgressManager.Play
             // mCoverView still refer to them.
             removeAllViews();
             mAnimatorImageView = new AdAnimatorImageView(getContext());
-            LayoutParams ImageViewLl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            mAnimatorImageView.setLayoutParams(ImageViewLl);
+            mAnimatorImageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             mAnimatorImageView.setStyle(ad.getAnimationStyle());
             mAnimatorImageView.loadImages(mNativeAd.getAnimationImages());
             mAnimatorImageView.applyProgress(0f);
