@@ -693,13 +693,13 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
 
     private AdPlayerListener.ProgressListener progressListener = new AdPlayerListener.ProgressListener() {
         @Override
-        public void onBufferingUpdate(int secondDuration) {
-            onBufferUpdate(secondDuration);
+        public void onBufferingUpdate(int percent) {
+            onBufferUpdate(percent);
         }
 
         @Override
-        public void onProgressUpdate(int duration) {
-            onProgress(duration);
+        public void onProgressUpdate(int position) {
+            onProgress(position);
         }
 
         @Override
@@ -711,7 +711,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
     private AdPlayerListener.OnVideoSizeChangedListener videoSizeListener = new AdPlayerListener.OnVideoSizeChangedListener() {
 
         @Override
-        public void onVideoSizeChanged(int width, int height, int sar_num, int sar_den, int sourceWidth, int sourceHeight) {
+        public void onVideoSizeChanged(int width, int height, int displayWidth, int displayHeight, int sarNum, int sarDen) {
             // A zero width or height re-applies the last known size. An unchanged size returns
             // early to skip a re-layout.
             if (width != 0 && height != 0) {
@@ -845,7 +845,7 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
     }
 
     /**
-     * Sizes the texture to the video. videoV and viewV say how many times the video's width and
+     * Sizes the texture to the video. widthRatio and heightRatio say how many times the video's width and
      * height exceed the view's. Dividing both video sides by the larger ratio gives the biggest
      * box that fits inside the view with the video's aspect. Example: a 1920x1080 video in a
      * 960x960 view gives 2.0 and 1.125, so w=960 and h=540.
@@ -855,10 +855,10 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
         int viewHeight = getHeight();
         Logger2.verbose("Ad.NewVideoPlayCompleteView", "doAdjustVideoSize() " + videoWidth + "/" + videoHeight + ", " + viewWidth + "/" + viewHeight);
 
-        float videoV = (float) videoWidth / (float) viewWidth;
-        float viewV = (float) videoHeight / (float) viewHeight;
+        float widthRatio = (float) videoWidth / (float) viewWidth;
+        float heightRatio = (float) videoHeight / (float) viewHeight;
 
-        float altV = Math.max(videoV, viewV);
+        float altV = Math.max(widthRatio, heightRatio);
         int w = (int) Math.ceil(videoWidth / altV);
         int h = (int) Math.ceil(videoHeight / altV);
 
@@ -876,9 +876,9 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
             // crop is even on both sides. In the 1920x1080 in 960x960 example the x scale is about
             // 1.78 and the shift is about -373 pixels.
             if (scaleMode == SCALE_FILL) {
-                float scale = altV / Math.min(videoV, viewV);
+                float scale = altV / Math.min(widthRatio, heightRatio);
                 Matrix matrix = new Matrix();
-                if (altV == videoV) {
+                if (altV == widthRatio) {
                     matrix.postScale(scale, 1f);
                     matrix.postTranslate((viewWidth - viewWidth * scale) / 2.0f, 0f);
                 } else {

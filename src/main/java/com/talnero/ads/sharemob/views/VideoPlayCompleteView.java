@@ -129,7 +129,7 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
 
     private AdPlayerListener.OnVideoSizeChangedListener videoSizeListener = new AdPlayerListener.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(int videoWidth, int videoHeight, int displayWidth, int displayHeight, int top, int left) {
+        public void onVideoSizeChanged(int videoWidth, int videoHeight, int displayWidth, int displayHeight, int sarNum, int sarDen) {
             // A size of 0 in either dimension reapplies the last known size. An unchanged size is
             // ignored, so no relayout happens.
             if (videoWidth != 0 && videoHeight != 0) {
@@ -212,8 +212,8 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
         }
 
         @Override
-        public void onProgressUpdate(int sec) {
-            onProgress(sec);
+        public void onProgressUpdate(int position) {
+            onProgress(position);
         }
 
         @Override
