@@ -15,7 +15,7 @@ public class AdClickHandler2 {
 
     private JSSMAdView adView;
     private Handler handler;
-    private AdActionDispatcher executor = new AdActionDispatcher();
+    private AdActionDispatcher dispatcher = new AdActionDispatcher();
 
     public AdClickHandler2(JSSMAdView adView, Handler handler) {
         this.adView = adView;
@@ -28,17 +28,17 @@ public class AdClickHandler2 {
         handler.sendMessage(handler.obtainMessage(4));
         // The dispatcher is reused across clicks, so it is cleared before new handlers and config
         // are added. Otherwise handlers and config from an earlier click would carry over.
-        executor.reset();
-        executor.addActionHandlers(AdActionDispatcher.defaultActionHandlers());
+        dispatcher.reset();
+        dispatcher.addActionHandlers(AdActionDispatcher.defaultActionHandlers());
         // Only these actions may run. With fallback disabled, a failing action does not fall back
         // to another.
         ActionConfig config = new ActionConfig.Builder().setActions(AdAction.ACTION_APP, AdAction.ACTION_WEB, AdAction.ACTION_WEB_INTERNAL,
                 AdAction.ACTION_SHAREIT_INTERNAL, AdAction.ACTION_OPERATE_APK).setFallbackEnabled(false).build();
-        executor.setActionConfig(config);
+        dispatcher.setActionConfig(config);
         AdActionParams params = adView.createActionParams(url);
         // Marks these params as coming from the JS ad view.
         params.sourceType = AdItem.SOURCE_TYPE_JS;
-        executor.execute(context, params, new AdActionDispatcher.ActionListener() {
+        dispatcher.execute(context, params, new AdActionDispatcher.ActionListener() {
             // Stays -1 until onActionStart sets it; the reported duration is the difference from
             // it.
             long startTime = -1L;
@@ -52,23 +52,23 @@ public class AdClickHandler2 {
             }
 
             @Override
-            public void onActionResult(boolean success, boolean cancelled, String resultUrl, int actionHandlerType) {
+            public void onActionResult(boolean success, boolean shouldStats, String resultUrl, int actionHandlerType) {
                 Logger2.d("AD.AdsHonor.WebAT", "execute result : " + success + "  result url : " + resultUrl + "actionHandlerType : " + actionHandlerType);
                 AdStatsReporter.reportActionResult(success ? 1 : 0, getPid(), getRid(), "jstag", getHonorData(), ActionResults.resolveResultType(actionHandlerType, getHonorData().getActionType(), -1), Math.abs(System.currentTimeMillis() - startTime), "cardnonbutton");
 
             }
 
             @Override
-            public void onDeepLinkResult(boolean deeplinkOpenSuccess, boolean gpEnable, String packageName) {
-                Logger2.d("AD.AdsHonor.WebAT", "onDeepLink result : " + deeplinkOpenSuccess + "  result url : " + packageName);
-                if (deeplinkOpenSuccess) {
+            public void onDeepLinkResult(boolean success, boolean shouldStats, String resultUrl) {
+                Logger2.d("AD.AdsHonor.WebAT", "onDeepLink result : " + success + "  result url : " + resultUrl);
+                if (success) {
                     //open deep link success
-                    AdStatsReporter.reportDeepLinkResult(getRid(), getAdId(), getPid(), getPlacementId(), getCreativeId(), "adclick", "success", "", "", packageName);
+                    AdStatsReporter.reportDeepLinkResult(getRid(), getAdId(), getPid(), getPlacementId(), getCreativeId(), "adclick", "success", "", "", resultUrl);
                 } else {
                     // A failure is reported only when the ad really carries a deep-link URL, so
                     // ads without one add no failure rows.
                     if (getHonorData() != null && !TextUtils.isEmpty(getHonorData().getDeepLinkUrl())) {
-                        AdStatsReporter.reportDeepLinkResult(getRid(), getAdId(), getPid(), getPlacementId(), getCreativeId(), "adclick", "fail", "deeplink false or no such app", "", packageName);
+                        AdStatsReporter.reportDeepLinkResult(getRid(), getAdId(), getPid(), getPlacementId(), getCreativeId(), "adclick", "fail", "deeplink false or no such app", "", resultUrl);
                     }
                 }
 
