@@ -60,11 +60,11 @@ public class RewardCloseDialog extends Dialog {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.adshonor_reward_close_dialog, null);
         setContentView(view);
-        Button confirm_tv = (Button) view.findViewById(R.id.btn_player_close_confirm);
-        Button cancel_tv = (Button) view.findViewById(R.id.btn_player_close_cancel);
+        Button confirmButton = (Button) view.findViewById(R.id.btn_player_close_confirm);
+        Button cancelButton = (Button) view.findViewById(R.id.btn_player_close_cancel);
         // One listener class serves both buttons and tells them apart by view id.
-        confirm_tv.setOnClickListener(new CloseButtonListener());
-        cancel_tv.setOnClickListener(new CloseButtonListener());
+        confirmButton.setOnClickListener(new CloseButtonListener());
+        cancelButton.setOnClickListener(new CloseButtonListener());
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -63,10 +63,10 @@ public class VideoPlayerManager {
         if (player != null && player.getContext() != null) {
             // Stays 0 when no AudioManager is available, which then takes the zero-volume
             // branches.
-            int defaultVolume = 0;
+            int currentVolume = 0;
             AudioManager audio = (AudioManager) player.getContext().getSystemService(Context.AUDIO_SERVICE);
             if (audio != null) {
-                defaultVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
 
             // 记录关闭静音前系统声音大小，用于恢复系统声音
@@ -74,7 +74,7 @@ public class VideoPlayerManager {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    if (defaultVolume == 0 && DisplayUtils.isVolumeRestorable(player.getContext())) {
+                    if (currentVolume == 0 && DisplayUtils.isVolumeRestorable(player.getContext())) {
                         setPlayerMuted(false);
                         if (audio != null) {
                             audio.setStreamVolume(AudioManager.STREAM_MUSIC, lastSystemVolume,
@@ -83,17 +83,17 @@ public class VideoPlayerManager {
                         // The flag is cleared so the saved volume is restored at most once until
                         // it is set again.
                         DisplayUtils.setVolumeRestorable(player.getContext(), false);
-                    } else if (defaultVolume > 0) {
+                    } else if (currentVolume > 0) {
                         player.showVolumeBar();
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // At zero volume this branch runs once while the restore flag is set. Later
                     // presses at zero take the unmute branch.
-                    if (defaultVolume == 0 && DisplayUtils.isVolumeRestorable(player.getContext())) {
+                    if (currentVolume == 0 && DisplayUtils.isVolumeRestorable(player.getContext())) {
                         setPlayerMuted(true);
                         DisplayUtils.setVolumeRestorable(player.getContext(), false);
-                    } else if (defaultVolume == 0) {
+                    } else if (currentVolume == 0) {
                         setPlayerMuted(false);
                     }
                     break;

@@ -157,9 +157,9 @@ public class AdshonorInterstitialFactory extends BaseInterstitialFactory {
         return true;
     }
 
-    private void addMediaView(FrameLayout container, NativeAd2 naitveAd, final Context context) {
+    private void addMediaView(FrameLayout container, NativeAd2 nativeAd, final Context context) {
         final InterstitialMediaView mediaView = new InterstitialMediaView(context);
-        mediaView.setNativeAd(naitveAd);
+        mediaView.setNativeAd(nativeAd);
         mediaView.setSupportOptForWindowChange(false);
         mediaView.setPortal("middle");
         mediaView.setMediaStatusCallback(new BaseMediaView.MediaStatusCallback() {
@@ -176,10 +176,10 @@ public class AdshonorInterstitialFactory extends BaseInterstitialFactory {
                 FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
-    private void addImageView(FrameLayout container, NativeAd2 naitveAd, final Context context) {
+    private void addImageView(FrameLayout container, NativeAd2 nativeAd, final Context context) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        AdImageLoader.loadImage(context, naitveAd.getAdshonorData().getCreativeData().getImageUrl(), imageView);
+        AdImageLoader.loadImage(context, nativeAd.getAdshonorData().getCreativeData().getImageUrl(), imageView);
         // Index 0 puts the image under any children the layout already holds in the foreground.
         container.addView(imageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));

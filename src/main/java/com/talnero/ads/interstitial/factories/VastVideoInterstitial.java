@@ -115,8 +115,8 @@ public class VastVideoInterstitial extends BaseInterstitialFactory {
     protected void bindClose(final Activity activity) {
     }
 
-    private VastPlayer createPlayer(Context context, PlayerConfig config, int rate) {
-        VastPlayer vastPlayer = new VastPlayer(context, rate);
+    private VastPlayer createPlayer(Context context, PlayerConfig config, int styleId) {
+        VastPlayer vastPlayer = new VastPlayer(context, styleId);
         vastPlayer.setAd(config);
         vastPlayer.setTrackListener(new PlayerEventListener() {
             @Override
