@@ -1,5 +1,5 @@
 package com.talnero.paysdk.web;
 
 public interface JsCallHandler {
-    String resolveRequest(BridgeHost bridgeHost, String action, String data, String callback);
+    String resolveRequest(BridgeHost bridgeHost, String action, String callbackId, String params);
 }

@@ -37,7 +37,7 @@ class UpiAppListTask implements Runnable {
     @SuppressWarnings("ConstantConditions")
     @Override
     public void run() {
-        popupAction.managerKey = callbackId;
+        popupAction.callbackId = callbackId;
         String errorResponse = "";
         Map<String, String> map = new HashMap<>();
         try {

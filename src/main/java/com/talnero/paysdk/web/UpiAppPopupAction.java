@@ -11,7 +11,7 @@ import com.talnero.paysdk.utils.BitmapUtils;
 import com.talnero.paysdk.utils.ThreadUtils;
 
 class UpiAppPopupAction implements JsCallHandler {
-    String managerKey;
+    String callbackId;
     final JsBridge bridge;
 
      UpiAppPopupAction(JsBridge bridge) {

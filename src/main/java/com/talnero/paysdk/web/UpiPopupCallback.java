@@ -22,7 +22,7 @@ class UpiPopupCallback implements UpiAppListPopup.DismissListener {
     public void onDismiss() {
         String response = new JsonHelper.JsonBuilder().put("actionType", 0).build();
         Logger2.debug("SPHybridServiceHelper", "onClose " + response);
-        task.host.runJsCallback(task.popupAction.managerKey, response);
+        task.host.runJsCallback(task.popupAction.callbackId, response);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -44,7 +44,7 @@ class UpiPopupCallback implements UpiAppListPopup.DismissListener {
             Map<String, String> map = new HashMap<>();
             map.put("result", result.toString());
             StatsManager.getInstance().onEvent(task.host.getActivity(), "Popup_Click", "/Cashier/upiPopup/ok", map);
-            task.host.runJsCallback(task.popupAction.managerKey, result.toString());
+            task.host.runJsCallback(task.popupAction.callbackId, result.toString());
         } catch (Exception e) {
         }
     }
