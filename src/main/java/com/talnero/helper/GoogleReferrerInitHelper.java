@@ -55,25 +55,25 @@ public class GoogleReferrerInitHelper {
         }
     }
 
-    private static void collection(Context context, String src, String medium, String name, String content, String term, long beginTs) {
+    private static void collection(Context context, String source, String campaign, String medium, String term, String content, long beginTs) {
         try {
             // Null or empty fields are left out of the JSON. Any exception drops the whole record
             // without logging.
             JSONObject extra = new JSONObject();
-            if (!TextUtils.isEmpty(src)) {
-                extra.put("utm_source", src);
+            if (!TextUtils.isEmpty(source)) {
+                extra.put("utm_source", source);
+            }
+            if (!TextUtils.isEmpty(campaign)) {
+                extra.put("utm_campaign", campaign);
             }
             if (!TextUtils.isEmpty(medium)) {
-                extra.put("utm_campaign", medium);
-            }
-            if (!TextUtils.isEmpty(name)) {
-                extra.put("utm_medium", name);
-            }
-            if (!TextUtils.isEmpty(content)) {
-                extra.put("utm_term", content);
+                extra.put("utm_medium", medium);
             }
             if (!TextUtils.isEmpty(term)) {
-                extra.put("utm_content", term);
+                extra.put("utm_term", term);
+            }
+            if (!TextUtils.isEmpty(content)) {
+                extra.put("utm_content", content);
             }
 
             // Seconds from getInstallBeginTimestampSeconds. A value of 0 or less is left out.
@@ -216,20 +216,20 @@ public class GoogleReferrerInitHelper {
         String previousKey = null;
 
         for (int i = 0; i < splits.length; i++) {
-            String indexStr = splits[i];
+            String part = splits[i];
 
-            String[] parsetoo = indexStr.split("=");
-            if (parsetoo.length != 2) {
+            String[] keyValue = part.split("=");
+            if (keyValue.length != 2) {
                 if (previousKey == null) {
                     continue;
                 }
                 // a part without a single '=' belongs to the previous value
-                String remild = retMap.get(previousKey);
-                retMap.put(previousKey, remild + "&" + indexStr);
+                String previousValue = retMap.get(previousKey);
+                retMap.put(previousKey, previousValue + "&" + part);
                 continue;
             }
-            retMap.put(parsetoo[0], parsetoo[1]);
-            previousKey = parsetoo[0];
+            retMap.put(keyValue[0], keyValue[1]);
+            previousKey = keyValue[0];
         }
         return retMap;
     }
