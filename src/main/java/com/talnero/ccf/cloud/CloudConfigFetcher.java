@@ -171,31 +171,31 @@ public class CloudConfigFetcher {
      * Returns the parsed response only when ret_code is 10000; every other case returns null after
      * reporting its code. Durations are measured from method entry.
      */
-    public JSONObject fetchConfigs(Context context, String cki, int retry) throws SocketTimeoutException {
-        long s = SystemClock.elapsedRealtime();
+    public JSONObject fetchConfigs(Context context, String portal, int level) throws SocketTimeoutException {
+        long startTime = SystemClock.elapsedRealtime();
         String configHost = getConfigHost(context);
         String appId = AppInfoUtils.getAppId(context);
         Map<String, String> reqBody = createReqBodyDefault(context);
         if (reqBody == null) {
             Logger2.d(logTag, appId + "#request createCloudReqBody failed");
-            long dur = SystemClock.elapsedRealtime() - s;
-            CloudConfigStats.reportPullResult(context, CODE_REQUEST_BODY_FAILED, cki,dur,retry);
+            long dur = SystemClock.elapsedRealtime() - startTime;
+            CloudConfigStats.reportPullResult(context, CODE_REQUEST_BODY_FAILED, portal,dur,level);
             return null;
         }
         UrlResponse response = postWithRetry(configHost, reqBody);
         Logger2.d(logTag, appId + "#getConfigsFromCloud response = " + response);
         if (response == null) {
             Logger2.d(logTag, "#request getUrlResponse failed");
-            long dur = SystemClock.elapsedRealtime() - s;
-            CloudConfigStats.reportPullResult(context, CODE_NO_RESPONSE, cki,dur,retry);
+            long dur = SystemClock.elapsedRealtime() - startTime;
+            CloudConfigStats.reportPullResult(context, CODE_NO_RESPONSE, portal,dur,level);
             return null;
         }
 
-        long dur = SystemClock.elapsedRealtime() - s;
+        long dur = SystemClock.elapsedRealtime() - startTime;
         if (response.getStatusCode() != 200) {
             Logger2.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + response.getStatusCode());
             // A 404, for example, is reported as "1002_404".
-            CloudConfigStats.reportPullResult(context, CODE_HTTP_ERROR_PREFIX + response.getStatusCode(), cki,dur,retry);
+            CloudConfigStats.reportPullResult(context, CODE_HTTP_ERROR_PREFIX + response.getStatusCode(), portal,dur,level);
             return null;
         }
 
@@ -205,7 +205,7 @@ public class CloudConfigFetcher {
         }
         if (TextUtils.isEmpty(json)) {
             Logger2.d(logTag, appId + "#getConfigsFromCloud The json is empty.");
-            CloudConfigStats.reportPullResult(context, CODE_EMPTY_JSON, cki,dur,retry);
+            CloudConfigStats.reportPullResult(context, CODE_EMPTY_JSON, portal,dur,level);
             return null;
         }
 
@@ -213,24 +213,24 @@ public class CloudConfigFetcher {
             JSONObject data = new JSONObject(json);
             // A missing ret_code reads as 0, which is reported as the unknown code.
             int result = data.optInt("ret_code");
-            dur =  SystemClock.elapsedRealtime() - s;
+            dur =  SystemClock.elapsedRealtime() - startTime;
             Logger2.d(logTag, appId + "#getConfigsFromCloud Get configs success and result = " + result);
             if (result == 10000) {
-                CloudConfigStats.reportPullResult(context, CODE_RET_SUCCESS, cki,dur,retry);
+                CloudConfigStats.reportPullResult(context, CODE_RET_SUCCESS, portal,dur,level);
                 return data;
             } else {
                 if (result == 10001) {
-                    CloudConfigStats.reportPullResult(context, CODE_RET_ERROR_1, cki, dur, retry);
+                    CloudConfigStats.reportPullResult(context, CODE_RET_ERROR_1, portal, dur, level);
                 } else if (result == 10002) {
-                    CloudConfigStats.reportPullResult(context, CODE_RET_ERROR_2, cki, dur, retry);
+                    CloudConfigStats.reportPullResult(context, CODE_RET_ERROR_2, portal, dur, level);
                 } else {
-                    CloudConfigStats.reportPullResult(context, CODE_RET_UNKNOWN, cki, dur, retry);
+                    CloudConfigStats.reportPullResult(context, CODE_RET_UNKNOWN, portal, dur, level);
                 }
                 return null;
             }
         } catch (Exception e) {
             Logger2.d(logTag, "Exception = " + e);
-            CloudConfigStats.reportPullResult(context, CODE_PARSE_EXCEPTION, cki, dur, retry);
+            CloudConfigStats.reportPullResult(context, CODE_PARSE_EXCEPTION, portal, dur, level);
             return null;
         }
     }
