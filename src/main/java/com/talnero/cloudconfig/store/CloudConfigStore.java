@@ -54,7 +54,7 @@ public class CloudConfigStore {
         return portal + "_v";
     }
 
-    private String portalVersionKey(String portal) {
+    private String statusKey(String portal) {
         return portal + "_pv";
     }
 
@@ -125,7 +125,7 @@ public class CloudConfigStore {
         // Values, version and status are written together and then applied once.
         storage.putString(portal, toJson(configs), false);
         storage.putString(versionKey(portal), version, false);
-        storage.putInt(portalVersionKey(portal), status, false);
+        storage.putInt(statusKey(portal), status, false);
         storage.apply();
     }
 
@@ -147,10 +147,10 @@ public class CloudConfigStore {
 
     public String getPortalVersionValue(String portal) {
         // Returns "-1" when no status has been saved for the portal.
-        return storage.getString(portalVersionKey(portal), "-1");
+        return storage.getString(statusKey(portal), "-1");
     }
 
     public void clearPortalVersion(String portal){
-         storage.putLong(portalVersionKey(portal), -1L);
+         storage.putLong(statusKey(portal), -1L);
     }
 }
