@@ -42,8 +42,8 @@ public class AppsFlyerInitHelper {
             if (!ThirdLibraryManager.hasClazz("com.appsflyer.AppsFlyerLib")) {
                 return;
             }
-            final String apsFlyerKey = ThirdLibraryManager.getMetaData(KEY_APPSFLYER_KEY);
-            if (TextUtils.isEmpty(apsFlyerKey)) {
+            final String appsFlyerKey = ThirdLibraryManager.getMetaData(KEY_APPSFLYER_KEY);
+            if (TextUtils.isEmpty(appsFlyerKey)) {
                 if (Logger2.isDebug()) {
                     throw new IllegalArgumentException("API key not specified, " +
                             "check <meta-data " + KEY_APPSFLYER_KEY + "> in manifest");
@@ -79,11 +79,11 @@ public class AppsFlyerInitHelper {
                         return;
                     }
                     Logger2.info(TAG, "#AppsFlyer onConversionDataSuccess=" + conversionData.toString());
-                    saveConverData(application, conversionData);
+                    saveConversionData(application, conversionData);
                 }
             };
             // The listener is handed over in init, before tracking is started.
-            AppsFlyerLib.getInstance().init(apsFlyerKey, listener, application);
+            AppsFlyerLib.getInstance().init(appsFlyerKey, listener, application);
             AppsFlyerLib.getInstance().start(application);
             if (Logger2.isDebug()) {
                 AppsFlyerLib.getInstance().setDebugLog(true);
@@ -114,7 +114,7 @@ public class AppsFlyerInitHelper {
      * Values are arbitrary Objects, and each one goes into the JSON as put accepts it. A
      * JSONException from any entry drops the whole save.
      */
-    private static void saveConverData(Context context, Map<String, Object> conversionData) {
+    private static void saveConversionData(Context context, Map<String, Object> conversionData) {
         try {
             JSONObject jsonObject = new JSONObject();
             for (String attrName : conversionData.keySet()) {

@@ -45,14 +45,14 @@ public class FacebookInitHelper {
                         return;
                     }
 
-                    String apsFlyerKey = getFacebookAppId();
-                    if (TextUtils.isEmpty(apsFlyerKey)) {
+                    String facebookAppId = getFacebookAppId();
+                    if (TextUtils.isEmpty(facebookAppId)) {
                         return;
                     }
                     // The id is set only when the SDK is not yet initialized, so an id set earlier
                     // is kept.
                     if (!FacebookSdk.isInitialized()) {
-                        FacebookSdk.setApplicationId(apsFlyerKey);
+                        FacebookSdk.setApplicationId(facebookAppId);
                         FacebookSdk.sdkInitialize(application);
                     }
 
