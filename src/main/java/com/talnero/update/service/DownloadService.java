@@ -62,12 +62,12 @@ public class DownloadService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (progressListener != null && 1 == msg.what) {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                if (arg1 < 0 || arg2 <= 0) {
+                int downloadedBytes = msg.arg1;
+                int totalBytes = msg.arg2;
+                if (downloadedBytes < 0 || totalBytes <= 0) {
                     return;
                 }
-                float percent = (float) arg1 / arg2;
+                float percent = (float) downloadedBytes / totalBytes;
                 progressListener.onProgress(percent);
             }
         }
@@ -167,11 +167,11 @@ public class DownloadService extends Service {
         try {
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                int downloadBytesMbInt = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int totalBytesMbInt = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int downloadedBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                result[0] = downloadBytesMbInt;
-                result[1] = totalBytesMbInt;
+                result[0] = downloadedBytes;
+                result[1] = totalBytes;
                 result[2] = status;
             }
 
