@@ -80,18 +80,18 @@ public final class BeylaCollector extends BaseAnalyticsCollector {
     }
 
     @Override
-    public boolean syncDispatch(Context context, String packageName) {
+    public boolean syncDispatch(Context context, String dataType) {
         // Returns the tracker's own result; the context is not passed on.
-        return BeylaTracker.getInstance().syncDispatch(packageName);
+        return BeylaTracker.getInstance().syncDispatch(dataType);
     }
 
     @Override
-    public void dispatch(Context context, String packageName) {
-        BeylaTracker.getInstance().dispatch(packageName);
+    public void dispatch(Context context, String dataType) {
+        BeylaTracker.getInstance().dispatch(dataType);
     }
 
     @Override
-    public void onError(Context context, String packageName) {
+    public void onError(Context context, String message) {
 
     }
 
