@@ -130,9 +130,9 @@ public final class ReflectionUtils {
      * A null object throws NullPointerException rather than returning false. Only methods declared
      * on the runtime class count.
      */
-    public static boolean hasMethod(Object object, String methoName, Class<?>... parameterTypes) {
+    public static boolean hasMethod(Object object, String methodName, Class<?>... parameterTypes) {
         try {
-            object.getClass().getDeclaredMethod(methoName, parameterTypes);
+            object.getClass().getDeclaredMethod(methodName, parameterTypes);
             return true;
         } catch (NoSuchMethodException exp) {
             return false;

@@ -44,7 +44,7 @@ public final class TaskHelper {
     private static TracingExecutor mExecutorMediaDB;
     private static TracingExecutor mExecutorCloudThumb;
     private static TracingExecutor mExecutorCloudAdThumb;
-    private static ScheduledExecutorService mExcutorStatsShow;
+    private static ScheduledExecutorService mExecutorStatsShow;
     private static Handler mBgHandler = null;
 
     private TaskHelper() {
@@ -116,7 +116,7 @@ public final class TaskHelper {
         mExecutorCloudThumb = new TracingExecutor(THREAD_POOL_THREADS_COUNT);
         mExecutorCloudAdThumb = new TracingExecutor(THREAD_POOL_THREADS_COUNT);
         // Tasks for this single thread run in order of their due times.
-        mExcutorStatsShow = Executors.newSingleThreadScheduledExecutor();
+        mExecutorStatsShow = Executors.newSingleThreadScheduledExecutor();
         HandlerThread bgThread = new HandlerThread("TaskHelper.BgHandlerThread");
         // The thread is started before getLooper(), which returns null for a thread that is not
         // running.
@@ -175,7 +175,7 @@ public final class TaskHelper {
         Preconditions2.checkNotNull(task);
         try {
             // The time value is a delay in milliseconds from now.
-            mExcutorStatsShow.schedule(task.getRunnable(), time, TimeUnit.MILLISECONDS);
+            mExecutorStatsShow.schedule(task.getRunnable(), time, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             Logger2.warn(TAG, e.toString());
         }
@@ -232,9 +232,9 @@ public final class TaskHelper {
     /**
      * Resets the maximum queue size of the photo loader; the thumbnail loader gets twice as much.
      */
-    public static void setPhotoLoaderMaxThreadCount(int newMaxThreadCount) {
-        mExecutorP.setMaxQueueSize(newMaxThreadCount);
-        mExecutorT.setMaxQueueSize(newMaxThreadCount * 2);
+    public static void setPhotoLoaderMaxThreadCount(int newMaxQueueSize) {
+        mExecutorP.setMaxQueueSize(newMaxQueueSize);
+        mExecutorT.setMaxQueueSize(newMaxQueueSize * 2);
     }
 
     /**
