@@ -79,9 +79,9 @@ public class ServerUrlManager {
         }
 
         if (statUrls.size() == 0) {
-            List<String> testCashierUrl = new ArrayList<String>();
-            testCashierUrl.add("https://pay-gate-uat.acmewallet.example/aggregate-pay-gate/"); // test
-            statUrls.put("Test", testCashierUrl);
+            List<String> testStatUrl = new ArrayList<String>();
+            testStatUrl.add("https://pay-gate-uat.acmewallet.example/aggregate-pay-gate/"); // test
+            statUrls.put("Test", testStatUrl);
 
             List<String> prodStatUrl = new ArrayList<String>();
             prodStatUrl.add("http://report.acmewallet.example/aggregate-pay-gate/");

@@ -44,7 +44,7 @@ public class StatsManager {
         uploadExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                StatsRecord t = null;
+                StatsRecord record = null;
                 boolean result = false;
                 try {
                     if (!dbLoaded) {
@@ -54,45 +54,45 @@ public class StatsManager {
                         dbLoaded = true;
                     }
 
-                    t = eventQueue.peek();
-                    if (t != null) {
+                    record = eventQueue.peek();
+                    if (record != null) {
                         Logger2.info("Stats.SPStatsManager", "start upload stats");
-                        result = new StatsUploadTask().doUpload(t);
+                        result = new StatsUploadTask().doUpload(record);
                         Logger2.info("Stats.SPStatsManager", "end upload stats. succeed=" + result);
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    // result becomes true only after an upload ran, so t is non-null here.
+                    // result becomes true only after an upload ran, so record is non-null here.
                     if (result) {
-                        if (t.isFromDb()) {
+                        if (record.isFromDb()) {
                             // 从数据库载入时，当成功处理后，从数据库删除这条记
-                            Logger2.info("Stats.SPStatsManager", "remove from db. id=" + t.getId());
-                            StatsDb.getInstance().deleteById(t.getId());
+                            Logger2.info("Stats.SPStatsManager", "remove from db. id=" + record.getId());
+                            StatsDb.getInstance().deleteById(record.getId());
                         }
-                        removeFromQueue(t);
+                        removeFromQueue(record);
                     } else {
-                        if (t != null) {
+                        if (record != null) {
                             // retryCount starts at 0, so a single failure already reaches the
                             // limit. A new record is then stored in the db, and a record loaded
                             // from the db is deleted. Either way it leaves the queue, so the next
                             // task sees a new head.
-                            t.setRetryCount(t.getRetryCount() + 1);
+                            record.setRetryCount(record.getRetryCount() + 1);
 
-                            if (t.getRetryCount() >= 1) {
-                                if (!t.isFromDb()) {
+                            if (record.getRetryCount() >= 1) {
+                                if (!record.isFromDb()) {
                                     Logger2.info("Stats.SPStatsManager", "stats has retried  exceed limit, but still failed. store db");
-                                    StatsDb.getInstance().insert(t);
+                                    StatsDb.getInstance().insert(record);
                                 } else {
                                     // 数据库中载入的，重试超过了限制，也没办法，删除掉这条记录
                                     Logger2.info("Stats.SPStatsManager", "db stats has retried exceed limit, but still failed. remvoe from db");
-                                    StatsDb.getInstance().deleteById(t.getId());
+                                    StatsDb.getInstance().deleteById(record.getId());
                                 }
-                                removeFromQueue(t);
+                                removeFromQueue(record);
 
                             } else {
-                                Logger2.info("Stats.SPStatsManager", "stats retry. cnt=" + t.getRetryCount());
+                                Logger2.info("Stats.SPStatsManager", "stats retry. cnt=" + record.getRetryCount());
                                 uploadNext();
                             }
                         }
@@ -220,14 +220,14 @@ public class StatsManager {
                 // pve_cur and activeName override both.
                 targetMap.putAll(params);
             }
-            Map<String, Object> m = buildCommonParams();
-            targetMap.putAll(m);
+            Map<String, Object> commonParams = buildCommonParams();
+            targetMap.putAll(commonParams);
             targetMap.put("pve_cur", pveCur);
             targetMap.put("activeName", activeName);
-            String s = PrefsHelper.getString("key_merchant_id");
-            if (!TextUtils.isEmpty(s)) {
+            String merchantId = PrefsHelper.getString("key_merchant_id");
+            if (!TextUtils.isEmpty(merchantId)) {
                 // For example "m1_o9", or "m1_" when no order id is stored.
-                targetMap.put("mId", s + "_" + PrefsHelper.getString("key_merchant_order_id"));
+                targetMap.put("mId", merchantId + "_" + PrefsHelper.getString("key_merchant_order_id"));
             }
             map.put("event", eventName);
             try {
@@ -238,7 +238,7 @@ public class StatsManager {
             map.put("time", System.currentTimeMillis());
             map.put("type", eventType);
             // null when the common params have no ndId.
-            map.put("distinct_id", m.get("ndId"));
+            map.put("distinct_id", commonParams.get("ndId"));
             map.put("project", ServerUrlManager.isProd() ? "SHAREIT_FINTECH" : "default");
 
             return JsonUtils.toJson(map);

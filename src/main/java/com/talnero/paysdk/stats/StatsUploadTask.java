@@ -17,7 +17,7 @@ final class StatsUploadTask {
      * Returns false on a non-success result or on any exception. The manager then stores the
      * record or drops it.
      */
-    public boolean doUpload(StatsRecord task) {
+    public boolean doUpload(StatsRecord record) {
         Logger2.debug("Stats.SPUploadTask" ,"try to doWork");
         // Default token, replaced by the merchant's token when one is stored
         String token = "YOUR_STATS_TOKEN";
@@ -34,11 +34,11 @@ final class StatsUploadTask {
                 }
             }
             CashierUserAccessRequest request = new CashierUserAccessRequest();
-            String merchantId = task.getMerchantId();
+            String merchantId = record.getMerchantId();
             // An empty merchant id is sent as "empty".
             request.setMerchantId(TextUtils.isEmpty(merchantId) ? "empty" : merchantId);
             // The payload is sent Base64-encoded.
-            request.setExtraInfo(ParamEncoder.encode(task.getExtraInfo()));
+            request.setExtraInfo(ParamEncoder.encode(record.getExtraInfo()));
             request.setToken(token);
 
             ApiResult result = request.parseResponseSafely(PayGateClient.send(request).getBody());

@@ -92,9 +92,9 @@ public class UpiAppListPopup {
             public void onAppSelected(UpiAppInfo appInfo) {
                 // Taps within 1000 ms of the last accepted tap are logged and dropped. For
                 // example, a second tap 400 ms later is ignored.
-                long l = SystemClock.uptimeMillis() - lastClickTime;
-                if (l < 1000) {
-                    Logger2.log("SPUPIAppListHelper", "repeat click " + l);
+                long sinceLastClick = SystemClock.uptimeMillis() - lastClickTime;
+                if (sinceLastClick < 1000) {
+                    Logger2.log("SPUPIAppListHelper", "repeat click " + sinceLastClick);
                     return;
                 }
                 lastClickTime = SystemClock.uptimeMillis();

@@ -1302,12 +1302,12 @@ public class JsBridge {
                 PrefsHelper.putString("key_open_file_chooser", callbackId);
                 JSONObject jsonObject = new JSONObject(params);
                 Logger2.debug("SPHybridServiceHelper", "openFileChooserAction: " + jsonObject.toString());
-                String minetype = jsonObject.optString("mimeType", "*/*");
+                String mimeType = jsonObject.optString("mimeType", "*/*");
                 boolean canMultiple = jsonObject.optBoolean("allowMultiple");
                 String title = jsonObject.optString("title");
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType(minetype);
+                intent.setType(mimeType);
                 if (canMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, canMultiple);
                 }

@@ -165,7 +165,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (uri != null) {
             Map<String, String> params = UrlUtils.parseParams(uri);
             String styleV = (String) JsonUtils.getValue(params, "style");
-            String phoneV = (String) JsonUtils.getValue(params, "screen");
+            String screenOrientation = (String) JsonUtils.getValue(params, "screen");
             String closeV = (String) JsonUtils.getValue(params, "showClose");
             if (!TextUtils.isEmpty(styleV)) {
                 try {
@@ -174,11 +174,11 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
                     this.pageStyle = 1;
                 }
             }
-            if ("vertical".equals(phoneV)) {
+            if ("vertical".equals(screenOrientation)) {
                 if (getRequestedOrientation() != 1) {
                     setRequestedOrientation(1);
                 }
-            } else if ("horizontal".equals(phoneV) && getRequestedOrientation() != 0) {
+            } else if ("horizontal".equals(screenOrientation) && getRequestedOrientation() != 0) {
                 setRequestedOrientation(0);
             }
             if (!TextUtils.isEmpty(closeV)) {

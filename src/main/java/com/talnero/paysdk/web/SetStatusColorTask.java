@@ -37,10 +37,10 @@ class SetStatusColorTask implements Runnable {
                     for (int i = 0; i < colors.length(); i++) {
                         backgroundColors[i] = Color.parseColor(colors.getString(i));
                     }
-                    String o = jsonParams.optString("orientation");
+                    String orientationName = jsonParams.optString("orientation");
                     GradientDrawable.Orientation backgroundOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
-                    if (!TextUtils.isEmpty(o) && action.orientations.containsKey(o)) {
-                        backgroundOrientation = action.orientations.get(o);
+                    if (!TextUtils.isEmpty(orientationName) && action.orientations.containsKey(orientationName)) {
+                        backgroundOrientation = action.orientations.get(orientationName);
                     }
                     GradientDrawable bg = new GradientDrawable(backgroundOrientation, backgroundColors);
                     host.setBackground(bg);
