@@ -30,12 +30,12 @@ public class ThirdLibraryManager {
         // One count per enum value. Unsupported libraries count down at once, and supported ones
         // count down after their init attempt.
         CountDownLatch countDownLatch = new CountDownLatch(ThirdLibInitializeEnum.values().length);
-        boolean isNecessaryClazzExit;
+        boolean hasNecessaryClazz;
         for (ThirdLibInitializeEnum initializeEnum : ThirdLibInitializeEnum.values()) {
-            isNecessaryClazzExit = hasClazz(initializeEnum.necessaryClazzNames);
-            initializeEnum.setInitializeBaseInfo(isNecessaryClazzExit);
-            if (!isNecessaryClazzExit) {
-                Logger2.error(TAG, String.format("%s is Not Support ,isNecessaryClazzExit = %s", initializeEnum.tag, isNecessaryClazzExit));
+            hasNecessaryClazz = hasClazz(initializeEnum.necessaryClazzNames);
+            initializeEnum.setInitializeBaseInfo(hasNecessaryClazz);
+            if (!hasNecessaryClazz) {
+                Logger2.error(TAG, String.format("%s is Not Support ,isNecessaryClazzExit = %s", initializeEnum.tag, hasNecessaryClazz));
                 initializeEnum.isSupport = false;
                 countDownLatch.countDown();
                 continue;

@@ -33,29 +33,29 @@ public class PromotionPrefs {
         return prefs.getLong(FIRST_USE_TIME_KEY);
     }
 
-    public static void setScoreNumber(Context context, String packageNameName, String scoreNumber) {
+    public static void setScoreNumber(Context context, String packageName, String scoreNumber) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
-        prefs.setString(SCORE_NUMBER_KEY + packageNameName, scoreNumber);
+        prefs.setString(SCORE_NUMBER_KEY + packageName, scoreNumber);
     }
 
-    public static String getScoreNumber(Context context, String packageNameName) {
+    public static String getScoreNumber(Context context, String packageName) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
-        return prefs.getString(SCORE_NUMBER_KEY + packageNameName);
+        return prefs.getString(SCORE_NUMBER_KEY + packageName);
     }
 
-    public static void setShowCount(Context context, String packageNameName, int count) {
+    public static void setShowCount(Context context, String packageName, int count) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
 
         // The key ends with today's date as yyyy-MM-dd in the device time zone, so counts restart
         // at each local midnight.
-        String key = SHOW_COUNT_KEY + packageNameName + formatDate(System.currentTimeMillis());
+        String key = SHOW_COUNT_KEY + packageName + formatDate(System.currentTimeMillis());
         prefs.setLong(key, count);
     }
 
-    public static int getShowCount(Context context, String packageNameName) {
+    public static int getShowCount(Context context, String packageName) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
 
-        String key = SHOW_COUNT_KEY +  packageNameName + formatDate(System.currentTimeMillis());
+        String key = SHOW_COUNT_KEY +  packageName + formatDate(System.currentTimeMillis());
         return prefs.getInt(key, 0);
     }
 
@@ -71,22 +71,22 @@ public class PromotionPrefs {
         return prefs.getString(PROMOTION_KEY);
     }
 
-    public static void setPromotionApp(Context context, String nameName) {
+    public static void setPromotionApp(Context context, String appJson) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
-        prefs.setString(PROMOTION_KEY, nameName);
+        prefs.setString(PROMOTION_KEY, appJson);
     }
 
-    public static void setShowDay(Context context, String packageNameName, long time) {
+    public static void setShowDay(Context context, String packageName, long time) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
-        prefs.setLong(SHOW_DAY_KEY + packageNameName, time);
+        prefs.setLong(SHOW_DAY_KEY + packageName, time);
     }
 
     /**
      * Read by PromotionApp as an expiry time in ms.
      */
-    public static long getShowDay(Context context, String packageNameName) {
+    public static long getShowDay(Context context, String packageName) {
         PrefStore prefs = new PrefStore(context, PREFS_NAME);
-        return prefs.getLong(SHOW_DAY_KEY + packageNameName);
+        return prefs.getLong(SHOW_DAY_KEY + packageName);
     }
 
 
