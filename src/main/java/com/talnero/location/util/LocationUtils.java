@@ -75,7 +75,7 @@ public final class LocationUtils {
             CellIdentityLte id = ((CellInfoLte) cell).getCellIdentity();
             return "lte:" + id.getMcc() + ":" + id.getMnc() + ":" + id.getTac() + ":" + id.getCi();
         }
-        if (Build.VERSION.SDK_INT >= 18 && cell instanceof CellInfoWcdma) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cell instanceof CellInfoWcdma) {
             CellIdentityWcdma id = ((CellInfoWcdma) cell).getCellIdentity();
             return "wcdma:" + id.getMcc() + ":" + id.getMnc() + ":" + id.getLac() + ":" + id.getCid();
         }
@@ -92,7 +92,7 @@ public final class LocationUtils {
         if (lm == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return lm.isLocationEnabled();
         }
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

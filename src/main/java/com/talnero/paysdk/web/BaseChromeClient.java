@@ -132,7 +132,7 @@ public class BaseChromeClient extends WebChromeClient {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 		// Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         this.webView.setWebViewClient(this.webViewClient);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.addJavascriptInterface(new JsBridge(), "SPBridge");
-        if (!ServerUrlManager.isProd() && VERSION.SDK_INT >= 19) {
+        if (!ServerUrlManager.isProd() && VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String ua = this.webView.getSettings().getUserAgentString();
@@ -392,7 +393,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    @TargetApi(11)
+    @TargetApi(VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.contentView = findViewById(R.id.web_view_container);
@@ -431,7 +432,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         super.onResume();
         if (this.webView != null) {
             this.webView.resumeTimers();
-            if (VERSION.SDK_INT >= 11) {
+            if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
                 this.webView.onResume();
             }
         }
@@ -655,7 +656,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (this.merchantParam != null) {
             LocaleHelper.applyLanguage(this, this.merchantParam.getLanguage());
         }
-        if (VERSION.SDK_INT >= 11) {
+        if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(16777216, 16777216);
         }
     }

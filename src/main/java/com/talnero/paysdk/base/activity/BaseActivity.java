@@ -75,7 +75,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void setStatusColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

@@ -23,7 +23,7 @@ public class InstallUtils {
             installAPKIntent.setAction(Intent.ACTION_VIEW);
             // From API 24 a content Uri must carry grant flags, or the installer cannot read the
             // file.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 installAPKIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             installAPKIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
