@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build.VERSION;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.View.OnClickListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.webkit.JavascriptInterface;
@@ -135,7 +137,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         } else if (this.pageStyle == 2) {
             setTitleBarVisible(false);
             setStatusBarVisible(false);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (this.webParam != null) {
             if (this.webParam.getTitleResId() != 0) {
                 setTitleText(getResources().getString(this.webParam.getTitleResId()));
@@ -176,11 +178,11 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             if ("vertical".equals(screenOrientation)) {
-                if (getRequestedOrientation() != 1) {
-                    setRequestedOrientation(1);
+                if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-            } else if ("horizontal".equals(screenOrientation) && getRequestedOrientation() != 0) {
-                setRequestedOrientation(0);
+            } else if ("horizontal".equals(screenOrientation) && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if (!TextUtils.isEmpty(closeV)) {
                 boolean cV = "1".equals(closeV);
@@ -323,7 +325,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         Intent startMain = new Intent(this, SPEntryActivity.class);
-        startMain.setFlags(603979776);
+        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startMain.putExtra("exitSHAREitPayment", true);
         startActivity(startMain);
     }
@@ -382,7 +384,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (this.pageStyle == 3) {
                 setFullScreen(true);
             }
@@ -519,14 +521,14 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (fullScreen) {
             setTitleBarVisible(false);
             setStatusBarVisible(false);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             return;
         }
         setTitleBarVisible(true);
         setStatusBarVisible(true);
-        getWindow().clearFlags(1024);
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     @Override
@@ -657,7 +659,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             LocaleHelper.applyLanguage(this, this.merchantParam.getLanguage());
         }
         if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
