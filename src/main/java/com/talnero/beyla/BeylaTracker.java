@@ -22,6 +22,7 @@ import com.talnero.openapi.EnvHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ public final class BeylaTracker {
             try {
                 Map<String, String> body = Collections.singletonMap("param", ParamEncoder.encode(buildUpload(reason, events).toString()));
                 UrlResponse response = HttpUtils.post(url, body, TIMEOUT, TIMEOUT);
-                if (response.getStatusCode() != 200
+                if (response.getStatusCode() != HttpURLConnection.HTTP_OK
                         || new JSONObject(response.getContent()).optInt("ret_code") != 10000) {
                     Logger2.warn(TAG, "upload refused: " + response);
                     return sent;

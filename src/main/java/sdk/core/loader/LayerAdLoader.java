@@ -299,7 +299,7 @@ public class LayerAdLoader extends AdLoader {
             Logger2.debug(TAG, info + " loaded " + result.size() + (result.isEmpty() ? ", " + errors : ""));
             for (AdInfo request : requests) {
                 if (result.isEmpty()) {
-                    notifyError(request, new AdError2(1001, "no fill: " + errors));
+                    notifyError(request, new AdError2(AdError2.NO_FILL, "no fill: " + errors));
                 } else {
                     notifyLoaded(request, new ArrayList<>(result));
                 }

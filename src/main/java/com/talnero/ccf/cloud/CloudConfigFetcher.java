@@ -21,6 +21,7 @@ import com.talnero.openapi.LocationHelper;
 import com.talnero.openapi.UserInfoHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -192,7 +193,7 @@ public class CloudConfigFetcher {
         }
 
         long dur = SystemClock.elapsedRealtime() - startTime;
-        if (response.getStatusCode() != 200) {
+        if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             Logger2.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + response.getStatusCode());
             // A 404, for example, is reported as "1002_404".
             CloudConfigStats.reportPullResult(context, CODE_HTTP_ERROR_PREFIX + response.getStatusCode(), portal,dur,level);

@@ -13,6 +13,7 @@ import com.talnero.openapi.UserInfoHelper;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 import app.game.HttpUtils;
@@ -57,7 +58,7 @@ public final class GameLoginHelper {
                         .put("device_id", DeviceHelper.getDeviceId()).put("channel", UserInfoHelper.getChannel());
                 UrlResponse response = HttpUtils.post(url, Collections.singletonMap("param", ParamEncoder.encode(request.toString())), TIMEOUT, TIMEOUT);
                 JSONObject reply = new JSONObject(response.getContent());
-                if (response.getStatusCode() != 200 || reply.optInt("code", -1) != 0) {
+                if (response.getStatusCode() != HttpURLConnection.HTTP_OK || reply.optInt("code", -1) != 0) {
                     throw new IllegalStateException("login refused: " + response.getContent());
                 }
                 account = reply.getJSONObject("data");

@@ -45,9 +45,9 @@ public class ServerUrlManager {
     public static void setBuildType(String buildType) {
         ServerUrlManager.buildType = buildType;
         if (isProd()) {
-            Logger2.setLevel(5);
+            Logger2.setLevel(Log.WARN);
         } else {
-            Logger2.setLevel(2);
+            Logger2.setLevel(Log.VERBOSE);
         }
     }
 

@@ -136,7 +136,7 @@ public class BaseChromeClient extends WebChromeClient {
 	@Override
 	public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 		// Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-		boolean allowMultiple = fileChooserParams.getMode() == 1;
+		boolean allowMultiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
 		Logger2.log(TAG, "onShowFileChooser allowMultiple=" + allowMultiple);
 		openFileChooser(null, filePathCallback, allowMultiple);
 		// Returning true means this class owns filePathCallback and must answer it with a value or

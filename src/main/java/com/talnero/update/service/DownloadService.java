@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.talnero.common.settings.Logger2;
 import com.talnero.common.widget.ToastUtils;
@@ -244,7 +245,7 @@ public class DownloadService extends Service {
 
     public final void warnIfNetworkDown(Context context) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show("Download pause,please check your network connect!", 1);
+            ToastUtils.show("Download pause,please check your network connect!", Toast.LENGTH_LONG);
         }
     }
 
