@@ -47,7 +47,7 @@ public interface IRemoteCallback extends IInterface{
                     // Reads the 0/1 null marker that Proxy.deliver writes before the Bundle. The
                     // two must stay in step.
                     if (data.readInt() != 0) {
-                        _arg0 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg0 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

@@ -19,7 +19,7 @@ public final class RemoteCallback implements Parcelable {
     private final Handler handler;
 
     public RemoteCallback(@NonNull RemoteCallback.RemoteCallbackListener listener) {
-        this(listener, (Handler)null);
+        this(listener, null);
     }
 
     public RemoteCallback(@NonNull RemoteCallback.RemoteCallbackListener listener, @Nullable Handler handler) {

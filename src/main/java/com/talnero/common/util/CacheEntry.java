@@ -85,7 +85,7 @@ public class CacheEntry {
     }
 
     public Object getObject() {
-        return (Object)((value != null) ? value : defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @SuppressWarnings("unchecked")

@@ -50,14 +50,14 @@ public final class Registry {
 	 * A missing name returns null, just like a name stored with a null value.
 	 */
 	public static Object get(String name) {
-        Preconditions2.checkNotNull((Object) name);
+        Preconditions2.checkNotNull(name);
         synchronized (entries) {
             return entries.get(name);
         }
     }
 
     public static Object remove(String name) {
-        Preconditions2.checkNotNull((Object) name);
+        Preconditions2.checkNotNull(name);
         synchronized (entries) {
             return entries.remove(name);
         }

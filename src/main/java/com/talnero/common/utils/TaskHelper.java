@@ -431,7 +431,7 @@ public final class TaskHelper {
             Future<?> future = executor.scheduleTask(new Runnable() {
                 @Override
                 public void run() {
-                    CancellableTask theTask = (CancellableTask) holder.getValue();
+                    CancellableTask theTask = holder.getValue();
 
                     if (TracingExecutor.traceEnabled) {
                         executor.logBeforeExecute(theTask.mSeqNo);

@@ -101,8 +101,8 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
 
     private void initWebView() {
         this.webViewContainer = findViewById(R.id.web_view_container);
-        this.webView = (WebView) findViewById(R.id.webView);
-        this.progressBar = (ProgressBar) findViewById(R.id.pb);
+        this.webView = findViewById(R.id.webView);
+        this.progressBar = findViewById(R.id.pb);
         this.webChromeClient = new BaseChromeClient(this);
         this.webViewClient = new BaseWebViewClient(this, this.webView, this.webChromeClient);
         this.webChromeClient.setWebViewClient(this.webViewClient);
@@ -633,13 +633,13 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         if (savedInstanceState != null) {
-            this.webParam = (WebPageParams) savedInstanceState.getParcelable("webPara");
+            this.webParam = savedInstanceState.getParcelable("webPara");
             if (this.webParam == null) {
                 this.webParam = WebPageParams.fromJson(savedInstanceState.getString("webParaStr"));
             }
         }
         if (this.webParam == null) {
-            this.webParam = (WebPageParams) getIntent().getParcelableExtra("webPara");
+            this.webParam = getIntent().getParcelableExtra("webPara");
             if (this.webParam == null) {
                 String webParaStr = getIntent().getStringExtra("webParaStr");
                 this.webParam = WebPageParams.fromJson(webParaStr);
