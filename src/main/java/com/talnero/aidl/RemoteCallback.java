@@ -29,7 +29,6 @@ public final class RemoteCallback implements Parcelable {
         } else {
             this.listener = listener;
             this.handler = handler;
-            new Bundle();
             this.remote = new IRemoteCallback.Stub() {
                 public void deliver(Bundle data) throws RemoteException {
                     RemoteCallback.this.deliverResult(data);

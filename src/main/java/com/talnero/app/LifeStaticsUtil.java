@@ -116,8 +116,7 @@ public class LifeStaticsUtil {
                 // Only the destroy that empties the map while alive reports. For example, a start
                 // at 1000 and an empty map at 1900 reports 900 and restarts the timer at 1900.
                 if (map.size() == 0 && isAppAlive) {
-                    long timeTemp = System.currentTimeMillis() / 1000;
-                    timeGap = timeTemp - timeStart;
+                    timeGap = System.currentTimeMillis() / 1000 - timeStart;
                     timeStart = System.currentTimeMillis() / 1000;
                     isAppAlive = false;
                     reportGameTime(timeGap);

@@ -22,17 +22,12 @@ public class CloudConfigStats {
 			// in the order added.
 			HashMap<String, String> args = new LinkedHashMap<String, String>();
 			args.put("m", "ccf");
-			java.lang.String result = msg;
-			args.put("result", result);
-			java.lang.String name = portal;
-			args.put("portal", name);
-			java.lang.String level1 = String.valueOf(level);
-			args.put("level", level1);
-			String network = NetworkNames.getName(NetworkUtils.getNetworkType(context));
-			args.put("network", network);
+			args.put("result", msg);
+			args.put("portal", portal);
+			args.put("level", String.valueOf(level));
+			args.put("network", NetworkNames.getName(NetworkUtils.getNetworkType(context)));
 			// Sent as a decimal string, like every other parameter of this event.
-			String interval = String.valueOf(intervalTime);
-			args.put("interval", interval);
+			args.put("interval", String.valueOf(intervalTime));
 
 			Logger2.debug(TAG, "collectPullResult: " + args.toString());
 			Stats.onEvent(context, EVENT_PULL_RESULT, args);

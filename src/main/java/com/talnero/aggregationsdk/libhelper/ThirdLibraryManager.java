@@ -3,7 +3,6 @@ package com.talnero.aggregationsdk.libhelper;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -91,9 +90,7 @@ public class ThirdLibraryManager {
         try {
             appInfo = application.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            Bundle bundle = appInfo.metaData;
-            String value = bundle.getString(tag);
-            return value;
+            return appInfo.metaData.getString(tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,8 +84,7 @@ public final class ReflectionUtils {
             if (!isAccessible) {
                 mem.setAccessible(true);
             }
-            Object value = mem.get(object);
-            return value;
+            return mem.get(object);
         } finally {
             mem.setAccessible(isAccessible);
         }
