@@ -42,7 +42,7 @@ public final class CloseUtils {
      * The user agent that a batch of tracking reports is sent with: the web view's, as the ad's
      * pages see it (read on the main thread).
      */
-    public static String newReportId() {
+    public static String getWebUserAgent() {
         return WebSettings.getDefaultUserAgent(Registry.getContext());
     }
 

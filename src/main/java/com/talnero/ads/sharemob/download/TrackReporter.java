@@ -47,8 +47,8 @@ public class TrackReporter {
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
-                // One id is shared by every url of this batch.
-                final String reportId = CloseUtils.newReportId();
+                // One user agent is shared by every url of this batch.
+                final String userAgent = CloseUtils.getWebUserAgent();
                 TaskHelper.exec(new TaskHelper.NamedTask("Track.Url") {
                     @Override
                     public void execute() {
@@ -84,7 +84,7 @@ public class TrackReporter {
                                     public void execute() {
                                         List<String> unsent = new ArrayList<>();
                                         for (String url : AdUrlConverter.convertUrls(trackInfo, trackInfo.getTrackUrls(), false)) {
-                                            if (!reportTrackUrl(url, reportId, AdContentType.OFFLINE, trackInfo.getSource())) {
+                                            if (!reportTrackUrl(url, userAgent, AdContentType.OFFLINE, trackInfo.getSource())) {
                                                 unsent.add(url);
                                             }
                                         }
@@ -119,11 +119,11 @@ public class TrackReporter {
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
-                final String reportId = CloseUtils.newReportId();
+                final String userAgent = CloseUtils.getWebUserAgent();
                 TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
-                        reportOrKeep(urls, reportId, contentType, source);
+                        reportOrKeep(urls, userAgent, contentType, source);
                     }
                 });
             }
@@ -147,11 +147,11 @@ public class TrackReporter {
         TaskHelper.exec(new TaskHelper.MainThreadTask() {
             @Override
             public void callback(Exception e) {
-                final String reportId = CloseUtils.newReportId();
+                final String userAgent = CloseUtils.getWebUserAgent();
                 TaskHelper.exec(new TaskHelper.NamedTask("Report.Urls") {
                     @Override
                     public void execute() {
-                        reportOrKeep(replaced, reportId, contentType, source);
+                        reportOrKeep(replaced, userAgent, contentType, source);
                     }
                 });
             }
