@@ -825,9 +825,6 @@ public class VideoPlayCompleteNewView extends BaseVideoPlayView {
                 videoSurface.release();
                 videoSurface = null;
             }
-            if (playerWrapper == null) {
-                return true;
-            }
             return true;
         }
 

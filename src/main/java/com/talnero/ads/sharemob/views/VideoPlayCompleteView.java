@@ -115,9 +115,6 @@ public class VideoPlayCompleteView extends BaseVideoPlayView {
                 surface.release();
                 surface = null;
             }
-            if (player == null) {
-                return true;
-            }
             return true;
         }
 
