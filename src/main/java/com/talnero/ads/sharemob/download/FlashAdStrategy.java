@@ -201,7 +201,7 @@ public class FlashAdStrategy {
 
                     @Override
                     public void onLoadFailed() {
-                        if (failVideoBeforeWait()) {
+                        if (failVideo() != -1) {
                             Logger2.debug("FlashAdStrategy", "video load failed before wait time");
                             AdImageLoader.loadImage(nativeAd.getContext(), nativeAd.getImageUrl(), new AdImageLoader.ImageLoadListener() {
                                 @Override
@@ -253,11 +253,6 @@ public class FlashAdStrategy {
     private synchronized boolean expireWaitBeforeVideo() {
         waitExpired = true;
         return videoState == 0;
-    }
-
-    private synchronized boolean failVideoBeforeWait() {
-        videoState = 2;
-        return !waitExpired;
     }
 
     public interface LoadCallback {
