@@ -105,7 +105,7 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
         IronSource.o(request.placementId);
     }
 
-    // Each loader instance creates its SDK listener only once
+    // Each loader instance creates its SDK listener only once; every load registers it
     private void registerListener() {
         // compareAndSet lets exactly one caller register, even under concurrent loads; every later
         // call returns here.
@@ -166,7 +166,6 @@ public class IronSourceInterstitialLoader extends IronSourceBaseLoader {
                 notifyClicked(id);
             }
         };
-        IronSource.a(listener);
     }
 
     /**

@@ -21,16 +21,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class IronSourceRewardedLoader extends IronSourceBaseLoader {
 
     protected AdConfig config;
     /**
-     * Static; set once any rewarded loader instance has registered a listener.
+     * Per instance, so each loader creates its own listener once.
      */
-    private static AtomicBoolean listenerRegistered = new AtomicBoolean(false);
-    private static final AtomicReference<j> currentListener = new AtomicReference<>();
+    private AtomicBoolean listenerRegistered = new AtomicBoolean(false);
     private j listener;
     /**
      * Placement ids requested by this loader. Entries are never removed.
@@ -98,19 +96,16 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
         Logger2.print("AD.Loader.ISRwd", "doStartLoad() " + request.placementId);
         Log.d("AD.Loader.ISRwd", "#load placementId = " + request.placementId);
         registerListener();
+        IronSource.a(listener);
         IronSource.j(request.placementId);
     }
 
-    // Each loader builds its SDK listener once and registers it again when another loader's listener is current
+    // Each loader instance creates its SDK listener only once; every load registers it
     private void registerListener() {
-        // A loader that already has a listener re-registers it only if it is not the current one.
-        if (listener != null) {
-            if (currentListener.getAndSet(listener) != listener) {
-                IronSource.a(listener);
-            }
+        // Exactly one caller creates it, even under concurrent loads.
+        if (!listenerRegistered.compareAndSet(false, true)) {
             return;
         }
-        listenerRegistered.set(true);
         listener = new j() {
             @Override
             public void b(String id) {
@@ -172,8 +167,6 @@ public class IronSourceRewardedLoader extends IronSourceBaseLoader {
                 notifyError(request, error);
             }
         };
-        currentListener.set(listener);
-        IronSource.a(listener);
     }
 
     /**
