@@ -2,14 +2,34 @@ package com.talnero.ads.player.exo;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.j.a.p;
+import com.google.android.exoplayer2.j.a.r;
 import com.talnero.ads.common.file.FileMover;
 import com.talnero.ads.player.MediaType;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AdCacheDirs {
 
     public static final String LANDING_CACHE_DIR_NAME = "ad_exoplayer_landing_cache";
+    private static final Map<String, r> sCacheByDir = new HashMap<>();
+
+    /**
+     * The cache built for the directory, shared by every player that asks for it. When r.b
+     * reports true for a directory no cache was built for here, null is returned.
+     */
+    static r sharedCache(File dir, MediaType type) {
+        synchronized (sCacheByDir) {
+            r cache = sCacheByDir.get(dir.getAbsolutePath());
+            if (cache == null && !r.b(dir)) {
+                cache = new r(dir, new p(getDefaultCacheSize(type)));
+                sCacheByDir.put(dir.getAbsolutePath(), cache);
+            }
+            return cache;
+        }
+    }
 
     public static String getCacheDirectory(Context context, MediaType type) {
         return resolveCacheDirectory(context, type, "ad_exoplayer_cache");

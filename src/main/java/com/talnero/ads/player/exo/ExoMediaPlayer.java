@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.g_2;
 import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.a.p;
 import com.google.android.exoplayer2.j.a.r;
 import com.google.android.exoplayer2.j.j;
 import com.google.android.exoplayer2.j.m;
@@ -60,8 +59,6 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -83,7 +80,6 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
     private AdPlayerListener.PlayerStateListener mVolumeListener;
     private AdPlayerListener.EventListener mStateListener;
     private r mCache;
-    private static final Map<String, r> sCacheByDir = new HashMap<>();
 
     /**
      * Runs on the shared handler thread, so all player work and state changes made here happen in
@@ -732,23 +728,8 @@ public class ExoMediaPlayer extends EmptyPlayerListener {
 
         File cacheDir = new File(AdCacheDirs.resolveCacheDirectory(Registry.getContext(),
                 mMediaType, "ad_exoplayer_landing_cache"));
-        // A cache already built for the directory is shared. Otherwise, when r.b reports true
-        // for the directory, no cache is built and null is returned.
-        synchronized (sCacheByDir) {
-            r shared = sCacheByDir.get(cacheDir.getAbsolutePath());
-            if (shared != null) {
-                mCache = shared;
-                return mCache;
-            }
-            if (!r.b(cacheDir)) {
-                long size = AdCacheDirs.getDefaultCacheSize(mMediaType);
-                mCache = new r(cacheDir, new p(size));
-                sCacheByDir.put(cacheDir.getAbsolutePath(), mCache);
-                return mCache;
-            }
-        }
-
-        return null;
+        mCache = AdCacheDirs.sharedCache(cacheDir, mMediaType);
+        return mCache;
     }
 
     // Buffer sizes and retry count may be overridden by the custom parameter setting.

@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.g_2;
 import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.a.p;
 import com.google.android.exoplayer2.j.a.r;
 import com.google.android.exoplayer2.j.j;
 import com.google.android.exoplayer2.j.m;
@@ -59,8 +58,6 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -122,7 +119,6 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
     private boolean playWhenReady = false;
 
     private r cache;
-    private static final Map<String, r> sCacheByDir = new HashMap<>();
 
     /**
      * Static, so all instances share one thread. start() replaces it only when it is missing or no
@@ -652,23 +648,9 @@ public class SingleExoPlayerWrapper extends EmptyPlayerListener {
             return cache;
         }
         File cacheDirectory = new File(AdCacheDirs.getCacheDirectory(Registry.getContext(), mediaType));
-        // A cache already built for the directory is shared. Otherwise, when this directory check
-        // is true, nothing is stored and null is returned, so every call repeats the check.
-        synchronized (sCacheByDir) {
-            r shared = sCacheByDir.get(cacheDirectory.getAbsolutePath());
-            if (shared != null) {
-                cache = shared;
-                return cache;
-            }
-            if (!r.b(cacheDirectory)) {
-                long maxSize = AdCacheDirs.getDefaultCacheSize(mediaType);
-                cache = new r(cacheDirectory, new p(maxSize));
-                sCacheByDir.put(cacheDirectory.getAbsolutePath(), cache);
-                return cache;
-            }
-        }
-
-        return null;
+        // When no cache is shared for the directory, nothing is stored and every call asks again.
+        cache = AdCacheDirs.sharedCache(cacheDirectory, mediaType);
+        return cache;
     }
 
     /**
