@@ -104,8 +104,7 @@ public class PreloadManager {
                     if (item != null && !TextUtils.isEmpty(item.getUrl())) {
                         String key = Md5Utils.md5(item.getUrl());
                         // A download is needed when no cached file exists or its MD5 differs from
-                        // the configured md5. This comparison needs a non-null md5 on items that
-                        // are already cached.
+                        // the configured md5. A cached item without an md5 is kept.
                         if (!TextUtils.isEmpty(key) && needsDownload(key, item)) {
                             items.put(key, item);
                         } else {
