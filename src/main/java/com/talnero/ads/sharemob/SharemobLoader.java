@@ -122,11 +122,10 @@ public class SharemobLoader extends AdLoader {
         return failure[0] == null ? pickAd(answer, failure) : null;
     }
 
-    /** The best ad of the answer that can be shown: the first ad group's available item. */
-    static AdItem pickAd(String answer) {
-        return pickAd(answer, null);
-    }
-
+    /**
+     * The best ad of the answer that can be shown: the first ad group's available item. An ad
+     * that can't be read sets failure[0] to LOAD_FAILED.
+     */
     private static AdItem pickAd(String answer, AdErrorCodes[] failure) {
         List<AdItem> items = new ArrayList<>();
         try {
@@ -135,9 +134,7 @@ public class SharemobLoader extends AdLoader {
                 items.add(new AdItem(ads.getJSONObject(i)));
             }
         } catch (Exception e) {
-            if (failure != null) {
-                failure[0] = AdErrorCodes.LOAD_FAILED;
-            }
+            failure[0] = AdErrorCodes.LOAD_FAILED;
             return null;
         }
         AdItemUtils.validate(items);
