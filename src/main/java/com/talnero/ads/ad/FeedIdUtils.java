@@ -140,7 +140,7 @@ public final class FeedIdUtils {
      */
     public static String stripHashSection(String adId) {
         if (!TextUtils.isEmpty(adId) && adId.contains("##")) {
-            String stripSection = adId.substring(adId.indexOf("##"), adId.indexOf("&&", adId.indexOf("##")) != -1 ? adId.indexOf("&&", adId.indexOf("##")) : adId.length());
+            String stripSection = adId.substring(adId.indexOf("##"), hashSectionEnd(adId));
             return adId.replace(stripSection, "");
         } else {
             return adId;
@@ -153,10 +153,16 @@ public final class FeedIdUtils {
      */
     public static String getHashSection(String adId) {
         if (!TextUtils.isEmpty(adId) && adId.contains("##")) {
-            return adId.substring(adId.indexOf("##") + 2, adId.indexOf("&&", adId.indexOf("##")) != -1 ? adId.indexOf("&&", adId.indexOf("##")) : adId.length());
+            return adId.substring(adId.indexOf("##") + 2, hashSectionEnd(adId));
         } else {
             return null;
         }
+    }
+
+    /** Where the "##" section ends: at the next "&&" after it, or at the end of the id. */
+    private static int hashSectionEnd(String adId) {
+        int end = adId.indexOf("&&", adId.indexOf("##"));
+        return end != -1 ? end : adId.length();
     }
 
     /**
