@@ -25,7 +25,6 @@ public class InstallTrackerDao {
     private static final String selectByPackage = FormatUtils.format("%s = ?", "pkgname");
     private static final String updateByPackage = FormatUtils.format("%s = ?", "pkgname");
     private static final String selectByStatus = FormatUtils.format("%s = ?", "status");
-    private static final String deleteByTracker = FormatUtils.format("%s = ?", "install_tracker");
 
     public boolean insert(SQLiteDatabase db, String adId, String pkgname, String install_tracker, long timestamp, String status) {
         Preconditions2.checkNotNull(db);
