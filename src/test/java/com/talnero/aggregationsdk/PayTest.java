@@ -1,10 +1,13 @@
 package com.talnero.aggregationsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -12,9 +15,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talnero.paysdk.R;
+import com.talnero.paysdk.core.dialog.MessageDialog;
 import com.talnero.paysdk.db.StatsDb;
 import com.talnero.paysdk.stats.StatsRecord;
+import com.talnero.paysdk.util.Md5Utils;
 import com.talnero.paysdk.web.SPEntryActivity;
+import com.talnero.paysdk.web.SPWebActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -24,6 +30,7 @@ import java.util.Map;
 import example.CashierPage;
 import localserver.PayServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +171,48 @@ public class PayTest {
         JSONObject result = payResult();
         assertEquals("10009 o-5 Payment cancelled", result.getInt("code") + " " + result.getString("orderId") + " "
                 + result.getString("message"));
+    }
+
+    /** The page's bridge call of service.action with the params; the action names its callback. */
+    private static String call(WebView web, String service, String action, JSONObject params) throws Exception {
+        return CashierPage.call(web, "shareitpay://" + new JSONArray().put(service).put(action).put(action).put(params));
+    }
+
+    @Test
+    public void aPageOpensOtherPayAppsButNotThisAppsOwnScreens() throws Exception {
+        SPEntryActivity cashier = startPay("o-8", "5");
+        WebView web = CashierPage.webView(cashier);
+        JSONObject own = new JSONObject().put("packageName", cashier.getPackageName())
+                .put("activityName", SPWebActivity.class.getName());
+        while (shadowOf(cashier).getNextStartedActivityForResult() != null) {
+            // What the start opened before the page's calls.
+        }
+        assertTrue(call(web, "payment", "startPayByApp", new JSONObject(own.toString()).put("openType", 1)
+                .put("resultKey", "r").put("uri", "upi://pay?pa=shop")).contains("not another app"));
+        assertTrue(call(web, "payment", "startPayByUPIApp", new JSONObject().put("upiPayPara", "upi://pay?pa=shop")
+                .put("selectAppPara", own).put("resultKey", "r")).contains("not another app"));
+        assertNull(shadowOf(cashier).getNextStartedActivityForResult());
+
+        call(web, "payment", "startPayByApp", new JSONObject().put("openType", 1).put("resultKey", "r")
+                .put("uri", "upi://pay?pa=shop").put("packageName", "com.example.wallet").put("activityName", "com.example.wallet.Pay"));
+        assertEquals(new ComponentName("com.example.wallet", "com.example.wallet.Pay"),
+                shadowOf(cashier).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void backWhereThePageCannotGoBackShowsTheScreensExitDialog() throws Exception {
+        SPEntryActivity cashier = startPay("o-9", "5");
+        WebView web = CashierPage.webView(cashier);
+        String opened = CashierPage.url(cashier);
+        call(web, "snow", "globalStorage", new JSONObject().put("flag", "put").put("key", Md5Utils.md5(opened))
+                .put("value", new JSONObject().put("content", "Leave the payment?").put("exitType", 2)));
+        // The page has moved on to another url, with no history to go back through.
+        web.getWebViewClient().onPageStarted(web, opened.replace("#/", "#/bank"), null);
+        cashier.onBackPressed();
+        StartHost.settle(20);
+        assertFalse(cashier.isFinishing());
+        MessageDialog dialog = (MessageDialog) cashier.getSupportFragmentManager().findFragmentByTag("sp_message");
+        assertEquals("Leave the payment?", ((TextView) dialog.getView().findViewById(R.id.sp_dialog_msg)).getText().toString());
     }
 
     @Test

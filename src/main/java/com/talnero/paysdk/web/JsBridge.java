@@ -1,5 +1,6 @@
 package com.talnero.paysdk.web;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -1008,6 +1009,7 @@ public class JsBridge {
                 String packageName = appInfo.getString("packageName");
                 String activityName = appInfo.optString("activityName");
                 intent.setClassName(packageName, activityName);
+                checkOtherApp(host.getActivity(), intent);
                 host.getActivity().startActivityForResult(intent, 4);
 
                 host.putParam("hasOpenedOtherUpiApp", 1);
@@ -1277,6 +1279,7 @@ public class JsBridge {
                     default:
                         break;
                 }
+                checkOtherApp(host.getActivity(), intent);
                 host.getActivity().startActivityForResult(intent, 6);
                 map.put("status", "success");
                 map.put("openType", openType + "");
@@ -1294,6 +1297,17 @@ public class JsBridge {
             return null;
         }
     };
+
+    /**
+     * A page opens other apps only: an intent that resolves to one of this app's own screens, which
+     * the page could not reach from outside the app, is refused.
+     */
+    private static void checkOtherApp(Activity activity, Intent intent) {
+        ResolveInfo target = activity.getPackageManager().resolveActivity(intent, 0);
+        if (target != null && activity.getPackageName().equals(target.activityInfo.packageName)) {
+            throw new SecurityException("not another app: " + intent.getComponent());
+        }
+    }
 
     private JsCallHandler openFileChooserAction = new JsCallHandler() {
         @Override

@@ -235,8 +235,10 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private boolean checkActivityExitDialog() {
-        if (this.webViewClient != null) {
-            String url = this.webViewClient.getCurrentUrl();
+        // Keyed by the url the screen was opened with, as its js patch is; the page check before
+        // it reads the current page's url.
+        if (this.webParam != null) {
+            String url = this.webParam.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 JSONObject jo = (JSONObject) WebDataStore.getInstance().get(Md5Utils.md5(url));
                 if (jo != null) {
