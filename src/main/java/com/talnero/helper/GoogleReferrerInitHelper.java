@@ -2,6 +2,8 @@ package com.talnero.helper;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -235,7 +237,8 @@ public class GoogleReferrerInitHelper {
     }
 
     /**
-     * Waits a random 0–9999 ms, seeded from the clock, on the calling thread, then connects again.
+     * Connects again a random 0–9999 ms later, seeded from the clock, through the main thread's
+     * queue: the disconnect arrives on the main thread, which must not sleep.
      * Once the limit is reached, further disconnects are only logged.
      */
     private static void retryConnect() {
@@ -244,11 +247,12 @@ public class GoogleReferrerInitHelper {
         if (retryCount < maxRetryCount) {
             retryCount = retryCount + 1;
             int interval = new Random(System.currentTimeMillis()).nextInt(10000);
-            try {
-                Thread.sleep(interval);
-            } catch (Exception e) {
-            }
-            startConnect();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startConnect();
+                }
+            }, interval);
         }
     }
 
