@@ -153,7 +153,7 @@ public class ImaAdView extends RelativeLayout {
                     }
                     break;
                 case STARTED:
-                    if (adPlaying && listener != null) {
+                    if (listener != null) {
                         listener.onAdStarted();
                     }
                     break;

@@ -183,7 +183,7 @@ public class AdNetworksTest {
         });
         video.loadAd2("https://ads.example/vast?sz=640x480");
         UnityAdsTest.play(AdsManager.PROGRESS_MILLIS * 2);
-        assertEquals("[bufferDone]", heard.toString());
+        assertEquals("[started, bufferDone]", heard.toString());
         assertTrue(video.getIsAdDisplayed());
         // The view holds the ad after its buffering; it plays on when the game comes back, and
         // pauses with it.
@@ -191,10 +191,10 @@ public class AdNetworksTest {
         UnityAdsTest.play(AdsManager.PROGRESS_MILLIS * 2);
         controller.pause();
         UnityAdsTest.play(AdsManager.AD_MILLIS);
-        assertEquals("[bufferDone]", heard.toString());
+        assertEquals("[started, bufferDone]", heard.toString());
         controller.resume();
         UnityAdsTest.play(AdsManager.AD_MILLIS);
-        assertEquals("[bufferDone, ended]", heard.toString());
+        assertEquals("[started, bufferDone, ended]", heard.toString());
         // The SDK started again builds new loaders: IronSource's loads still come back to the game.
         GameWrapper.init2(game, new HashMap<String, String>());
         unity.loadInterstitialAdForShow("itl_is2");
