@@ -33,7 +33,7 @@ public class IntentItem extends AssistiveItem {
     public void parseParams(Context context, String sParams) throws JSONException {
         JSONObject params = new JSONObject(sParams);
         jumpAction = params.optString("jumpAction");
-        jumpUrl = params.optString("jumpUrl");
+        jumpUrl = params.optString("jumpUrl", jumpUrl);
     }
 
     @Override

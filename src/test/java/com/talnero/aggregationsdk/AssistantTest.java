@@ -72,7 +72,7 @@ public class AssistantTest {
                 + "{'uid':'3','sort':4,'params':['{bad',{'gameId':'g1','packageName':'com.example.towersiege','versionCode':3,"
                 + "'jumpType':3,'downloadUrl':'" + media.getUrl("game.apk") + "'}]},"
                 + "{'uid':'4','sort':1,'funcBallTitle':'News','params':{'jumpUrl':'market://details?id=com.example.news'}},"
-                + "{'uid':'2','sort':2},{'uid':'5','sort':5},{'uid':'0','params':{'sizeDp':50,'transparentDurationMs':1000,'hiddenDurationMs':500}},"
+                + "{'uid':'2','sort':2,'params':{'jumpAction':'android.intent.action.VIEW'}},{'uid':'5','sort':5},{'uid':'0','params':{'sizeDp':50,'transparentDurationMs':1000,'hiddenDurationMs':500}},"
                 + "{'uid':'100','params':[{'gameId':'g2','packageName':'com.example.puzzleharbor','versionCode':2,'jumpType':5,"
                 + "'jumpUrl':'linkapp://gamedetail.example/40'},{'gameId':'g3','packageName':'com.example.skyrace','jumpType':5}]}]";
         config = StartHost.configServer(("{'common_config':{'version':'1','configs':{'assistant_items':" + items + "}}}").replace('\'', '"'));
@@ -208,6 +208,8 @@ public class AssistantTest {
         Intent intent = clickItem("News");
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.example.news", intent.getDataString());
+        // The More item's params give no jumpUrl: it keeps its own target.
+        assertTrue(clickItem("More").getDataString().startsWith("shareits://gameshare/8?"));
     }
 
     @Test
